@@ -1,0 +1,81 @@
+package com.miviria.hikingmap.frgs.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.miviria.hikingmap.MWMainActivity;
+import com.miviria.hikingmap.connects.mwapiv1.MwBase;
+import com.miviria.hikingmap.connects.mwapiv1.MwMall;
+import com.miviria.hikingmap.utils.prefs.MwPref;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Removes a coupon from the cart. On failure, the server's error_msg, if any, goes to the
+ * callback.
+ */
+public class DeleteCouponInCartTask extends AsyncTask<Void, Void, Boolean> {
+    private Context mContext;
+
+    private String couponNumber;
+    /**
+     * Stays null on success, and on failures whose body has no readable error_msg.
+     */
+    private String message;
+
+
+
+    public interface TaskCallback {
+        public void onFinish(boolean success, String message);
+    }
+
+    private TaskCallback callback = null;
+
+    public void setTaskCallback(TaskCallback cb) {
+        callback = cb;
+    }
+    public DeleteCouponInCartTask(Context context, String couponNumber) {
+        this.mContext = context;
+        this.couponNumber = couponNumber;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        boolean result = false;
+        try {
+            MwPref mwPref = ((MWMainActivity)mContext).getPref();
+            if (mwPref != null) {
+				MwMall mwMall = new MwMall(mwPref);
+				MwBase.RetVal retVal = mwMall.deleteCouponInCart(couponNumber);
+                if (retVal.isOK()) {
+                    result = true;
+
+                } else {
+                    try {
+                        // The failure body is expected to be JSON. If it is not, message stays
+                        // null but the result is still false.
+                        JSONObject jsonObject = new JSONObject(retVal.ret_str);
+                        if (!jsonObject.isNull("error_msg")) {
+                            message = jsonObject.getString("error_msg");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (callback != null) {
+            callback.onFinish(result, message);
+        }
+    }
+
+}

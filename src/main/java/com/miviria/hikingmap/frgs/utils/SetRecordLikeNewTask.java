@@ -1,0 +1,77 @@
+package com.miviria.hikingmap.frgs.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.miviria.hikingmap.MWMainActivity;
+import com.miviria.hikingmap.connects.mwapiv1.MwBase;
+import com.miviria.hikingmap.connects.mwapiv1.MwRecord;
+import com.miviria.hikingmap.utils.prefs.MwPref;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Likes a training record by its string id and passes the server's like state back; same flow as
+ * SetRecordLikeTask but takes the id directly.
+ */
+public class SetRecordLikeNewTask extends AsyncTask<Void, Void, Boolean> {
+    private Context mContext;
+    private String recordId;
+    private boolean isLike = false;
+    private long likeCount = 0;
+    private LikeRecordCallback callback = null;
+
+    public void setLikeRecordCallback(LikeRecordCallback callback) {
+        this.callback = callback;
+    }
+
+    public SetRecordLikeNewTask(Context context, String id) {
+        mContext = context;
+        recordId = id;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        boolean isOk = false;
+        try {
+            final MWMainActivity mWMainActivity = (MWMainActivity) mContext;
+            final MwPref pref = mWMainActivity.getPref();
+            if (pref != null) {
+                MwRecord mRecord = new MwRecord(pref);
+                MwBase.RetVal res = mRecord.setRecordLike(recordId);
+                if (res.isOK()) {
+                    // Success is set before parsing, so an unparsable body still reports success
+                    // with isLike false.
+                    isOk = true;
+                    try{
+                        JSONObject responseObj = new JSONObject(res.ret_str);
+                        if(!responseObj.isNull("isLike")) {
+                            // Only a value of exactly 1 counts as liked; 0, any other number or a
+                            // missing key gives false.
+                            isLike = responseObj.getLong("isLike") == 1;
+                        }
+                    }
+                    catch(JSONException ex){
+                        ex.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return isOk;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (callback != null) {
+            callback.onFinish(result, isLike);
+        }
+    }
+
+    public interface LikeRecordCallback {
+        void onFinish(boolean success, boolean isLike);
+    }
+}
