@@ -2936,6 +2936,13 @@ public final class R {
         public static final int workoutSetupFrag_warningFrame = 0x7f091091;
         public static final int workoutSetupTypeFrag_typeImage = 0x7f091092;
         public static final int workoutSetupTypeFrag_typeText = 0x7f091093;
+        public static final int activityMain_radioGroup = 0x7f098000;
+        public static final int activityMain_tabStart = 0x7f098001;
+        public static final int activityMain_tabWall = 0x7f098002;
+        public static final int activityMain_tabGroup = 0x7f098003;
+        public static final int activityMain_tabNotification = 0x7f098004;
+        public static final int activityMain_tabMe = 0x7f098005;
+        public static final int activityMain_tabMore = 0x7f098006;
     }
 
     public static final class integer {
@@ -4402,6 +4409,10 @@ public final class R {
         public static final int mwwatch_read_file_info = 0x7f100653;
         public static final int mwwatch_readtrack_format = 0x7f100654;
         public static final int mywatch = 0x7f100655;
+        public static final int upload_success = 0x7f108000;
+        public static final int upload_failed = 0x7f108001;
+        public static final int main_tab_group = 0x7f108002;
+        public static final int main_tab_me = 0x7f108003;
     }
 
     public static final class style {
