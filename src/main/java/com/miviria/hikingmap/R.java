@@ -2936,6 +2936,35 @@ public final class R {
         public static final int workoutSetupFrag_warningFrame = 0x7f091091;
         public static final int workoutSetupTypeFrag_typeImage = 0x7f091092;
         public static final int workoutSetupTypeFrag_typeText = 0x7f091093;
+        public static final int numberPicker_input = 0x7f096000;
+        public static final int f_picker = 0x7f096001;
+        public static final int viewDot_image = 0x7f096002;
+        public static final int viewMessage_text = 0x7f096003;
+        public static final int itemRaceGroupView_text = 0x7f096004;
+        public static final int dialogFragSimpleConfirm_content = 0x7f096005;
+        public static final int dialogFragSimpleConfirm_left = 0x7f096006;
+        public static final int dialogFragSimpleConfirm_right = 0x7f096007;
+        public static final int dialogFragMessage_content = 0x7f096008;
+        public static final int dialogFragMessage_ok = 0x7f096009;
+        public static final int dialogFragEditText_content = 0x7f09600a;
+        public static final int dialogFragEditText_edit = 0x7f09600b;
+        public static final int dialogFragEditText_ok = 0x7f09600c;
+        public static final int dialogFragEditText_cancel = 0x7f09600d;
+        public static final int dialogFragImageView_image = 0x7f09600e;
+        public static final int dialogFragImage_image = 0x7f09600f;
+        public static final int dialogFragReportUser_name = 0x7f096010;
+        public static final int dialogFragReportUser_message = 0x7f096011;
+        public static final int dialogFragReportUser_confirm = 0x7f096012;
+        public static final int dialogFragReportUser_cancel = 0x7f096013;
+        public static final int dialogFragRequestLocation_turnOn = 0x7f096014;
+        public static final int dialogFragRequestLocation_cancel = 0x7f096015;
+        public static final int dialogFragComment_edit = 0x7f096016;
+        public static final int dialogFragComment_send = 0x7f096017;
+        public static final int dialogFragComment_cancel = 0x7f096018;
+        public static final int dialogFragPassword_edit = 0x7f096019;
+        public static final int dialogFragPassword_show = 0x7f09601a;
+        public static final int dialogFragPassword_confirm = 0x7f09601b;
+        public static final int dialogFragPassword_cancel = 0x7f09601c;
     }
 
     public static final class integer {
@@ -4402,6 +4431,8 @@ public final class R {
         public static final int mwwatch_read_file_info = 0x7f100653;
         public static final int mwwatch_readtrack_format = 0x7f100654;
         public static final int mywatch = 0x7f100655;
+        public static final int dlg_msg_request_location = 0x7f106000;
+        public static final int item_turn_on = 0x7f106001;
     }
 
     public static final class style {
