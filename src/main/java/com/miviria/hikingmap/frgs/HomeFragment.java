@@ -47,6 +47,7 @@ import butterknife.ButterKnife;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
@@ -2309,6 +2310,7 @@ public class HomeFragment extends MWFragment {
                     lineChart.getXAxis().setDrawGridLines(false);
 
                     lineChart.getDescription().setText("");
+                    lineChart.setData(new LineData(sets.toArray(new LineDataSet[0])));
                     //重要, 更新 lineChart
                     lineChart.invalidate();
 

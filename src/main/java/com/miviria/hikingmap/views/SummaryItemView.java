@@ -152,9 +152,9 @@ public class SummaryItemView {
                 for (int i = 0; i < size; i++) {
                     SportBestDetail.Monthly mtLy = monthlies.get(size - i - 1);
                     if (mtLy.getDist() != -1) {
-                        entries.add(new BarEntry((float) mtLy.getDist(), i));
+                        entries.add(new BarEntry(i, (float) mtLy.getDist()));
                     } else {
-                        entries.add(new BarEntry(mtLy.getTime(), i));
+                        entries.add(new BarEntry(i, mtLy.getTime()));
                         isLong = 1;
                     }
                     labels.add(String.valueOf(mtLy.getMonth()));
