@@ -274,6 +274,15 @@ public final class R {
         public static final int workout_selected = 2131100048;
         public static final int workout_type = 2131100049;
         public static final int yellow_picture = 2131100050;
+        public static final int order_stage_active = 0x7f067000;
+        public static final int order_stage_inactive = 0x7f067001;
+        public static final int training_effect_none = 0x7f067002;
+        public static final int training_effect_maintain = 0x7f067003;
+        public static final int training_effect_improve = 0x7f067004;
+        public static final int training_effect_greatly = 0x7f067005;
+        public static final int training_effect_excessive = 0x7f067006;
+        public static final int message_self_bg = 0x7f067007;
+        public static final int message_other_bg = 0x7f067008;
     }
 
     public static final class dimen {
@@ -325,6 +334,7 @@ public final class R {
         public static final int text_size_small = 2131165632;
         public static final int text_size_xlarge = 2131165633;
         public static final int text_size_xsmall = 2131165634;
+        public static final int product_tag_corner_radius = 0x7f077000;
     }
 
     public static final class drawable {
@@ -2936,6 +2946,107 @@ public final class R {
         public static final int workoutSetupFrag_warningFrame = 0x7f091091;
         public static final int workoutSetupTypeFrag_typeImage = 0x7f091092;
         public static final int workoutSetupTypeFrag_typeText = 0x7f091093;
+        public static final int itemRecordEdit_workoutType = 0x7f097000;
+        public static final int itemRecordEdit_recordType = 0x7f097001;
+        public static final int itemRecordEdit_recordTypeTraining = 0x7f097002;
+        public static final int itemRecordEdit_recordTypeRace = 0x7f097003;
+        public static final int itemRecordEdit_raceLayout = 0x7f097004;
+        public static final int itemRecordEdit_race = 0x7f097005;
+        public static final int itemRecordEdit_raceItem = 0x7f097006;
+        public static final int itemRecordEdit_raceOfficialTime = 0x7f097007;
+        public static final int itemRecordEdit_noRace = 0x7f097008;
+        public static final int itemRecordEdit_date = 0x7f097009;
+        public static final int itemRecordEdit_startTime = 0x7f09700a;
+        public static final int itemRecordEdit_distance = 0x7f09700b;
+        public static final int itemRecordEdit_distanceUnit = 0x7f09700c;
+        public static final int itemRecordEdit_duration = 0x7f09700d;
+        public static final int itemRecordEdit_status = 0x7f09700e;
+        public static final int itemRecordEdit_weather = 0x7f09700f;
+        public static final int itemRecordEdit_place = 0x7f097010;
+        public static final int itemRecordEdit_shoesLayout = 0x7f097011;
+        public static final int itemRecordEdit_shoes = 0x7f097012;
+        public static final int itemRecordEdit_bikeLayout = 0x7f097013;
+        public static final int itemRecordEdit_bike = 0x7f097014;
+        public static final int itemRecordEdit_privacy = 0x7f097015;
+        public static final int itemRecordEdit_description = 0x7f097016;
+        public static final int itemRecordEdit_photos = 0x7f097017;
+        public static final int itemRecordEdit_addPhoto = 0x7f097018;
+        public static final int itemRecordEdit_takePicture = 0x7f097019;
+        public static final int spinnerViewPayment_label = 0x7f09701a;
+        public static final int spinnerViewPayment_spinner = 0x7f09701b;
+        public static final int spinnerViewCvsType_label = 0x7f09701c;
+        public static final int spinnerViewCvsType_spinner = 0x7f09701d;
+        public static final int spinnerViewCvsType_store = 0x7f09701e;
+        public static final int spinnerViewCountryTown_label = 0x7f09701f;
+        public static final int spinnerViewCountryTown_country = 0x7f097020;
+        public static final int spinnerViewCountryTown_town = 0x7f097021;
+        public static final int viewOrderStage_lineLeft = 0x7f097022;
+        public static final int viewOrderStage_lineRight = 0x7f097023;
+        public static final int viewOrderStage_dot = 0x7f097024;
+        public static final int viewOrderStage_text = 0x7f097025;
+        public static final int viewPlatformWebView_webView = 0x7f097026;
+        public static final int viewMyFloat_top = 0x7f097027;
+        public static final int viewMyFloat_topImage = 0x7f097028;
+        public static final int viewMyFloat_topText = 0x7f097029;
+        public static final int viewMyFloat_icon = 0x7f09702a;
+        public static final int eventRecordItem_profileImage = 0x7f09702b;
+        public static final int eventRecordItem_profileText = 0x7f09702c;
+        public static final int eventRecordItem_uploadTime = 0x7f09702d;
+        public static final int eventRecordItem_descText = 0x7f09702e;
+        public static final int eventRecordItem_picLayout = 0x7f09702f;
+        public static final int eventRecordItem_pic = 0x7f097030;
+        public static final int eventRecordItem_morePic = 0x7f097031;
+        public static final int eventRecordItem_actionLikeComment = 0x7f097032;
+        public static final int itemViewCartFeeNew_label = 0x7f097033;
+        public static final int itemViewCartFeeNew_amount = 0x7f097034;
+        public static final int itemRaceRecordEdit_userIcon = 0x7f097035;
+        public static final int itemRaceRecordEdit_userName = 0x7f097036;
+        public static final int itemRaceRecordEdit_raceItem = 0x7f097037;
+        public static final int itemRaceRecordEdit_officialTime = 0x7f097038;
+        public static final int itemRaceRecordEdit_description = 0x7f097039;
+        public static final int itemRaceRecordEdit_cert = 0x7f09703a;
+        public static final int itemRaceRecordEdit_addCert = 0x7f09703b;
+        public static final int itemRaceRecordEdit_photos = 0x7f09703c;
+        public static final int itemRaceRecordEdit_addPhoto = 0x7f09703d;
+        public static final int viewChartDescription_text = 0x7f09703e;
+        public static final int month_picker = 0x7f09703f;
+        public static final int day_picker = 0x7f097040;
+        public static final int itemFriendNew_image = 0x7f097041;
+        public static final int itemFriendNew_name = 0x7f097042;
+        public static final int itemFriendNew_check = 0x7f097043;
+        public static final int viewGomoreStatus_vo2maxValue = 0x7f097044;
+        public static final int viewGomoreStatus_vo2maxText = 0x7f097045;
+        public static final int viewGomoreStatus_staminaValue = 0x7f097046;
+        public static final int viewGomoreStatus_staminaText = 0x7f097047;
+        public static final int viewGomoreStatus_loadValue = 0x7f097048;
+        public static final int viewGomoreStatus_loadText = 0x7f097049;
+        public static final int itemMessageChannel_image = 0x7f09704a;
+        public static final int itemMessageChannel_name = 0x7f09704b;
+        public static final int itemMessageChannel_message = 0x7f09704c;
+        public static final int itemMessageChannel_time = 0x7f09704d;
+        public static final int itemMessageChannel_unread = 0x7f09704e;
+        public static final int itemMessageView_other = 0x7f09704f;
+        public static final int itemMessageView_otherUser = 0x7f097050;
+        public static final int itemMessageView_otherName = 0x7f097051;
+        public static final int itemMessageView_otherContent = 0x7f097052;
+        public static final int itemMessageView_otherPicture = 0x7f097053;
+        public static final int itemMessageView_otherTime = 0x7f097054;
+        public static final int itemMessageView_self = 0x7f097055;
+        public static final int itemMessageView_selfContent = 0x7f097056;
+        public static final int itemMessageView_selfPicture = 0x7f097057;
+        public static final int itemMessageView_selfTime = 0x7f097058;
+        public static final int viewMyHighChart_value = 0x7f097059;
+        public static final int viewMyHighChart_bar = 0x7f09705a;
+        public static final int viewMyHighChart_space = 0x7f09705b;
+        public static final int viewMyHighChart_title = 0x7f09705c;
+        public static final int viewMyHighChart_level = 0x7f09705d;
+        public static final int itemProductTag_title = 0x7f09705e;
+        public static final int itemRecordSummaryNew_title = 0x7f09705f;
+        public static final int itemRecordSummaryNew_run = 0x7f097060;
+        public static final int itemRecordSummaryNew_bike = 0x7f097061;
+        public static final int itemRecordSummaryNew_swim = 0x7f097062;
+        public static final int itemRecordSummaryNew_count = 0x7f097063;
+        public static final int itemRecordSummaryNew_names = 0x7f097064;
     }
 
     public static final class integer {
@@ -3402,6 +3513,7 @@ public final class R {
         public static final int view_user_info=0x7f0c0236;
         public static final int view_wall_action=0x7f0c0237;
         public static final int widget_np_with_selector_wheel=0x7f0c0238;
+        public static final int spinner_view_cvs_type = 0x7f0c7000;
     }
 
     public static final class menu {
@@ -4402,6 +4514,9 @@ public final class R {
         public static final int mwwatch_read_file_info = 0x7f100653;
         public static final int mwwatch_readtrack_format = 0x7f100654;
         public static final int mywatch = 0x7f100655;
+        public static final int item_shipping_history = 0x7f107000;
+        public static final int message_picture = 0x7f107001;
+        public static final int message_sticker = 0x7f107002;
     }
 
     public static final class style {
