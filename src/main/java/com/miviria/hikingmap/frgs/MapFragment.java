@@ -329,7 +329,7 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
     private void initViews(){
         String ver = mwPref.getAppVersion();
         String os_ver = Build.VERSION.RELEASE;
-        String osm_ver = mwPref.getOsmVer();
+        String osm_ver = String.valueOf(mwPref.getOsmVer());
         String msg = "ver: " + ver + "\nos: "  + os_ver + "\nosm: " + osm_ver;
         textViewMsg.setText(msg);
 

@@ -107,7 +107,7 @@ public class TrackSummaryFragment extends MWFragment {
                 e.printStackTrace();
             }
 
-            int sampleSize = Consts.getSampleSize(path);
+            Bitmap sampleSize = Consts.getSampleSize(path);
             Bitmap bitmap = Consts.scaleBitmap(sampleSize, orientation, 0);
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);

@@ -7,7 +7,7 @@ import com.miviria.hikingmap.services.TrackRecordingService;
 public class SafeStatusAnnouncerTask implements PeriodicTask{
   static {
     try {
-      Class.forName("com.miviria.hikingmap.services.StatusAnnouncerTask");
+      Class.forName("com.miviria.hikingmap.services.utils.StatusAnnouncerTask");
     } catch (ClassNotFoundException e) {
       throw new RuntimeException(e);
     } catch (LinkageError e) {
