@@ -2936,6 +2936,12 @@ public final class R {
         public static final int workoutSetupFrag_warningFrame = 0x7f091091;
         public static final int workoutSetupTypeFrag_typeImage = 0x7f091092;
         public static final int workoutSetupTypeFrag_typeText = 0x7f091093;
+        public static final int itemRecycleMallGroup_title = 0x7f094000;
+        public static final int itemRecycleMallGroup_more = 0x7f094001;
+        public static final int itemRecycleMallGroup_list = 0x7f094002;
+        public static final int itemRecyclerBanner_pager = 0x7f094003;
+        public static final int viewBannerImage_image = 0x7f094004;
+        public static final int itemSliderBanner_image = 0x7f094005;
     }
 
     public static final class integer {
