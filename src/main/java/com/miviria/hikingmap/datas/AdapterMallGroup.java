@@ -29,7 +29,6 @@ import java.util.List;
  * horizontal strip of tiles (company).
  */
 public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "AdapterMallGroup";
     private Context mContext;
     private LayoutInflater mInflater;
     private ArrayList<MallGroup> mList;

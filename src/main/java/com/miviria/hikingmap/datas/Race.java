@@ -12,8 +12,9 @@ import org.json.JSONObject;
 
 /**
  * A race event with its events (race items), sign-up period, ratings and the user's own plan.
- * Dates are kept as the server's text. It travels between screens as a Parcelable: the JSON it
- * was read from is passed and read again, together with the current plan.
+ * Dates are kept as the server's text: the race date as "yyyy-MM-dd", the sign-up start and end
+ * as "yyyy-MM-dd HH:mm:ss". It travels between screens as a Parcelable: the JSON it was read from
+ * is passed and read again, together with the current plan.
  */
 public class Race implements Parcelable {
     private String id;

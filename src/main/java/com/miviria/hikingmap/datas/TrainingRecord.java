@@ -20,8 +20,6 @@ import org.json.JSONObject;
  */
 public class TrainingRecord {
 
-    public static final String TAG = "TrainingRecord";
-
     /**
      * Privacy types in the order of R.array.privacy_settings: public, public without the map,
      * friends, only me. Types 1 and 4 hide the map from everyone but the owner.
@@ -314,10 +312,8 @@ public class TrainingRecord {
                 if (!obj.isNull("record")) {
                     tr = newInstance(obj.getJSONObject("record"));
                 }
-            } else if (!obj.isNull("id")) {
-                JSONObject post = new JSONObject(obj.toString());
-                post.put("record_id", obj.getString("id"));
-                tr = newInstance(post);
+            } else {
+                tr = newInstance(obj, "id");
                 if (tr != null) {
                     tr.commentTotal = obj.optInt("comment_total");
                 }
@@ -386,13 +382,20 @@ public class TrainingRecord {
      * type stops parsing and the record read so far is returned.
      */
     public static TrainingRecord newInstance(JSONObject o) {
+        return newInstance(o, "record_id");
+    }
+
+    /**
+     * Reads a record whose id is under idKey.
+     */
+    private static TrainingRecord newInstance(JSONObject o, String idKey) {
         TrainingRecord tr = null;
         try {
-            if (o.isNull("record_id")) {
+            if (o.isNull(idKey)) {
                 return null;
             }
             tr = new TrainingRecord();
-            tr._id = o.getString("record_id");
+            tr._id = o.getString(idKey);
             tr._workout_type = o.optInt("workout_type");
             tr._cond_type = o.optInt("cond_type");
             // The server sends seconds.
