@@ -3083,6 +3083,12 @@ public final class R {
         public static final int itemRecordSummaryNew_swim = 0x7f097062;
         public static final int itemRecordSummaryNew_count = 0x7f097063;
         public static final int itemRecordSummaryNew_names = 0x7f097064;
+        public static final int itemRecycleMallGroup_title = 0x7f094000;
+        public static final int itemRecycleMallGroup_more = 0x7f094001;
+        public static final int itemRecycleMallGroup_list = 0x7f094002;
+        public static final int itemRecyclerBanner_pager = 0x7f094003;
+        public static final int viewBannerImage_image = 0x7f094004;
+        public static final int itemSliderBanner_image = 0x7f094005;
     }
 
     public static final class integer {
