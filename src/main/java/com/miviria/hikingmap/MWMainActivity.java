@@ -76,6 +76,8 @@ public class MWMainActivity extends AppCompatActivity {
     private FbApi _fb_api;
     private CallbackManager _callback_mgr;
     private RadioGroup _tab_group;
+    /** Set by the map screen while a workout is being recorded. */
+    public boolean isRecording = false;
 
     public MwPref getPref() {
         return _pref;

@@ -993,6 +993,16 @@ public final class R {
         public static final int topshot_8 = 0x7f08038b;
         public static final int topshot_9 = 0x7f08038c;
         public static final int warning = 0x7f08038d;
+        public static final int selector_biking_default_black = 0x7f08038e;
+        public static final int selector_biking_default_white = 0x7f08038f;
+        public static final int selector_color_black = 0x7f080390;
+        public static final int selector_color_black_alpha = 0x7f080391;
+        public static final int selector_color_transparent = 0x7f080392;
+        public static final int selector_color_white = 0x7f080393;
+        public static final int selector_hiking_default_black = 0x7f080394;
+        public static final int selector_hiking_default_white = 0x7f080395;
+        public static final int selector_running_default_black = 0x7f080396;
+        public static final int selector_running_default_white = 0x7f080397;
     }
 
     public static final class id {

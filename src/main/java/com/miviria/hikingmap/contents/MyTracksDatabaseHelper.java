@@ -84,7 +84,7 @@ public class MyTracksDatabaseHelper extends SQLiteOpenHelper {
                 + "place TEXT, "
                 + "viewlevel INTEGER DEFAULT 0, "
                 + "shoesid TEXT, "
-                + "bikeid TEXT, "
+                + "bikeid INTEGER, "
                 + "description TEXT, "
                 + "trackid INTEGER DEFAULT -1, "
                 + "photoitems TEXT, "

@@ -295,7 +295,7 @@ public class MyTracksProviderUtilsImpl implements MyTracksProviderUtils {
             t.setPlace(c.getString(c.getColumnIndexOrThrow("place")));
             t.setViewLevel(c.getInt(c.getColumnIndexOrThrow("viewlevel")));
             t.setShoesId(c.getString(c.getColumnIndexOrThrow("shoesid")));
-            t.setBikeId(c.getString(c.getColumnIndexOrThrow("bikeid")));
+            t.setBikeId(c.getLong(c.getColumnIndexOrThrow("bikeid")));
             t.setDescription(c.getString(c.getColumnIndexOrThrow("description")));
             t.setTrackId(c.getLong(c.getColumnIndexOrThrow("trackid")));
             t.setPhotoItems(photosFromJson(c.getString(c.getColumnIndexOrThrow("photoitems"))));

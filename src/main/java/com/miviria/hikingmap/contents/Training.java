@@ -64,7 +64,7 @@ public class Training {
     private String place = null;
     private int viewLevel = 0;
     private String shoesId = null;
-    private String bikeId = null;
+    private long bikeId = 0;
     private String description = null;
     /**
      * Id of the recorded track, -1 for none.
@@ -260,11 +260,11 @@ public class Training {
         this.shoesId = shoesId;
     }
 
-    public String getBikeId() {
+    public long getBikeId() {
         return bikeId;
     }
 
-    public void setBikeId(String bikeId) {
+    public void setBikeId(long bikeId) {
         this.bikeId = bikeId;
     }
 

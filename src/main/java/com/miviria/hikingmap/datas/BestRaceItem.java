@@ -9,42 +9,29 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A user's best result in one kind of race (such as the fastest marathon): the race type, the
- * best time in seconds, and the race and record it was set in.
+ * One of a user's best results (fastest 5 km and 10 km, half marathon and marathon bests, longest
+ * distance, longest time): its type, the value as the server formats it, and an optional icon url.
  */
 public class BestRaceItem {
-    /**
-     * 1 marathon, 2 half marathon, other values other distances.
-     */
-    private int raceType;
-    private long bestTime;
-    private String raceName;
-    private String raceDate;
-    private long recordId;
+    /** fastest_5k, fastest_10k, pb_half_marathon, pb_marathon, max_distance or longest_time. */
+    private String type;
+    private String value;
+    private String icon;
 
-    public int getRaceType() {
-        return raceType;
+    public String getType() {
+        return type;
     }
 
-    public long getBestTime() {
-        return bestTime;
+    public String getValue() {
+        return value;
     }
 
-    public String getRaceName() {
-        return raceName;
-    }
-
-    public String getRaceDate() {
-        return raceDate;
-    }
-
-    public long getRecordId() {
-        return recordId;
+    public String getIcon() {
+        return icon;
     }
 
     /**
-     * Reads the "best_races" array. Never returns null; entries without race_type or best_time
-     * are skipped.
+     * Reads the "best_races" array. Never returns null; entries without type or value are skipped.
      */
     public static ArrayList<BestRaceItem> getInstances(String json) {
         ArrayList<BestRaceItem> items = new ArrayList<>();
@@ -57,20 +44,14 @@ public class BestRaceItem {
                 JSONArray jsonArray = obj.getJSONArray("best_races");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject o = jsonArray.getJSONObject(i);
-                    if (o.isNull("race_type") || o.isNull("best_time")) {
+                    if (o.isNull("type") || o.isNull("value")) {
                         continue;
                     }
                     BestRaceItem item = new BestRaceItem();
-                    item.raceType = o.getInt("race_type");
-                    item.bestTime = o.getLong("best_time");
-                    if (!o.isNull("race_name")) {
-                        item.raceName = o.getString("race_name");
-                    }
-                    if (!o.isNull("race_date")) {
-                        item.raceDate = o.getString("race_date");
-                    }
-                    if (!o.isNull("record_id")) {
-                        item.recordId = o.getLong("record_id");
+                    item.type = o.getString("type");
+                    item.value = o.getString("value");
+                    if (!o.isNull("icon")) {
+                        item.icon = o.getString("icon");
                     }
                     items.add(item);
                 }

@@ -32,6 +32,7 @@ public class Race implements Parcelable {
     private long rating_count;
     private PastScore pastScore;
     private long oneKeySignUpId;
+    private long supportAnalysis;
     private boolean onlineMarathonOpen;
     private ArrayList<RaceItem> raceItems = new ArrayList<>();
     private PlanedRaceItem planedRaceItem;
@@ -70,6 +71,11 @@ public class Race implements Parcelable {
             }
             return p;
         }
+    }
+
+    /** Above 0 when the race's results support analysis, so a new record asks for the bib number. */
+    public long getSupportAnalysis() {
+        return supportAnalysis;
     }
 
     public String getId() {
@@ -247,6 +253,9 @@ public class Race implements Parcelable {
             }
             if (!obj.isNull("online_marathon_open")) {
                 race.onlineMarathonOpen = obj.getInt("online_marathon_open") != 0;
+            }
+            if (!obj.isNull("support_analysis")) {
+                race.supportAnalysis = obj.getLong("support_analysis");
             }
             if (!obj.isNull("race_items")) {
                 race.raceItems = RaceItem.getInstances(obj.getJSONArray("race_items"));

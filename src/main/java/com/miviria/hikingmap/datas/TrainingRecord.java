@@ -56,7 +56,7 @@ public class TrainingRecord {
     public JSONArray hrBpm100m;
     public JSONArray hrMin;
     public String _upload_type;
-    public boolean hasMap;
+    public int hasMap;
     public String dataLink;
 
     public boolean _is_race;
@@ -418,7 +418,7 @@ public class TrainingRecord {
             tr.avgBpm = o.optInt("avg_bpm");
             tr.hrMax = o.optInt("hr_max");
             tr._upload_type = optString(o, "upload_type");
-            tr.hasMap = o.optInt("has_map") != 0;
+            tr.hasMap = o.optInt("has_map");
             tr.dataLink = optString(o, "data_link");
 
             tr._is_race = o.optInt("is_race") != 0;

@@ -65,10 +65,10 @@ public class ChallengeGotView extends LinearLayout {
     }
 
     private void initViews() {
-        UtilsMgr.getImageLoader(mContext).displayImage(mChallengeInfo.getChallengeAward(), imageViewAward, UtilsMgr.getDisplayOptions(), null);
+        UtilsMgr.getImageLoader(mContext).displayImage(mChallengeInfo.getAward(), imageViewAward, UtilsMgr.getDisplayOptions(), null);
         textViewName.setText(mChallengeInfo.getChallengeName());
 
-        String description = mChallengeInfo.getChallengeDescription();
+        String description = mChallengeInfo.getDescription();
         if (description != null && !TextUtils.isEmpty(description)) {
             layoutDescription.setVisibility(View.VISIBLE);
             textViewDescription.setText(description);
@@ -78,13 +78,13 @@ public class ChallengeGotView extends LinearLayout {
 
         // What is left is the target less the accumulated amount, e.g. target 1000 with 712.5 done
         // shows "287.5". Once nothing is left the row says the challenge is finished.
-        double less = mChallengeInfo.getChallengeTarget() - mChallengeInfo.getChallengeAccumulation();
+        double less = mChallengeInfo.getGoalValue() - mChallengeInfo.getCurrentValue();
         if (less > 0) {
             textViewText.setText(mContext.getString(R.string.item_challenge_you_still_less));
             textViewValue.setTypeface(UtilsMgr.getDinTf(mContext));
             textViewValue.setText(new DecimalFormat("0.#").format(less));
             textViewValue.setVisibility(View.VISIBLE);
-            textViewUnit.setText(mChallengeInfo.getChallengeUnit());
+            textViewUnit.setText(mChallengeInfo.getGoalUnit());
             textViewUnit.setVisibility(View.VISIBLE);
         } else {
             textViewText.setText(mContext.getString(R.string.challenge_finished));

@@ -83,7 +83,7 @@ public class SpinnerViewShipWay extends LinearLayout {
         options.add(prompt);
         for (ShipWay shipWay : shipWays) {
             FieldOption option = new FieldOption();
-            option.setKey(shipWay.getMethod());
+            option.setKey(shipWay.getId());
             option.setValue(shipWay.getTitle());
             options.add(option);
         }
@@ -98,7 +98,7 @@ public class SpinnerViewShipWay extends LinearLayout {
                     return;
                 }
                 if (listener != null) {
-                    listener.updateShipWay(shipWays.get(position - 1).getMethod());
+                    listener.updateShipWay(shipWays.get(position - 1).getId());
                 }
             }
 
