@@ -148,8 +148,8 @@ public class MwRecord extends MwBase {
 
     /**
      * Creates the record from its fields alone (no track). timeDiff is the device's offset to UTC
-     * and trTimeStamp the key of the record log. The answer carries the new record_id; a record
-     * already made under the same record log answers RECORD_ALREADY_EXIST.
+     * in minutes and trTimeStamp the key of the record log. The answer carries the new record_id; a
+     * record already made under the same record log answers RECORD_ALREADY_EXIST.
      */
     public RetVal createTrainingRecord(TrainingRecord tr, long timeDiff, long trTimeStamp) {
         if (!hasLogin())
