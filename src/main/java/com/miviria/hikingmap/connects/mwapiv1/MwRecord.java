@@ -98,6 +98,8 @@ public class MwRecord extends MwBase {
         pairs.add(new BasicNameValuePair("race_official_time", value(tr.raceOfficialTime)));
         pairs.add(new BasicNameValuePair("upload_type", value(tr._upload_type)));
         pairs.add(new BasicNameValuePair("multi_sport", value(tr.isMultiSport)));
+        pairs.add(new BasicNameValuePair("has_map", value(tr.hasMap)));
+        pairs.add(new BasicNameValuePair("cadence", value(tr.cadence)));
         return pairs;
     }
 
@@ -347,7 +349,7 @@ public class MwRecord extends MwBase {
     }
 
     /**
-     * The full records of the ids; data is a JSON array of [id, date] string pairs, e.g.
+     * The full records of the ids; data is a JSON array of [record id, date] string pairs, e.g.
      * [["42","1700000000"]].
      */
     public RetVal loadTrainingRecords(ArrayList<TrainingRecord.TrainingRecordIDDate> idDates) {
@@ -356,8 +358,8 @@ public class MwRecord extends MwBase {
         JSONArray data = new JSONArray();
         for (TrainingRecord.TrainingRecordIDDate idDate : idDates) {
             JSONArray item = new JSONArray();
-            item.put(value(idDate._id));
-            item.put(value(idDate._date));
+            item.put(value(idDate.id));
+            item.put(value(idDate.date));
             data.put(item);
         }
         List<NameValuePair> nameValuePairs = AuthPairs();
