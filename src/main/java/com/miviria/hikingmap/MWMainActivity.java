@@ -47,7 +47,7 @@ import java.util.ArrayList;
 /**
  * The start: a content frame with the tab bar below it (start, wall, group, notification, me,
  * more). Signed in, it opens the home screen; signed out, the login screen. Every screen comes from
- * FragUtils. Live MWFragments register through addFrag; a Message sent to the background handler
+ * FragUtils. Live screens register through addFrag; a Message sent to the background handler
  * reaches the fragment whose msgId() equals its arg2, and the app-wide MsgConsts codes are acted on
  * here.
  */
@@ -72,7 +72,7 @@ public class MWMainActivity extends AppCompatActivity {
     private HandlerThread _bg_ht;
     private Handler _bg_h;
     private Handler _ui_h;
-    private final ArrayList<MWFragment> _frags = new ArrayList<>();
+    private final ArrayList<Fragment> _frags = new ArrayList<>();
     private FbApi _fb_api;
     private CallbackManager _callback_mgr;
     private RadioGroup _tab_group;
@@ -101,7 +101,7 @@ public class MWMainActivity extends AppCompatActivity {
         return _callback_mgr;
     }
 
-    public void addFrag(MWFragment frag) {
+    public void addFrag(Fragment frag) {
         synchronized (_frags) {
             if (!_frags.contains(frag)) {
                 _frags.add(frag);
@@ -109,7 +109,7 @@ public class MWMainActivity extends AppCompatActivity {
         }
     }
 
-    public void removeFrag(MWFragment frag) {
+    public void removeFrag(Fragment frag) {
         synchronized (_frags) {
             _frags.remove(frag);
         }
@@ -442,13 +442,13 @@ public class MWMainActivity extends AppCompatActivity {
             default:
                 break;
         }
-        ArrayList<MWFragment> frags;
+        ArrayList<Fragment> frags;
         synchronized (_frags) {
             frags = new ArrayList<>(_frags);
         }
-        for (MWFragment frag : frags) {
-            if (frag.msgId() == msg.arg2) {
-                frag.msgDispatch(msg);
+        for (Fragment frag : frags) {
+            if (frag instanceof MWFragment && ((MWFragment) frag).msgId() == msg.arg2) {
+                ((MWFragment) frag).msgDispatch(msg);
             }
         }
     }
