@@ -3099,6 +3099,12 @@ public final class R {
         public static final int itemRecyclerBanner_pager = 0x7f094003;
         public static final int viewBannerImage_image = 0x7f094004;
         public static final int itemSliderBanner_image = 0x7f094005;
+        public static final int fragChatTakePicture_gallery = 0x7f09d000;
+        public static final int fragNotification_list = 0x7f09d001;
+        public static final int fragNotification_loadBar = 0x7f09d002;
+        public static final int itemNotification_image = 0x7f09d003;
+        public static final int itemNotification_text = 0x7f09d004;
+        public static final int itemNotification_time = 0x7f09d005;
     }
 
     public static final class integer {
@@ -4575,6 +4581,14 @@ public final class R {
         public static final int item_shipping_history = 0x7f107000;
         public static final int message_picture = 0x7f107001;
         public static final int message_sticker = 0x7f107002;
+        public static final int group_title_members = 0x7f10d000;
+        public static final int group_notify_message = 0x7f10d001;
+        public static final int group_notify_announce = 0x7f10d002;
+        public static final int group_join = 0x7f10d003;
+        public static final int group_function_chat = 0x7f10d004;
+        public static final int group_function_announce = 0x7f10d005;
+        public static final int group_leave = 0x7f10d006;
+        public static final int group_invited_header = 0x7f10d007;
     }
 
     public static final class style {

@@ -2,9 +2,16 @@ package com.miviria.hikingmap.connects.mwapiv1;
 
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -219,6 +226,76 @@ public class MwClub extends MwBase {
             nameValuePairs.add(new BasicNameValuePair("type", notificationType));
             nameValuePairs.add(new BasicNameValuePair("enable", enable));
             return runCommand(SET_NOTIFY_SETTING, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    private static final String CREATE_CLUB = "createClub.php";
+    private static final String UPDATE_CLUB = "updateClub.php";
+    private static final String CREATE_CHALLENGE = "createChallenge.php";
+
+    /**
+     * Creates a club with its name (UTF-8) and permission (Group.CLUB_PUBLIC or CLUB_PRIVATE) as a
+     * multipart form; the logo is sent as the file part when it is an existing file. The new club's
+     * id comes back in the answer.
+     */
+    public RetVal createClub(String clubName, String permission, File logo) {
+        return sendClub(CREATE_CLUB, null, clubName, permission, logo);
+    }
+
+    /**
+     * Changes a club's name, permission and, when logo is an existing file, its logo.
+     */
+    public RetVal updateClub(String clubId, String clubName, String permission, File logo) {
+        return sendClub(UPDATE_CLUB, clubId, clubName, permission, logo);
+    }
+
+    private RetVal sendClub(String command, String clubId, String clubName, String permission, File logo) {
+        if (_mw_pref.getSignature() == null || _mw_pref.getUid() == null || _mw_pref.getPassword() == null) {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+        MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        try {
+            mpEntity.addPart("auth", new StringBody(getAuth()));
+            mpEntity.addPart("token", new StringBody(getToken(_mw_pref.getSignature(), _mw_pref.getPassword())));
+            mpEntity.addPart("uid", new StringBody(_mw_pref.getUid()));
+            if (clubId != null) {
+                mpEntity.addPart("club_id", new StringBody(clubId));
+            }
+            mpEntity.addPart("club_name", new StringBody(clubName, "text/plain", Charset.forName("UTF-8")));
+            mpEntity.addPart("club_permission", new StringBody(permission));
+            if (logo != null && logo.isFile()) {
+                mpEntity.addPart("file", new FileBody(logo));
+            }
+            return runCommand(command, mpEntity);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Creates a challenge in a club: its name, type (the index in R.array.challenge_types), goal
+     * value and unit, and its start and end in epoch seconds.
+     */
+    public RetVal createChallenge(String clubId, String name, int type, double goalValue, String goalUnit, long startDate, long endDate) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("club_id", clubId));
+            nameValuePairs.add(new BasicNameValuePair("name", name));
+            nameValuePairs.add(new BasicNameValuePair("type", String.valueOf(type)));
+            nameValuePairs.add(new BasicNameValuePair("goal_value", String.valueOf(goalValue)));
+            nameValuePairs.add(new BasicNameValuePair("goal_unit", goalUnit));
+            nameValuePairs.add(new BasicNameValuePair("start_date", String.valueOf(startDate)));
+            nameValuePairs.add(new BasicNameValuePair("end_date", String.valueOf(endDate)));
+            return runCommand(CREATE_CHALLENGE, nameValuePairs);
         } else {
             RetVal ret_val = new RetVal();
             ret_val.err_type = ErrorType.FAIL;

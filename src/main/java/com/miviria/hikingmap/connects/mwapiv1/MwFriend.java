@@ -88,4 +88,21 @@ public class MwFriend extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String GET_FRIEND_LIST = "getFriendList.php";
+
+    /**
+     * The users that query_uid follows; query_uid defaults to the signed-in uid when qUid is null.
+     */
+    public RetVal getFriendList(String qUid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("query_uid", qUid != null ? qUid : _mw_pref.getUid()));
+            return runCommand(GET_FRIEND_LIST, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
 }
