@@ -377,7 +377,9 @@ public class MyMessageFragment extends MWFragment {
                 }
                 adapter.notifyDataSetChanged();
                 // The first page shows the newest message; an older page keeps the row in view.
-                listView.setSelection(firstPage ? messages.size() - 1 : list.size());
+                if (!list.isEmpty()) {
+                    listView.setSelection(firstPage ? messages.size() - 1 : list.size());
+                }
             }
         });
         task.execute();
@@ -418,7 +420,9 @@ public class MyMessageFragment extends MWFragment {
                     editTextMessage.setText("");
                     showImage(null);
                     adapter.notifyDataSetChanged();
-                    listView.setSelection(messages.size() - 1);
+                    if (!messages.isEmpty()) {
+                        listView.setSelection(messages.size() - 1);
+                    }
                 } else {
                     ((MWMainActivity) mContext).showMsg(R.string.no_network);
                 }
