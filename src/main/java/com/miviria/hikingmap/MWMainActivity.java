@@ -1,6 +1,9 @@
 package com.miviria.hikingmap;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.CallbackManager;
 import com.miviria.hikingmap.connects.FbApi;
 import com.miviria.hikingmap.contents.MyTracksProviderUtils;
+import com.miviria.hikingmap.datas.MallProduct;
 import com.miviria.hikingmap.datas.MyMessageChannel;
 import com.miviria.hikingmap.datas.PopupEvent;
 import com.miviria.hikingmap.frgs.WallFragment;
@@ -34,8 +38,12 @@ import com.miviria.hikingmap.frgs.utils.TrUploaderTask;
 import com.miviria.hikingmap.services.gcm.GCMNotification;
 import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.MsgConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +84,13 @@ public class MWMainActivity extends AppCompatActivity {
     private FbApi _fb_api;
     private CallbackManager _callback_mgr;
     private RadioGroup _tab_group;
+    /** App commands ("mwapp:" plus JSON) that screens, web pages and pushes send as "do_cmd". */
+    private final BroadcastReceiver _cmd_receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            doAppCmd(intent.getStringExtra("cmd_info"));
+        }
+    };
     /** Set by the map screen while a workout is being recorded. */
     public boolean isRecording = false;
 
@@ -253,12 +268,49 @@ public class MWMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MWApplication.activityResumed();
+        registerReceiver(_cmd_receiver, new IntentFilter("do_cmd"), RECEIVER_EXPORTED);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         MWApplication.activityPaused();
+        unregisterReceiver(_cmd_receiver);
+    }
+
+    /**
+     * Runs an app command: "webview" opens its url (with the user's credentials when auth is "1"),
+     * "store" a product of the mall, "traindetail" a record. Other commands are ignored.
+     */
+    private void doAppCmd(String cmdInfo) {
+        if (cmdInfo == null || !UtilsMgr.isMwAppCmd(cmdInfo)) {
+            return;
+        }
+        try {
+            JSONObject cmd = new JSONObject(cmdInfo.substring(cmdInfo.indexOf(':') + 1));
+            switch (cmd.optString("cmd")) {
+                case "webview":
+                    String url = cmd.getString("url");
+                    if ("1".equals(cmd.optString("auth"))) {
+                        url = UtilsMgr.genUrlWithAuth(url, _pref);
+                    }
+                    replaceFragment(FragID.WEB, false, true, url);
+                    break;
+                case "store":
+                    MallProduct product = new MallProduct();
+                    product.setId(Integer.parseInt(cmd.getString("product")));
+                    replaceFragment(FragID.MW_MALL_DETAIL, false, true, product);
+                    break;
+                case "traindetail":
+                    replaceFragment(FragID.RECORD, false, true, Integer.parseInt(cmd.getString("rid")));
+                    break;
+                default:
+                    Log.e(TAG, "doAppCmd: unknown command " + cmdInfo);
+                    break;
+            }
+        } catch (JSONException | NumberFormatException e) {
+            Log.e(TAG, "doAppCmd: " + cmdInfo + " " + e);
+        }
     }
 
     @Override
