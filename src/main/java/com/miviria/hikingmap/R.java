@@ -1003,6 +1003,8 @@ public final class R {
         public static final int selector_hiking_default_white = 0x7f080395;
         public static final int selector_running_default_black = 0x7f080396;
         public static final int selector_running_default_white = 0x7f080397;
+        public static final int selector_mall_track = 0x7f08f000;
+        public static final int selector_invoice_tab = 0x7f08f001;
     }
 
     public static final class id {
@@ -3099,6 +3101,16 @@ public final class R {
         public static final int itemRecyclerBanner_pager = 0x7f094003;
         public static final int viewBannerImage_image = 0x7f094004;
         public static final int itemSliderBanner_image = 0x7f094005;
+        public static final int itemRecycleCartProduct_image = 0x7f09f000;
+        public static final int itemRecycleCartProduct_name = 0x7f09f001;
+        public static final int itemRecycleCartProduct_price = 0x7f09f002;
+        public static final int itemRecycleCartProduct_quantity = 0x7f09f003;
+        public static final int itemRecycleCartProduct_delete = 0x7f09f004;
+        public static final int viewCartNotice_text = 0x7f09f005;
+        public static final int viewCartShip_label = 0x7f09f006;
+        public static final int viewCartShip_cost = 0x7f09f007;
+        public static final int viewCartShip_condition = 0x7f09f008;
+        public static final int viewCouponSpinner_spinner = 0x7f09f009;
     }
 
     public static final class integer {
@@ -4575,6 +4587,29 @@ public final class R {
         public static final int item_shipping_history = 0x7f107000;
         public static final int message_picture = 0x7f107001;
         public static final int message_sticker = 0x7f107002;
+        public static final int item_remove_from_cart = 0x7f10f000;
+        public static final int item_remove_coupon = 0x7f10f001;
+        public static final int item_use_coupon = 0x7f10f002;
+        public static final int item_cart_error = 0x7f10f003;
+        public static final int item_my_purchases = 0x7f10f004;
+        public static final int item_customer_service = 0x7f10f005;
+        public static final int item_return_instructions = 0x7f10f006;
+        public static final int item_shopping_notes = 0x7f10f007;
+        public static final int item_no_coupon = 0x7f10f008;
+        public static final int item_no_products = 0x7f10f009;
+        public static final int item_mall_home = 0x7f10f00a;
+        public static final int item_mall_member = 0x7f10f00b;
+        public static final int item_mall_cart = 0x7f10f00c;
+        public static final int item_wish_list = 0x7f10f00d;
+        public static final int item_shipping_status = 0x7f10f00e;
+        public static final int item_recipient_address = 0x7f10f00f;
+        public static final int item_personal_invoice = 0x7f10f010;
+        public static final int item_donate_invoice = 0x7f10f011;
+        public static final int item_electronic_invoice = 0x7f10f012;
+        public static final int item_paper_invoice = 0x7f10f013;
+        public static final int item_phone_barcode = 0x7f10f014;
+        public static final int item_nature_barcode = 0x7f10f015;
+        public static final int item_invoice_gov_site = 0x7f10f016;
     }
 
     public static final class style {
@@ -4657,6 +4692,7 @@ public final class R {
         public static final int tr_txt_laptable = 0x7f110334;
         public static final int tr_txt_pacetable = 0x7f110335;
         public static final int workout_type_title = 0x7f110336;
+        public static final int MallMemberRow = 0x7f11f000;
     }
 
     public static final class styleable {
