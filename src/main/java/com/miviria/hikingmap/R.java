@@ -1003,6 +1003,8 @@ public final class R {
         public static final int selector_hiking_default_white = 0x7f080395;
         public static final int selector_running_default_black = 0x7f080396;
         public static final int selector_running_default_white = 0x7f080397;
+        public static final int selector_mall_track = 0x7f080398;
+        public static final int selector_invoice_tab = 0x7f080399;
     }
 
     public static final class id {
@@ -3099,6 +3101,16 @@ public final class R {
         public static final int itemRecyclerBanner_pager = 0x7f091097;
         public static final int viewBannerImage_image = 0x7f091098;
         public static final int itemSliderBanner_image = 0x7f091099;
+        public static final int itemRecycleCartProduct_image = 0x7f0911b2;
+        public static final int itemRecycleCartProduct_name = 0x7f0911b3;
+        public static final int itemRecycleCartProduct_price = 0x7f0911b4;
+        public static final int itemRecycleCartProduct_quantity = 0x7f0911b5;
+        public static final int itemRecycleCartProduct_delete = 0x7f0911b6;
+        public static final int viewCartNotice_text = 0x7f0911b7;
+        public static final int viewCartShip_label = 0x7f0911b8;
+        public static final int viewCartShip_cost = 0x7f0911b9;
+        public static final int viewCartShip_condition = 0x7f0911ba;
+        public static final int viewCouponSpinner_spinner = 0x7f0911bb;
     }
 
     public static final class integer {
@@ -4575,6 +4587,29 @@ public final class R {
         public static final int item_shipping_history = 0x7f100658;
         public static final int message_picture = 0x7f100659;
         public static final int message_sticker = 0x7f10065a;
+        public static final int item_remove_from_cart = 0x7f100668;
+        public static final int item_remove_coupon = 0x7f100669;
+        public static final int item_use_coupon = 0x7f10066a;
+        public static final int item_cart_error = 0x7f10066b;
+        public static final int item_my_purchases = 0x7f10066c;
+        public static final int item_customer_service = 0x7f10066d;
+        public static final int item_return_instructions = 0x7f10066e;
+        public static final int item_shopping_notes = 0x7f10066f;
+        public static final int item_no_coupon = 0x7f100670;
+        public static final int item_no_products = 0x7f100671;
+        public static final int item_mall_home = 0x7f100672;
+        public static final int item_mall_member = 0x7f100673;
+        public static final int item_mall_cart = 0x7f100674;
+        public static final int item_wish_list = 0x7f100675;
+        public static final int item_shipping_status = 0x7f100676;
+        public static final int item_recipient_address = 0x7f100677;
+        public static final int item_personal_invoice = 0x7f100678;
+        public static final int item_donate_invoice = 0x7f100679;
+        public static final int item_electronic_invoice = 0x7f10067a;
+        public static final int item_paper_invoice = 0x7f10067b;
+        public static final int item_phone_barcode = 0x7f10067c;
+        public static final int item_nature_barcode = 0x7f10067d;
+        public static final int item_invoice_gov_site = 0x7f10067e;
     }
 
     public static final class style {
@@ -4657,6 +4692,7 @@ public final class R {
         public static final int tr_txt_laptable = 0x7f110334;
         public static final int tr_txt_pacetable = 0x7f110335;
         public static final int workout_type_title = 0x7f110336;
+        public static final int MallMemberRow = 0x7f110337;
     }
 
     public static final class styleable {
