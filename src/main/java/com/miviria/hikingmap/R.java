@@ -1003,6 +1003,8 @@ public final class R {
         public static final int selector_hiking_default_white = 0x7f080395;
         public static final int selector_running_default_black = 0x7f080396;
         public static final int selector_running_default_white = 0x7f080397;
+        public static final int btn_login_mw = 0x7f08a000;
+        public static final int ic_web_close = 0x7f08a001;
     }
 
     public static final class id {
@@ -3099,6 +3101,47 @@ public final class R {
         public static final int itemRecyclerBanner_pager = 0x7f094003;
         public static final int viewBannerImage_image = 0x7f094004;
         public static final int itemSliderBanner_image = 0x7f094005;
+        public static final int dialogEditBike_name = 0x7f09a000;
+        public static final int dialogEditBike_duty = 0x7f09a001;
+        public static final int feedbackHistoryFrag_list = 0x7f09a002;
+        public static final int feedbackHistoryFrag_loading = 0x7f09a003;
+        public static final int feedbackHistoryFrag_empty = 0x7f09a004;
+        public static final int feedbackReportItem_description = 0x7f09a005;
+        public static final int feedbackReportItem_time = 0x7f09a006;
+        public static final int feedbackReportItem_status = 0x7f09a007;
+        public static final int feedbackReportItem_comments = 0x7f09a008;
+        public static final int loginNewFrag_email = 0x7f09a009;
+        public static final int loginNewFrag_password = 0x7f09a00a;
+        public static final int loginNewFrag_login = 0x7f09a00b;
+        public static final int loginNewFrag_sendCode = 0x7f09a00c;
+        public static final int loginNewFrag_signUp = 0x7f09a00d;
+        public static final int loginNewFrag_loadLayout = 0x7f09a00e;
+        public static final int personalEditFrag_back = 0x7f09a00f;
+        public static final int personalEditFrag_complete = 0x7f09a010;
+        public static final int personalEditFrag_loading = 0x7f09a011;
+        public static final int personalEditFrag_photo = 0x7f09a012;
+        public static final int personalEditFrag_name = 0x7f09a013;
+        public static final int personalEditFrag_birthday = 0x7f09a014;
+        public static final int personalEditFrag_gender = 0x7f09a015;
+        public static final int personalEditFrag_height = 0x7f09a016;
+        public static final int personalEditFrag_weight = 0x7f09a017;
+        public static final int personalEditFrag_maxHeartRate = 0x7f09a018;
+        public static final int personalEditFrag_unit = 0x7f09a019;
+        public static final int settingFrag_back = 0x7f09a01a;
+        public static final int settingFrag_name = 0x7f09a01b;
+        public static final int settingFrag_personal = 0x7f09a01c;
+        public static final int settingFrag_goal = 0x7f09a01d;
+        public static final int settingFrag_shoes = 0x7f09a01e;
+        public static final int settingFrag_bikes = 0x7f09a01f;
+        public static final int settingFrag_normalSetup = 0x7f09a020;
+        public static final int settingFrag_version = 0x7f09a021;
+        public static final int shoesEditFrag_title = 0x7f09a022;
+        public static final int signUpFrag_email = 0x7f09a023;
+        public static final int signUpFrag_password = 0x7f09a024;
+        public static final int signUpFrag_repeatPassword = 0x7f09a025;
+        public static final int signUpFrag_showPassword = 0x7f09a026;
+        public static final int signUpFrag_signUp = 0x7f09a027;
+        public static final int signUpFrag_loadLayout = 0x7f09a028;
     }
 
     public static final class integer {
@@ -3566,6 +3609,7 @@ public final class R {
         public static final int view_wall_action=0x7f0c0237;
         public static final int widget_np_with_selector_wheel=0x7f0c0238;
         public static final int spinner_view_cvs_type = 0x7f0c7000;
+        public static final int dialog_edit_bike = 0x7f0ca000;
     }
 
     public static final class menu {
@@ -4575,6 +4619,23 @@ public final class R {
         public static final int item_shipping_history = 0x7f107000;
         public static final int message_picture = 0x7f107001;
         public static final int message_sticker = 0x7f107002;
+        public static final int save_success = 0x7f10a000;
+        public static final int save_failed = 0x7f10a001;
+        public static final int check_training = 0x7f10a002;
+        public static final int debug_info = 0x7f10a003;
+        public static final int forget_password = 0x7f10a004;
+        public static final int friend_search = 0x7f10a005;
+        public static final int hot_routes = 0x7f10a006;
+        public static final int leaderboard = 0x7f10a007;
+        public static final int login_btn_text = 0x7f10a008;
+        public static final int mall = 0x7f10a009;
+        public static final int map_about = 0x7f10a00a;
+        public static final int message_list = 0x7f10a00b;
+        public static final int popular_tracks = 0x7f10a00c;
+        public static final int send_login_code = 0x7f10a00d;
+        public static final int sign_out = 0x7f10a00e;
+        public static final int sport_mode = 0x7f10a00f;
+        public static final int wakeup_app = 0x7f10a010;
     }
 
     public static final class style {

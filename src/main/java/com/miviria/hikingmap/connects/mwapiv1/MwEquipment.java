@@ -1,6 +1,7 @@
 package com.miviria.hikingmap.connects.mwapiv1;
 
 import com.miviria.hikingmap.datas.Bike;
+import com.miviria.hikingmap.datas.Shoes;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.List;
@@ -106,6 +107,50 @@ public class MwEquipment extends MwBase {
             List<NameValuePair> nameValuePairs = AuthPairs();
             nameValuePairs.add(new BasicNameValuePair("bike_id", bikeId));
             return runCommand(SET_DEFAULT_BIKE, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    private static final String ADD_OWNER_SHOES = "addOwnerShoes.php";
+    private static final String DELETE_OWNER_SHOES = "deleteOwnerShoes.php";
+
+    /**
+     * Adds the shoes, or with isUpdate saves the shoes of the same id. shoes_id is sent only for
+     * an update; new shoes get their id in the answer. is_duty and default_shoes go out as "1" or
+     * "0", own_date in epoch seconds, init_dist in km.
+     */
+    public RetVal addOwnerShoes(Shoes shoes, boolean isUpdate) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            if (isUpdate) {
+                nameValuePairs.add(new BasicNameValuePair("shoes_id", shoes.getId()));
+            }
+            nameValuePairs.add(new BasicNameValuePair("brand", shoes.getModel().getBrandName()));
+            nameValuePairs.add(new BasicNameValuePair("model", shoes.getModel().getName()));
+            nameValuePairs.add(new BasicNameValuePair("own_date", shoes.getOwnDate()));
+            nameValuePairs.add(new BasicNameValuePair("init_dist", shoes.getInitDist()));
+            nameValuePairs.add(new BasicNameValuePair("is_duty", shoes.isDuty() ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("default_shoes", shoes.isDefault() ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("description", shoes.getDescription()));
+            return runCommand(ADD_OWNER_SHOES, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Removes the shoes of the signed-in user.
+     */
+    public RetVal deleteOwnerShoes(String shoesId) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("shoes_id", shoesId));
+            return runCommand(DELETE_OWNER_SHOES, nameValuePairs);
         } else {
             RetVal ret_val = new RetVal();
             ret_val.err_type = ErrorType.FAIL;

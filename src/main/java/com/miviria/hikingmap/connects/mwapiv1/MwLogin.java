@@ -67,4 +67,18 @@ public class MwLogin extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String SIGN_UP = "signUp.php";
+
+    /**
+     * Creates an account with e-mail and password. Like login, it needs no signed-in user and
+     * answers with the new account's uid and signature (read with MdbLogin).
+     */
+    public RetVal signUp(String email, String password) {
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("auth", getAuth()));
+        nameValuePairs.add(new BasicNameValuePair("email", email));
+        nameValuePairs.add(new BasicNameValuePair("password", password));
+        return runCommand(SIGN_UP, nameValuePairs);
+    }
 }

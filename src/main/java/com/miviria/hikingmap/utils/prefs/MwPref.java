@@ -1817,6 +1817,9 @@ public class MwPref {
     }
 
     public boolean getWakeupAppStatus() {
+        if (_s_pref != null) {
+            return _s_pref.getBoolean(PREF_WAKE_UP_APP, false);
+        }
         return false;
     }
 
