@@ -1005,6 +1005,8 @@ public final class R {
         public static final int selector_running_default_white = 0x7f080397;
         public static final int selector_mall_track = 0x7f080398;
         public static final int selector_invoice_tab = 0x7f080399;
+        public static final int btn_login_mw = 0x7f08039a;
+        public static final int ic_web_close = 0x7f08039b;
     }
 
     public static final class id {
@@ -3111,6 +3113,47 @@ public final class R {
         public static final int viewCartShip_cost = 0x7f0911b9;
         public static final int viewCartShip_condition = 0x7f0911ba;
         public static final int viewCouponSpinner_spinner = 0x7f0911bb;
+        public static final int dialogEditBike_name = 0x7f0911bc;
+        public static final int dialogEditBike_duty = 0x7f0911bd;
+        public static final int feedbackHistoryFrag_list = 0x7f0911be;
+        public static final int feedbackHistoryFrag_loading = 0x7f0911bf;
+        public static final int feedbackHistoryFrag_empty = 0x7f0911c0;
+        public static final int feedbackReportItem_description = 0x7f0911c1;
+        public static final int feedbackReportItem_time = 0x7f0911c2;
+        public static final int feedbackReportItem_status = 0x7f0911c3;
+        public static final int feedbackReportItem_comments = 0x7f0911c4;
+        public static final int loginNewFrag_email = 0x7f0911c5;
+        public static final int loginNewFrag_password = 0x7f0911c6;
+        public static final int loginNewFrag_login = 0x7f0911c7;
+        public static final int loginNewFrag_sendCode = 0x7f0911c8;
+        public static final int loginNewFrag_signUp = 0x7f0911c9;
+        public static final int loginNewFrag_loadLayout = 0x7f0911ca;
+        public static final int personalEditFrag_back = 0x7f0911cb;
+        public static final int personalEditFrag_complete = 0x7f0911cc;
+        public static final int personalEditFrag_loading = 0x7f0911cd;
+        public static final int personalEditFrag_photo = 0x7f0911ce;
+        public static final int personalEditFrag_name = 0x7f0911cf;
+        public static final int personalEditFrag_birthday = 0x7f0911d0;
+        public static final int personalEditFrag_gender = 0x7f0911d1;
+        public static final int personalEditFrag_height = 0x7f0911d2;
+        public static final int personalEditFrag_weight = 0x7f0911d3;
+        public static final int personalEditFrag_maxHeartRate = 0x7f0911d4;
+        public static final int personalEditFrag_unit = 0x7f0911d5;
+        public static final int settingFrag_back = 0x7f0911d6;
+        public static final int settingFrag_name = 0x7f0911d7;
+        public static final int settingFrag_personal = 0x7f0911d8;
+        public static final int settingFrag_goal = 0x7f0911d9;
+        public static final int settingFrag_shoes = 0x7f0911da;
+        public static final int settingFrag_bikes = 0x7f0911db;
+        public static final int settingFrag_normalSetup = 0x7f0911dc;
+        public static final int settingFrag_version = 0x7f0911dd;
+        public static final int shoesEditFrag_title = 0x7f0911de;
+        public static final int signUpFrag_email = 0x7f0911df;
+        public static final int signUpFrag_password = 0x7f0911e0;
+        public static final int signUpFrag_repeatPassword = 0x7f0911e1;
+        public static final int signUpFrag_showPassword = 0x7f0911e2;
+        public static final int signUpFrag_signUp = 0x7f0911e3;
+        public static final int signUpFrag_loadLayout = 0x7f0911e4;
     }
 
     public static final class integer {
@@ -3578,6 +3621,7 @@ public final class R {
         public static final int view_wall_action=0x7f0c0237;
         public static final int widget_np_with_selector_wheel=0x7f0c0238;
         public static final int spinner_view_cvs_type = 0x7f0c0239;
+        public static final int dialog_edit_bike = 0x7f0c023a;
     }
 
     public static final class menu {
@@ -4610,6 +4654,23 @@ public final class R {
         public static final int item_phone_barcode = 0x7f10067c;
         public static final int item_nature_barcode = 0x7f10067d;
         public static final int item_invoice_gov_site = 0x7f10067e;
+        public static final int save_success = 0x7f10067f;
+        public static final int save_failed = 0x7f100680;
+        public static final int check_training = 0x7f100681;
+        public static final int debug_info = 0x7f100682;
+        public static final int forget_password = 0x7f100683;
+        public static final int friend_search = 0x7f100684;
+        public static final int hot_routes = 0x7f100685;
+        public static final int leaderboard = 0x7f100686;
+        public static final int login_btn_text = 0x7f100687;
+        public static final int mall = 0x7f100688;
+        public static final int map_about = 0x7f100689;
+        public static final int message_list = 0x7f10068a;
+        public static final int popular_tracks = 0x7f10068b;
+        public static final int send_login_code = 0x7f10068c;
+        public static final int sign_out = 0x7f10068d;
+        public static final int sport_mode = 0x7f10068e;
+        public static final int wakeup_app = 0x7f10068f;
     }
 
     public static final class style {
