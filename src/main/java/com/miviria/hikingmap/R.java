@@ -4575,6 +4575,7 @@ public final class R {
         public static final int item_shipping_history = 0x7f107000;
         public static final int message_picture = 0x7f107001;
         public static final int message_sticker = 0x7f107002;
+        public static final int indoor_run = 0x7f10c000;
     }
 
     public static final class style {
