@@ -4671,6 +4671,7 @@ public final class R {
         public static final int sign_out = 0x7f10068d;
         public static final int sport_mode = 0x7f10068e;
         public static final int wakeup_app = 0x7f10068f;
+        public static final int indoor_run = 0x7f100690;
     }
 
     public static final class style {
