@@ -25,6 +25,10 @@ public class Race implements Parcelable {
     private String signupDate;
     private String signupEnd;
     /**
+     * The organizer's text about the race, shown on its more-info page; null when there is none.
+     */
+    private String description;
+    /**
      * 1 new, 2 updated, anything else unchanged.
      */
     private int currentStatus;
@@ -104,6 +108,10 @@ public class Race implements Parcelable {
 
     public String getSignupEnd() {
         return signupEnd;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public int getCurrentStatus() {
@@ -235,6 +243,9 @@ public class Race implements Parcelable {
             }
             if (!obj.isNull("signup_end")) {
                 race.signupEnd = obj.getString("signup_end");
+            }
+            if (!obj.isNull("description")) {
+                race.description = obj.getString("description");
             }
             if (!obj.isNull("current_status")) {
                 race.currentStatus = obj.getInt("current_status");

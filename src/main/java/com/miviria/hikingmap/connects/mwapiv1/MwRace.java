@@ -2,10 +2,12 @@ package com.miviria.hikingmap.connects.mwapiv1;
 
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 
 /**
  * Client for the race endpoints: race lists and details, plans, ratings, conditions and bib
@@ -281,6 +283,49 @@ public class MwRace extends MwBase {
             nameValuePairs.add(new BasicNameValuePair("race_item_id", itemId));
             nameValuePairs.add(new BasicNameValuePair("bib_number", bibNumber));
             return runCommand(PRE_SET_BIB_NUMBER, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * The plans users made for the race (RacePlan.getInstances).
+     */
+    public RetVal getRacePlans(String raceId) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("race_id", raceId));
+            return runCommand("getRacePlans.php", nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Stores the user's race filter, which picks the races of interest in getRaceNew. A null area
+     * id sends "" (every area); the group ids go out as a JSON array of strings; the flags as 1/0.
+     */
+    public RetVal setRaceCondition(String areaId, ArrayList<String> groupIds, boolean itemRun, boolean itemBike,
+                                   boolean itemTriathlon, boolean showSignUp) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("area_id", areaId != null ? areaId : ""));
+            JSONArray groups = new JSONArray();
+            if (groupIds != null) {
+                for (String id : groupIds) {
+                    groups.put(id);
+                }
+            }
+            nameValuePairs.add(new BasicNameValuePair("group_ids", groups.toString()));
+            nameValuePairs.add(new BasicNameValuePair("item_run", itemRun ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("item_bike", itemBike ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("item_triathlon", itemTriathlon ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("show_signup", showSignUp ? "1" : "0"));
+            return runCommand("setRaceCondition.php", nameValuePairs);
         } else {
             RetVal ret_val = new RetVal();
             ret_val.err_type = ErrorType.FAIL;
