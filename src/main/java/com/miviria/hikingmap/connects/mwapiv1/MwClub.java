@@ -225,4 +225,42 @@ public class MwClub extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String GET_MY_CLUB = "getMyClub.php";
+    private static final String REPLY_CLUB_INVITE = "replyClubInvite.php";
+
+    /**
+     * The clubs the user belongs to and the clubs that invited the user.
+     */
+    public RetVal getMyClub() {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            return runCommand(GET_MY_CLUB, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Answers a club invitation: reply "1" accepts, "2" refuses. Without applyUid the signed-in
+     * user answers the club's invitation; with it, a club manager answers that user's request to
+     * join (apply_uid is sent only when non-null).
+     */
+    public RetVal replyClubInvite(String clubId, String reply, String applyUid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("club_id", clubId));
+            nameValuePairs.add(new BasicNameValuePair("reply", reply));
+            if (applyUid != null) {
+                nameValuePairs.add(new BasicNameValuePair("apply_uid", applyUid));
+            }
+            return runCommand(REPLY_CLUB_INVITE, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
 }

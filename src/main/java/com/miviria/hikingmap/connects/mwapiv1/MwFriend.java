@@ -88,4 +88,55 @@ public class MwFriend extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String ADD_USER_BLOCK = "addUserBlock.php";
+    private static final String DELETE_USER_BLOCK = "deleteUserBlock.php";
+    private static final String SEARCH_FRIEND_SIMPLE = "searchFriendSimple.php";
+
+    /**
+     * Blocks the user fid; isFriendBlock then answers "1" for fid.
+     */
+    public RetVal addUserBlock(String fid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("fid", fid));
+            return runCommand(ADD_USER_BLOCK, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Lifts the block of the user fid.
+     */
+    public RetVal deleteUserBlock(String fid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("fid", fid));
+            return runCommand(DELETE_USER_BLOCK, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * One page of the users whose name contains searchName, starting at position offset (0 for
+     * the first page).
+     */
+    public RetVal searchFriendSimple(String searchName, int offset) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("search_name", searchName));
+            nameValuePairs.add(new BasicNameValuePair("offset", String.valueOf(offset)));
+            return runCommand(SEARCH_FRIEND_SIMPLE, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
 }

@@ -72,4 +72,20 @@ public class MwNotify extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String GET_MUST_READ_NOTIFY = "getMustReadNotify.php";
+
+    /**
+     * The notifications the user must read, each carrying its app command in "extra".
+     */
+    public RetVal getMustReadNotify() {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            return runCommand(GET_MUST_READ_NOTIFY, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
 }

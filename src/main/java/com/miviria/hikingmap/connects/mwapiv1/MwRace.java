@@ -287,4 +287,77 @@ public class MwRace extends MwBase {
             return ret_val;
         }
     }
+
+    private static final String ADD_RACE_PLAN_COMMENT = "addRacePlanComment.php";
+    private static final String ADD_RACE_RATING_COMMENT = "addRaceRatingComment.php";
+    private static final String ADD_RACE_RATING = "addRaceRating.php";
+    private static final String GET_USER_RACE_PLANS = "getUserRacePlans.php";
+
+    /**
+     * Comments on a race plan; the answer carries the new comment under "comment".
+     */
+    public RetVal addRacePlanComment(String planId, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("plan_id", planId));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_PLAN_COMMENT, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Comments on a race rating; the answer carries the new comment under "comment".
+     */
+    public RetVal addRaceRatingComment(String ratingId, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("rating_id", ratingId));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_RATING_COMMENT, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Rates the race with a score of 1 to 5 and a comment; rating it again replaces the user's
+     * earlier rating.
+     */
+    public RetVal addRaceRating(String raceId, int score, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("race_id", raceId));
+            nameValuePairs.add(new BasicNameValuePair("score", String.valueOf(score)));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_RATING, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * The races the user plans to run; query_uid is sent only when qUid is non-null, otherwise
+     * the signed-in user's plans are answered.
+     */
+    public RetVal getUserRacePlans(String qUid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            if (qUid != null) {
+                nameValuePairs.add(new BasicNameValuePair("query_uid", qUid));
+            }
+            return runCommand(GET_USER_RACE_PLANS, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
 }

@@ -389,4 +389,96 @@ public class MwRecord extends MwBase {
         nameValuePairs.add(new BasicNameValuePair("privacy", privacy));
         return runCommand(SETUP_RECORD_PRIVACY, nameValuePairs);
     }
+
+    private static final String ADD_RECORD_COMMENT = "addRecordComment.php";
+    private static final String DELETE_TRAINING_RECORD = "deleteTrainingRecord.php";
+    private static final String CHANGE_RECORD_LOG_STATE = "changeRecordLogState.php";
+    private static final String GET_LAST_UPLOAD_TIME = "getLastUploadTime.php";
+    private static final String GET_RECORD_LIKE_LIST = "getRecordLikeList.php";
+    private static final String QUERY_TRAINING_RECORD_BY_MONTH = "queryTrainingRecordByMonth.php";
+
+    /**
+     * Comments on the record as a multipart form; the image is attached only when it is an
+     * existing regular file. The answer carries the new comment under "comment".
+     */
+    public RetVal addRecordComment(String rid, String comment, File image) {
+        if (!hasLogin())
+            return fail();
+        MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        try {
+            mpEntity.addPart("auth", new StringBody(getAuth()));
+            mpEntity.addPart("token", new StringBody(getToken(_mw_pref.getSignature(), _mw_pref.getPassword())));
+            mpEntity.addPart("uid", new StringBody(_mw_pref.getUid()));
+            mpEntity.addPart("rid", new StringBody(String.valueOf(rid)));
+            mpEntity.addPart("comment", new StringBody(value(comment), "text/plain", Charset.forName("UTF-8")));
+            if (image != null && image.isFile()) {
+                mpEntity.addPart("image", new FileBody(image));
+            }
+            return runCommand(ADD_RECORD_COMMENT, mpEntity);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return fail();
+        }
+    }
+
+    /**
+     * Deletes the signed-in user's record.
+     */
+    public RetVal deleteTrainingRecord(String rid) {
+        return byRid(DELETE_TRAINING_RECORD, rid);
+    }
+
+    /**
+     * Moves the record log keyed by timestamp to the given state (19 the record editor opened,
+     * 20 the recording stopped, 21 the record saved for upload).
+     */
+    public RetVal changeRecordLogState(long timestamp, int state) {
+        if (!hasLogin())
+            return fail();
+        List<NameValuePair> nameValuePairs = AuthPairs();
+        nameValuePairs.add(new BasicNameValuePair("timestamp", String.valueOf(timestamp)));
+        nameValuePairs.add(new BasicNameValuePair("state", String.valueOf(state)));
+        return runCommand(CHANGE_RECORD_LOG_STATE, nameValuePairs);
+    }
+
+    /**
+     * The start of the user's latest record of the upload type, as GMT "yyyy-MM-dd HH:mm:ss"
+     * under "last_upload_time".
+     */
+    public RetVal getLastUploadTime(String uploadType) {
+        if (!hasLogin())
+            return fail();
+        List<NameValuePair> nameValuePairs = AuthPairs();
+        nameValuePairs.add(new BasicNameValuePair("upload_type", uploadType));
+        return runCommand(GET_LAST_UPLOAD_TIME, nameValuePairs);
+    }
+
+    /**
+     * The users who like the record; likeType is the record type (1 a sport record, 2 an event
+     * post, 3 a shared post).
+     */
+    public RetVal getRecordLikeList(String rid, int likeType) {
+        if (!hasLogin())
+            return fail();
+        List<NameValuePair> nameValuePairs = AuthPairs();
+        nameValuePairs.add(new BasicNameValuePair("rid", rid));
+        nameValuePairs.add(new BasicNameValuePair("like_type", String.valueOf(likeType)));
+        return runCommand(GET_RECORD_LIKE_LIST, nameValuePairs);
+    }
+
+    /**
+     * The full records of the user that started in the month (1 to 12) of the year, oldest
+     * first; query_uid is sent only when non-null.
+     */
+    public RetVal queryTrainingRecordByMonth(String queryUid, int year, int month) {
+        if (!hasLogin())
+            return fail();
+        List<NameValuePair> nameValuePairs = AuthPairs();
+        if (queryUid != null) {
+            nameValuePairs.add(new BasicNameValuePair("query_uid", queryUid));
+        }
+        nameValuePairs.add(new BasicNameValuePair("year", String.valueOf(year)));
+        nameValuePairs.add(new BasicNameValuePair("month", String.valueOf(month)));
+        return runCommand(QUERY_TRAINING_RECORD_BY_MONTH, nameValuePairs);
+    }
 }

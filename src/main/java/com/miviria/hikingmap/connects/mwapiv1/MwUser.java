@@ -1591,4 +1591,22 @@ public class MwUser extends MwBase {
 			return ret;
 		}
 	}
+
+	/**
+	 * The weather at a place: the backend answers the city, humidity, temperature in degrees
+	 * Celsius and PM2.5, each as text. Coordinates go out through String.valueOf.
+	 */
+	public RetVal getWeather(double lat, double lon) {
+		if (this._mw_pref.getSignature() != null && this._mw_pref.getUid() != null && this._mw_pref.getPassword() != null) {
+			List<NameValuePair> params = this.AuthPairs();
+			params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
+			params.add(new BasicNameValuePair("lon", String.valueOf(lon)));
+			RetVal ret = this.runCommand("getWeather.php", params);
+			return ret;
+		} else {
+			RetVal ret = new RetVal();
+			ret.err_type = ErrorType.FAIL;
+			return ret;
+		}
+	}
 }
