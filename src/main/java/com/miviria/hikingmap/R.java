@@ -3099,6 +3099,34 @@ public final class R {
         public static final int itemRecyclerBanner_pager = 0x7f094003;
         public static final int viewBannerImage_image = 0x7f094004;
         public static final int itemSliderBanner_image = 0x7f094005;
+        public static final int fragPersonalSummary_back = 0x7f09b000;
+        public static final int fragPersonalSummary_title = 0x7f09b001;
+        public static final int fragPersonalSummary_prev = 0x7f09b002;
+        public static final int fragPersonalSummary_month = 0x7f09b003;
+        public static final int fragPersonalSummary_next = 0x7f09b004;
+        public static final int fragPersonalSummary_week = 0x7f09b005;
+        public static final int fragPersonalSummary_calendar = 0x7f09b006;
+        public static final int fragPersonalSummary_count = 0x7f09b007;
+        public static final int fragPersonalSummary_run = 0x7f09b008;
+        public static final int fragPersonalSummary_bike = 0x7f09b009;
+        public static final int fragPersonalSummary_swim = 0x7f09b00a;
+        public static final int fragPersonalSummary_chart = 0x7f09b00b;
+        public static final int fragPersonalSummary_loading = 0x7f09b00c;
+        public static final int viewCalendarItem_day = 0x7f09b00d;
+        public static final int viewCalendarItem_icon = 0x7f09b00e;
+        public static final int fragSummarySelect_back = 0x7f09b00f;
+        public static final int fragSummarySelect_title = 0x7f09b010;
+        public static final int fragSummarySelect_summary = 0x7f09b011;
+        public static final int fragSummarySelect_calendar = 0x7f09b012;
+        public static final int fragSummarySelect_chart = 0x7f09b013;
+        public static final int fragCategoryRank_icon = 0x7f09b014;
+        public static final int fragCategoryRank_category = 0x7f09b015;
+        public static final int fragCategoryRank_rank = 0x7f09b016;
+        public static final int fragCategoryRank_totalRank = 0x7f09b017;
+        public static final int fragSportPre_back = 0x7f09b018;
+        public static final int fragSportPre_gpsIcon = 0x7f09b019;
+        public static final int fragSportPre_gpsStatus = 0x7f09b01a;
+        public static final int fragSportPre_go = 0x7f09b01b;
     }
 
     public static final class integer {
