@@ -14,7 +14,6 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.datas.PopupEvent;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
-import com.miviria.hikingmap.utils.UtilsMgr;
 
 /**
  * Popup that follows a record event whose PopupEvent carries an age category: the user's age
@@ -77,9 +76,6 @@ public class CategoryRankFragment extends MWFragment {
         textViewRank = (TextView) view.findViewById(R.id.fragCategoryRank_rank);
         textViewTotalRank = (TextView) view.findViewById(R.id.fragCategoryRank_totalRank);
 
-        textViewRank.setTypeface(UtilsMgr.getDinTf(context));
-        textViewTotalRank.setTypeface(UtilsMgr.getDinTf(context));
-
         popupEvent = getArguments().getParcelable("popup_event");
         if (popupEvent != null) {
             int category = popupEvent.getAgeCategory();
@@ -91,8 +87,8 @@ public class CategoryRankFragment extends MWFragment {
             }
             imageViewIcon.setImageResource(popupEvent.getCompleteType() == PopupEvent.COMPLETE_GOAL_RUN
                     ? R.drawable._ic_category_rank_run : R.drawable._ic_category_rank);
-            textViewRank.setText(String.valueOf(popupEvent.getMyCategoryRank()));
-            textViewTotalRank.setText(String.valueOf(popupEvent.getCategoryRank()));
+            textViewRank.setText(String.format(context.getString(R.string.rank_in_category), popupEvent.getMyCategoryRank()));
+            textViewTotalRank.setText(String.format(context.getString(R.string.total_rank), popupEvent.getCategoryRank()));
         }
     }
 

@@ -243,10 +243,10 @@ public class PersonalSummaryFragment extends MWFragment {
      * Without a summary every total shows 0.
      */
     private void refreshTotals(RecordSummaryNew summary) {
-        textViewCount.setText(String.valueOf(summary != null ? summary.getSportCount() : 0));
-        textViewRun.setText(String.format(Locale.US, "%.1f", summary != null ? summary.getRunDistance() : 0));
-        textViewBike.setText(String.format(Locale.US, "%.1f", summary != null ? summary.getBikeDistance() : 0));
-        textViewSwim.setText(String.format(Locale.US, "%.1f", summary != null ? summary.getSwimDistance() : 0));
+        textViewCount.setText(mContext.getString(R.string.sport_times) + " " + (summary != null ? summary.getSportCount() : 0));
+        textViewRun.setText(String.format(Locale.US, "%.1f km", summary != null ? summary.getRunDistance() : 0));
+        textViewBike.setText(String.format(Locale.US, "%.1f km", summary != null ? summary.getBikeDistance() : 0));
+        textViewSwim.setText(String.format(Locale.US, "%.1f km", summary != null ? summary.getSwimDistance() : 0));
     }
 
     /**

@@ -140,6 +140,7 @@ public class RecordSummaryNewFragment extends MWFragment {
         // Stays visible until the summary task calls back. refreshList hides it even when the
         // result is null.
         layoutLoading.setVisibility(View.VISIBLE);
+        initTab();
         initList();
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override

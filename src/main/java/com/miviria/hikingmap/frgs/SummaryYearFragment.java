@@ -190,12 +190,18 @@ public class SummaryYearFragment extends MWFragment {
         }
         layoutNormalInfo.setVisibility(View.VISIBLE);
 
-        showTotal(frameRun, valueRun, detail.getTotalRun() > 0, String.format("%.1f", detail.getTotalRun()));
-        showTotal(frameBike, valueRide, detail.getTotalRide() > 0, String.format("%.1f", detail.getTotalRide()));
-        showTotal(frameSwim, valueSwim, detail.getTotalSwim() > 0, String.format("%.1f", detail.getTotalSwim()));
-        showTotal(frameCalories, valueCalories, detail.getTotalCalories() > 0, String.valueOf(detail.getTotalCalories()));
-        showTotal(frameLike, valueLike, detail.getTotalLike() > 0, String.valueOf(detail.getTotalLike()));
-        showTotal(frameComment, valueComment, detail.getTotalComment() > 0, String.valueOf(detail.getTotalComment()));
+        showTotal(frameRun, valueRun, detail.getTotalRun() > 0, R.string.sport_summary_total_dist_run,
+                String.format("%.1f km", detail.getTotalRun()));
+        showTotal(frameBike, valueRide, detail.getTotalRide() > 0, R.string.sport_summary_total_dist_bike,
+                String.format("%.1f km", detail.getTotalRide()));
+        showTotal(frameSwim, valueSwim, detail.getTotalSwim() > 0, R.string.sport_summary_total_dist_swim,
+                String.format("%.1f km", detail.getTotalSwim()));
+        showTotal(frameCalories, valueCalories, detail.getTotalCalories() > 0, R.string.calorie,
+                String.valueOf(detail.getTotalCalories()));
+        showTotal(frameLike, valueLike, detail.getTotalLike() > 0, R.string.sport_summary_total_like,
+                String.valueOf(detail.getTotalLike()));
+        showTotal(frameComment, valueComment, detail.getTotalComment() > 0, R.string.sport_summary_total_comment,
+                String.valueOf(detail.getTotalComment()));
 
         Calendar now = Calendar.getInstance();
         int days;
@@ -208,17 +214,18 @@ public class SummaryYearFragment extends MWFragment {
             days = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         valueDay.setText(String.valueOf(detail.getTotalDays()));
-        dayOfYear.setText(String.valueOf(days));
+        dayOfYear.setText("/ " + days + " " + mContext.getString(R.string.day));
         valueRatio.setText(String.format("%d%%", detail.getTotalDays() * 100 / days));
-        valueCount.setText(String.valueOf(detail.getTotalCount()));
+        valueCount.setText(mContext.getString(R.string.sport_summary_total_sport_count) + " " + detail.getTotalCount());
         // total_time is in seconds and is shown in hours, e.g. 5400 gives 1.5.
-        valueTimes.setText(String.format("%.1f", detail.getTotalTime() / 3600.0));
+        valueTimes.setText(mContext.getString(R.string.sport_summary_total_sport_time) + " "
+                + String.format("%.1f", detail.getTotalTime() / 3600.0) + " " + mContext.getString(R.string.hr));
     }
 
-    private void showTotal(LinearLayout frame, TextView value, boolean show, String text) {
+    private void showTotal(LinearLayout frame, TextView value, boolean show, int titleRes, String text) {
         if (show) {
             frame.setVisibility(View.VISIBLE);
-            value.setText(text);
+            value.setText(mContext.getString(titleRes) + " " + text);
         } else {
             frame.setVisibility(View.GONE);
         }
