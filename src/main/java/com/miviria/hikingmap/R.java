@@ -3216,6 +3216,34 @@ public final class R {
         public static final int fragRaces_trainingPlan = 0x7f091220;
         public static final int trainingPlanSetting_setup = 0x7f091221;
         public static final int trainingPlanSetting_reset = 0x7f091222;
+        public static final int fragPersonalSummary_back = 0x7f091223;
+        public static final int fragPersonalSummary_title = 0x7f091224;
+        public static final int fragPersonalSummary_prev = 0x7f091225;
+        public static final int fragPersonalSummary_month = 0x7f091226;
+        public static final int fragPersonalSummary_next = 0x7f091227;
+        public static final int fragPersonalSummary_week = 0x7f091228;
+        public static final int fragPersonalSummary_calendar = 0x7f091229;
+        public static final int fragPersonalSummary_count = 0x7f09122a;
+        public static final int fragPersonalSummary_run = 0x7f09122b;
+        public static final int fragPersonalSummary_bike = 0x7f09122c;
+        public static final int fragPersonalSummary_swim = 0x7f09122d;
+        public static final int fragPersonalSummary_chart = 0x7f09122e;
+        public static final int fragPersonalSummary_loading = 0x7f09122f;
+        public static final int viewCalendarItem_day = 0x7f091230;
+        public static final int viewCalendarItem_icon = 0x7f091231;
+        public static final int fragSummarySelect_back = 0x7f091232;
+        public static final int fragSummarySelect_title = 0x7f091233;
+        public static final int fragSummarySelect_summary = 0x7f091234;
+        public static final int fragSummarySelect_calendar = 0x7f091235;
+        public static final int fragSummarySelect_chart = 0x7f091236;
+        public static final int fragCategoryRank_icon = 0x7f091237;
+        public static final int fragCategoryRank_category = 0x7f091238;
+        public static final int fragCategoryRank_rank = 0x7f091239;
+        public static final int fragCategoryRank_totalRank = 0x7f09123a;
+        public static final int fragSportPre_back = 0x7f09123b;
+        public static final int fragSportPre_gpsIcon = 0x7f09123c;
+        public static final int fragSportPre_gpsStatus = 0x7f09123d;
+        public static final int fragSportPre_go = 0x7f09123e;
     }
 
     public static final class integer {
