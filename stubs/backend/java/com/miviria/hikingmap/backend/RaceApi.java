@@ -1,0 +1,414 @@
+/*
+ * Part of the stand-in for the app's backend (see Server): races and their items, lists by month
+ * or day, the race home sections, plans, ratings, sign-ups and bib numbers, and training plans
+ * built from the user's run level.
+ */
+package com.miviria.hikingmap.backend;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+final class RaceApi {
+    private RaceApi() {
+    }
+
+    /** Training plan targets (the setup screen's index): 5 km, 10 km, half and full marathon. */
+    private static final double[] TARGET_KM = {5, 10, 21.0975, 42.195};
+
+    static void register(Server s) {
+        s.api("getRaces.php", r -> {
+            LocalDate from = r.lng("time") > 0 ? LocalDate.ofEpochDay(AccountApi.seconds(r.lng("time")) / 86400) : LocalDate.now(ZoneOffset.UTC);
+            long now = State.now();
+            List<Object> out = new ArrayList<>();
+            for (Row race : races(r)) {
+                boolean area = r.num("filter_index") <= 0 || race.num("area_id") == r.num("filter_index");
+                boolean open = r.num("filter_apply") <= 0 || (signup(race, "signup_date") <= now && now <= signup(race, "signup_end"));
+                if (!date(race).isBefore(from) && area && open) {
+                    out.add(race(r.st, race, r.uid));
+                }
+            }
+            return Row.of("races", out);
+        });
+        s.api("getRaceList.php", r -> Row.of("races", between(r, r.need("start_date"), r.need("end_date"))));
+        s.api("getRaceListWithDay.php", r -> Row.of("races", between(r, r.need("start_day"), r.need("end_day"))));
+        s.api("getRaceNew.php", r -> {
+            LocalDate today = LocalDate.now(ZoneOffset.UTC);
+            List<Row> coming = new ArrayList<>(), past = new ArrayList<>(), oneKey = new ArrayList<>(), mine = new ArrayList<>();
+            long country = r.user.lng("country_id");
+            for (Row race : r.st.t("races")) {
+                (date(race).isBefore(today) ? past : coming).add(race);
+                if (race.lng("one_key_signup_id") > 0 && !date(race).isBefore(today)) {
+                    oneKey.add(race);
+                }
+                if (!date(race).isBefore(today) && race.lng("country_id") == country) {
+                    mine.add(race);
+                }
+            }
+            coming.sort(Comparator.comparingInt((Row x) -> -r.st.where("race_plans", "race_id", x.lng("id")).size()));
+            past.sort(Comparator.comparingDouble((Row x) -> -score(r.st, x)[0]));
+            return Row.of("race_hot", models(r.st, coming), "race_hot_past", models(r.st, past),
+                    "race_one_key_signup", models(r.st, oneKey), "race_interested", models(r.st, mine));
+        });
+        s.api("getRaceById.php", r -> Row.of("race", race(r.st, needRace(r), r.uid)));
+        s.api("getRaceStatus.php", r -> {
+            Row race = needRace(r);
+            boolean record = false;
+            for (Row rec : r.st.where("records", "uid", r.uid)) {
+                record |= race.lng("id") == rec.lng("race_id") && rec.lng("race_id") != 0;
+            }
+            boolean rated = r.st.first("race_ratings", "race_id", race.lng("id"), "uid", r.uid) != null;
+            return Row.of("bHasRecord", record ? 1 : 0, "bHasRating", rated ? 1 : 0);
+        });
+        s.api("getRaceFrameLogo.php", r -> {
+            Row race = needRace(r);
+            boolean logo = !race.text("logo").isEmpty();
+            return Row.of("race_name", race.text("race_name"), "has_logo", logo ? 1 : 0, "race_logo", race.text("logo"),
+                    "width", logo ? 64 : 0, "height", logo ? 64 : 0);
+        });
+        s.api("getRaceCount.php", r -> {
+            int year = LocalDate.now(ZoneOffset.UTC).getYear();
+            int n = 0;
+            for (Row race : r.st.t("races")) {
+                n += date(race).getYear() == year ? 1 : 0;
+            }
+            return Row.of("race_year", String.valueOf(year), "race_count", String.valueOf(n));
+        });
+        s.api("getRaceCondition.php", r -> Row.of("areas", options(r.st.t("race_areas")), "groups", options(r.st.t("race_groups"))));
+        s.api("getActiveOnlineRace.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Row race : r.st.t("races")) {
+                if (race.flag("online_marathon_open")) {
+                    Row sign = r.st.first("race_signups", "race_id", race.lng("id"), "uid", r.uid);
+                    out.add(Row.of("race_id", race.lng("id"), "ads_icon", race.text("logo"), "ads_height", 120,
+                            "url_introduction", r.st.url("/img/race-" + race.str("id") + "-introduction.png"),
+                            "url_confirm", r.st.url("/img/race-" + race.str("id") + "-confirm.png"),
+                            "sign_up_status", sign == null ? 0 : 1, "sign_up_token", sign == null ? "" : State.md5("signup" + sign.str("id")),
+                            "sign_up_status_str", sign == null ? "Sign up" : "Signed up, bib " + sign.text("bib_number")));
+                }
+            }
+            return Row.of("race_info", out);
+        });
+        s.api("getUserRaceList.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Row rec : r.st.recordsOf(r.who())) {
+                if (rec.flag("is_race")) {
+                    Row race = r.st.byId("races", rec.lng("race_id"));
+                    long t = rec.lng("race_official_time") > 0 ? rec.lng("race_official_time") : rec.lng("time_interval");
+                    out.add(Row.of("record_id", rec.lng("id"), "race_type", rec.num("workout_type"),
+                            "race_name", race == null ? rec.text("place") : race.text("race_name"),
+                            "race_date", race == null ? State.day(rec).toString() : race.text("race_date"),
+                            "race_result", StatsApi.clock(t)));
+                }
+            }
+            return Row.of("races", out);
+        });
+        s.api("addRacePlan.php", r -> {
+            Row race = needRace(r);
+            String item = item(race, r.need("race_item_id"));
+            if (r.st.first("race_plans", "race_id", race.lng("id"), "uid", r.uid) != null) {
+                throw new Server.Fail("You already plan this race");
+            }
+            r.st.add("race_plans", Row.of("race_id", race.lng("id"), "race_item_id", item, "uid", r.uid,
+                    "comment", r.text("comment"), "time", State.now()));
+            return null;
+        });
+        s.api("removeRacePlan.php", r -> {
+            Row race = needRace(r);
+            if (r.st.remove("race_plans", "race_id", race.lng("id"), "uid", r.uid) == 0) {
+                throw new Server.Fail("There is no plan for this race");
+            }
+            return null;
+        });
+        s.api("setLikeRacePlan.php", r -> {
+            Row plan = r.st.need("race_plans", r.needId("plan_id"), "plan");
+            boolean liked = r.st.toggleLike(plan.lng("id"), r.uid);
+            return Row.of("isLike", liked ? 1 : 0, "like_cnt", r.st.likers(plan.lng("id")).size());
+        });
+        s.api("getRaceRatings.php", r -> {
+            Row race = needRace(r);
+            List<Row> all = r.st.where("race_ratings", "race_id", race.lng("id"));
+            all.sort(Comparator.comparingLong((Row x) -> x.lng("time")).reversed());
+            int start = Math.max(0, r.num("start"));
+            int count = r.has("count") ? Math.max(0, r.num("count")) : all.size();
+            List<Object> out = new ArrayList<>();
+            for (Row rt : all.subList(Math.min(start, all.size()), Math.min(all.size(), start + count))) {
+                long id = rt.lng("id");
+                List<Object> likes = new ArrayList<>();
+                for (Object o : r.st.likers(id)) {
+                    Row b = (Row) o;
+                    likes.add(Row.of("uid", b.get("uid"), "name", b.get("name"), "icon", b.get("icon")));
+                }
+                List<Object> comments = r.st.comments(id, r.uid);
+                Row o = r.st.brief(rt.lng("uid"));
+                out.add(Row.of("rating_id", String.valueOf(id), "comment", rt.text("comment"), "score", rt.str("score"),
+                        "owner", Row.of("uid", o.get("uid"), "name", o.get("name"), "icon", o.get("icon")),
+                        "like_cnt", likes.size(), "is_liked", r.st.liked(id, r.uid) ? 1 : 0, "like_user", likes,
+                        "comment_cnt", comments.size(), "comments", comments));
+            }
+            double[] sc = score(r.st, race);
+            return Row.of("ratings", out, "average_score", sc[0], "rating_count", (long) sc[1]);
+        });
+        s.api("setLikeRaceRating.php", r -> {
+            Row rt = r.st.need("race_ratings", r.needId("rating_id"), "rating");
+            boolean liked = r.st.toggleLike(rt.lng("id"), r.uid);
+            return Row.of("isLike", liked ? 1 : 0, "like_cnt", r.st.likers(rt.lng("id")).size());
+        });
+        s.api("preSetBibNumber.php", r -> {
+            Row race = needRace(r);
+            String item = item(race, r.need("race_item_id"));
+            String bib = r.need("bib_number");
+            Row taken = r.st.first("race_signups", "race_id", race.lng("id"), "bib_number", bib);
+            if (taken != null && taken.lng("uid") != r.uid) {
+                throw new Server.Fail("Bib number " + bib + " is taken");
+            }
+            r.st.remove("race_signups", "race_id", race.lng("id"), "uid", r.uid);
+            r.st.add("race_signups", Row.of("race_id", race.lng("id"), "race_item_id", item, "uid", r.uid,
+                    "bib_number", bib, "time", State.now()));
+            return null;
+        });
+
+        // ---- training plans ----
+        s.api("getUserRunLevel.php", r -> {
+            double vdot = vdot(r.st, r.uid);
+            return Row.of("run_level", Math.round(vdot), "e_pace", pace(vdot, 0.70), "m_pace", pace(vdot, 0.80),
+                    "t_pace", pace(vdot, 0.86), "i_pace", pace(vdot, 0.98), "r_pace", pace(vdot, 1.07));
+        });
+        s.api("getTrainingPlanEstimate.php", r -> {
+            Plan p = plan(r);
+            return Row.of("level", Math.round(p.vdot), "target_grade", StatsApi.clock(p.estimate));
+        });
+        s.api("createTrainingPlan.php", r -> {
+            Plan p = plan(r);
+            r.st.remove("training_plans", "uid", r.uid);
+            List<Object> workouts = new ArrayList<>();
+            LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(1);
+            long weeks = Math.max(1, ChronoUnit.WEEKS.between(day, p.end) + 1);
+            for (; !day.isAfter(p.end); day = day.plusDays(1)) {
+                if (!p.days.contains(day.getDayOfWeek())) {
+                    continue;
+                }
+                long week = ChronoUnit.WEEKS.between(LocalDate.now(ZoneOffset.UTC).plusDays(1), day) + 1;
+                workouts.add(workout(r.st.newId(), p, day, week, weeks, day.equals(p.end)));
+            }
+            if (workouts.isEmpty()) {
+                throw new Server.Fail("No training day before the end date");
+            }
+            r.st.add("training_plans", Row.of("uid", r.uid, "target_type", p.target, "grade", r.text("grade"),
+                    "end_date", p.end.toString(), "workouts", workouts, "time", State.now()));
+            return Row.of("status", 0, "workout_count", workouts.size());
+        });
+        s.api("getTrainingPlan.php", r -> {
+            Row plan = r.st.first("training_plans", "uid", r.uid);
+            return Row.of("workouts", plan == null ? new ArrayList<>() : plan.get("workouts"),
+                    "end_date", plan == null ? "" : plan.text("end_date"));
+        });
+        s.api("deleteTrainingPlan.php", r -> {
+            if (r.st.remove("training_plans", "uid", r.uid) == 0) {
+                throw new Server.Fail("There is no training plan");
+            }
+            return null;
+        });
+    }
+
+    /** The race one of whose items has this id, or null. */
+    static Row raceOfItem(State st, String itemId) {
+        if (itemId == null || itemId.isEmpty()) {
+            return null;
+        }
+        for (Row race : st.t("races")) {
+            for (Object o : race.list("race_items")) {
+                if (itemId.equals(((Row) o).str("race_item_id"))) {
+                    return race;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Row needRace(Server.Req r) {
+        return r.st.need("races", r.needId("race_id"), "race");
+    }
+
+    private static String item(Row race, String itemId) {
+        for (Object o : race.list("race_items")) {
+            if (itemId.equals(((Row) o).str("race_item_id"))) {
+                return itemId;
+            }
+        }
+        throw new Server.Fail("race item " + itemId + " is not part of " + race.text("race_name"));
+    }
+
+    /** The races of the asked country (all when none or 0). */
+    private static List<Row> races(Server.Req r) {
+        List<Row> out = new ArrayList<>();
+        for (Row race : r.st.t("races")) {
+            if (r.lng("country_id") <= 0 || race.lng("country_id") == r.lng("country_id")) {
+                out.add(race);
+            }
+        }
+        out.sort(Comparator.comparing(RaceApi::date));
+        return out;
+    }
+
+    /** Races whose date falls from start to end, both "yyyy-MM" months or "yyyy-MM-dd" days. */
+    private static List<Object> between(Server.Req r, String start, String end) {
+        List<Object> out = new ArrayList<>();
+        for (Row race : races(r)) {
+            String d = race.text("race_date");
+            if (d.substring(0, Math.min(d.length(), start.length())).compareTo(start) >= 0
+                    && d.substring(0, Math.min(d.length(), end.length())).compareTo(end) <= 0) {
+                out.add(race(r.st, race, r.uid));
+            }
+        }
+        return out;
+    }
+
+    static LocalDate date(Row race) {
+        try {
+            return LocalDate.parse(race.text("race_date"));
+        } catch (RuntimeException e) {
+            return LocalDate.MIN;
+        }
+    }
+
+    private static long signup(Row race, String key) {
+        try {
+            return java.time.LocalDateTime.parse(race.text(key).replace(' ', 'T')).toEpochSecond(ZoneOffset.UTC);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** Average score and count of the race's ratings. */
+    private static double[] score(State st, Row race) {
+        List<Row> ratings = st.where("race_ratings", "race_id", race.lng("id"));
+        double sum = 0;
+        for (Row rt : ratings) {
+            sum += rt.dbl("score");
+        }
+        return new double[]{ratings.isEmpty() ? 0 : StatsApi.round(sum / ratings.size()), ratings.size()};
+    }
+
+    /** A race as Race.newInstance reads it, with the viewer's plan. */
+    static Row race(State st, Row race, long viewer) {
+        Row out = race.pick("race_name", "race_date", "place", "race_host", "signup_date", "signup_end",
+                "current_status", "one_key_signup_id", "online_marathon_open", "support_analysis", "race_items");
+        out.put("race_id", race.str("id"));
+        double[] sc = score(st, race);
+        out.put("average_score", sc[0]);
+        out.put("rating_count", (long) sc[1]);
+        Row plan = st.first("race_plans", "race_id", race.lng("id"), "uid", viewer);
+        if (plan != null) {
+            Row o = st.brief(viewer);
+            long remain = ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date(race));
+            out.put("plan", Row.of("plan_id", plan.lng("id"), "race_id", race.str("id"), "race_item_id", plan.str("race_item_id"),
+                    "comment", plan.text("comment"), "race_date", State.epoch(date(race)), "race_name", race.text("race_name"),
+                    "remain_day", String.valueOf(Math.max(0, remain)), "create_time", String.valueOf(plan.lng("time")),
+                    "owner", Row.of("uid", o.get("uid"), "name", o.get("name"), "icon", o.get("icon"))));
+        }
+        return out;
+    }
+
+    /** A race home section: {"races": [RaceModel]} of at most 10 races. */
+    private static Row models(State st, List<Row> races) {
+        List<Object> out = new ArrayList<>();
+        for (Row race : races.subList(0, Math.min(10, races.size()))) {
+            out.add(Row.of("race_id", race.str("id"), "race_name", race.text("race_name"), "race_logo", race.text("logo"),
+                    "race_date", race.text("race_date"), "place", race.text("place"), "average_score", score(st, race)[0],
+                    "one_key_signup_id", race.lng("one_key_signup_id")));
+        }
+        return Row.of("races", out);
+    }
+
+    private static List<Object> options(List<Row> rows) {
+        List<Object> out = new ArrayList<>();
+        for (Row o : rows) {
+            out.add(Row.of("id", o.str("id"), "name", o.text("name")));
+        }
+        return out;
+    }
+
+    // ---- training plans ----
+
+    /** The user's VDOT from their runs (30 for a user without runs). */
+    private static double vdot(State st, long uid) {
+        double v = StatsApi.vo2max(st.recordsOf(uid));
+        return v > 0 ? v : 30;
+    }
+
+    /** The pace (m:ss per km) at a share of the VDOT. */
+    private static String pace(double vdot, double share) {
+        long sec = StatsApi.paceAt(vdot, share);
+        return String.format("%d:%02d", sec / 60, sec % 60);
+    }
+
+    private static final class Plan {
+        int target;
+        double vdot;
+        LocalDate end;
+        List<DayOfWeek> days = new ArrayList<>();
+        long estimate;
+    }
+
+    /** Reads and checks the fields of a training plan request. */
+    private static Plan plan(Server.Req r) {
+        Plan p = new Plan();
+        p.target = r.num("target_type");
+        if (p.target < 0 || p.target >= TARGET_KM.length) {
+            throw new Server.Fail("target_type must be 0 to 3");
+        }
+        try {
+            p.end = LocalDate.parse(r.need("end_date").replace('/', '-'));
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Server.Fail("end_date must be yyyy-MM-dd");
+        }
+        if (!p.end.isAfter(LocalDate.now(ZoneOffset.UTC))) {
+            throw new Server.Fail("end_date must be in the future");
+        }
+        Object days = Json.tryParse(r.need("training_days"));
+        if (days instanceof List) {
+            for (Object d : (List<?>) days) {
+                int n = (int) Row.toDouble(d);
+                if (n >= 0 && n <= 7) {
+                    p.days.add(DayOfWeek.of(n == 0 ? 7 : n));
+                }
+            }
+        }
+        if (p.days.isEmpty()) {
+            throw new Server.Fail("Choose at least one training day");
+        }
+        p.vdot = vdot(r.st, r.uid);
+        long weeks = ChronoUnit.WEEKS.between(LocalDate.now(ZoneOffset.UTC), p.end);
+        // about 1% better every four weeks of training, at most 8%
+        double better = Math.min(0.08, weeks / 4.0 * 0.01 * Math.min(1, p.days.size() / 3.0));
+        p.estimate = Math.round(StatsApi.estimate(p.vdot, TARGET_KM[p.target]) * (1 - better));
+        return p;
+    }
+
+    /** One training day: easy runs early, tempo and intervals later, a short taper and the race. */
+    private static Row workout(long id, Plan p, LocalDate day, long week, long weeks, boolean raceDay) {
+        double share = (double) week / weeks;
+        String phase = raceDay ? "race" : share < 0.4 ? "base" : share < 0.8 ? "build" : share < 0.95 ? "peak" : "taper";
+        int phaseNo = raceDay ? 5 : share < 0.4 ? 1 : share < 0.8 ? 2 : share < 0.95 ? 3 : 4;
+        String[] kinds = {"Easy run", "Tempo run", "Intervals", "Long run"};
+        int kind = raceDay ? -1 : (phaseNo == 1 || day.getDayOfWeek().getValue() % 3 == 0) ? (day.getDayOfWeek() == p.days.get(p.days.size() - 1) ? 3 : 0)
+                : day.getDayOfWeek().getValue() % 2 == 0 ? 1 : 2;
+        String[] paces = {pace(p.vdot, 0.70), pace(p.vdot, 0.86), pace(p.vdot, 0.98), pace(p.vdot, 0.72)};
+        int mins = raceDay ? (int) (p.estimate / 60) : kind == 3 ? 60 + (int) (30 * share) : kind == 2 ? 45 : phaseNo == 4 ? 25 : 40;
+        String name = raceDay ? "Race day" : kinds[kind];
+        String intensity = raceDay ? "race" : new String[]{"E", "T", "I", "E"}[kind];
+        Row session = Row.of("name", name, "intensity", intensity,
+                "description", raceDay ? "Race " + TARGET_KM[p.target] + " km, goal " + StatsApi.clock(p.estimate)
+                        : name + " at " + paces[kind] + " per km", "url", "", "duration", mins + ":00",
+                "rep", kind == 2 ? "5" : "1", "rest", kind == 2 ? "2:00" : "", "part", "main", "img", "",
+                "youtube_key", "", "kg", "0", "times", "0", "secs", mins * 60);
+        return Row.of("workout_id", id, "phase", phaseNo, "week", week, "date", day.toString(),
+                "race_type_id", p.target, "description", phase + " phase: " + name, "mins", mins, "purpose", phase,
+                "sessions", List.of(session));
+    }
+}
