@@ -162,7 +162,7 @@ public class GroupChallengeCreateFragment extends MWFragment {
             return;
         }
         layoutGoal.setVisibility(TYPE_HAS_GOAL[type] ? View.VISIBLE : View.GONE);
-        textViewGoalUnit.setText(TYPE_UNITS[type]);
+        textViewGoalUnit.setText(mContext.getString(TYPE_UNITS[type]).trim());
     }
 
     private void refreshDates() {
@@ -227,7 +227,7 @@ public class GroupChallengeCreateFragment extends MWFragment {
         layoutLoading.setVisibility(View.VISIBLE);
         textViewCreate.setEnabled(false);
         CreateChallengeTask task = new CreateChallengeTask(mContext, clubId, name, type, goal,
-                mContext.getString(TYPE_UNITS[type]), startSec, endSec);
+                mContext.getString(TYPE_UNITS[type]).trim(), startSec, endSec);
         task.setTaskCallback(new CreateChallengeTask.TaskCallback() {
             @Override
             public void onFinish(boolean success) {

@@ -344,7 +344,13 @@ public class MyMessageFragment extends MWFragment {
         if (mChannel.getMallProduct() != null && mChannel.getMallProduct().getName() != null) {
             editTextMessage.setText(mChannel.getMallProduct().getName() + "\n");
         } else if (mChannel.getOrderId() != null) {
-            editTextMessage.setText(mContext.getString(R.string.order_number) + " " + mChannel.getOrderId() + "\n");
+            String order;
+            try {
+                order = mContext.getString(R.string.order_number, Long.parseLong(mChannel.getOrderId()));
+            } catch (NumberFormatException e) {
+                order = mChannel.getOrderId();
+            }
+            editTextMessage.setText(order + "\n");
         }
         editTextMessage.setSelection(editTextMessage.getText().length());
     }

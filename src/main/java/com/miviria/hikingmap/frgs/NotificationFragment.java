@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class NotificationFragment extends MWFragment {
     private static final String TAG = "NotificationFragment";
 
-    /** The text of the notification types 1 to 16: the action of one sender, then of several. */
+    /** The title and description of the notification types 1 to 16. */
     private static final int[] TYPE_TEXTS = {0, R.array.noti_1_create_record, R.array.noti_2_new_comment,
             R.array.noti_3_friend_followed, R.array.noti_4_club_invited, R.array.noti_5_club_announce,
             R.array.noti_6_click_like, R.array.noti_7_post_share, R.array.noti_8_race_plan,
@@ -181,24 +181,30 @@ public class NotificationFragment extends MWFragment {
     }
 
     /**
-     * The text of a notification: who did what, from the type's texts; other types show the
-     * server's text.
+     * The text of a notification: who did it and the server's text of what was done ("Ann: liked
+     * your record", "Ann and 2 others ..."); without the server's text, the type's description.
      */
     private String getText(Notification notification) {
         Notification.NotiObj obj = notification._obj;
-        if (obj != null && obj._froms != null && !obj._froms.isEmpty()
-                && notification._type > 0 && notification._type < TYPE_TEXTS.length) {
-            int count = obj._froms.size();
-            String[] actions = mContext.getResources().getStringArray(TYPE_TEXTS[notification._type]);
-            String action = actions[count > 1 && actions.length > 1 ? 1 : 0];
-            String name = obj._froms.get(0)._name;
-            if (count > 1) {
-                return mContext.getString(R.string.notify_msg_format, name, count - 1, action);
-            }
-            return mContext.getString(R.string.notify_person_msg_format, name, action);
+        String name = null;
+        int others = 0;
+        if (obj != null && obj._froms != null && !obj._froms.isEmpty()) {
+            name = obj._froms.get(0)._name;
+            others = obj._froms.size() - 1;
         }
         if (obj != null && !TextUtils.isEmpty(obj._str)) {
-            return obj._str;
+            if (name == null) {
+                return obj._str;
+            }
+            if (others > 0) {
+                String who = name + " " + mContext.getString(R.string.item_number_of_other_people, others);
+                return mContext.getString(R.string.notify_msg_format, who, obj._str);
+            }
+            return mContext.getString(R.string.notify_person_msg_format, name, obj._str);
+        }
+        if (notification._type > 0 && notification._type < TYPE_TEXTS.length) {
+            String[] texts = mContext.getResources().getStringArray(TYPE_TEXTS[notification._type]);
+            return texts[texts.length - 1];
         }
         return notification._type_str != null ? notification._type_str : "";
     }

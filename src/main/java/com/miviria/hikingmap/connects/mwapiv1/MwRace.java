@@ -2,10 +2,12 @@ package com.miviria.hikingmap.connects.mwapiv1;
 
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 
 /**
  * Client for the race endpoints: race lists and details, plans, ratings, conditions and bib
@@ -281,6 +283,123 @@ public class MwRace extends MwBase {
             nameValuePairs.add(new BasicNameValuePair("race_item_id", itemId));
             nameValuePairs.add(new BasicNameValuePair("bib_number", bibNumber));
             return runCommand(PRE_SET_BIB_NUMBER, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * The plans users made for the race (RacePlan.getInstances).
+     */
+    public RetVal getRacePlans(String raceId) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("race_id", raceId));
+            return runCommand("getRacePlans.php", nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Stores the user's race filter, which picks the races of interest in getRaceNew. A null area
+     * id sends "" (every area); the group ids go out as a JSON array of strings; the flags as 1/0.
+     */
+    public RetVal setRaceCondition(String areaId, ArrayList<String> groupIds, boolean itemRun, boolean itemBike,
+                                   boolean itemTriathlon, boolean showSignUp) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("area_id", areaId != null ? areaId : ""));
+            JSONArray groups = new JSONArray();
+            if (groupIds != null) {
+                for (String id : groupIds) {
+                    groups.put(id);
+                }
+            }
+            nameValuePairs.add(new BasicNameValuePair("group_ids", groups.toString()));
+            nameValuePairs.add(new BasicNameValuePair("item_run", itemRun ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("item_bike", itemBike ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("item_triathlon", itemTriathlon ? "1" : "0"));
+            nameValuePairs.add(new BasicNameValuePair("show_signup", showSignUp ? "1" : "0"));
+            return runCommand("setRaceCondition.php", nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+
+    private static final String ADD_RACE_PLAN_COMMENT = "addRacePlanComment.php";
+    private static final String ADD_RACE_RATING_COMMENT = "addRaceRatingComment.php";
+    private static final String ADD_RACE_RATING = "addRaceRating.php";
+    private static final String GET_USER_RACE_PLANS = "getUserRacePlans.php";
+
+    /**
+     * Comments on a race plan; the answer carries the new comment under "comment".
+     */
+    public RetVal addRacePlanComment(String planId, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("plan_id", planId));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_PLAN_COMMENT, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Comments on a race rating; the answer carries the new comment under "comment".
+     */
+    public RetVal addRaceRatingComment(String ratingId, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("rating_id", ratingId));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_RATING_COMMENT, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * Rates the race with a score of 1 to 5 and a comment; rating it again replaces the user's
+     * earlier rating.
+     */
+    public RetVal addRaceRating(String raceId, int score, String comment) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            nameValuePairs.add(new BasicNameValuePair("race_id", raceId));
+            nameValuePairs.add(new BasicNameValuePair("score", String.valueOf(score)));
+            nameValuePairs.add(new BasicNameValuePair("comment", comment));
+            return runCommand(ADD_RACE_RATING, nameValuePairs);
+        } else {
+            RetVal ret_val = new RetVal();
+            ret_val.err_type = ErrorType.FAIL;
+            return ret_val;
+        }
+    }
+
+    /**
+     * The races the user plans to run; query_uid is sent only when qUid is non-null, otherwise
+     * the signed-in user's plans are answered.
+     */
+    public RetVal getUserRacePlans(String qUid) {
+        if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null) {
+            List<NameValuePair> nameValuePairs = AuthPairs();
+            if (qUid != null) {
+                nameValuePairs.add(new BasicNameValuePair("query_uid", qUid));
+            }
+            return runCommand(GET_USER_RACE_PLANS, nameValuePairs);
         } else {
             RetVal ret_val = new RetVal();
             ret_val.err_type = ErrorType.FAIL;
