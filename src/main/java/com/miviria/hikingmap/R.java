@@ -3244,12 +3244,12 @@ public final class R {
         public static final int fragSportPre_gpsIcon = 0x7f09123c;
         public static final int fragSportPre_gpsStatus = 0x7f09123d;
         public static final int fragSportPre_go = 0x7f09123e;
-        public static final int fragChatTakePicture_gallery = 0x7f09d000;
-        public static final int fragNotification_list = 0x7f09d001;
-        public static final int fragNotification_loadBar = 0x7f09d002;
-        public static final int itemNotification_image = 0x7f09d003;
-        public static final int itemNotification_text = 0x7f09d004;
-        public static final int itemNotification_time = 0x7f09d005;
+        public static final int fragChatTakePicture_gallery = 0x7f09123f;
+        public static final int fragNotification_list = 0x7f091240;
+        public static final int fragNotification_loadBar = 0x7f091241;
+        public static final int itemNotification_image = 0x7f091242;
+        public static final int itemNotification_text = 0x7f091243;
+        public static final int itemNotification_time = 0x7f091244;
     }
 
     public static final class integer {
@@ -4787,14 +4787,14 @@ public final class R {
         public static final int training_plan_target_grade = 0x7f1006a1;
         public static final int training_plan_weeks = 0x7f1006a2;
         public static final int training_plan_per_km = 0x7f1006a3;
-        public static final int group_title_members = 0x7f10d000;
-        public static final int group_notify_message = 0x7f10d001;
-        public static final int group_notify_announce = 0x7f10d002;
-        public static final int group_join = 0x7f10d003;
-        public static final int group_function_chat = 0x7f10d004;
-        public static final int group_function_announce = 0x7f10d005;
-        public static final int group_leave = 0x7f10d006;
-        public static final int group_invited_header = 0x7f10d007;
+        public static final int group_title_members = 0x7f1006a4;
+        public static final int group_notify_message = 0x7f1006a5;
+        public static final int group_notify_announce = 0x7f1006a6;
+        public static final int group_join = 0x7f1006a7;
+        public static final int group_function_chat = 0x7f1006a8;
+        public static final int group_function_announce = 0x7f1006a9;
+        public static final int group_leave = 0x7f1006aa;
+        public static final int group_invited_header = 0x7f1006ab;
     }
 
     public static final class style {
