@@ -74,6 +74,7 @@ public final class R {
         public static final int workout_arrays = 2130903091;
         public static final int workout_type = 2130903092;
         public static final int workout_type_ids = 2130903093;
+        public static final int auto_lap_modes = 0x7f038800;
     }
 
     public static final class attr {
@@ -1007,6 +1008,21 @@ public final class R {
         public static final int selector_invoice_tab = 0x7f080399;
         public static final int btn_login_mw = 0x7f08039a;
         public static final int ic_web_close = 0x7f08039b;
+        public static final int watch_page_split_0 = 0x7f088800;
+        public static final int watch_page_split_1 = 0x7f088801;
+        public static final int watch_page_split_2 = 0x7f088802;
+        public static final int watch_page_split_3 = 0x7f088803;
+        public static final int watch_page_split_4 = 0x7f088804;
+        public static final int watch_page_split_5 = 0x7f088805;
+        public static final int watch_page_split_6 = 0x7f088806;
+        public static final int watch_page_split_7 = 0x7f088807;
+        public static final int watch_page_block_1 = 0x7f088808;
+        public static final int watch_page_block_2 = 0x7f088809;
+        public static final int watch_page_block_3 = 0x7f08880a;
+        public static final int watch_page_block_4 = 0x7f08880b;
+        public static final int watch_page_block_5 = 0x7f08880c;
+        public static final int watch_page_block_6 = 0x7f08880d;
+        public static final int watch_page_block_7 = 0x7f08880e;
     }
 
     public static final class id {
@@ -4781,6 +4797,18 @@ public final class R {
         public static final int training_plan_target_grade = 0x7f1006a1;
         public static final int training_plan_weeks = 0x7f1006a2;
         public static final int training_plan_per_km = 0x7f1006a3;
+        public static final int watch_function_config = 0x7f108800;
+        public static final int watch_function_upgrade = 0x7f108801;
+        public static final int watch_function_read_device_id = 0x7f108802;
+        public static final int watch_function_read_rest_hr = 0x7f108803;
+        public static final int watch_function_update_profile = 0x7f108804;
+        public static final int watch_function_test_write = 0x7f108805;
+        public static final int watch_function_download_track_hiking = 0x7f108806;
+        public static final int watch_function_download_track_race = 0x7f108807;
+        public static final int watch_function_upload_track = 0x7f108808;
+        public static final int watch_function_manual = 0x7f108809;
+        public static final int current_firmware_version = 0x7f10880a;
+        public static final int latest_firmware_version = 0x7f10880b;
     }
 
     public static final class style {

@@ -185,10 +185,9 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                                     date += String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                                     ((ViewHolderNormalText) viewHolder).textViewValue.setText(date);
                                     if (null != adapterListener) {
-                                        // The date is sent as its digits without the slashes and
-                                        // with no zero padding. For example, 2014/3/9 becomes
-                                        // 201439.
-                                        String replace = ((ViewHolderNormalText) viewHolder).textViewValue.getText().toString().replace("/", "");
+                                        // The date is sent as yyyymmdd. For example, 2014/3/9
+                                        // becomes 20140309.
+                                        String replace = String.format("%d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
                                         int newValue = Integer.valueOf(replace);
                                         adapterListener.onModify(groupId, iid, newValue);
                                     }

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.contents.MyTracksProviderUtils;
@@ -62,6 +63,8 @@ public class MyWatchService extends Service
         stopNotification();
         if (_mywatch_gatt_attrs != null)
         	_mywatch_gatt_attrs.destory();
+        // GPSWatchFragment drops its service and stops polling on this.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(MwPref.PREF_WATCH_SERVICE_DESTROY));
     }
     
    

@@ -27,7 +27,7 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
         this.urlString = urlString;
         // URLs under the firmware download path are saved under a fixed name instead of their own
         // file name.
-        if (urlString.startsWith("https://www.hikeapp.example/download/firmware/"))
+        if (urlString.contains("/download/firmware/"))
             isDownloadFirmware = true;
     }
     @Override
