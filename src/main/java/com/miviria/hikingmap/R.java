@@ -74,6 +74,7 @@ public final class R {
         public static final int workout_arrays = 2130903091;
         public static final int workout_type = 2130903092;
         public static final int workout_type_ids = 2130903093;
+        public static final int auto_lap_modes = 0x7f030036;
     }
 
     public static final class attr {
@@ -1007,6 +1008,21 @@ public final class R {
         public static final int selector_invoice_tab = 0x7f080399;
         public static final int btn_login_mw = 0x7f08039a;
         public static final int ic_web_close = 0x7f08039b;
+        public static final int watch_page_split_0 = 0x7f08039c;
+        public static final int watch_page_split_1 = 0x7f08039d;
+        public static final int watch_page_split_2 = 0x7f08039e;
+        public static final int watch_page_split_3 = 0x7f08039f;
+        public static final int watch_page_split_4 = 0x7f0803a0;
+        public static final int watch_page_split_5 = 0x7f0803a1;
+        public static final int watch_page_split_6 = 0x7f0803a2;
+        public static final int watch_page_split_7 = 0x7f0803a3;
+        public static final int watch_page_block_1 = 0x7f0803a4;
+        public static final int watch_page_block_2 = 0x7f0803a5;
+        public static final int watch_page_block_3 = 0x7f0803a6;
+        public static final int watch_page_block_4 = 0x7f0803a7;
+        public static final int watch_page_block_5 = 0x7f0803a8;
+        public static final int watch_page_block_6 = 0x7f0803a9;
+        public static final int watch_page_block_7 = 0x7f0803aa;
     }
 
     public static final class id {
@@ -4795,6 +4811,18 @@ public final class R {
         public static final int group_function_announce = 0x7f1006a9;
         public static final int group_leave = 0x7f1006aa;
         public static final int group_invited_header = 0x7f1006ab;
+        public static final int watch_function_config = 0x7f1006ac;
+        public static final int watch_function_upgrade = 0x7f1006ad;
+        public static final int watch_function_read_device_id = 0x7f1006ae;
+        public static final int watch_function_read_rest_hr = 0x7f1006af;
+        public static final int watch_function_update_profile = 0x7f1006b0;
+        public static final int watch_function_test_write = 0x7f1006b1;
+        public static final int watch_function_download_track_hiking = 0x7f1006b2;
+        public static final int watch_function_download_track_race = 0x7f1006b3;
+        public static final int watch_function_upload_track = 0x7f1006b4;
+        public static final int watch_function_manual = 0x7f1006b5;
+        public static final int current_firmware_version = 0x7f1006b6;
+        public static final int latest_firmware_version = 0x7f1006b7;
     }
 
     public static final class style {
