@@ -58,6 +58,19 @@ final class AccountApi {
             }
             return r.st.signIn(user, fbUid + accessToken, "facebook").with("is_new", isNew);
         });
+        s.open("signUp.php", r -> {
+            String email = r.need("email");
+            String password = r.need("password");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new Server.Fail("Not a valid e-mail address");
+            }
+            if (r.st.first("users", "email", email) != null) {
+                throw new Server.Fail("An account with " + email + " exists already");
+            }
+            Row user = newUser(r.st, email, email.substring(0, email.indexOf('@')));
+            user.put("password", password);
+            return r.st.signIn(user, password, "password");
+        });
         s.api("logout.php", r -> {
             r.st.t("sessions").remove(r.st.session(r.uid, r.f("token")));
             return null;
@@ -270,6 +283,37 @@ final class AccountApi {
             return Row.of("reports", reports);
         });
 
+        s.api("commitFeedback.php", r -> {
+            String type = r.has("type") ? r.f("type") : "0";
+            Server.Part file = r.files.get("image");
+            boolean photo = file != null && file.data.length > 0;
+            if ("8".equals(type)) {
+                r.st.needUser(r.needId("report_uid"));
+            } else if (!r.has("description") && !photo) {
+                throw new Server.Fail("Describe the problem or add a picture");
+            }
+            r.st.add("feedback_reports", Row.of("user_id", r.uid, "type", type, "report_uid", r.lng("report_uid"),
+                    "phone", r.text("phone"), "photo_link", photo ? r.st.saveFile(file) : "", "description", r.text("description"),
+                    "assign", "", "status", "0", "create_time", State.now(), "update_time", State.now()));
+            return null;
+        });
+        // The weather of the nearest station of the seed's "weather" table.
+        s.api("getWeather.php", r -> {
+            double lat = Row.toDouble(r.need("lat")), lon = Row.toDouble(r.need("lon"));
+            Row best = null;
+            for (Row w : r.st.t("weather")) {
+                if (best == null || State.haversine(lat, lon, w.dbl("lat"), w.dbl("lon"))
+                        < State.haversine(lat, lon, best.dbl("lat"), best.dbl("lon"))) {
+                    best = w;
+                }
+            }
+            if (best == null) {
+                throw new Server.Fail("No weather here");
+            }
+            return Row.of("city", best.text("city"), "humidity", best.text("humidity"),
+                    "temperature", best.text("temperature"), "pm25", String.valueOf(best.lng("pm25")));
+        });
+
         // ---- the app's pages, banners and partners, kept in the seed's "content" table ----
         s.api("showAdsBoard.php", r -> {
             Row c = content(r.st, "ads_board_" + r.text("show_page"));
@@ -289,17 +333,19 @@ final class AccountApi {
         });
         // Trainings waiting at a partner (the seed's "partner_trainings") for the user.
         s.api("getEpsonSyncStatus.php", r -> Row.of("training_count", epson(r)));
-        s.api("checkEpsonTraining.php", r -> Row.of("training_count", epson(r), "has_training", epson(r) > 0 ? 1 : 0));
+        s.api("checkEpsonTraining.php", r -> Row.of("status", epson(r)));
         s.api("getDownloadFwVersion.php", r -> firmware(r.st, "mw2"));
         s.api("getDownloadFwVersionMW3.php", r -> firmware(r.st, "mw3"));
         s.api("getMwCoins.php", r -> {
-            // One coin per whole km recorded, less what the orders spent.
+            // One coin per whole km recorded, less what the orders spent; text and page from the seed.
             double km = State.dist(r.st.recordsOf(r.uid), null);
             long spent = 0;
             for (Row o : r.st.where("orders", "uid", r.uid)) {
                 spent += o.lng("coins_used");
             }
-            return Row.of("coins", Math.max(0, (long) km - spent));
+            Row c = content(r.st, "mw_coins");
+            return Row.of("content", c == null ? "MW coins" : c.text("content"), "dp", Math.max(0, (long) km - spent),
+                    "url", c == null ? "" : c.text("url"));
         });
         s.api("initGomoreLicense.php", r -> license(r, r.text("mac_address")));
         s.api("logGomoreLicense.php", r -> {
@@ -310,7 +356,8 @@ final class AccountApi {
         s.api("initGomoreWorkout.php", r -> {
             Row mode = Row.of("uid", r.uid, "workout_type", r.text("type"), "time", State.now());
             r.st.add("gomore_workouts", mode);
-            return Row.of("workout_id", mode.lng("id")).with("license", license(r, "").get("license"));
+            return Row.of("workout_data", java.util.Base64.getEncoder().encodeToString(
+                    gomoreWorkout(r, mode.lng("id"), license(r, "").text("license"))));
         });
         s.mall("getAppUpgradeNotice.php", r -> {
             Row c = content(r.st, "app_version");
@@ -391,6 +438,23 @@ final class AccountApi {
     private static Row firmware(State st, String watch) {
         Row f = content(st, "firmware_" + watch);
         return f == null ? Row.of("version", "") : f;
+    }
+
+    /**
+     * The GoMore workout file the watch takes: "GMWK", version 1, the workout type, the user's age,
+     * weight (0.1 kg), height (cm), maximum heart rate, VO2max (0.1) and the 16 bytes of the licence.
+     */
+    private static byte[] gomoreWorkout(Server.Req r, long workoutId, String license) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(40);
+        Row u = r.user;
+        b.put("GMWK".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).put((byte) 1).put((byte) r.num("type"));
+        b.putInt((int) workoutId).put((byte) Math.max(0, LocalDate.now(ZoneOffset.UTC).getYear() - u.num("birth_year")));
+        b.putShort((short) Math.round(u.dbl("weight") * 10)).putShort((short) Math.round(u.dbl("height")));
+        b.put((byte) u.num("max_heart_rate")).putShort((short) Math.round(StatsApi.vo2max(r.st.recordsOf(r.uid)) * 10));
+        for (int i = 0; i + 1 < license.length() && b.remaining() > 0; i += 2) {
+            b.put((byte) Integer.parseInt(license.substring(i, i + 2), 16));
+        }
+        return java.util.Arrays.copyOf(b.array(), b.position());
     }
 
     /** The user's analysis licence: made once, then the same one answered. */

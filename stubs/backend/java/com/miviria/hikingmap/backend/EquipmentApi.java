@@ -38,6 +38,38 @@ final class EquipmentApi {
             r.user.put("default_shoes", id);
             return null;
         });
+        s.api("addOwnerShoes.php", r -> {
+            String brand = r.need("brand");
+            String name = r.need("model");
+            Row shoes;
+            if (r.has("shoes_id")) {
+                shoes = ownShoes(r);
+            } else {
+                shoes = r.st.add("shoes", Row.of("uid", r.uid, "rating", ""));
+            }
+            Row model = r.st.first("shoe_models", "brand", brand, "model", name);
+            shoes.put("model_id", model == null ? 0 : model.lng("id"));
+            shoes.put("brand", brand);
+            shoes.put("name", name);
+            shoes.put("own_date", String.valueOf(AccountApi.seconds(r.lng("own_date"))));
+            shoes.put("init_dist", Math.max(0, r.dbl("init_dist")));
+            shoes.put("is_duty", r.has("is_duty") ? r.num("is_duty") : 1);
+            shoes.put("description", r.text("description"));
+            if ("1".equals(r.f("default_shoes"))) {
+                r.user.put("default_shoes", shoes.str("id"));
+            } else if (shoes.str("id").equals(r.user.str("default_shoes"))) {
+                r.user.put("default_shoes", "-1");
+            }
+            return r.has("shoes_id") ? null : Row.of("id", shoes.str("id"));
+        });
+        s.api("deleteOwnerShoes.php", r -> {
+            Row shoes = ownShoes(r);
+            r.st.t("shoes").remove(shoes);
+            if (shoes.str("id").equals(r.user.str("default_shoes"))) {
+                r.user.put("default_shoes", "-1");
+            }
+            return null;
+        });
         s.api("getOwnerBikes.php", r -> {
             long who = r.who();
             Row owner = r.st.needUser(who);
@@ -84,7 +116,16 @@ final class EquipmentApi {
 
     static Row model(State st, Row shoes) {
         Row m = st.byId("shoe_models", shoes.lng("model_id"));
-        return m == null ? Row.of("id", "0", "model", shoes.text("name"), "brand_id", "0", "brand", "", "img", "", "thumb_img", "") : m;
+        return m == null ? Row.of("id", "0", "model", shoes.text("name"), "brand_id", "0", "brand", shoes.text("brand"),
+                "img", "", "thumb_img", "") : m;
+    }
+
+    private static Row ownShoes(Server.Req r) {
+        Row shoes = r.st.first("shoes", "id", r.need("shoes_id"), "uid", r.uid);
+        if (shoes == null) {
+            throw new Server.Fail("shoes not found");
+        }
+        return shoes;
     }
 
     private static String fmt(double km) {

@@ -217,6 +217,7 @@ final class MallApi {
                     "date_create", now, "date_paid", null, "items", items, "discount_total", totals.lng("discount"),
                     "shipping_total", totals.lng("shipping"), "payment_total", totals.lng("total"), "payment_method", pay,
                     "payment_sub_method", r.text("payment_sub_method"), "ship_method", ship,
+                    "ship_title", entry(checkout, "shipways", "id", ship).text("title"),
                     "coupons", new ArrayList<>(couponCodes(r)), "order_comments", r.text("order_comments"),
                     "ship_tracks", new ArrayList<>(List.of(Row.of("time", now, "status", "Order received")))));
             for (String k : new String[]{"billing_name", "billing_phone", "billing_country", "billing_address_v2_1",
@@ -238,32 +239,73 @@ final class MallApi {
             }
             return Row.of("orders", out);
         });
+        // The order as OrderContentFragment reads it, with the rows of MallOrderDetailFragment
+        // ("details": a header row names a string resource, the others item_<key> resources;
+        // green rows (3) and products (4) show their own text).
         s.mall("getStoreOrderDetail.php", r -> {
             Row o = ownOrder(r);
-            List<Object> rows = new ArrayList<>();
-            rows.add(detail(3, "order_number", o.str("id"), null, null));
-            rows.add(detail(3, "status", o.text("status"), null, null));
-            rows.add(detail(0, "date_create", o.text("date_create"), null, null));
+            Row checkout = AccountApi.content(r.st, "checkout");
+            Row payway = entry(checkout, "payways", "method", o.text("payment_method"));
+            boolean cvs = !o.text("cvs_store_id").isEmpty();
+            String address = cvs ? o.text("cvs_store_name") + " " + o.text("cvs_store_addr") : o.text("billing_address_1");
+            List<Object> items = new ArrayList<>(), coupons = new ArrayList<>(), rows = new ArrayList<>();
+            long subtotal = 0;
+            rows.add(detail(1, "item_my_purchases", null, null, null));
             for (Object it : o.list("items")) {
                 Row i = (Row) it;
-                rows.add(detail(4, i.text("name"), "x " + i.num("quantity"), String.valueOf(i.lng("subtotal")), i.text("image")));
+                subtotal += i.lng("subtotal");
+                items.add(Row.of("product_name", i.text("name"), "price", String.valueOf(i.lng("price")),
+                        "quantity", String.valueOf(i.num("quantity")), "img", i.text("image")));
+                rows.add(detail(4, i.text("name"), "x " + i.num("quantity"), "NT$" + i.lng("price"), i.text("image")));
             }
             for (Object code : o.list("coupons")) {
-                rows.add(detail(7, "coupon", String.valueOf(code), null, null));
+                Row c = r.st.first("coupons", "code", code);
+                long off = c == null ? 0 : c.lng("discount");
+                coupons.add(Row.of("coupon_code", String.valueOf(code), "coupon_discount", String.valueOf(off)));
+                rows.add(detail(7, "coupons", String.valueOf(code), "-NT$" + off, null));
             }
-            rows.add(detail(0, "shipping_total", String.valueOf(o.lng("shipping_total")), null, null));
-            rows.add(detail(0, "discount_total", String.valueOf(o.lng("discount_total")), null, null));
-            rows.add(detail(3, "payment_total", String.valueOf(o.lng("payment_total")), null, null));
-            rows.add(detail(0, "payment_method", o.text("payment_method"), null, null));
-            rows.add(detail(0, "billing_name", o.text("billing_name"), null, null));
-            rows.add(detail(0, "billing_phone", o.text("billing_phone"), null, null));
-            rows.add(detail(0, "address", o.text("cvs_store_id").isEmpty() ? o.text("billing_address_1")
-                    : o.text("cvs_store_name") + " " + o.text("cvs_store_addr"), null, null));
+            rows.add(detail(3, "Order number", o.str("id"), null, null));
+            rows.add(detail(3, "Status", o.text("status"), null, null));
+            rows.add(detail(3, "Total", "NT$" + o.lng("payment_total"), null, null));
+            rows.add(detail(1, "item_billing_info", null, null, null));
+            rows.add(detail(0, cvs ? "pickup_shop" : "recipient_address",
+                    o.text("billing_name") + " " + o.text("billing_phone") + "\n" + address.trim(), null, null));
+            rows.add(detail(0, "carrier_name", o.text("ship_title"), null, null));
+            Row extra = payway.get("extra_info") instanceof Row ? (Row) payway.get("extra_info") : new Row();
+            for (String k : new String[]{"bank_code", "account_no"}) {
+                if (!extra.text(k).isEmpty()) {
+                    rows.add(detail(0, k, extra.text(k), null, null));
+                }
+            }
             if (!o.text("tracking_code").isEmpty()) {
-                rows.add(detail(5, "shipping_history", o.text("tracking_code"), null, null));
+                rows.add(detail(1, "item_shipping_status", null, null, null));
+                rows.add(detail(5, "shipping_history", o.text("tracking_code"), null, o.text("tracking_url")));
             }
             rows.add(detail(6, "question", "", null, null));
-            return Row.of("details", rows, "order", order(o));
+            Row shipment = Row.of("method_title", o.text("ship_title"), "carrier_name", o.text("ship_title"));
+            if (!o.text("tracking_code").isEmpty()) {
+                shipment.put("tracking_code", o.text("tracking_code"));
+            }
+            Row payment = Row.of("method", o.text("payment_method"), "method_title", payway.text("title"),
+                    "pay_status", o.get("date_paid") == null ? "Not paid" : "Paid", "paid_date", o.get("date_paid"));
+            if (!extra.isEmpty()) {
+                payment.put("extra_info", extra);
+            }
+            Row out = order(o).with("details", rows).with("order_id", o.str("id"))
+                    .with("order_status", o.text("status")).with("order_woo_status", o.text("status"))
+                    .with("order_date", o.text("date_create").replace(' ', 'T')).with("order_total", String.valueOf(o.lng("payment_total")))
+                    .with("order_paid", o.get("date_paid") == null ? 0 : 1).with("shippment", shipment)
+                    .with("recipient", Row.of("recipient_name", o.text("billing_name"), "recipient_phone", o.text("billing_phone"),
+                            "recipient_addr", address.trim()))
+                    .with("payment", payment)
+                    .with("order_detail", Row.of("items", items, "order_total", String.valueOf(o.lng("payment_total")),
+                            "item_subtotal", String.valueOf(subtotal), "ship", Row.of("ship_title", o.text("ship_title"),
+                                    "ship_total", String.valueOf(o.lng("shipping_total"))), "coupons", coupons));
+            if (cvs) {
+                out.put("cvs_ship", Row.of("cvs_store_id", o.text("cvs_store_id"), "cvs_subtype", o.text("cvs_subtype"),
+                        "cvs_store_name", o.text("cvs_store_name"), "cvs_store_addr", o.text("cvs_store_addr")));
+            }
+            return out;
         });
         s.mall("cancelOrder.php", r -> {
             Row o = ownOrder(r);
@@ -283,9 +325,8 @@ final class MallApi {
         });
         s.mall("getOrderShippingStatus.php", r -> {
             Row o = ownOrder(r);
-            Row ship = Row.of("tracking_code", o.text("tracking_code"), "carrier_name", o.text("ship_method"),
-                    "ship_tracks", o.list("ship_tracks"));
-            return ship.copy().with("ship_details", List.of(ship));
+            return Row.of("ship_detail", List.of(Row.of("tracking_code", o.text("tracking_code"),
+                    "carrier_name", o.text("ship_title"), "ship_tracks", o.list("ship_tracks"))));
         });
 
         // ---- wish list ----
@@ -474,15 +515,19 @@ final class MallApi {
     }
 
     private static boolean listed(Row checkout, String list, String key, String value) {
-        if (checkout == null) {
-            return false;
-        }
-        for (Object o : checkout.list(list)) {
-            if (value.equals(((Row) o).str(key))) {
-                return true;
+        return !entry(checkout, list, key, value).isEmpty();
+    }
+
+    /** The entry of the checkout list whose key holds the value, or an empty row. */
+    private static Row entry(Row checkout, String list, String key, String value) {
+        if (checkout != null) {
+            for (Object o : checkout.list(list)) {
+                if (value.equals(((Row) o).str(key))) {
+                    return (Row) o;
+                }
             }
         }
-        return false;
+        return new Row();
     }
 
     private static Row lastOrder(Server.Req r) {
@@ -504,7 +549,7 @@ final class MallApi {
                 "items", items, "non_cancelable", o.flag("non_cancelable") ? 1 : 0, "order_returnable", status.equals("completed") ? 1 : 0,
                 "show_order_progress", stage > 0 ? 1 : 0, "order_progress", Row.of("total_stages", 4, "current_stage", stage),
                 "show_ship_text", o.text("tracking_code").isEmpty() ? 0 : 1,
-                "ship_detail", Row.of("tracking_code", o.text("tracking_code"), "carrier_name", o.text("ship_method"),
+                "ship_detail", Row.of("tracking_code", o.text("tracking_code"), "carrier_name", o.text("ship_title"),
                         "ship_text", ((Row) o.list("ship_tracks").get(o.list("ship_tracks").size() - 1)).text("status")));
     }
 

@@ -45,7 +45,7 @@ final class RaceApi {
                 if (race.lng("one_key_signup_id") > 0 && !date(race).isBefore(today)) {
                     oneKey.add(race);
                 }
-                if (!date(race).isBefore(today) && race.lng("country_id") == country) {
+                if (!date(race).isBefore(today) && race.lng("country_id") == country && interests(r, race)) {
                     mine.add(race);
                 }
             }
@@ -122,6 +122,66 @@ final class RaceApi {
             if (r.st.remove("race_plans", "race_id", race.lng("id"), "uid", r.uid) == 0) {
                 throw new Server.Fail("There is no plan for this race");
             }
+            return null;
+        });
+        s.api("getRacePlans.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Row plan : r.st.where("race_plans", "race_id", needRace(r).lng("id"))) {
+                long id = plan.lng("id");
+                List<Object> comments = r.st.comments(id, r.uid);
+                out.add(Row.of("plan_id", id, "race_item_id", plan.str("race_item_id"), "comment", plan.text("comment"),
+                        "create_time", plan.lng("time"), "owner", owner(r.st, plan.lng("uid")), "like_cnt", r.st.likers(id).size(),
+                        "is_liked", r.st.liked(id, r.uid) ? 1 : 0, "like_user", likeUsers(r.st, id),
+                        "comment_cnt", comments.size(), "comments", comments));
+            }
+            return Row.of("plans", out);
+        });
+        s.api("getUserRacePlans.php", r -> {
+            long who = r.st.needUser(r.who()).lng("id");
+            List<Object> out = new ArrayList<>();
+            for (Row plan : r.st.where("race_plans", "uid", who)) {
+                Row race = r.st.byId("races", plan.lng("race_id"));
+                if (race != null) {
+                    out.add(planned(r.st, race, plan));
+                }
+            }
+            return Row.of("plans", out);
+        });
+        s.api("addRacePlanComment.php", r -> {
+            Row plan = r.st.need("race_plans", r.needId("plan_id"), "plan");
+            Row c = r.st.addComment(plan.lng("id"), r.uid, r.need("comment"), null);
+            r.st.notify(plan.lng("uid"), r.uid, 2, r.st.name(r.uid) + " commented on your race plan", Row.of("id", plan.str("id")));
+            return c;
+        });
+        s.api("addRaceRatingComment.php", r -> {
+            Row rating = r.st.need("race_ratings", r.needId("rating_id"), "rating");
+            Row c = r.st.addComment(rating.lng("id"), r.uid, r.need("comment"), null);
+            r.st.notify(rating.lng("uid"), r.uid, 2, r.st.name(r.uid) + " commented on your race rating", Row.of("id", rating.str("id")));
+            return c;
+        });
+        s.api("addRaceRating.php", r -> {
+            Row race = needRace(r);
+            int score = (int) r.needId("score");
+            if (score < 1 || score > 5) {
+                throw new Server.Fail("score must be 1 to 5");
+            }
+            r.st.remove("race_ratings", "race_id", race.lng("id"), "uid", r.uid);
+            r.st.add("race_ratings", Row.of("race_id", race.lng("id"), "uid", r.uid, "score", score,
+                    "comment", r.text("comment"), "time", State.now()));
+            return null;
+        });
+        s.api("setRaceCondition.php", r -> {
+            Object groups = Json.tryParse(r.need("group_ids"));
+            if (!(groups instanceof List)) {
+                throw new Server.Fail("group_ids must be a JSON array");
+            }
+            if (r.has("area_id") && r.st.byId("race_areas", r.lng("area_id")) == null) {
+                throw new Server.Fail("unknown area " + r.f("area_id"));
+            }
+            r.st.remove("race_conditions", "uid", r.uid);
+            r.st.add("race_conditions", Row.of("uid", r.uid, "area_id", r.has("area_id") ? r.lng("area_id") : 0,
+                    "group_ids", groups, "item_run", r.num("item_run"), "item_bike", r.num("item_bike"),
+                    "item_triathlon", r.num("item_triathlon"), "show_signup", r.num("show_signup")));
             return null;
         });
         s.api("setLikeRacePlan.php", r -> {
@@ -296,7 +356,7 @@ final class RaceApi {
 
     /** A race as Race.newInstance reads it, with the viewer's plan. */
     static Row race(State st, Row race, long viewer) {
-        Row out = race.pick("race_name", "race_date", "place", "race_host", "signup_date", "signup_end",
+        Row out = race.pick("race_name", "race_date", "place", "race_host", "signup_date", "signup_end", "description",
                 "current_status", "one_key_signup_id", "online_marathon_open", "support_analysis", "race_items");
         out.put("race_id", race.str("id"));
         double[] sc = score(st, race);
@@ -304,14 +364,72 @@ final class RaceApi {
         out.put("rating_count", (long) sc[1]);
         Row plan = st.first("race_plans", "race_id", race.lng("id"), "uid", viewer);
         if (plan != null) {
-            Row o = st.brief(viewer);
-            long remain = ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date(race));
-            out.put("plan", Row.of("plan_id", plan.lng("id"), "race_id", race.str("id"), "race_item_id", plan.str("race_item_id"),
-                    "comment", plan.text("comment"), "race_date", State.epoch(date(race)), "race_name", race.text("race_name"),
-                    "remain_day", String.valueOf(Math.max(0, remain)), "create_time", String.valueOf(plan.lng("time")),
-                    "owner", Row.of("uid", o.get("uid"), "name", o.get("name"), "icon", o.get("icon"))));
+            out.put("plan", planned(st, race, plan));
         }
         return out;
+    }
+
+    /** A plan as PlanedRaceItem reads it: the race, its date (epoch s), the days left and the plan's owner. */
+    private static Row planned(State st, Row race, Row plan) {
+        long remain = ChronoUnit.DAYS.between(LocalDate.now(ZoneOffset.UTC), date(race));
+        return Row.of("plan_id", plan.lng("id"), "race_id", race.str("id"), "race_item_id", plan.str("race_item_id"),
+                "comment", plan.text("comment"), "race_date", State.epoch(date(race)), "race_name", race.text("race_name"),
+                "remain_day", String.valueOf(Math.max(0, remain)), "create_time", String.valueOf(plan.lng("time")),
+                "owner", owner(st, plan.lng("uid")));
+    }
+
+    private static Row owner(State st, long uid) {
+        Row o = st.brief(uid);
+        return Row.of("uid", o.get("uid"), "name", o.get("name"), "icon", o.get("icon"));
+    }
+
+    /** The users who like an object, as the race owners' like_user lists. */
+    private static List<Object> likeUsers(State st, long id) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : st.likers(id)) {
+            out.add(owner(st, ((Row) o).lng("uid")));
+        }
+        return out;
+    }
+
+    /**
+     * Whether the race fits the user's race condition (setRaceCondition): its area, a race group
+     * (the seed's groups name the item types they hold), the kinds of items (run, bike,
+     * triathlon) and, when asked, sign-up open now. No condition: every race.
+     */
+    private static boolean interests(Server.Req r, Row race) {
+        Row c = r.st.first("race_conditions", "uid", r.uid);
+        if (c == null) {
+            return true;
+        }
+        if (c.lng("area_id") > 0 && race.lng("area_id") != c.lng("area_id")) {
+            return false;
+        }
+        long now = State.now();
+        if (c.flag("show_signup") && !(signup(race, "signup_date") <= now && now <= signup(race, "signup_end"))) {
+            return false;
+        }
+        java.util.Set<String> types = new java.util.HashSet<>();
+        for (Object g : c.list("group_ids")) {
+            Row group = r.st.byId("race_groups", (long) Row.toDouble(g));
+            if (group != null) {
+                for (Object t : group.list("item_types")) {
+                    types.add(String.valueOf((long) Row.toDouble(t)));
+                }
+            }
+        }
+        boolean kinds = c.flag("item_run") || c.flag("item_bike") || c.flag("item_triathlon");
+        for (Object o : race.list("race_items")) {
+            String type = ((Row) o).text("type");
+            boolean tri = type.equals("4") || type.equals("5");
+            String sport = State.sport((int) Row.toDouble(type));
+            boolean kind = !kinds || (c.flag("item_run") && sport.equals("run") && !tri)
+                    || (c.flag("item_bike") && sport.equals("bike")) || (c.flag("item_triathlon") && tri);
+            if (kind && (c.list("group_ids").isEmpty() || types.contains(type))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A race home section: {"races": [RaceModel]} of at most 10 races. */

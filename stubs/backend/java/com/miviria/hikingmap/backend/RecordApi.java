@@ -62,16 +62,7 @@ final class RecordApi {
             }
             return recordJson(r.st, rec, r.uid);
         });
-        s.api("getRecordMap.php", r -> {
-            Row rec = visibleRecord(r);
-            List<Object> coords = new ArrayList<>();
-            for (List<Object> p : State.track(rec)) {
-                coords.add(List.of(p.get(0), p.get(1), Row.toDouble(p.get(2))));
-            }
-            double hours = rec.lng("time_interval") / 3600.0;
-            return Row.of("rid", rec.lng("id"), "coordinates", coords, "bounds", bounds(State.track(rec)),
-                    "avg_speed", hours > 0 ? StatsApi.round(rec.dbl("distance") / hours) : 0);
-        });
+        s.api("getRecordMap.php", r -> recordMap(visibleRecord(r)));
         s.api("getRecordWPT.php", r -> {
             Row rec = visibleRecord(r);
             List<Object> alts = new ArrayList<>(), coords = new ArrayList<>();
@@ -174,6 +165,71 @@ final class RecordApi {
                     "total_people", r.lng("total_people"), "total_rank", r.lng("total_rank"),
                     "grp_people", r.lng("grp_people"), "grp_rank", r.lng("grp_rank"), "time", State.now()));
             return Row.of("race_record_id", rr.str("id"));
+        });
+
+        s.api("deleteTrainingRecord.php", r -> {
+            Row rec = own(r, r.needId("rid"));
+            long id = rec.lng("id");
+            r.st.t("records").remove(rec);
+            for (String table : new String[]{"photos", "peak_visits"}) {
+                r.st.remove(table, "rid", id);
+            }
+            r.st.remove("comments", "target_id", id);
+            r.st.remove("likes", "target_id", id);
+            return null;
+        });
+        s.api("changeRecordLogState.php", r -> {
+            log(r).put("state", r.needId("state"));
+            return null;
+        });
+        s.api("getLastUploadTime.php", r -> {
+            String type = r.need("upload_type");
+            for (Row rec : r.st.recordsOf(r.uid)) {
+                if (type.equals(rec.str("upload_type"))) {
+                    return Row.of("last_upload_time", Instant.ofEpochSecond(State.start(rec)).atOffset(java.time.ZoneOffset.UTC)
+                            .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                }
+            }
+            return Row.of("last_upload_time", null);
+        });
+        s.api("queryTrainingRecordByMonth.php", r -> {
+            int year = (int) r.needId("year"), month = (int) r.needId("month");
+            if (month < 1 || month > 12) {
+                throw new Server.Fail("month must be 1 to 12");
+            }
+            List<Row> recs = new ArrayList<>(r.st.recordsOf(r.st.needUser(r.who()).lng("id")));
+            recs.sort(Comparator.comparingLong(State::start));
+            List<Object> out = new ArrayList<>();
+            for (Row rec : recs) {
+                LocalDate d = State.day(rec);
+                if (d.getYear() == year && d.getMonthValue() == month && r.st.visible(rec, r.uid)) {
+                    out.add(recordJson(r.st, rec, r.uid));
+                }
+            }
+            return Row.of("records", out);
+        });
+        s.api("addRecordComment.php", r -> {
+            long id = r.needId("rid");
+            Row target = wallObject(r.st, id);
+            if (target == null || (target.containsKey("datetime") && !r.st.visible(target, r.uid))) {
+                throw new Server.Fail("record not found");
+            }
+            Server.Part file = r.files.get("image");
+            String image = file != null && file.data.length > 0 ? r.st.saveFile(file) : null;
+            if (!r.has("comment") && image == null) {
+                throw new Server.Fail("comment is required");
+            }
+            r.st.notify(target.lng("uid"), r.uid, 2, r.st.name(r.uid) + " commented on your post",
+                    Row.of("id", String.valueOf(id), "uid", String.valueOf(target.lng("uid"))));
+            return r.st.addComment(id, r.uid, r.text("comment"), image);
+        });
+        s.api("getRecordLikeList.php", r -> {
+            long id = r.needId("rid");
+            String table = new String[]{"records", "records", "event_feeds", "shares"}[Math.max(0, Math.min(3, r.num("like_type")))];
+            if (r.st.byId(table, id) == null) {
+                throw new Server.Fail("record not found");
+            }
+            return Row.of("likes", r.st.likers(id));
         });
 
         // ---- record events, shares and event posts ----
@@ -296,10 +352,12 @@ final class RecordApi {
         s.api("getMyTracks.php", r -> {
             List<Object> ways = new ArrayList<>();
             long last = r.lng("rid");
-            for (Row rec : r.st.recordsOf(r.uid)) {
+            List<Row> recs = r.st.recordsOf(r.uid);
+            recs.sort(Comparator.comparingLong((Row x) -> x.lng("id")));
+            for (Row rec : recs) {
                 if (rec.lng("id") > r.lng("rid") && !State.track(rec).isEmpty()) {
-                    Row m = trackMap(Row.of("id", rec.lng("id"), "track_name", rec.text("place"), "track", State.track(rec)));
-                    ways.add(m.with("osm_type", 0).with("race_type", rec.num("workout_type")));
+                    List<Object> start = State.track(rec).get(0);
+                    ways.add(recordMap(rec).with("race_type", rec.num("workout_type")).with("marker", List.of(start.get(0), start.get(1))));
                     last = Math.max(last, rec.lng("id"));
                 }
             }
@@ -335,11 +393,13 @@ final class RecordApi {
             return Row.of("climb_photos", out);
         });
         s.api("getClimbPhotoInfo.php", r -> {
+            // Likes and comments of a peak photo are those of its record (race_record_id), which
+            // the app likes and comments on.
             Row p = r.st.need("photos", r.needId("photo_id"), "photo");
-            long owner = p.lng("uid");
-            List<Object> comments = r.st.comments(p.lng("id"), r.uid);
-            return Row.of("user_name", r.st.name(owner), "user_img", r.st.icon(owner), "is_like", r.st.liked(p.lng("id"), r.uid),
-                    "isFollowed", r.st.follows(r.uid, owner) ? "1" : "0", "likes", r.st.likers(p.lng("id")),
+            long owner = p.lng("uid"), rid = p.lng("rid");
+            List<Object> comments = r.st.comments(rid, r.uid);
+            return Row.of("user_name", r.st.name(owner), "user_img", r.st.icon(owner), "is_like", r.st.liked(rid, r.uid),
+                    "isFollowed", r.st.follows(r.uid, owner) ? "1" : "0", "likes", r.st.likers(rid),
                     "comment_cnt", comments.size(), "comments", comments);
         });
     }
@@ -347,12 +407,17 @@ final class RecordApi {
     // ---- records ----
 
     private static Object logStatus(Server.Req r, String status) {
+        log(r).put("status", status);
+        return null;
+    }
+
+    /** The user's record log of the request's timestamp. */
+    private static Row log(Server.Req r) {
         Row log = r.st.first("record_logs", "uid", r.uid, "timestamp", r.needId("timestamp"));
         if (log == null) {
             throw new Server.Fail("record log not found");
         }
-        log.put("status", status);
-        return null;
+        return log;
     }
 
     /** Creates a record from its fields and, when sent, its GPX track (file or text). */
@@ -703,6 +768,17 @@ final class RecordApi {
         r.st.add("tracks", Row.of("uid", r.uid, "track_name", name, "rid", 0, "track_type", 4, "track", track,
                 "track_path", r.st.saveFile(file), "time", State.now()));
         return null;
+    }
+
+    /** A record's track as TrainingRecord.Map reads it: points [lat, lng, seconds from the start]. */
+    private static Row recordMap(Row rec) {
+        List<Object> coords = new ArrayList<>();
+        for (List<Object> p : State.track(rec)) {
+            coords.add(List.of(p.get(0), p.get(1), Math.round(Row.toDouble(p.get(2)))));
+        }
+        double hours = rec.lng("time_interval") / 3600.0;
+        return Row.of("rid", rec.lng("id"), "coordinates", coords, "bounds", bounds(State.track(rec)),
+                "avg_speed", hours > 0 ? StatsApi.round(rec.dbl("distance") / hours) : 0);
     }
 
     /** A track as TrainingRecord.Map reads it. */

@@ -26,6 +26,8 @@ final class SocialApi {
     /** Push types a user can switch: globally (comment, follow, club invite, like, comment like, message) and per club (announce, post). */
     private static final int[] USER_TYPES = {2, 3, 4, 6, 15, 200};
     private static final int[] CLUB_TYPES = {5, 22};
+    /** Users a search page holds. */
+    private static final int PAGE = 20;
 
     static void register(Server s) {
         // ---- follows and blocks ----
@@ -43,6 +45,40 @@ final class SocialApi {
         });
         s.api("isFollowedFriend.php", r -> Row.of("isFollowed", r.st.follows(r.uid, r.who("fid")) ? "1" : "0"));
         s.api("isFriendBlock.php", r -> Row.of("isBlock", r.st.blocks(r.uid, r.who("fid")) ? "1" : "0"));
+        s.api("addUserBlock.php", r -> {
+            long fid = other(r, "fid");
+            if (!r.st.blocks(r.uid, fid)) {
+                r.st.add("blocks", Row.of("uid", r.uid, "fid", fid, "time", State.now()));
+            }
+            r.st.remove("follows", "uid", r.uid, "fid", fid);
+            return null;
+        });
+        s.api("deleteUserBlock.php", r -> {
+            if (r.st.remove("blocks", "uid", r.uid, "fid", other(r, "fid")) == 0) {
+                throw new Server.Fail("This user is not blocked");
+            }
+            return null;
+        });
+        s.api("searchFriendSimple.php", r -> {
+            String key = r.need("search_name").toLowerCase(java.util.Locale.ROOT);
+            List<Row> found = new ArrayList<>();
+            for (Row u : r.st.t("users")) {
+                if (u.lng("id") != r.uid && !r.st.blocks(u.lng("id"), r.uid)
+                        && u.text("name").toLowerCase(java.util.Locale.ROOT).contains(key)) {
+                    found.add(u);
+                }
+            }
+            int from = Math.max(0, r.num("offset"));
+            List<Object> out = new ArrayList<>();
+            for (Row u : found.subList(Math.min(from, found.size()), Math.min(found.size(), from + PAGE))) {
+                long fid = u.lng("id");
+                Row country = r.st.byId("countries", u.lng("country_id"));
+                out.add(Row.of("uid", u.str("id"), "name", u.text("name"), "isFollowed", r.st.follows(r.uid, fid) ? 1 : 0,
+                        "icon", u.text("img_url"), "motto", u.text("motto"), "country_name", country == null ? "" : country.text("name"),
+                        "follower_cnt", r.st.where("follows", "fid", fid).size()));
+            }
+            return Row.of("friends", out);
+        });
         s.api("getFriendInfo.php", r -> {
             long fid = other(r, "fid");
             Row u = r.st.needUser(fid);
@@ -80,6 +116,19 @@ final class SocialApi {
             for (Row n : list.subList(0, Math.min(limit, list.size()))) {
                 out.add(Row.of("id", n.str("id"), "uid", n.str("uid"), "type", n.num("type"), "type_str", n.text("type_str"),
                         "isViewed", n.num("isViewed"), "postTime", n.lng("postTime"), "obj", n.get("obj")));
+            }
+            return Row.of("notifys", out);
+        });
+        // Announcements of the seed's "must_read" table (uid 0: everyone), each answered once a user.
+        s.api("getMustReadNotify.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Row m : r.st.t("must_read")) {
+                if ((m.lng("uid") == 0 || m.lng("uid") == r.uid) && r.st.first("must_read_seen", "uid", r.uid, "notify_id", m.lng("id")) == null) {
+                    r.st.add("must_read_seen", Row.of("uid", r.uid, "notify_id", m.lng("id"), "time", State.now()));
+                    out.add(Row.of("id", m.str("id"), "uid", String.valueOf(r.uid), "type", m.num("type"),
+                            "type_str", m.text("display_msg"), "isViewed", 0, "postTime", m.lng("time"),
+                            "extra", m.pick("event_type", "display_msg", "cmd_app")));
+                }
             }
             return Row.of("notifys", out);
         });
@@ -181,6 +230,43 @@ final class SocialApi {
 
         // ---- clubs ----
         s.api("getClub.php", r -> Row.of("club_info", club(r.st, needClub(r), r.uid)));
+        s.api("getMyClub.php", r -> {
+            List<Object> mine = new ArrayList<>(), invited = new ArrayList<>();
+            for (Row m : r.st.where("club_members", "uid", r.uid)) {
+                Row c = r.st.byId("clubs", m.lng("club_id"));
+                if (c != null && !"-10".equals(c.str("permission")) && (m.num("level") >= MEMBER || m.num("level") == INVITED)) {
+                    (m.num("level") >= MEMBER ? mine : invited).add(club(r.st, c, r.uid));
+                }
+            }
+            return Row.of("club_info", Row.of("my_club", mine, "invite_club", invited));
+        });
+        s.api("replyClubInvite.php", r -> {
+            Row c = needClub(r);
+            String reply = r.need("reply");
+            if (!reply.equals("1") && !reply.equals("2")) {
+                throw new Server.Fail("reply must be 1 or 2");
+            }
+            long who = r.uid;
+            int waiting = INVITED;
+            if (r.has("apply_uid")) {
+                supervisor(r, c);
+                who = r.lng("apply_uid");
+                waiting = APPLIED;
+            }
+            Row m = r.st.first("club_members", "club_id", c.lng("id"), "uid", who, "level", waiting);
+            if (m == null) {
+                throw new Server.Fail(waiting == INVITED ? "There is no invitation to this club" : "There is no such request to join");
+            }
+            if (reply.equals("1")) {
+                m.put("level", MEMBER);
+                if (waiting == APPLIED) {
+                    r.st.notify(who, r.uid, 4, "You joined " + c.text("name"), Row.of("id", c.str("id")));
+                }
+            } else {
+                r.st.t("club_members").remove(m);
+            }
+            return null;
+        });
         s.api("getClubInfo.php", r -> {
             Row c = needClub(r);
             return Row.of("club_id", c.str("id"), "club_name", c.text("name"), "club_member_num", String.valueOf(members(r.st, c.lng("id")).size()),

@@ -437,13 +437,24 @@ public final class State {
     List<Object> comments(long targetId, long viewer) {
         List<Object> out = new ArrayList<>();
         for (Row c : where("comments", "target_id", targetId)) {
-            long cid = c.lng("id");
-            Row u = brief(c.lng("uid"));
-            out.add(Row.of("comment_id", cid, "uid", c.lng("uid"), "name", u.get("name"), "icon", u.get("icon"),
-                    "comment", c.text("comment"), "comment_time", c.lng("time"),
-                    "is_liked", liked(cid, viewer) ? 1 : 0, "likes", likers(cid), "like_cnt", likers(cid).size()));
+            out.add(comment(c, viewer));
         }
         return out;
+    }
+
+    /** One comment as ObjectComment and TrainingRecord.Comment read it. */
+    Row comment(Row c, long viewer) {
+        long cid = c.lng("id");
+        Row u = brief(c.lng("uid"));
+        return Row.of("comment_id", cid, "uid", c.lng("uid"), "name", u.get("name"), "icon", u.get("icon"),
+                "comment", c.text("comment"), "comment_time", c.lng("time"),
+                "is_liked", liked(cid, viewer) ? 1 : 0, "likes", likers(cid), "like_cnt", likers(cid).size());
+    }
+
+    /** Adds the user's comment on an object and answers it as {"comment": ...}. */
+    Row addComment(long targetId, long uid, String text, String image) {
+        Row c = add("comments", Row.of("target_id", targetId, "uid", uid, "comment", text, "image", image, "time", now()));
+        return Row.of("comment", comment(c, uid));
     }
 
     /** The users who like an object. */

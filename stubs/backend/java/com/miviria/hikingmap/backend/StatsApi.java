@@ -37,20 +37,7 @@ final class StatsApi {
             return Row.of("dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
                     "dist_swim", State.dist(recs, "swim"), "sport_count", recs.size(), "total_time", State.time(recs));
         });
-        s.api("getSportSummary.php", r -> {
-            List<Row> recs = r.st.recordsOf(r.who());
-            List<Object> sports = new ArrayList<>();
-            for (String sp : new String[]{"run", "bike", "swim", "other"}) {
-                List<Row> some = new ArrayList<>();
-                for (Row rec : recs) {
-                    if (sp.equals(State.sport(rec))) {
-                        some.add(rec);
-                    }
-                }
-                sports.add(Row.of("sport", sp, "count", some.size(), "dist", State.dist(some, null), "time", State.time(some)));
-            }
-            return Row.of("sports", sports);
-        });
+        s.api("getSportSummary.php", r -> summaryInfo(r));
         s.api("getConsecutiveSport.php", r -> Row.of("consecutive_sport_days", currentStreak(r.st.recordsOf(r.who()))));
         s.api("getConsecutiveSportNew.php", r -> {
             Object[] st = State.streak(r.st.recordsOf(r.who()));
@@ -161,30 +148,7 @@ final class StatsApi {
             }
             return Row.of("uid", who, "year", year, "summary", summary, "monthly", monthly);
         });
-        s.api("getSummaryInfoByUid.php", r -> {
-            List<Row> recs = r.st.recordsOf(r.who());
-            long likes = 0, comments = 0;
-            for (Row rec : recs) {
-                likes += r.st.where("likes", "target_id", rec.lng("id")).size();
-                comments += r.st.where("comments", "target_id", rec.lng("id")).size();
-            }
-            Row out = Row.of("sport_count", recs.size(), "sport_time", State.time(recs),
-                    "dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
-                    "dist_swim", State.dist(recs, "swim"), "total_like", likes, "total_comment", comments);
-            String[] keys = {"", "longest_run_distance", "longest_ride_distance", "longest_swim_distance",
-                    "longest_run_time", "longest_ride_time", "longest_swim_time"};
-            for (int t = 1; t <= 6; t++) {
-                Row b = best(recs, String.valueOf(t));
-                out.put(keys[t], b == null ? 0 : b.get("value"));
-            }
-            String[] fast = {"speed_fastest_5k", "speed_fastest_10k", "speed_fastest_21k", "speed_fastest_42k"};
-            for (int k = 0; k < 4; k++) {
-                Row b = best(recs, String.valueOf(7 + k));
-                // km/h over the distance
-                out.put(fast[k], b == null ? 0 : Math.round(FASTEST_KM[k] / (b.dbl("value") / 3600.0) * 100) / 100.0);
-            }
-            return out;
-        });
+        s.api("getSummaryInfoByUid.php", r -> summaryInfo(r));
         s.api("getRecordSummary.php", r -> {
             List<Object> months = new ArrayList<>();
             for (Row m : byMonth(r.st.recordsOf(r.who()))) {
@@ -314,9 +278,34 @@ final class StatsApi {
             Row tips = Row.of("top", "Fitness grows with steady training.", "fitness", "Fitness index " + round(fit),
                     "week_tss", "This week's training score " + lastWeek.text("week_tss"), "bottom", "Rest well after hard weeks.");
             return Row.of("fitness_run", String.valueOf(round(fit)), "week_tss_run", lastWeek.text("week_tss"),
-                    "data", Row.of("tips", tips, "fitness", fitness, "week_tss", weeks), "tips",
-                    Row.of("fitness_run", tips.get("fitness"), "week_tss_run", tips.get("week_tss")));
+                    "data", Row.of("tips", tips, "fitness", fitness, "week_tss", weeks));
         });
+    }
+
+    /** The summary of the asked user's records as SummaryInfo reads it. */
+    private static Row summaryInfo(Server.Req r) {
+        List<Row> recs = r.st.recordsOf(r.who());
+        long likes = 0, comments = 0;
+        for (Row rec : recs) {
+            likes += r.st.where("likes", "target_id", rec.lng("id")).size();
+            comments += r.st.where("comments", "target_id", rec.lng("id")).size();
+        }
+        Row out = Row.of("sport_count", recs.size(), "sport_time", State.time(recs),
+                "dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
+                "dist_swim", State.dist(recs, "swim"), "total_like", likes, "total_comment", comments);
+        String[] keys = {"", "longest_run_distance", "longest_ride_distance", "longest_swim_distance",
+                "longest_run_time", "longest_ride_time", "longest_swim_time"};
+        for (int t = 1; t <= 6; t++) {
+            Row b = best(recs, String.valueOf(t));
+            out.put(keys[t], b == null ? 0 : b.get("value"));
+        }
+        String[] fast = {"speed_fastest_5k", "speed_fastest_10k", "speed_fastest_21k", "speed_fastest_42k"};
+        for (int k = 0; k < 4; k++) {
+            Row b = best(recs, String.valueOf(7 + k));
+            // km/h over the distance
+            out.put(fast[k], b == null ? 0 : Math.round(FASTEST_KM[k] / (b.dbl("value") / 3600.0) * 100) / 100.0);
+        }
+        return out;
     }
 
     /** Days in a row with a record, up to today (or yesterday when today has none yet). */
@@ -498,11 +487,13 @@ final class StatsApi {
         return 0;
     }
 
-    /** GomoreStatus: training load, stamina and VO2max from the records (of one workout type if given). */
+    /** GomoreStatus: training load, stamina and VO2max from the records (of one sport or workout type if given). */
     private static Row gomoreStatus(State st, long uid, String workoutType) {
         List<Row> recs = new ArrayList<>();
         for (Row rec : st.recordsOf(uid)) {
-            if (workoutType == null || workoutType.equals(rec.str("workout_type"))) {
+            // The app asks by sport ("run" or "cycle"); a workout type id is taken too.
+            String sport = "cycle".equals(workoutType) ? "bike" : workoutType;
+            if (workoutType == null || sport.equals(State.sport(rec)) || workoutType.equals(rec.str("workout_type"))) {
                 recs.add(rec);
             }
         }
