@@ -1,0 +1,125 @@
+package com.miviria.hikingmap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.miviria.hikingmap.backend.Server;
+import com.miviria.hikingmap.backend.State;
+import com.miviria.hikingmap.connects.mwapiv1.MwBase;
+import com.miviria.hikingmap.frgs.HomeFragment;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app as its jobs do: the backend replacement in-process on a free port, MWMainActivity
+ * under Robolectric, and the waits for its background threads and tasks.
+ */
+public final class TestApp {
+    private static int port = -1;
+
+    private TestApp() {
+    }
+
+    /**
+     * Starts the backend replacement once and points the app at it. The seed's must-read
+     * announcement would open its page over whatever screen a test is on: tests start without it.
+     */
+    public static synchronized int server() {
+        if (port < 0) {
+            port = Server.start(0);
+            System.setProperty(MwBase.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+            Server.state(port).t("must_read").clear();
+        }
+        return port;
+    }
+
+    /** What the backend holds. */
+    public static State backend() {
+        return Server.state(server());
+    }
+
+    /** The app's start, signed out. */
+    public static MWMainActivity start() {
+        server();
+        MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The app's start, signed in through its login screens, showing the home screen. */
+    public static MWMainActivity signedIn(String email, String password) {
+        MWMainActivity activity = start();
+        activity.findViewById(R.id.loginFrag_mwLoginButton).performClick();
+        idle();
+        signIn(activity, email, password);
+        if (!waitFor(() -> screen(activity) instanceof HomeFragment)) {
+            throw new AssertionError("no home screen after signing in as " + email);
+        }
+        return activity;
+    }
+
+    /** Fills in and sends the account login screen. */
+    public static void signIn(MWMainActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.loginNewFrag_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.loginNewFrag_password)).setText(password);
+        activity.findViewById(R.id.loginNewFrag_login).performClick();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** The screen in the content frame. */
+    public static Fragment screen(MWMainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_view);
+    }
+
+    /** The texts a view shows, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
