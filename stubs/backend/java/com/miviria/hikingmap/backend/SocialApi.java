@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's backend (see Server): follows and blocks, friend rankings,
- * notifications, messages (to a user or to a club) and clubs with their members, applicants,
- * invitations, rankings, challenges and notification settings.
+ * Part of the stand-in for the app's backend (see Server): follows and blocks, friend lists and
+ * rankings, notifications, messages (to a user or to a club) and clubs (created and set up by the
+ * app) with their members, applicants, invitations, rankings, challenges and notification settings.
  */
 package com.miviria.hikingmap.backend;
 
@@ -23,9 +23,14 @@ final class SocialApi {
 
     /** Club levels (Group): applied, invited, member, supervisor. */
     static final int APPLIED = 1, INVITED = 2, MEMBER = 3, SUPERVISOR = 10;
-    /** Push types a user can switch: globally (comment, follow, club invite, like, comment like, message) and per club (announce, post). */
+    /**
+     * Push types a user can switch: globally (comment, follow, club invite, like, comment like,
+     * message) and per club (post, comment, like, message, announce: GroupNotificationFragment's).
+     */
     private static final int[] USER_TYPES = {2, 3, 4, 6, 15, 200};
-    private static final int[] CLUB_TYPES = {5, 22};
+    private static final int[] CLUB_TYPES = {22, 2, 6, 200, 5};
+    /** Per challenge type (R.array.challenge_types): whether it races to a goal (the others rank the members). */
+    private static final boolean[] CHALLENGE_GOALS = {true, true, true, true, false, false, false, false};
     /** Users a search page holds. */
     private static final int PAGE = 20;
 
@@ -85,6 +90,29 @@ final class SocialApi {
             return Row.of("uid", u.str("id"), "name", u.text("name"), "icon", u.text("img_url"),
                     "isFollowed", r.st.follows(r.uid, fid) ? "1" : "0",
                     "follower_cnt", r.st.where("follows", "fid", fid).size());
+        });
+        // The users query_uid follows, each with whether the signed-in user follows them.
+        s.api("getFriendList.php", r -> {
+            long q = r.who();
+            r.st.needUser(q);
+            long month = State.epoch(LocalDate.now(ZoneOffset.UTC).withDayOfMonth(1));
+            List<Object> out = new ArrayList<>();
+            for (long fid : r.st.following(q)) {
+                Row u = r.st.user(fid);
+                if (u == null) {
+                    continue;
+                }
+                Row country = r.st.byId("countries", u.lng("country_id"));
+                Row city = r.st.byId("cities", u.lng("city_id"));
+                List<Row> recs = r.st.recordsOf(fid), monthRecs = r.st.recordsOf(fid, month, Long.MAX_VALUE);
+                out.add(Row.of("fid", u.str("id"), "name", u.text("name"), "icon", u.text("img_url"),
+                        "isFollowed", r.st.follows(r.uid, fid) ? "1" : "0", "motto", u.text("motto"),
+                        "country_name", country == null ? "" : country.text("name"), "city_name", city == null ? "" : city.text("name"),
+                        "run_total", State.dist(recs, "run"), "bike_total", State.dist(recs, "bike"),
+                        "run_month", State.dist(monthRecs, "run"), "bike_month", State.dist(monthRecs, "bike"),
+                        "follower_cnt", String.valueOf(r.st.where("follows", "fid", fid).size())));
+            }
+            return Row.of("friends", out);
         });
         s.api("getFriendRanking.php", r -> {
             long from = State.epoch(LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
@@ -229,6 +257,29 @@ final class SocialApi {
         });
 
         // ---- clubs ----
+        // A new club with its name, permission and logo; the creator is its supervisor.
+        s.api("createClub.php", r -> {
+            String name = r.need("club_name");
+            String permission = permission(r);
+            Server.Part file = r.files.get("file");
+            Row c = r.st.add("clubs", Row.of("name", name, "logo", file != null && file.data.length > 0 ? r.st.saveFile(file) : "",
+                    "description", "", "permission", permission, "pw", "", "owner", r.uid, "time", State.now()));
+            r.st.add("club_members", Row.of("club_id", c.lng("id"), "uid", r.uid, "level", SUPERVISOR, "time", State.now()));
+            return Row.of("club_id", c.str("id"));
+        });
+        s.api("updateClub.php", r -> {
+            Row c = needClub(r);
+            supervisor(r, c);
+            String name = r.need("club_name");
+            String permission = permission(r);
+            Server.Part file = r.files.get("file");
+            c.put("name", name);
+            c.put("permission", permission);
+            if (file != null && file.data.length > 0) {
+                c.put("logo", r.st.saveFile(file));
+            }
+            return null;
+        });
         s.api("getClub.php", r -> Row.of("club_info", club(r.st, needClub(r), r.uid)));
         s.api("getMyClub.php", r -> {
             List<Object> mine = new ArrayList<>(), invited = new ArrayList<>();
@@ -356,6 +407,33 @@ final class SocialApi {
         });
         s.api("getClubRanking.php", r -> Row.of("club_rankings",
                 ranking(r.st, members(r.st, needClub(r).lng("id")), r.text("ranking_date"), r.num("ranking_type") == 1)));
+        // A challenge in the club, made by one of its members; type as R.array.challenge_types.
+        s.api("createChallenge.php", r -> {
+            Row c = needClub(r);
+            Row me = r.st.first("club_members", "club_id", c.lng("id"), "uid", r.uid);
+            if (me == null || me.num("level") < MEMBER) {
+                throw new Server.Fail("Only members can start a challenge");
+            }
+            String name = r.need("name");
+            int type = (int) r.needId("type");
+            if (type < 0 || type >= CHALLENGE_GOALS.length) {
+                throw new Server.Fail("Unknown challenge type " + type);
+            }
+            double goal = r.dbl("goal_value");
+            if (CHALLENGE_GOALS[type] && goal <= 0) {
+                throw new Server.Fail("goal_value must be above 0");
+            }
+            long start = r.needId("start_date"), end = r.needId("end_date");
+            if (end <= start) {
+                throw new Server.Fail("The challenge must end after it starts");
+            }
+            long id = r.st.newId();
+            r.st.add("challenges", Row.of("id", id, "club_id", c.lng("id"), "name", name, "type", type,
+                    "goal_value", CHALLENGE_GOALS[type] ? goal : 0, "goal_unit", r.text("goal_unit"),
+                    "start_date", start, "end_date", end, "award", r.st.url("/img/award-" + id + ".png"),
+                    "description", "", "owner", r.uid, "time", State.now()));
+            return Row.of("challenge_id", String.valueOf(id));
+        });
         s.api("getClubChallenges.php", r -> {
             List<Object> out = new ArrayList<>();
             for (Row ch : r.st.where("challenges", "club_id", needClub(r).lng("id"))) {
@@ -367,13 +445,11 @@ final class SocialApi {
                 challenge(r.st, r.st.need("challenges", r.needId("challenge_id"), "challenge"), r.uid)));
         s.api("getFinishChallengers.php", r -> {
             Row ch = r.st.need("challenges", r.needId("challenge_id"), "challenge");
+            // Every member, most done first: those who reached the goal, then the others.
             List<Row> done = new ArrayList<>();
             for (long uid : members(r.st, ch.lng("club_id"))) {
-                double v = progress(r.st, ch, uid);
-                if (v >= ch.dbl("goal_value")) {
-                    Row b = r.st.brief(uid);
-                    done.add(Row.of("uid", uid, "name", b.get("name"), "icon", b.get("icon"), "value", v));
-                }
+                Row b = r.st.brief(uid);
+                done.add(Row.of("uid", uid, "name", b.get("name"), "icon", b.get("icon"), "value", progress(r.st, ch, uid)));
             }
             done.sort(Comparator.comparingDouble((Row x) -> -x.dbl("value")));
             for (int k = 0; k < done.size(); k++) {
@@ -554,6 +630,15 @@ final class SocialApi {
         return c;
     }
 
+    /** The club_permission field: "10" public or "0" closed. */
+    private static String permission(Server.Req r) {
+        String p = r.need("club_permission");
+        if (!p.equals("10") && !p.equals("0")) {
+            throw new Server.Fail("club_permission must be 10 or 0");
+        }
+        return p;
+    }
+
     private static void supervisor(Server.Req r, Row club) {
         Row me = r.st.first("club_members", "club_id", club.lng("id"), "uid", r.uid);
         if (me == null || me.num("level") != SUPERVISOR) {
@@ -592,26 +677,61 @@ final class SocialApi {
                 "child_number", st.where("clubs", "parent_id", id).size());
     }
 
-    /** A challenge as ChallengeInfo reads it, with the viewer's progress. */
+    /**
+     * A challenge as ChallengeInfo reads it, with the viewer's progress; a distance reached
+     * together (type 0) shows the club's total.
+     */
     private static Row challenge(State st, Row ch, long viewer) {
         long now = State.now();
         int status = now < ch.lng("start_date") ? 0 : now > ch.lng("end_date") ? 2 : 1;
+        double current = 0;
+        if (ch.num("type") == 0) {
+            for (long uid : members(st, ch.lng("club_id"))) {
+                current += progress(st, ch, uid);
+            }
+            current = StatsApi.round(current);
+        } else {
+            current = progress(st, ch, viewer);
+        }
         return Row.of("challenge_id", ch.str("id"), "name", ch.text("name"), "status", status, "type", ch.num("type"),
                 "goal_value", ch.dbl("goal_value"), "goal_unit", ch.text("goal_unit"), "start_date", ch.lng("start_date"),
-                "end_date", ch.lng("end_date"), "current_value", progress(st, ch, viewer), "award", ch.text("award"),
+                "end_date", ch.lng("end_date"), "current_value", current, "award", ch.text("award"),
                 "description", ch.text("description"), "is_participate", members(st, ch.lng("club_id")).contains(viewer) ? 1 : 0);
     }
 
-    /** A user's progress in a challenge: type 1 km, 2 days with a record, 3 minutes. */
+    /**
+     * A user's progress in a challenge between its dates, by type (R.array.challenge_types): 0 km
+     * in any sport, 1 and 4 km run, 2 and 5 days with a record, 3 and 6 workouts, 7 kg lost (the
+     * last weight before the start, or the first within, less the last within).
+     */
     static double progress(State st, Row ch, long uid) {
-        List<Row> recs = st.recordsOf(uid, ch.lng("start_date"), ch.lng("end_date"));
+        long from = ch.lng("start_date"), to = ch.lng("end_date");
+        List<Row> recs = st.recordsOf(uid, from, to + 1);
         switch (ch.num("type")) {
+            case 1:
+            case 4:
+                return State.dist(recs, "run");
             case 2:
+            case 5:
                 return State.days(recs).size();
             case 3:
-                return State.time(recs) / 60;
+            case 6:
+                return recs.size();
+            case 7:
+                List<Row> weights = st.where("weights", "uid", uid);
+                weights.sort(Comparator.comparingLong((Row w) -> w.lng("time")));
+                Row before = null, last = null;
+                for (Row w : weights) {
+                    if (w.lng("time") <= from || (before == null && w.lng("time") <= to)) {
+                        before = w;
+                    }
+                    if (w.lng("time") <= to) {
+                        last = w;
+                    }
+                }
+                return before == null || last == null ? 0 : StatsApi.round(Math.max(0, before.dbl("weight") - last.dbl("weight")));
             default:
-                return State.dist(recs, ch.str("sport"));
+                return State.dist(recs, null);
         }
     }
 }
