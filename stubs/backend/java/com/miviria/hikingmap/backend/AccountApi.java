@@ -125,7 +125,11 @@ final class AccountApi {
             r.st.remove("mails", "email", email);
             return r.st.signIn(user, email + code, "code");
         });
-        s.open("getIsFbEnable.php", r -> Row.of("enable", 1, "msg", ""));
+        // Facebook sign-in is on unless the content table's "fb_enable" entry says otherwise.
+        s.open("getIsFbEnable.php", r -> {
+            Row c = content(r.st, "fb_enable");
+            return c == null ? Row.of("enable", 1, "msg", "") : c;
+        });
 
         // ---- lists ----
         s.open("getCountryList.php", r -> {
