@@ -1,7 +1,9 @@
 package com.miviria.hikingmap;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -31,6 +33,7 @@ import com.miviria.hikingmap.datas.PopupEvent;
 import com.miviria.hikingmap.frgs.WallFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
+import com.miviria.hikingmap.frgs.utils.GetAppUpgradeNoticeTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.PutHikingTrackTask;
 import com.miviria.hikingmap.frgs.utils.SetLoginTimeTask;
@@ -75,6 +78,8 @@ public class MWMainActivity extends AppCompatActivity {
             R.drawable._ic_main_tab_group_off, R.drawable._ic_main_tab_notification_off,
             R.drawable._ic_main_tab_me_off, R.drawable._ic_main_tab_more_off};
     private static final int TAB_ME = 4;
+    /** The kind of upgrade notice the app asks for: its own version's. */
+    private static final String UPGRADE_NOTICE_TYPE = "1";
 
     private MwPref _pref;
     private HandlerThread _bg_ht;
@@ -334,11 +339,39 @@ public class MWMainActivity extends AppCompatActivity {
         }
     }
 
-    /** The home screen as the root, with the "me" tab marked. */
+    /** The home screen as the root, with the "me" tab marked; a signed-in start asks for the upgrade notice. */
     private void showHome() {
         viewRadioGroup(true);
         ((RadioButton) findViewById(TAB_IDS[TAB_ME])).setChecked(true);
         showRoot(FragID.DASHBOARD);
+        checkAppUpgrade();
+    }
+
+    /**
+     * The server's notice when a newer version of the app is out (version_state not 0): its message
+     * with "upgrade now", which opens the app's store page, and "later".
+     */
+    private void checkAppUpgrade() {
+        GetAppUpgradeNoticeTask task = new GetAppUpgradeNoticeTask(this, UPGRADE_NOTICE_TYPE);
+        task.setTaskCallback(new GetAppUpgradeNoticeTask.TaskCallback() {
+            @Override
+            public void onFinish(boolean successfull, int version_state, String state_msg, String current_version) {
+                if (!successfull || version_state == 0 || isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(MWMainActivity.this)
+                        .setMessage(state_msg)
+                        .setPositiveButton(R.string.upgrade_now, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Consts.MARKET_URL)));
+                            }
+                        })
+                        .setNegativeButton(R.string.upgrade_later, null)
+                        .show();
+            }
+        });
+        task.execute();
     }
 
     private void showLogin() {

@@ -20,6 +20,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.facebook.login.LoginClient;
 import com.miviria.hikingmap.backend.Row;
+import com.miviria.hikingmap.backend.State;
 import com.miviria.hikingmap.frgs.GoalEditFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.frgs.LoginFbFragment;
@@ -152,12 +153,15 @@ public class AccountJobsTest {
     @Test
     public void aCodeForAnAddressOfSeveralAccountsSignsInAsThePickedOne() {
         String mail = newMail("family");
-        long first = 900000 + (System.nanoTime() % 1000) * 2;
+        long first = 900000;
+        State st = TestApp.backend();
         for (long id : new long[]{first, first + 1}) {
-            TestApp.backend().t("users").add(Row.of("id", id, "email", mail, "name", "Member " + id, "img_url", "",
-                    "birth_year", 1990, "birth_month", 1, "birth_day", 1, "height", 170.0, "weight", 65.0,
-                    "max_heart_rate", 190, "gender_id", 1, "country_id", 1, "city_id", 0, "unit", 1,
-                    "language_id", 1, "privacy", 0, "sport_mode", 0));
+            synchronized (st) {
+                st.t("users").add(Row.of("id", id, "email", mail, "name", "Member " + id, "img_url", "",
+                        "birth_year", 1990, "birth_month", 1, "birth_day", 1, "height", 170.0, "weight", 65.0,
+                        "max_heart_rate", 190, "gender_id", 1, "country_id", 1, "city_id", 0, "unit", 1,
+                        "language_id", 1, "privacy", 0, "sport_mode", 0));
+            }
         }
         MWMainActivity a = TestApp.start();
         a.findViewById(R.id.loginFrag_mwLoginButton).performClick();
@@ -239,7 +243,10 @@ public class AccountJobsTest {
     @Test
     public void facebookTurnedOffShowsTheServersMessage() throws Exception {
         Row off = Row.of("key", "fb_enable", "value", Row.of("enable", 0, "msg", "Facebook sign-in is paused"));
-        TestApp.backend().t("content").add(off);
+        State st = TestApp.backend();
+        synchronized (st) {
+            st.t("content").add(off);
+        }
         try {
             MWMainActivity a = TestApp.start();
             Fragment login = TestApp.screen(a);
@@ -253,7 +260,9 @@ public class AccountJobsTest {
             a.findViewById(R.id.loginFBNewFrag_newLogin).performClick();
             assertTrue(shows(a, LoginNewFragment.class));
         } finally {
-            TestApp.backend().t("content").remove(off);
+            synchronized (st) {
+                st.t("content").remove(off);
+            }
         }
     }
 }
