@@ -154,6 +154,15 @@ public class MWMainActivity extends AppCompatActivity {
      * otherwise it takes its place; with addToBackStack, back returns to the screen before.
      */
     public void replaceFragment(FragID id, boolean add, boolean addToBackStack, Object o) {
+        if (id == FragID.LOGIN) {
+            // signed out: the login screen replaces every screen and the tab bar
+            showLogin();
+            return;
+        }
+        show(id, add, addToBackStack, o);
+    }
+
+    private void show(FragID id, boolean add, boolean addToBackStack, Object o) {
         Fragment frag = FragUtils.getFragment(id, o);
         if (frag == null) {
             Log.e(TAG, "replaceFragment: no screen for " + id);
@@ -374,9 +383,13 @@ public class MWMainActivity extends AppCompatActivity {
         task.execute();
     }
 
+    /** The login screen as the root, without the tab bar; the app presents itself first once. */
     private void showLogin() {
         viewRadioGroup(false);
         showRoot(FragID.LOGIN);
+        if (!_pref.isPresentAppYet()) {
+            replaceFragment(FragID.PRESENT_APP, true, true, null);
+        }
     }
 
     /** Clears the back stack and shows id as the root screen. */
@@ -385,7 +398,7 @@ public class MWMainActivity extends AppCompatActivity {
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        replaceFragment(id, false, false, null);
+        show(id, false, false, null);
     }
 
     /** Opens the screen that a push notification's intent names. */

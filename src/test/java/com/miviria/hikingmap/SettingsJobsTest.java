@@ -37,6 +37,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -171,10 +172,10 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void presentationEndsOnTheLoginScreenAndIsRemembered() {
-        MWMainActivity a = TestApp.start();
-        assertFalse(a.getPref().isPresentAppYet());
-        a.replaceFragment(FragID.PRESENT_APP, true, true, null);
+    public void firstStartPresentsTheAppThenTheLoginScreenAndRemembersIt() {
+        TestApp.server();
+        MWMainActivity a = Robolectric.buildActivity(MWMainActivity.class).setup().get();
+        TestApp.idle();
         assertTrue(shows(a, PresentAppFragment.class));
         ViewPager pager = a.findViewById(R.id.fragPresentApp_viewPager);
         LinearLayout dots = a.findViewById(R.id.fragPresentApp_dots);

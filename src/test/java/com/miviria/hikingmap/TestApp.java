@@ -14,8 +14,10 @@ import com.miviria.hikingmap.backend.Server;
 import com.miviria.hikingmap.backend.State;
 import com.miviria.hikingmap.connects.mwapiv1.MwBase;
 import com.miviria.hikingmap.frgs.HomeFragment;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,9 +51,10 @@ public final class TestApp {
         return Server.state(server());
     }
 
-    /** The app's start, signed out. */
+    /** The app's start, signed out, after the app's presentation was seen once. */
     public static MWMainActivity start() {
         server();
+        new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
         MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class).setup().get();
         idle();
         return activity;
