@@ -249,12 +249,19 @@ public class MWMainActivity extends AppCompatActivity {
                     boolean on = TAB_IDS[i] == checkedId;
                     tab.setCompoundDrawablesWithIntrinsicBounds(0, on ? TAB_ICONS_ON[i] : TAB_ICONS_OFF[i], 0, 0);
                     tab.setTextColor(getResources().getColor(on ? R.color.main_tab_button_text_on : R.color.main_tab_button_text));
-                    if (on && tab.isPressed()) {
-                        showRoot(TAB_FRAGS[i]);
-                    }
                 }
             }
         });
+        // a tap on a tab opens its screen as the root
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final FragID tabFrag = TAB_FRAGS[i];
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showRoot(tabFrag);
+                }
+            });
+        }
 
         if (savedInstanceState == null) {
             if (_pref.isLogin()) {

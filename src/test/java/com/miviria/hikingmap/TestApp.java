@@ -3,6 +3,7 @@ package com.miviria.hikingmap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +56,8 @@ public final class TestApp {
     public static MWMainActivity start() {
         server();
         new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
+        // the app reads "now" from the wall clock, which Robolectric starts at 1970
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class).setup().get();
         idle();
         return activity;
