@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One of the user's bikes: name, distance ridden in km, buy date in epoch seconds and the duty
- * tag (1 for a bike in use). A list row can also stand for a section header instead: its header
+ * One of the user's bikes: name, distance ridden in km, buy date in epoch seconds, the duty
+ * tag (1 for a bike in use) and whether it is the default bike. A list row can also stand for a section header instead: its header
  * type is then 1 (in use), 2 (retired) or another value (default bike); -1 is a plain bike row.
  */
 public class Bike {
@@ -22,6 +22,7 @@ public class Bike {
     private double distance;
     private long buyDate;
     private int dutyTag;
+    private boolean isDefault;
     private int headerType = -1;
 
     public void setId(long id) {
@@ -64,6 +65,14 @@ public class Bike {
         return dutyTag;
     }
 
+    public void setDefault(boolean isDefault) {
+        this.isDefault = isDefault;
+    }
+
+    public boolean isDefault() {
+        return isDefault;
+    }
+
     public void setHeaderType(int headerType) {
         this.headerType = headerType;
     }
@@ -101,6 +110,9 @@ public class Bike {
                     }
                     if (!o.isNull("duty")) {
                         bike.setDutyTag(o.getInt("duty"));
+                    }
+                    if (!o.isNull("default")) {
+                        bike.setDefault(o.getInt("default") == 1);
                     }
                     bikes.add(bike);
                 }

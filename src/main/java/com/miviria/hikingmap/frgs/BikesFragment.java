@@ -160,8 +160,9 @@ public class BikesFragment extends MWFragment {
     }
 
     /**
-     * On the own list a first row (header type 0) opens the default-bike choice; then the bikes in
-     * use and the retired ones, each section's first row carrying its header (1 and 2).
+     * On the own list a first row (header type 0), named after the default bike, opens the
+     * default-bike choice; then the bikes in use and the retired ones, each section's first row
+     * carrying its header (1 and 2).
      */
     private ArrayList<Bike> buildRows(ArrayList<Bike> list) {
         ArrayList<Bike> rows = new ArrayList<>();
@@ -169,6 +170,11 @@ public class BikesFragment extends MWFragment {
             Bike chooseRow = new Bike();
             chooseRow.setHeaderType(0);
             chooseRow.setName(getString(R.string.tab_choose_default_bike));
+            for (Bike bike : list) {
+                if (bike.isDefault()) {
+                    chooseRow.setName(bike.getName());
+                }
+            }
             rows.add(chooseRow);
         }
         ArrayList<Bike> active = new ArrayList<>();
@@ -194,13 +200,17 @@ public class BikesFragment extends MWFragment {
 
     private void chooseDefaultBike() {
         ArrayList<Bike> active = new ArrayList<>();
+        ArrayList<Bike> defaults = new ArrayList<>();
         for (Bike bike : bikes) {
             if (bike.getDutyTag() == 1) {
                 active.add(bike);
             }
+            if (bike.isDefault()) {
+                defaults.add(bike);
+            }
         }
         DialogFragmentBikes dialog = new DialogFragmentBikes();
-        dialog.setBikeArray(mContext, null, active);
+        dialog.setBikeArray(mContext, defaults, active);
         dialog.show(getChildFragmentManager(), DialogFragmentBikes.class.getSimpleName());
     }
 

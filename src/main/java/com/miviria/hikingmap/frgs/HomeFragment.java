@@ -735,6 +735,10 @@ public class HomeFragment extends MWFragment {
             recycleGroupsView = new RecycleGroupsView(mContext, null);
         }
         if (layoutMyGroup.getChildCount() == 0) {
+            // Back on this screen its views are new, and the kept group view is still in the old one.
+            if (recycleGroupsView.getParent() != null) {
+                ((ViewGroup) recycleGroupsView.getParent()).removeView(recycleGroupsView);
+            }
             layoutMyGroup.addView(recycleGroupsView);
         }
     }

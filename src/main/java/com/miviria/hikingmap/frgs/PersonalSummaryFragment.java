@@ -54,6 +54,8 @@ public class PersonalSummaryFragment extends MWFragment {
     boolean isPersonal = true;
     UserProfile userProfile;
     int year, month;
+    /** The summary row of the month the screen was opened on, or null. */
+    RecordSummaryNew recordSummary;
 
     public PersonalSummaryFragment() {
         Calendar now = Calendar.getInstance();
@@ -82,6 +84,7 @@ public class PersonalSummaryFragment extends MWFragment {
         fragment.isPersonal = data._is_personal;
         fragment.year = data.year;
         fragment.month = data.month;
+        fragment.recordSummary = data.recordSummary;
         return fragment;
     }
 
@@ -222,7 +225,10 @@ public class PersonalSummaryFragment extends MWFragment {
         refreshTotals(null);
 
         final int loadYear = year, loadMonth = month;
-        TrLoadMonthRecordsTask task = new TrLoadMonthRecordsTask(mContext, null, String.valueOf(uid), year, month, progressBar);
+        // The opening month's totals come from its summary row; other months have none.
+        RecordSummaryNew summary = recordSummary != null && recordSummary.getYear() == year
+                && recordSummary.getMonth() == month ? recordSummary : null;
+        TrLoadMonthRecordsTask task = new TrLoadMonthRecordsTask(mContext, summary, String.valueOf(uid), year, month, progressBar);
         task.setTaskCallback(new TrLoadMonthRecordsTask.TaskCallback() {
             @Override
             public void onLoadRecordFinish(ArrayList<TrainingRecord> mList, RecordSummaryNew mRecord) {

@@ -44,7 +44,10 @@ public final class State {
         this.base = base;
     }
 
-    /** A state filled from the seed file, with "{base}" in it replaced by the server's address. */
+    /**
+     * A state filled from the seed file, with "{base}" in it replaced by the server's address and
+     * "{year}" and "{month}" by today's (UTC), for seed rows that belong to the current month.
+     */
     static State load(String base) {
         State st = new State(base);
         File seed = seedFile();
@@ -54,7 +57,9 @@ public final class State {
         } catch (IOException e) {
             throw new IllegalStateException("backend: cannot read the seed " + seed, e);
         }
-        Row data = (Row) Json.parse(text.replace("{base}", base));
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        Row data = (Row) Json.parse(text.replace("{base}", base).replace("{year}", String.valueOf(today.getYear()))
+                .replace("{month}", String.valueOf(today.getMonthValue())));
         for (Map.Entry<String, Object> e : data.entrySet()) {
             if (e.getValue() instanceof List) {
                 List<Row> rows = st.t(e.getKey());
