@@ -125,6 +125,12 @@ public class SpinnerViewCountryTown extends LinearLayout {
             }
         });
 
+        // The counties and townships are the billing country's, so the order starts in it; the
+        // store pick-up rows have no country row of their own.
+        if (billingCountry != null && TextUtils.isEmpty(orderInfo.getBilling_country())) {
+            orderInfo.setBilling_country(billingCountry.getValue());
+        }
+
         // The order already holds the default address, so it is shown chosen.
         int index = countries.indexOf(orderInfo.getBilling_address_v2_1());
         if (index >= 0) {

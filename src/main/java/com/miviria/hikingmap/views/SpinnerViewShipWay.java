@@ -1,6 +1,7 @@
 package com.miviria.hikingmap.views;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -97,8 +98,14 @@ public class SpinnerViewShipWay extends LinearLayout {
                 if (position <= 0) {
                     return;
                 }
+                // The spinner reports its choice again when the list lays its row out anew; only
+                // a change goes on, since the listener rebuilds the rows.
+                String shipWay = shipWays.get(position - 1).getId();
+                if (TextUtils.equals(shipWay, orderInfo.getShipping_method())) {
+                    return;
+                }
                 if (listener != null) {
-                    listener.updateShipWay(shipWays.get(position - 1).getId());
+                    listener.updateShipWay(shipWay);
                 }
             }
 

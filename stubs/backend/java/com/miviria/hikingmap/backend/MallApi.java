@@ -45,8 +45,11 @@ final class MallApi {
         s.mall("getStoreProductsList.php", r -> {
             List<Row> found = new ArrayList<>();
             long cat = r.lng("id");
+            // A store home group's "more" link asks for the group's id (AdapterMallGroup.showMore).
+            Row group = r.st.byId("store_groups", cat);
             for (Row p : r.st.t("products")) {
-                if (!"category".equals(r.f("type")) || cat <= 0 || p.list("category_ids").stream().anyMatch(c -> (long) Row.toDouble(c) == cat)) {
+                if (group != null ? group.list("product_ids").stream().anyMatch(id -> (long) Row.toDouble(id) == p.lng("id"))
+                        : !"category".equals(r.f("type")) || cat <= 0 || p.list("category_ids").stream().anyMatch(c -> (long) Row.toDouble(c) == cat)) {
                     found.add(p);
                 }
             }
@@ -84,16 +87,19 @@ final class MallApi {
         });
 
         // ---- cart ----
+        // product_id names a product or one of its sizes (a variation, with a stock of its own).
         s.mall("setProductItemInCart.php", r -> {
-            Row p = needProduct(r);
+            long id = r.needId("product_id");
+            Row size = r.st.byId("products", id) == null ? size(r.st, id) : null;
+            Row p = size == null ? needProduct(r) : r.st.byId("products", size.lng("product_id"));
+            Row line = Row.of("uid", r.uid, "key", "p" + id, "product_id", p.lng("id"), "variation_id", size == null ? 0L : id);
             int qty = (int) Row.toDouble(r.need("quantity"));
-            String key = "p" + p.lng("id");
-            r.st.remove("cart_items", "uid", r.uid, "key", key);
+            r.st.remove("cart_items", "uid", r.uid, "key", line.text("key"));
             if (qty > 0) {
-                if (qty > p.num("stock_quantity")) {
-                    throw new Server.Fail("Only " + p.num("stock_quantity") + " left of " + p.text("name"));
+                if (qty > stock(r.st, line)) {
+                    throw new Server.Fail("Only " + stock(r.st, line) + " left of " + name(r.st, line));
                 }
-                r.st.add("cart_items", Row.of("uid", r.uid, "key", key, "product_id", p.lng("id"), "quantity", qty));
+                r.st.add("cart_items", line.with("quantity", qty));
             }
             return Row.of("cart_count", count(r));
         });
@@ -113,8 +119,7 @@ final class MallApi {
                 } else if (qty <= 0) {
                     r.st.t("cart_items").remove(line);
                 } else {
-                    Row p = r.st.byId("products", line.lng("product_id"));
-                    int max = p == null ? 0 : p.num("stock_quantity");
+                    int max = stock(r.st, line);
                     line.put("quantity", Math.min(qty, max));
                     if (qty > max) {
                         error = Row.of("error", 1, "error_msg", "Only " + max + " left", "cart_key", key);
@@ -171,7 +176,9 @@ final class MallApi {
             for (Object o : checkout.list("fields")) {
                 Row f = ((Row) o).copy();
                 String key = f.text("key");
-                String value = last != null ? last.text(key) : key.equals("billing_name") ? r.user.text("name") : "";
+                // Before a first order: the account's name, and the country the options start with.
+                String value = last != null ? last.text(key) : key.equals("billing_name") ? r.user.text("name")
+                        : key.equals("billing_country") ? f.row("options").keySet().iterator().next() : "";
                 fields.add(f.with("value", value));
             }
             return checkout.with("fields", fields);
@@ -201,14 +208,15 @@ final class MallApi {
             List<Object> items = new ArrayList<>();
             for (Row line : lines) {
                 Row p = r.st.byId("products", line.lng("product_id"));
-                if (p == null || line.num("quantity") > p.num("stock_quantity")) {
-                    return Row.of("error_msg", (p == null ? "A product" : p.text("name")) + " is sold out");
+                if (p == null || line.num("quantity") > stock(r.st, line)) {
+                    return Row.of("error_msg", (p == null ? "A product" : name(r.st, line)) + " is sold out");
                 }
             }
             for (Row line : lines) {
                 Row p = r.st.byId("products", line.lng("product_id"));
-                p.put("stock_quantity", p.num("stock_quantity") - line.num("quantity"));
-                items.add(Row.of("product_id", p.lng("id"), "name", p.text("name"), "quantity", line.num("quantity"),
+                take(r.st, line, line.num("quantity"));
+                items.add(Row.of("product_id", p.lng("id"), "variation_id", line.lng("variation_id"), "name", name(r.st, line),
+                        "quantity", line.num("quantity"),
                         "price", p.lng("price"), "subtotal", p.lng("price") * line.num("quantity"), "image", p.text("image")));
             }
             Row totals = totals(r);
@@ -227,7 +235,10 @@ final class MallApi {
             }
             r.st.remove("cart_items", "uid", r.uid);
             r.st.remove("cart_coupons", "uid", r.uid);
-            String payment = pay.equals("cod") ? null : r.st.url("/pay/" + order.lng("id"));
+            // Cash on delivery needs no payment page: its url is the shop's order-received page,
+            // from which the app takes the order id (Consts.getOrderId).
+            String payment = pay.equals("cod") ? r.st.url("/store/checkout/order-received/" + order.lng("id") + "?key=wc_order_" + order.lng("id"))
+                    : r.st.url("/pay/" + order.lng("id"));
             return Row.of("payment_url", payment, "order", Row.of("id", order.lng("id"), "currency", "TWD",
                     "status", order.text("status"), "total", order.lng("payment_total")));
         });
@@ -286,15 +297,18 @@ final class MallApi {
             if (!o.text("tracking_code").isEmpty()) {
                 shipment.put("tracking_code", o.text("tracking_code"));
             }
+            // As the shop counts it: an order being processed (paid, or cash on delivery) or
+            // completed is paid.
+            boolean paid = o.text("status").equals("processing") || o.text("status").equals("completed");
             Row payment = Row.of("method", o.text("payment_method"), "method_title", payway.text("title"),
-                    "pay_status", o.get("date_paid") == null ? "Not paid" : "Paid", "paid_date", o.get("date_paid"));
+                    "pay_status", paid ? "Paid" : "Not paid", "paid_date", o.get("date_paid"));
             if (!extra.isEmpty()) {
                 payment.put("extra_info", extra);
             }
             Row out = order(o).with("details", rows).with("order_id", o.str("id"))
                     .with("order_status", o.text("status")).with("order_woo_status", o.text("status"))
                     .with("order_date", o.text("date_create").replace(' ', 'T')).with("order_total", String.valueOf(o.lng("payment_total")))
-                    .with("order_paid", o.get("date_paid") == null ? 0 : 1).with("shippment", shipment)
+                    .with("order_paid", paid ? 1 : 0).with("shippment", shipment)
                     .with("recipient", Row.of("recipient_name", o.text("billing_name"), "recipient_phone", o.text("billing_phone"),
                             "recipient_addr", address.trim()))
                     .with("payment", payment)
@@ -315,10 +329,7 @@ final class MallApi {
             o.put("status", "cancelled");
             o.list("ship_tracks").add(Row.of("time", now(), "status", "Cancelled"));
             for (Object it : o.list("items")) {
-                Row p = r.st.byId("products", ((Row) it).lng("product_id"));
-                if (p != null) {
-                    p.put("stock_quantity", p.num("stock_quantity") + ((Row) it).num("quantity"));
-                }
+                take(r.st, (Row) it, -((Row) it).num("quantity"));
             }
             o.put("coupons", new ArrayList<>());
             return null;
@@ -399,6 +410,52 @@ final class MallApi {
                 .with("is_in_wishlist", r.st.first("wishlist", "uid", r.uid, "product_id", p.lng("id")) == null ? 0 : 1);
     }
 
+    /** The size (variation) with the id, with its product's id, or null. */
+    private static Row size(State st, long id) {
+        for (Row p : st.t("products")) {
+            for (Object o : p.list("sizes")) {
+                if (((Row) o).lng("id") == id) {
+                    return ((Row) o).copy().with("product_id", p.lng("id"));
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row holding the stock of a cart line or order item: its size, else its product. */
+    private static Row stockRow(State st, Row line) {
+        Row p = st.byId("products", line.lng("product_id"));
+        if (p != null && line.lng("variation_id") > 0) {
+            for (Object o : p.list("sizes")) {
+                if (((Row) o).lng("id") == line.lng("variation_id")) {
+                    return (Row) o;
+                }
+            }
+        }
+        return p;
+    }
+
+    private static int stock(State st, Row line) {
+        Row s = stockRow(st, line);
+        return s == null ? 0 : s.num(line.lng("variation_id") > 0 ? "quantity" : "stock_quantity");
+    }
+
+    /** Takes n from the stock of a line (a negative n puts it back). */
+    private static void take(State st, Row line, int n) {
+        Row s = stockRow(st, line);
+        if (s != null) {
+            String k = line.lng("variation_id") > 0 ? "quantity" : "stock_quantity";
+            s.put(k, s.num(k) - n);
+        }
+    }
+
+    /** The product's name, with the size's after it. */
+    private static String name(State st, Row line) {
+        Row p = st.byId("products", line.lng("product_id"));
+        Row s = stockRow(st, line);
+        return p.text("name") + (s != p ? " - " + s.text("name") : "");
+    }
+
     private static List<Object> page(Server.Req r, List<Row> found) {
         int pageNo = Math.max(1, r.num("page"));
         List<Object> out = new ArrayList<>();
@@ -454,9 +511,9 @@ final class MallApi {
         for (Row line : r.st.where("cart_items", "uid", r.uid)) {
             Row p = r.st.byId("products", line.lng("product_id"));
             if (p != null) {
-                items.add(Row.of("product_id", p.lng("id"), "product_name", p.text("name"), "product_price", p.lng("price"),
-                        "quantity_cart", line.num("quantity"), "quantity_max", p.num("stock_quantity"), "cart_item_key", line.text("key"),
-                        "variation_id", 0, "thumbnail_url", p.text("image")));
+                items.add(Row.of("product_id", p.lng("id"), "product_name", name(r.st, line), "product_price", p.lng("price"),
+                        "quantity_cart", line.num("quantity"), "quantity_max", stock(r.st, line), "cart_item_key", line.text("key"),
+                        "variation_id", line.lng("variation_id"), "thumbnail_url", p.text("image")));
             }
         }
         Row t = totals(r);
@@ -543,7 +600,9 @@ final class MallApi {
         }
         String status = o.text("status");
         int stage = status.equals("pending") ? 1 : status.equals("processing") ? 2 : status.equals("completed") ? 4 : 0;
-        return Row.of("id", o.lng("id"), "status", status, "date_create", o.text("date_create"), "date_paid", o.get("date_paid"),
+        // Dates as the shop gives them, yyyy-MM-ddTHH:mm:ss (Consts.parseDateWithoutT).
+        return Row.of("id", o.lng("id"), "status", status, "date_create", o.text("date_create").replace(' ', 'T'),
+                "date_paid", o.get("date_paid") == null ? null : o.text("date_paid").replace(' ', 'T'),
                 "discount_total", o.lng("discount_total"), "payment_method", o.text("payment_method"),
                 "payment_total", o.lng("payment_total"), "shipping_total", o.lng("shipping_total"), "ship_method", o.text("ship_method"),
                 "items", items, "non_cancelable", o.flag("non_cancelable") ? 1 : 0, "order_returnable", status.equals("completed") ? 1 : 0,
