@@ -219,10 +219,15 @@ public class AccountJobsTest {
 
     /** Job 3: Facebook's sign-in screen is asked for the profile and e-mail; cancelling there leaves the app signed out. */
     @Test
-    public void facebookSignInAsksFacebookForProfileAndMail() {
+    public void facebookSignInAsksFacebookForProfileAndMail() throws Exception {
         // as on a device, the SDK's start-up provider from the manifest runs before the app
         Robolectric.buildContentProvider(FacebookInitProvider.class).create();
         MWMainActivity a = TestApp.start();
+        Fragment login = TestApp.screen(a);
+        Field enable = LoginFragment.class.getDeclaredField("fbEnable");
+        enable.setAccessible(true);
+        // the button acts on the server's answer to the Facebook check
+        assertTrue(TestApp.waitFor(() -> Integer.valueOf(1).equals(get(enable, login))));
         View fb = a.findViewById(R.id.loginFrag_fbLoginButton);
         fb.performClick();
         Intent asked = shadowOf(a).getNextStartedActivity();
