@@ -235,17 +235,25 @@ public class MWMainActivity extends AppCompatActivity {
                     boolean on = TAB_IDS[i] == checkedId;
                     tab.setCompoundDrawablesWithIntrinsicBounds(0, on ? TAB_ICONS_ON[i] : TAB_ICONS_OFF[i], 0, 0);
                     tab.setTextColor(getResources().getColor(on ? R.color.main_tab_button_text_on : R.color.main_tab_button_text));
-                    if (on && tab.isPressed()) {
-                        showRoot(TAB_FRAGS[i]);
-                    }
                 }
             }
         });
+        // a tap (not a setChecked from code) opens the tab's screen
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final FragID root = TAB_FRAGS[i];
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showRoot(root);
+                }
+            });
+        }
 
         if (savedInstanceState == null) {
             if (_pref.isLogin()) {
                 showHome();
                 new SetLoginTimeTask(this).execute();
+                checkUploadTr();
                 openNotified(getIntent());
             } else {
                 showLogin();

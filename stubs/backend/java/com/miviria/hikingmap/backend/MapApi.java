@@ -196,7 +196,8 @@ final class MapApi {
             return Row.of("peak_name", p.text("name"), "records", out);
         });
         s.api("getHotRoutes.php", r -> {
-            boolean anywhere = !r.has("lat") || !r.has("lon");
+            // the app sends 0, 0 when it knows no location
+            boolean anywhere = !r.has("lat") || !r.has("lon") || (r.dbl("lat") == 0 && r.dbl("lon") == 0);
             List<Row> out = new ArrayList<>();
             for (Row route : r.st.t("routes")) {
                 double km = anywhere ? 0 : State.haversine(r.dbl("lat"), r.dbl("lon"), route.dbl("lat"), route.dbl("lon"));

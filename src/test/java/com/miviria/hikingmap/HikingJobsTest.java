@@ -1,0 +1,473 @@
+package com.miviria.hikingmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.miviria.hikingmap.backend.Row;
+import com.miviria.hikingmap.backend.State;
+import com.miviria.hikingmap.contents.MyTracksProviderUtils;
+import com.miviria.hikingmap.contents.Training;
+import com.miviria.hikingmap.datas.DBMyTrack;
+import com.miviria.hikingmap.datas.DBMyTrackNew;
+import com.miviria.hikingmap.frgs.ClimbPhotoListFragment;
+import com.miviria.hikingmap.frgs.GPXTracksFragment;
+import com.miviria.hikingmap.frgs.HikingHomeFragment;
+import com.miviria.hikingmap.frgs.MapFragment;
+import com.miviria.hikingmap.frgs.PhotosFragment;
+import com.miviria.hikingmap.frgs.RecordFragment;
+import com.miviria.hikingmap.frgs.RouteDetailFragment;
+import com.miviria.hikingmap.frgs.TrackSummaryFragment;
+import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
+import com.miviria.hikingmap.services.TrackRecordingService;
+import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.views.TimePickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Jobs 7 to 10: the hiking home, recording a hike, records, GPX and tracks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HikingJobsTest {
+    private static final String ALICE = "alice@example.com";
+    private static final String ALICE_PASSWORD = "alice123";
+    private static final long ALICE_UID = 101;
+
+    // ---- what the host does ----
+
+    /** As TestApp.waitFor, with the clock running on for the screens' delayed steps. */
+    private static boolean later(BooleanSupplier condition) {
+        return TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The user allows what the screens ask for. */
+    private static void grantAll(Context context) {
+        Application app = (Application) context.getApplicationContext();
+        shadowOf(app).grantPermissions(Consts.getPermissionAllArray(1));
+        shadowOf(app).grantPermissions(Consts.PERMISSIONS_LOCATION);
+        shadowOf(app).grantPermissions(Consts.PERMISSION_BACKGROUND_LOCATION);
+    }
+
+    /**
+     * Android starts WorkManager with the app's process (its start-up provider); Robolectric
+     * neither runs that provider nor renews WorkManager from one test to the next.
+     */
+    private static void startWorkManager() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
+    }
+
+    /** A GPS fix, as the location manager hands it on. */
+    private static void fix(LocationManager lm, double lat, double alt, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(121.0);
+        l.setAltitude(alt);
+        l.setAccuracy(5);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(lm).simulateLocation(l);
+        TestApp.idle();
+    }
+
+    private static View dialogView(FragmentActivity activity, String tag) {
+        DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, d);
+        return d.getView() != null ? d.getView() : d.getDialog().getWindow().getDecorView();
+    }
+
+    private static RecyclerView list(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestApp.texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The latitude of a point of a track the server keeps ([lat, lon, ...]). */
+    private static double latitude(Object point) {
+        return ((Number) ((List<?>) point).get(0)).doubleValue();
+    }
+
+    /** A copy of Alice's Yushan hike (record 201) with its photo, for a test to change. */
+    private static long copyOfYushanHike() {
+        State st = TestApp.backend();
+        synchronized (st) {
+            long id = 9_000_000 + st.t("records").size() * 10L + System.nanoTime() % 10;
+            Row rec = new Row();
+            rec.putAll(st.byId("records", 201));
+            rec.put("id", id);
+            st.t("records").add(rec);
+            Row photo = new Row();
+            photo.putAll(st.first("photos", "rid", 201));
+            photo.put("id", id + 1);
+            photo.put("rid", id);
+            st.t("photos").add(photo);
+            return id;
+        }
+    }
+
+    // ---- job 7 ----
+
+    @Test
+    public void hikingHomeShowsMedalsMyTracksAndTopShots() {
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        grantAll(activity);
+        activity.findViewById(R.id.activityMain_tabStart).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof HikingHomeFragment));
+        View home = TestApp.screen(activity).getView();
+        // the medal page: Alice's Yushan medal and her climb summary
+        assertTrue(later(() -> TestApp.texts(home).contains("Yushan Main Peak")));
+
+        // the map of my tracks: the server's tracks are stored on the phone
+        ViewPager pager = home.findViewById(R.id.fragHikingHome_viewPager);
+        home.findViewById(R.id.fragHikingHome_map).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.fragHikingHome_map).isSelected());
+        DBMyTrackNew db = new DBMyTrackNew(activity);
+        ArrayList<Long> yushan = new ArrayList<>(List.of(201L));
+        assertTrue(later(() -> db.getMapByNew(yushan).size() == 1));
+
+        // top shots: the summit photo, opening the shot list
+        home.findViewById(R.id.fragHikingHome_wall).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        RecyclerView wall = home.findViewById(R.id.fragClimbPhotoWall_list);
+        assertTrue(later(() -> wall.getChildCount() > 0));
+        wall.getChildAt(0).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof ClimbPhotoListFragment));
+    }
+
+    // ---- job 8 ----
+
+    @Test
+    public void hikeIsRecordedFromItsFixesSavedAndUploadedAtTheNextStart() throws Exception {
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        grantAll(activity);
+        startWorkManager();
+        // nothing in the first commit opens the workout setup; its screens do the rest
+        activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
+        TestApp.idle();
+        View setup = TestApp.screen(activity).getView();
+        setup.findViewById(R.id.fragWorkoutSetupNew_typeHiking).performClick();
+        assertEquals(12, activity.getPref().getGPSWorkoutTypeSelected());
+        setup.findViewById(R.id.fragWorkoutSetupNew_start).performClick();
+        TestApp.idle();
+        TestApp.screen(activity).getView().findViewById(R.id.fragSportPre_go).performClick();
+        TestApp.idle();
+        Fragment map = TestApp.screen(activity);
+        assertTrue(map instanceof MapFragment);
+
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        long t0 = System.currentTimeMillis();
+        fix(lm, 24.0, 100, t0);
+        // the recording service Android would create for the map screen's bind
+        Application app = activity.getApplication();
+        TrackRecordingService service = Robolectric.buildService(TrackRecordingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecordingService.class),
+                service.onBind(null));
+        map.getView().findViewById(R.id.mapFrag_workoutButton).performClick();
+        TestApp.idle();
+        assertTrue(service.isRecording());
+        for (int i = 1; i <= 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            fix(lm, 24.0 + 0.0009 * i, 100 + 5 * i, t0 + 60000L * i);
+        }
+
+        // pause, stop and name the hike
+        map.getView().findViewById(R.id.mapFrag_workoutButton).performClick();
+        TestApp.idle();
+        map.getView().findViewById(R.id.mapFrag_recordingStop).performClick();
+        TestApp.idle();
+        String name = "Hike " + t0;
+        View dlg = dialogView(activity, "MapFragment");
+        ((EditText) dlg.findViewById(R.id.dialogFragEditText_edit)).setText(name);
+        dlg.findViewById(R.id.dialogFragEditText_ok).performClick();
+        assertTrue(later(() -> TestApp.screen(activity) instanceof TrackSummaryFragment));
+        assertFalse(service.isRecording());
+        List<String> summary = TestApp.texts(TestApp.screen(activity).getView());
+        assertTrue(summary.toString(), summary.contains(name) && summary.contains("0.2km"));
+
+        // saved on the phone for upload, with its track
+        MyTracksProviderUtils utils = MyTracksProviderUtils.Factory.get(activity);
+        Training training = utils.getTraining(utils.getLastTrainingId());
+        assertEquals(name, training.getPlace());
+        assertEquals(12, training.getWorkoutType());
+        assertTrue(utils.needToUpload());
+
+        // the next start uploads it
+        TestApp.start();
+        State st = TestApp.backend();
+        assertTrue(later(() -> st.first("records", "place", name) != null));
+        Row rec = st.first("records", "place", name);
+        assertEquals(ALICE_UID, rec.lng("uid"));
+        assertEquals("12", rec.str("workout_type"));
+        assertEquals(0.2, rec.dbl("distance"), 1e-9);
+        List<?> track = (List<?>) rec.get("track");
+        assertEquals(24.0, latitude(track.get(0)), 1e-9);
+        assertEquals(24.0027, latitude(track.get(track.size() - 1)), 1e-9);
+        assertTrue(later(() -> !utils.needToUpload()));
+    }
+
+    @Test
+    public void editedRecordIsSentToTheServer() {
+        long id = copyOfYushanHike();
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        startWorkManager();
+        activity.replaceFragment(FragID.RECORD, false, true, (int) id);
+        assertTrue(later(() -> TestApp.texts(TestApp.screen(activity).getView()).contains("Sunrise on the summit")));
+        TestApp.screen(activity).getView().findViewById(R.id.recordFrag_editLayout).performClick();
+        assertTrue(later(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        RecordEditActivity editor = Robolectric.buildActivity(RecordEditActivity.class, edit).setup().get();
+        TestApp.idle();
+        EditText description = editor.findViewById(R.id.itemRecordEdit_description);
+        assertEquals("Sunrise on the summit", description.getText().toString());
+        description.setText("Sunrise, then fog");
+        editor.findViewById(R.id.recordEditFrag_ok).performClick();
+        TestApp.idle();
+        assertTrue(editor.isFinishing());
+        assertTrue(later(() -> "Sunrise, then fog".equals(TestApp.backend().byId("records", id).str("description"))));
+    }
+
+    @Test
+    public void manualRecordNeedsDistanceAndTimeAndIsGoneWhenDiscarded() {
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
+        TestApp.idle();
+        TestApp.screen(activity).getView().findViewById(R.id.fragWorkoutSetupNew_typeMore).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordEditActivity.class.getName(), add.getComponent().getClassName());
+        RecordEditActivity editor = Robolectric.buildActivity(RecordEditActivity.class, add).setup().get();
+        TestApp.idle();
+        MyTracksProviderUtils utils = MyTracksProviderUtils.Factory.get(editor);
+        long trainingId = utils.getLastTrainingId();
+        assertNotNull(utils.getTraining(trainingId));
+
+        // a distance without a time is refused
+        ((EditText) editor.findViewById(R.id.itemRecordEdit_distance)).setText("5.2");
+        editor.findViewById(R.id.recordEditFrag_ok).performClick();
+        TestApp.idle();
+        assertEquals(editor.getString(R.string.distance_time_can_not_be_zero),
+                ((android.widget.TextView) dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragMessage_content)).getText().toString());
+        dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragMessage_ok).performClick();
+        TestApp.idle();
+        assertFalse(editor.isFinishing());
+
+        // with a time it would do; discarding instead removes the record from the phone
+        editor.findViewById(R.id.itemRecordEdit_duration).performClick();
+        TestApp.idle();
+        View picker = dialogView(editor, "simple_dlg_tag");
+        ViewGroup child = picker.findViewById(R.id.child_layout);
+        ((TimePickerView) child.getChildAt(0).getTag()).setTime(1, 5, 0);
+        picker.findViewById(R.id.action_btn).performClick();
+        TestApp.idle();
+        assertTrue(TestApp.texts(editor.findViewById(R.id.itemRecordEdit_duration)).toString().contains("05"));
+        editor.findViewById(R.id.recordEditFrag_delete).performClick();
+        TestApp.idle();
+        dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
+        TestApp.idle();
+        assertTrue(editor.isFinishing());
+        assertNull(utils.getTraining(trainingId));
+    }
+
+    // ---- job 9 ----
+
+    @Test
+    public void recordShowsLapsAndPhotosTakesLikesAndCommentsGetsItsPrivacyAndIsDeleted() {
+        long id = copyOfYushanHike();
+        State st = TestApp.backend();
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        // a notification about the record opens it so
+        activity.replaceFragment(FragID.RECORD, false, true, (int) id);
+        assertTrue(later(() -> TestApp.screen(activity) instanceof RecordFragment
+                && TestApp.texts(TestApp.screen(activity).getView()).contains("2.96km")));
+        View record = TestApp.screen(activity).getView();
+        List<String> shown = TestApp.texts(record);
+        // the place, the time and the first lap of the pace table
+        assertTrue(shown.toString(), shown.contains("Yushan Main Peak") && shown.contains("01:50:00") && shown.contains("45'50\""));
+
+        record.findViewById(R.id.dailyRecordItem_pic1).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof PhotosFragment));
+        assertTrue(TestApp.texts(TestApp.screen(activity).getView()).contains("At the top of Yushan"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(later(() -> TestApp.screen(activity) instanceof RecordFragment));
+        View again = TestApp.screen(activity).getView();
+        assertTrue(later(() -> again.findViewById(R.id.viewLikeAndComment_likeFrame) != null));
+
+        again.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
+        assertTrue(later(() -> st.first("likes", "target_id", id, "uid", ALICE_UID) != null));
+        ((EditText) again.findViewById(R.id.viewLikeAndComment_message)).setText("Worth the early start");
+        again.findViewById(R.id.viewLikeAndComment_confirm).performClick();
+        assertTrue(later(() -> st.first("comments", "target_id", id, "comment", "Worth the early start") != null));
+
+        // privacy, as the list after an upload sets it
+        ArrayList<String> uploaded = new ArrayList<>(List.of("{\"record_id\":\"" + id + "\",\"datetime_utc\":1796509800}"));
+        activity.replaceFragment(FragID.UPLOAD_RECORDS, true, true, uploaded);
+        TestApp.idle();
+        Spinner privacy = TestApp.screen(activity).getView().findViewById(R.id.itemViewRecord_spinnerPrivacy);
+        privacy.setSelection(3);
+        assertTrue(later(() -> st.byId("records", id).num("view_level") == 1));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        assertTrue(later(() -> TestApp.screen(activity) instanceof RecordFragment));
+        TestApp.screen(activity).getView().findViewById(R.id.recordFrag_delete).performClick();
+        TestApp.idle();
+        dialogView(activity, "RecordFragment").findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
+        assertTrue(later(() -> st.byId("records", id) == null && !(TestApp.screen(activity) instanceof RecordFragment)));
+        assertNull(st.first("photos", "rid", id));
+    }
+
+    // ---- job 10 ----
+
+    private static Intent share(Uri uri) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("application/gpx+xml");
+        send.putExtra(Intent.EXTRA_STREAM, uri);
+        send.setClass(RuntimeEnvironment.getApplication(), MWMainActivity.class);
+        return send;
+    }
+
+    private static File gpx(Context context, String name, String points) throws Exception {
+        File f = new File(context.getFilesDir(), name + ".gpx");
+        Files.write(f.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><name>" + name + "</name><trkseg>"
+                + points + "</trkseg></trk></gpx>").getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    @Test
+    public void sharedGpxFileIsUploadedListedAndDeleted() throws Exception {
+        MWMainActivity first = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        String name = "Jiaming Lake " + System.nanoTime();
+        File file = gpx(first, name,
+                "<trkpt lat=\"23.29\" lon=\"121.03\"><ele>3000</ele><time>2024-01-01T00:00:00Z</time></trkpt>"
+                + "<trkpt lat=\"23.30\" lon=\"121.04\"><ele>3100</ele><time>2024-01-01T00:10:00Z</time></trkpt>");
+        ShadowToast.reset();
+        MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class, share(Uri.fromFile(file))).setup().get();
+        assertTrue(later(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(activity.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
+        State st = TestApp.backend();
+        Row track = st.first("tracks", "track_name", name);
+        assertEquals(ALICE_UID, track.lng("uid"));
+        assertEquals(2, ((List<?>) track.get("track")).size());
+
+        // the map screen brings the uploaded tracks to the phone, as the track summary's Confirm opens it
+        grantAll(activity);
+        activity.replaceFragment(FragID.MAP, false, true, null);
+        DBMyTrack db = new DBMyTrack(activity);
+        assertTrue(later(() -> db.getUploadTracks().stream().anyMatch(m -> name.equals(m.getOsmName()))));
+        activity.findViewById(R.id.activityMain_tabMore).performClick();
+        TestApp.idle();
+        activity.findViewById(R.id.fragMoreOptionNew_uploadTrack).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof GPXTracksFragment));
+        RecyclerView tracks = list(TestApp.screen(activity).getView());
+        assertTrue(later(() -> row(tracks, name) != null));
+        row(tracks, name).findViewById(R.id.itemViewGpxTrack_delete).performClick();
+        TestApp.idle();
+        dialogView(activity, "GPXTracksFragment").findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
+        assertTrue(later(() -> st.first("tracks", "track_name", name) == null && row(tracks, name) == null));
+    }
+
+    @Test
+    public void gpxThatCannotBeReadOrHasNoPointsIsNotUploaded() throws Exception {
+        MWMainActivity first = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        int before = TestApp.backend().t("tracks").size();
+        ShadowToast.reset();
+        Robolectric.buildActivity(MWMainActivity.class, share(Uri.fromFile(new File(first.getFilesDir(), "missing.gpx")))).setup();
+        assertTrue(later(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(first.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File empty = gpx(first, "Empty walk", "");
+        Robolectric.buildActivity(MWMainActivity.class, share(Uri.fromFile(empty))).setup();
+        assertTrue(later(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(first.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestApp.backend().t("tracks").size());
+    }
+
+    @Test
+    public void popularTracksHotRoutesAndARouteDetail() {
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        // no fix yet in this process: every route is near enough
+        Consts.lastLocation = null;
+        activity.findViewById(R.id.activityMain_tabMore).performClick();
+        TestApp.idle();
+        activity.findViewById(R.id.fragMoreOptionNew_popularTrack).performClick();
+        assertTrue(later(() -> TestApp.texts(TestApp.screen(activity).getView()).contains("Yushan Main Peak(Nantou)")));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        activity.findViewById(R.id.fragMoreOptionNew_hotRoutes).performClick();
+        TestApp.idle();
+        RecyclerView routes = list(TestApp.screen(activity).getView());
+        assertTrue(later(() -> row(routes, "Yushan from Tataka") != null && row(routes, "Qixing Shan from Xiaoyoukeng") != null));
+        // (the Yushan route's detail draws its track, which needs Google's map)
+        row(routes, "Qixing Shan from Xiaoyoukeng").performClick();
+        assertTrue(later(() -> TestApp.screen(activity) instanceof RouteDetailFragment
+                && TestApp.texts(TestApp.screen(activity).getView()).toString().contains("km")));
+        assertTrue(TestApp.texts(TestApp.screen(activity).getView()).contains("Qixing Shan from Xiaoyoukeng"));
+    }
+}
