@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -37,13 +38,16 @@ import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.datas.DBMyTrack;
 import com.miviria.hikingmap.datas.DBMyTrackNew;
 import com.miviria.hikingmap.frgs.ClimbPhotoListFragment;
+import com.miviria.hikingmap.frgs.GPSWatchFragment;
 import com.miviria.hikingmap.frgs.GPXTracksFragment;
 import com.miviria.hikingmap.frgs.HikingHomeFragment;
 import com.miviria.hikingmap.frgs.MapFragment;
+import com.miviria.hikingmap.frgs.PeakPageFragment;
 import com.miviria.hikingmap.frgs.PhotosFragment;
 import com.miviria.hikingmap.frgs.RecordFragment;
 import com.miviria.hikingmap.frgs.RouteDetailFragment;
 import com.miviria.hikingmap.frgs.TrackSummaryFragment;
+import com.miviria.hikingmap.frgs.WebFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import com.miviria.hikingmap.services.TrackRecordingService;
 import com.miviria.hikingmap.utils.consts.Consts;
@@ -152,11 +156,14 @@ public class HikingJobsTest {
         return ((Number) ((List<?>) point).get(0)).doubleValue();
     }
 
+    private static long lastCopy = 9_000_000;
+
     /** A copy of Alice's Yushan hike (record 201) with its photo, for a test to change. */
     private static long copyOfYushanHike() {
         State st = TestApp.backend();
+        // the server answers under this lock
         synchronized (st) {
-            long id = 9_000_000 + st.t("records").size() * 10L + System.nanoTime() % 10;
+            long id = lastCopy += 10;
             Row rec = new Row();
             rec.putAll(st.byId("records", 201));
             rec.put("id", id);
@@ -313,7 +320,7 @@ public class HikingJobsTest {
         editor.findViewById(R.id.recordEditFrag_ok).performClick();
         TestApp.idle();
         assertEquals(editor.getString(R.string.distance_time_can_not_be_zero),
-                ((android.widget.TextView) dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragMessage_content)).getText().toString());
+                ((TextView) dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragMessage_content)).getText().toString());
         dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragMessage_ok).performClick();
         TestApp.idle();
         assertFalse(editor.isFinishing());
@@ -326,7 +333,7 @@ public class HikingJobsTest {
         ((TimePickerView) child.getChildAt(0).getTag()).setTime(1, 5, 0);
         picker.findViewById(R.id.action_btn).performClick();
         TestApp.idle();
-        assertTrue(TestApp.texts(editor.findViewById(R.id.itemRecordEdit_duration)).toString().contains("05"));
+        assertEquals(Consts.strTime(3900), ((TextView) editor.findViewById(R.id.itemRecordEdit_duration)).getText().toString());
         editor.findViewById(R.id.recordEditFrag_delete).performClick();
         TestApp.idle();
         dialogView(editor, "RecordEditFragment").findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
@@ -380,6 +387,30 @@ public class HikingJobsTest {
         dialogView(activity, "RecordFragment").findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
         assertTrue(later(() -> st.byId("records", id) == null && !(TestApp.screen(activity) instanceof RecordFragment)));
         assertNull(st.first("photos", "rid", id));
+    }
+
+    @Test
+    public void recordCopiedToMyTracksIsDownloadedForTheWatch() {
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        State st = TestApp.backend();
+        int before = st.where("tracks", "uid", ALICE_UID).size();
+        // a record of a peak's list, taken into my tracks
+        activity.replaceFragment(FragID.PEAK_RECORDS_DETAIL, false, true, "201");
+        TestApp.idle();
+        TestApp.screen(activity).getView().findViewById(R.id.fragPeakRecordDetail_importToApp).performClick();
+        assertTrue(later(() -> st.where("tracks", "uid", ALICE_UID).size() == before + 1));
+
+        // the watch screen's "download a hiking track"
+        activity.replaceFragment(FragID.DOWNLOAD_RECORD_TRACK, false, true, 1);
+        TestApp.idle();
+        RecyclerView tracks = TestApp.screen(activity).getView().findViewById(R.id.fragRecordTracks_list);
+        assertTrue(later(() -> row(tracks, "Yushan Main Peak") != null));
+        row(tracks, "Yushan Main Peak").findViewById(R.id.viewRecordTrack_frame).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof WebFragment));
+        TestApp.screen(activity).getView().findViewById(R.id.webFrag_webText).performClick();
+        assertTrue(later(() -> TestApp.screen(activity) instanceof GPSWatchFragment));
+        File[] downloaded = new File(activity.getPref().getM1Folder()).listFiles((d, n) -> n.endsWith(".zip"));
+        assertEquals(1, downloaded.length);
     }
 
     // ---- job 10 ----
@@ -457,7 +488,13 @@ public class HikingJobsTest {
         activity.findViewById(R.id.activityMain_tabMore).performClick();
         TestApp.idle();
         activity.findViewById(R.id.fragMoreOptionNew_popularTrack).performClick();
-        assertTrue(later(() -> TestApp.texts(TestApp.screen(activity).getView()).contains("Yushan Main Peak(Nantou)")));
+        TestApp.idle();
+        RecyclerView popular = list(TestApp.screen(activity).getView());
+        assertTrue(later(() -> row(popular, "Yushan Main Peak(Nantou)") != null));
+        // a popular peak opens its page
+        row(popular, "Yushan Main Peak(Nantou)").performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof PeakPageFragment));
+        activity.getSupportFragmentManager().popBackStackImmediate();
         activity.getSupportFragmentManager().popBackStackImmediate();
 
         activity.findViewById(R.id.fragMoreOptionNew_hotRoutes).performClick();

@@ -6,6 +6,9 @@
  */
 package com.miviria.hikingmap.backend;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -17,6 +20,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class RecordApi {
     private RecordApi() {
@@ -343,7 +348,7 @@ final class RecordApi {
             for (Row t : r.st.where("tracks", "uid", r.uid)) {
                 if (r.num("s_type") == 0 || t.num("track_type") == r.num("s_type")) {
                     out.add(Row.of("id", t.lng("id"), "track_name", t.text("track_name"), "track_type", t.num("track_type"),
-                            "target_id", t.lng("rid"), "track_path", t.text("track_path"), "bin_zip_path", "",
+                            "target_id", t.lng("rid"), "track_path", t.text("track_path"), "bin_zip_path", binZip(r.st, t),
                             "track_json", Json.write(trackMap(t))));
                 }
             }
@@ -768,6 +773,26 @@ final class RecordApi {
         r.st.add("tracks", Row.of("uid", r.uid, "track_name", name, "rid", 0, "track_type", 4, "track", track,
                 "track_path", r.st.saveFile(file), "time", State.now()));
         return null;
+    }
+
+    /**
+     * The file the app downloads to send a track to the watch: here the track's GPX file, zipped
+     * (made once and kept with the track).
+     */
+    private static String binZip(State st, Row t) {
+        if (t.text("bin_zip_path").isEmpty()) {
+            Row file = st.file(t.text("track_path").replaceAll(".*/", ""));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry(t.text("track_name") + ".gpx"));
+                zip.write(file == null ? new byte[0] : (byte[]) file.get("data"));
+                zip.closeEntry();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            t.put("bin_zip_path", st.saveFile(new Server.Part(t.str("id") + ".zip", "application/zip", out.toByteArray())) + ".zip");
+        }
+        return t.text("bin_zip_path");
     }
 
     /** A record's track as TrainingRecord.Map reads it: points [lat, lng, seconds from the start]. */
