@@ -267,6 +267,7 @@ public class MWMainActivity extends AppCompatActivity {
             if (_pref.isLogin()) {
                 showHome();
                 new SetLoginTimeTask(this).execute();
+                checkUploadTr();
                 openNotified(getIntent());
             } else {
                 showLogin();

@@ -2,6 +2,7 @@ package com.miviria.hikingmap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -10,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.miviria.hikingmap.backend.Server;
 import com.miviria.hikingmap.backend.State;
@@ -52,9 +56,17 @@ public final class TestApp {
         return Server.state(server());
     }
 
-    /** The app's start, signed out, after the app's presentation was seen once. */
+    /**
+     * The app's start, signed out, after the app's presentation was seen once. As on a device,
+     * WorkManager is set up first (the manifest's start-up provider does it there).
+     */
     public static MWMainActivity start() {
         server();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration,
+                new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
         new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
         // the app reads "now" from the wall clock, which Robolectric starts at 1970
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

@@ -728,7 +728,7 @@ public class HomeFragment extends MWFragment {
 
     /**
      * The group view is created once and only added to an empty container, so repeated calls do
-     * not add it twice.
+     * not add it twice; a new view of this screen takes it from the old one.
      */
     private void getMyGroup() {
         if (recycleGroupsView == null) {
