@@ -244,13 +244,16 @@ final class MapApi {
                 e0 = Math.max(e0, lon);
             }
             Row map = Row.of("minLat", s0, "minLon", w0, "maxLat", n0, "maxLon", e0, "mapCoor", coor, "check_point", w.list("check_points"));
-            List<Object> ranking = racewayRanking(r.st, w, 0);
+            List<Object> ranking = racewayRanking(r.st, w, 2, r.user);
+            // the labels the raceway page puts after its gender and age group rankings: the user's own
+            Row gender = r.st.byId("genders", r.user.lng("gender_id"));
             return Row.of("raceway", Row.of("id", w.lng("id"), "route_name", w.text("name"), "desc", w.text("desc"),
                             "map_json", Json.write(map), "club_rankings", ranking),
-                    "group_gender", 0, "ranking_count", ranking.size(), "overall_type", "overall", "group_type", "gender");
+                    "group_gender", r.user.num("gender_id"), "ranking_count", ranking.size(),
+                    "overall_type", gender == null ? "" : gender.row("name").text("1"), "group_type", ageGroup(r.user));
         });
         s.api("getRacewayRanking.php", r -> Row.of("club_rankings",
-                racewayRanking(r.st, r.st.need("raceways", r.needId("raceway_id"), "raceway"), r.num("ranking_type"))));
+                racewayRanking(r.st, r.st.need("raceways", r.needId("raceway_id"), "raceway"), r.num("ranking_type"), r.user)));
     }
 
     /** Notes the peaks a new record's track passes (within SUMMIT_KM of a summit). */
@@ -411,11 +414,22 @@ final class MapApi {
         return Math.round(up);
     }
 
+    /** The user's ten-year age group, e.g. "30-39" ("" without a birth year). */
+    private static String ageGroup(Row user) {
+        if (user.lng("birth_year") <= 0) {
+            return "";
+        }
+        long band = (java.time.LocalDate.now(java.time.ZoneOffset.UTC).getYear() - user.lng("birth_year")) / 10 * 10;
+        return band + "-" + (band + 9);
+    }
+
     /**
      * Best times over a raceway: a record counts when its track passes the first and the last
-     * check point (within 100 m); its time is the time between them. Type 1 men, 2 women, else all.
+     * check point (within 100 m); its time is the time between them. The type is the raceway
+     * page's ranking_type: 1 the viewer alone, 2 everyone, 3 the viewer's gender, 4 the viewer's
+     * age group, 5 this year's records.
      */
-    private static List<Object> racewayRanking(State st, Row way, int type) {
+    private static List<Object> racewayRanking(State st, Row way, int type, Row viewer) {
         List<Object> cps = way.list("check_points");
         if (cps.size() < 2) {
             return new ArrayList<>();
@@ -424,7 +438,10 @@ final class MapApi {
         Map<Long, Row> best = new LinkedHashMap<>();
         for (Row rec : st.t("records")) {
             Row u = st.user(rec.lng("uid"));
-            if (u == null || (type == 1 && u.num("gender_id") != 1) || (type == 2 && u.num("gender_id") != 2) || rec.num("view_level") == 1) {
+            if (u == null || rec.num("view_level") == 1 || (type == 1 && u.lng("id") != viewer.lng("id"))
+                    || (type == 3 && u.num("gender_id") != viewer.num("gender_id"))
+                    || (type == 4 && !ageGroup(u).equals(ageGroup(viewer)))
+                    || (type == 5 && State.day(rec).getYear() != java.time.LocalDate.now(java.time.ZoneOffset.UTC).getYear())) {
                 continue;
             }
             double tA = -1, tB = -1;

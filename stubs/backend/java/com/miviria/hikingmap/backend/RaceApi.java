@@ -23,12 +23,10 @@ final class RaceApi {
     static void register(Server s) {
         s.api("getRaces.php", r -> {
             LocalDate from = r.lng("time") > 0 ? LocalDate.ofEpochDay(AccountApi.seconds(r.lng("time")) / 86400) : LocalDate.now(ZoneOffset.UTC);
-            long now = State.now();
             List<Object> out = new ArrayList<>();
             for (Row race : races(r)) {
-                boolean area = r.num("filter_index") <= 0 || race.num("area_id") == r.num("filter_index");
-                boolean open = r.num("filter_apply") <= 0 || (signup(race, "signup_date") <= now && now <= signup(race, "signup_end"));
-                if (!date(race).isBefore(from) && area && open) {
+                boolean kind = r.num("filter_apply") <= 0 || ofKind(race, r.num("filter_index"));
+                if (!date(race).isBefore(from) && kind) {
                     out.add(race(r.st, race, r.uid));
                 }
             }
@@ -244,7 +242,10 @@ final class RaceApi {
         });
         s.api("createTrainingPlan.php", r -> {
             Plan p = plan(r);
-            r.st.remove("training_plans", "uid", r.uid);
+            // the app's statuses: 1 a plan exists already (reset it first), 4 no plan suits the input
+            if (r.st.first("training_plans", "uid", r.uid) != null) {
+                return Row.of("status", 1);
+            }
             List<Object> workouts = new ArrayList<>();
             LocalDate day = LocalDate.now(ZoneOffset.UTC).plusDays(1);
             long weeks = Math.max(1, ChronoUnit.WEEKS.between(day, p.end) + 1);
@@ -256,7 +257,7 @@ final class RaceApi {
                 workouts.add(workout(r.st.newId(), p, day, week, weeks, day.equals(p.end)));
             }
             if (workouts.isEmpty()) {
-                throw new Server.Fail("No training day before the end date");
+                return Row.of("status", 4);
             }
             r.st.add("training_plans", Row.of("uid", r.uid, "target_type", p.target, "grade", r.text("grade"),
                     "end_date", p.end.toString(), "workouts", workouts, "time", State.now()));
@@ -301,6 +302,39 @@ final class RaceApi {
             }
         }
         throw new Server.Fail("race item " + itemId + " is not part of " + race.text("race_name"));
+    }
+
+    /**
+     * Whether the race has an item of the kind at this index of the app's race_item_filter array:
+     * 1 marathon, 2 half marathon, 3 runs under 21 km, 4 ultramarathon, 5 trail (other) runs,
+     * 6 cycling, 7 swimming, 8 triathlon or duathlon; 0 (every kind) or any other index: any race.
+     */
+    private static boolean ofKind(Row race, int filterIndex) {
+        for (Object o : race.list("race_items")) {
+            Row item = (Row) o;
+            int type = (int) Row.toDouble(item.text("type"));
+            double km = 0;
+            for (Object d : item.list("intervals")) {
+                km += Row.toDouble(d);
+            }
+            String sport = State.sport(type);
+            boolean match;
+            switch (filterIndex) {
+                case 1: match = type == 1; break;
+                case 2: match = type == 2; break;
+                case 3: match = sport.equals("run") && type != 4 && type != 5 && km > 0 && km < 21; break;
+                case 4: match = type == 3; break;
+                case 5: match = type == 0; break;
+                case 6: match = sport.equals("bike"); break;
+                case 7: match = sport.equals("swim"); break;
+                case 8: match = type == 4 || type == 5; break;
+                default: match = true; break;
+            }
+            if (match) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The races of the asked country (all when none or 0). */
@@ -519,14 +553,16 @@ final class RaceApi {
         String[] paces = {pace(p.vdot, 0.70), pace(p.vdot, 0.86), pace(p.vdot, 0.98), pace(p.vdot, 0.72)};
         int mins = raceDay ? (int) (p.estimate / 60) : kind == 3 ? 60 + (int) (30 * share) : kind == 2 ? 45 : phaseNo == 4 ? 25 : 40;
         String name = raceDay ? "Race day" : kinds[kind];
-        String intensity = raceDay ? "race" : new String[]{"E", "T", "I", "E"}[kind];
+        // the detail screen's pace codes: e(asy), t(empo), i(nterval); d shows no pace
+        String intensity = raceDay ? "d" : new String[]{"e", "t", "i", "e"}[kind];
         Row session = Row.of("name", name, "intensity", intensity,
                 "description", raceDay ? "Race " + TARGET_KM[p.target] + " km, goal " + StatsApi.clock(p.estimate)
                         : name + " at " + paces[kind] + " per km", "url", "", "duration", mins + ":00",
                 "rep", kind == 2 ? "5" : "1", "rest", kind == 2 ? "2:00" : "", "part", "main", "img", "",
                 "youtube_key", "", "kg", "0", "times", "0", "secs", mins * 60);
+        // race_type_id 2: a run (TrainingPlanDetailFragment.WorkoutRaceTypeIdEnum)
         return Row.of("workout_id", id, "phase", phaseNo, "week", week, "date", day.toString(),
-                "race_type_id", p.target, "description", phase + " phase: " + name, "mins", mins, "purpose", phase,
+                "race_type_id", 2, "description", phase + " phase: " + name, "mins", mins, "purpose", phase,
                 "sessions", List.of(session));
     }
 }
