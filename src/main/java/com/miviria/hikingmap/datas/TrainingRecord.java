@@ -396,6 +396,8 @@ public class TrainingRecord {
             }
             tr = new TrainingRecord();
             tr._id = o.getString(idKey);
+            // A wall list mixes sport records with event (2) and shared (3) posts.
+            tr.recordType = o.optInt("type", 1);
             tr._workout_type = o.optInt("workout_type");
             tr._cond_type = o.optInt("cond_type");
             // The server sends seconds.

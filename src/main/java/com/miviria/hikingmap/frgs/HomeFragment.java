@@ -728,13 +728,17 @@ public class HomeFragment extends MWFragment {
 
     /**
      * The group view is created once and only added to an empty container, so repeated calls do
-     * not add it twice.
+     * not add it twice. A view recreated from the back stack has a new container, so the kept
+     * group view leaves the old one first.
      */
     private void getMyGroup() {
         if (recycleGroupsView == null) {
             recycleGroupsView = new RecycleGroupsView(mContext, null);
         }
         if (layoutMyGroup.getChildCount() == 0) {
+            if (recycleGroupsView.getParent() != null) {
+                ((ViewGroup) recycleGroupsView.getParent()).removeView(recycleGroupsView);
+            }
             layoutMyGroup.addView(recycleGroupsView);
         }
     }

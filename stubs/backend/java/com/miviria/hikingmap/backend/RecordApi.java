@@ -520,6 +520,20 @@ final class RecordApi {
         out.put("record_id", String.valueOf(id));
         out.put("datetime_utc", State.start(rec));
         out.put("calories", (long) st.calories(rec));
+        // RecordItemView shows a ride's and a swim's distance from these keys.
+        String sport = State.sport(rec);
+        out.put("dist_bike", sport.equals("bike") ? rec.dbl("distance") : 0);
+        out.put("dist_swim", sport.equals("swim") ? rec.dbl("distance") : 0);
+        // A race record shows its owner's rating of the race and plan.
+        Row rating = st.first("race_ratings", "race_id", rec.lng("race_id"), "uid", owner);
+        if (rating != null) {
+            out.put("rating_score", rating.num("score"));
+            out.put("rating_comment", rating.text("comment"));
+        }
+        Row plan = st.first("race_plans", "race_id", rec.lng("race_id"), "uid", owner);
+        if (plan != null) {
+            out.put("race_plan_declaration", plan.text("comment"));
+        }
         Row o = st.brief(owner);
         out.put("owner", Row.of("uid", o.get("uid"), "name", o.get("name"), "icon", o.get("icon"),
                 "is_followed", st.follows(viewer, owner) ? 1 : 0));
@@ -698,7 +712,7 @@ final class RecordApi {
         long uid = rec.lng("uid");
         LocalDate day = State.day(rec);
         List<Row> all = st.recordsOf(uid);
-        Row content = Row.of("rid", rec.str("id"), "distance", (long) (rec.dbl("distance") * 1000),
+        Row content = Row.of("rid", rec.str("id"), "distance", (long) rec.dbl("distance"),
                 "duration", rec.lng("time_interval"), "year", day.getYear(), "month", day.getMonthValue());
         if (all.size() == 1) {
             out.add(Row.of("type", 8006, "content", content));

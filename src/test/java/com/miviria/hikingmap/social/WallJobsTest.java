@@ -1,0 +1,215 @@
+package com.miviria.hikingmap.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miviria.hikingmap.MWMainActivity;
+import com.miviria.hikingmap.R;
+import com.miviria.hikingmap.TestApp;
+import com.miviria.hikingmap.backend.Row;
+import com.miviria.hikingmap.backend.State;
+import com.miviria.hikingmap.frgs.ActivityFeedSegment;
+import com.miviria.hikingmap.frgs.CommentEditDlgFragment;
+import com.miviria.hikingmap.frgs.EventShareFragment;
+import com.miviria.hikingmap.frgs.LikeListFragment;
+import com.miviria.hikingmap.frgs.NewShareFragment;
+import com.miviria.hikingmap.frgs.RatingFragment;
+import com.miviria.hikingmap.frgs.RecordEventFragment;
+import com.miviria.hikingmap.frgs.RecordFragment;
+import com.miviria.hikingmap.frgs.WallFragment;
+import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
+import com.miviria.hikingmap.frgs.utils.GetEventTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 14: the wall, its likes and comments, feeds, shares, record events and ratings. */
+@RunWith(RobolectricTestRunner.class)
+public class WallJobsTest {
+
+    /** Opens the wall from the tab bar, on the page given, and returns that page's list. */
+    private static ListView wall(MWMainActivity a, int page) {
+        Screens.tap(a, R.id.activityMain_tabWall);
+        assertTrue(TestApp.screen(a) instanceof WallFragment);
+        ViewPager pager = TestApp.screen(a).getView().findViewById(R.id.wallFrag_pager);
+        pager.setCurrentItem(page);
+        TestApp.idle();
+        return wallList(a);
+    }
+
+    private static ListView wallList(MWMainActivity a) {
+        ViewPager pager = TestApp.screen(a).getView().findViewById(R.id.wallFrag_pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return page.getView().findViewById(R.id.wallRecordFrag_list);
+    }
+
+    private static boolean liked(State st, long target, long uid) {
+        return st.first("likes", "target_id", target, "uid", uid) != null;
+    }
+
+    @Test
+    public void wallShowsRecordsWhoseLikesAndCommentsReachTheServer() {
+        MWMainActivity a = Screens.alice();
+        View row = Screens.row(wall(a, 0), "Riverside path");
+        assertNotNull("Bob's ride on the latest page", row);
+        // a ride shows its own distance and speed
+        assertTrue(TestApp.texts(row).containsAll(java.util.Arrays.asList("Bob Lin", "42.00km", "28.05 km/h")));
+
+        State st = TestApp.backend();
+        if (liked(st, 203, 101)) {
+            // liked in another test: a tap takes the like back
+            Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
+            assertTrue(TestApp.waitFor(() -> !liked(st, 203, 101)));
+        }
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
+        assertTrue(TestApp.waitFor(() -> liked(st, 203, 101)));
+
+        String comment = "Great ride " + System.nanoTime();
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_comment));
+        ((EditText) row.findViewById(R.id.viewLikeAndComment_message)).setText(comment);
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_confirm));
+        assertTrue(TestApp.waitFor(() -> st.first("comments", "target_id", 203L, "comment", comment) != null));
+        assertEquals(101L, st.first("comments", "target_id", 203L, "comment", comment).lng("uid"));
+
+        // the like line lists who likes the ride
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeInfoLayout));
+        assertTrue(TestApp.screen(a) instanceof LikeListFragment);
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(TestApp.screen(a).getView()).contains("Alice Chen")));
+    }
+
+    @Test
+    public void aGalleryPhotoBecomesACommentOfTheRecordThatAskedForIt() throws Exception {
+        MWMainActivity a = Screens.alice();
+        View row = Screens.row(wall(a, 0), "Riverside path");
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_comment));
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_add));
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_choosePhoto));
+
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        State st = TestApp.backend();
+        int before = st.where("comments", "target_id", 203L, "uid", 101L).size();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Screens.picture(a)));
+        assertTrue(TestApp.waitFor(() -> st.where("comments", "target_id", 203L, "uid", 101L).size() == before + 1));
+        java.util.List<Row> mine = st.where("comments", "target_id", 203L, "uid", 101L);
+        assertTrue(mine.get(mine.size() - 1).text("image").contains("/files/"));
+    }
+
+    @Test
+    public void aNewShareGoesOnTheSharesPageAndOpensOnItsOwn() {
+        MWMainActivity a = Screens.alice();
+        ListView shares = wall(a, 3);
+        // the page's header offers a new share
+        assertTrue(TestApp.waitFor(() -> !Screens.all(shares, R.id.viewWallAction_frame).isEmpty()));
+        Screens.tap(Screens.all(shares, R.id.viewWallAction_frame).get(0));
+        assertTrue(TestApp.screen(a) instanceof NewShareFragment);
+        View v = TestApp.screen(a).getView();
+        Screens.tap(v.findViewById(R.id.fragNewShare_share));
+        assertEquals("Please enter a description.", ShadowToast.getTextOfLatestToast());
+
+        String content = "Trail tip " + System.nanoTime();
+        ((EditText) v.findViewById(R.id.fragNewShare_shareContent)).setText(content);
+        ((Spinner) v.findViewById(R.id.fragNewShare_shareType)).setSelection(2);
+        Screens.tap(v.findViewById(R.id.fragNewShare_share));
+        State st = TestApp.backend();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof WallFragment));
+        Row share = st.first("shares", "content", content);
+        assertEquals(101L, share.lng("uid"));
+        assertEquals(2, share.num("share_type"));
+
+        // back on the shares page, as a share (not a sport record), and on its own from there
+        View row = Screens.row(wallList(a), content);
+        assertNotNull(row.findViewById(R.id.eventRecordItem_actionLikeComment));
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
+        assertTrue(TestApp.screen(a) instanceof EventShareFragment);
+        ListView one = TestApp.screen(a).getView().findViewById(R.id.wallRecordFrag_list);
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(one).contains(content)));
+        View alone = Screens.row(one, content);
+        Screens.tap(alone.findViewById(R.id.viewLikeAndComment_likeFrame));
+        assertTrue(TestApp.waitFor(() -> liked(st, share.lng("id"), 101)));
+    }
+
+    @Test
+    public void activityFeedsListTheRecordsOfTheUserAndFollowedUsers() {
+        MWMainActivity a = Screens.alice();
+        a.replaceFragment(FragID.ACTIVITY_FEEDS_SEGMENT, false, true, null);
+        TestApp.idle();
+        assertTrue(TestApp.screen(a) instanceof ActivityFeedSegment);
+        View v = TestApp.screen(a).getView();
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(v).contains("Bob Lin: 42.00 km - Windy ride")));
+        assertTrue(TestApp.texts(v).contains("Alice Chen: 10.20 km - Easy morning 10k"));
+        Screens.tap(v.findViewById(R.id.fragActivityFeedSegment_photo));
+        assertEquals(1, ((ViewPager) v.findViewById(R.id.fragActivityFeedSegment_viewPager)).getCurrentItem());
+        assertTrue(v.findViewById(R.id.fragActivityFeedSegment_photo).isSelected());
+    }
+
+    @Test
+    public void aRecordsEventsOpenTheirPopupInKilometres() {
+        MWMainActivity a = Screens.alice();
+        // GetEventTask is what shows a record's events; nothing in the app starts it (see report)
+        new GetEventTask(a, "202", a.getPref()).execute();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof RecordEventFragment));
+        // 202 is Alice's longest run: 10.2 km
+        assertEquals(java.util.Arrays.asList("10km", "Longest distance"), TestApp.texts(TestApp.screen(a).getView()));
+    }
+
+    @Test
+    public void aRaceRatingNeedsAScoreAndACommentAndReplacesTheOldOne() {
+        MWMainActivity a = Screens.bob();
+        View row = Screens.row(wall(a, 0), "Taichung Marathon");
+        State st = TestApp.backend();
+        String old = st.first("race_ratings", "race_id", 503L, "uid", 102L).text("comment");
+        // the race record shows Bob's rating of the race, which he may edit
+        assertTrue(TestApp.texts(row).contains(old));
+        Screens.tap(row.findViewById(R.id.dailyRecordItem_ratingCommentModify));
+        assertTrue(TestApp.screen(a) instanceof RatingFragment);
+        View v = TestApp.screen(a).getView();
+        EditText desc = v.findViewById(R.id.ratingFrag_desc);
+        assertEquals(old, desc.getText().toString());
+
+        desc.setText(" ");
+        Screens.tap(v.findViewById(R.id.ratingFrag_finish));
+        assertEquals("Please give a score and a comment", String.valueOf(desc.getError()));
+        assertTrue(TestApp.screen(a) instanceof RatingFragment);
+
+        String comment = "Great crowd " + System.nanoTime();
+        Screens.tap(v.findViewById(R.id.ratingFrag_veryGood));
+        desc.setText(comment);
+        Screens.tap(v.findViewById(R.id.ratingFrag_finish));
+        assertTrue(TestApp.waitFor(() -> st.first("race_ratings", "race_id", 503L, "uid", 102L, "comment", comment) != null));
+        assertEquals(5, st.first("race_ratings", "race_id", 503L, "uid", 102L).num("score"));
+        assertEquals(1, st.where("race_ratings", "race_id", 503L, "uid", 102L).size());
+    }
+
+    @Test
+    public void theShareDialogOfOnesOwnRecordOpensAndCloses() {
+        MWMainActivity a = Screens.alice();
+        View row = Screens.row(wall(a, 0), "Easy morning 10k");
+        Screens.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
+        assertTrue(TestApp.screen(a) instanceof RecordFragment);
+        View share = TestApp.screen(a).getView().findViewById(R.id.recordFrag_shareLayout);
+        assertTrue(TestApp.waitFor(share::isShown));
+        Screens.tap(share);
+        CommentEditDlgFragment dlg = (CommentEditDlgFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
+        assertTrue(dlg.getDialog().isShowing());
+        // title and OK/Cancel bar hidden: the dialog is the share choice itself
+        assertTrue(TestApp.texts(dlg.getView()).containsAll(java.util.Arrays.asList(
+                a.getString(R.string.share_sport_picture), a.getString(R.string.plain_text_share))));
+        Screens.tap(dlg.getChildView().findViewById(R.id.shareDlg_cancel));
+        assertTrue(!dlg.isAdded());
+        assertTrue(TestApp.screen(a) instanceof RecordFragment);
+    }
+}
