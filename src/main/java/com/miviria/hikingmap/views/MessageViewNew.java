@@ -117,7 +117,8 @@ public class MessageViewNew {
 
     /**
      * A message with a picture shows its thumbnail (or the picture itself when no thumbnail was
-     * sent) and hides the text bubble; any other message shows its text.
+     * sent), and its text as well when it has one (MyMessageFragment sends both in one message);
+     * any other message shows its text.
      */
     private void showContent(TextView textViewContent, ImageView imageViewPicture) {
         String picture = mMessage.getThumbnailPath();
@@ -126,7 +127,9 @@ public class MessageViewNew {
         }
 
         if (picture != null && !TextUtils.isEmpty(picture)) {
-            textViewContent.setVisibility(View.GONE);
+            boolean hasText = mMessage.getContent() != null && !TextUtils.isEmpty(mMessage.getContent());
+            textViewContent.setVisibility(hasText ? View.VISIBLE : View.GONE);
+            textViewContent.setText(mMessage.getContent());
             imageViewPicture.setVisibility(View.VISIBLE);
             UtilsMgr.getImageLoader(mContext).displayImage(picture, imageViewPicture, UtilsMgr.getDisplayOptions(), null);
             imageViewPicture.setOnClickListener(new View.OnClickListener() {

@@ -120,6 +120,10 @@ final class Screens {
         v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
     }
 
+    static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** A small picture in the app's cache, as a gallery would hand it over. */
     static Uri picture(Context context) throws IOException {
         File file = new File(context.getCacheDir(), "gallery_" + System.nanoTime() + ".png");

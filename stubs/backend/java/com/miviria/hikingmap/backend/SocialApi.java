@@ -7,6 +7,7 @@ package com.miviria.hikingmap.backend;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.time.DayOfWeek;
 import java.util.ArrayList;
@@ -75,6 +76,21 @@ final class SocialApi {
                 Row country = r.st.byId("countries", u.lng("country_id"));
                 out.add(Row.of("uid", u.str("id"), "name", u.text("name"), "isFollowed", r.st.follows(r.uid, fid) ? 1 : 0,
                         "icon", u.text("img_url"), "motto", u.text("motto"), "country_name", country == null ? "" : country.text("name"),
+                        "follower_cnt", r.st.where("follows", "fid", fid).size()));
+            }
+            return Row.of("friends", out);
+        });
+        // The users query_uid follows; isFollowed tells whether the signed-in user follows each.
+        s.api("getFriendList.php", r -> {
+            List<Object> out = new ArrayList<>();
+            for (long fid : r.st.following(r.who())) {
+                Row u = r.st.user(fid);
+                if (u == null) {
+                    continue;
+                }
+                Row country = r.st.byId("countries", u.lng("country_id"));
+                out.add(Row.of("fid", u.str("id"), "name", u.text("name"), "icon", u.text("img_url"),
+                        "isFollowed", r.st.follows(r.uid, fid) ? "1" : "0", "country_name", country == null ? "" : country.text("name"),
                         "follower_cnt", r.st.where("follows", "fid", fid).size()));
             }
             return Row.of("friends", out);
@@ -425,6 +441,25 @@ final class SocialApi {
     static List<Object> ranking(State st, List<Long> uids, String date, boolean consecutive) {
         long from = 0, to = Long.MAX_VALUE, prevFrom = 0, prevTo = 0;
         String d = date == null ? "" : date.trim();
+        // The app asks with MwPref's codes: 1 this month, 2 last month, 3 this week, 4 last week.
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        LocalDate monday = today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        switch (d) {
+            case "1":
+                d = today.format(DateTimeFormatter.ofPattern("yyyyMM"));
+                break;
+            case "2":
+                d = today.minusMonths(1).format(DateTimeFormatter.ofPattern("yyyyMM"));
+                break;
+            case "3":
+                d = monday.format(DateTimeFormatter.BASIC_ISO_DATE);
+                break;
+            case "4":
+                d = monday.minusWeeks(1).format(DateTimeFormatter.BASIC_ISO_DATE);
+                break;
+            default:
+                break;
+        }
         try {
             if (d.matches("\\d{8}")) {
                 LocalDate day = LocalDate.of(Integer.parseInt(d.substring(0, 4)), Integer.parseInt(d.substring(4, 6)), Integer.parseInt(d.substring(6)));
