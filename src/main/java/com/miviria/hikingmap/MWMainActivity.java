@@ -25,12 +25,14 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.CallbackManager;
 import com.miviria.hikingmap.connects.FbApi;
 import com.miviria.hikingmap.contents.MyTracksProviderUtils;
+import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.datas.MallProduct;
 import com.miviria.hikingmap.datas.MyMessageChannel;
 import com.miviria.hikingmap.datas.PopupEvent;
 import com.miviria.hikingmap.frgs.WallFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
+import com.miviria.hikingmap.frgs.utils.GetEventTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.PutHikingTrackTask;
 import com.miviria.hikingmap.frgs.utils.SetLoginTimeTask;
@@ -89,6 +91,19 @@ public class MWMainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             doAppCmd(intent.getStringExtra("cmd_info"));
+        }
+    };
+    /**
+     * Home sends "do_pop_up_event" when its totals show a new record: the events of the record
+     * uploaded last pop up (GetEventTask).
+     */
+    private final BroadcastReceiver _pop_up_receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Training training = MyTracksProviderUtils.Factory.get(MWMainActivity.this).getTraining(_pref.getLastUploadTrainingId());
+            if (training != null && training.getRid() != null && !"0".equals(training.getRid())) {
+                new GetEventTask(MWMainActivity.this, training.getRid(), _pref).execute();
+            }
         }
     };
     /** Set by the map screen while a workout is being recorded. */
@@ -269,6 +284,7 @@ public class MWMainActivity extends AppCompatActivity {
         super.onResume();
         MWApplication.activityResumed();
         registerReceiver(_cmd_receiver, new IntentFilter("do_cmd"), RECEIVER_EXPORTED);
+        registerReceiver(_pop_up_receiver, new IntentFilter(Consts.BC_ACTION_DO_POP_UP_EVENT), RECEIVER_EXPORTED);
     }
 
     @Override
@@ -276,6 +292,7 @@ public class MWMainActivity extends AppCompatActivity {
         super.onPause();
         MWApplication.activityPaused();
         unregisterReceiver(_cmd_receiver);
+        unregisterReceiver(_pop_up_receiver);
     }
 
     /**

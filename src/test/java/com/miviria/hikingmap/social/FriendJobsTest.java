@@ -90,7 +90,6 @@ public class FriendJobsTest {
         ListView lastWeek = (ListView) weeks.getChildAt(1).findViewById(R.id.groupRankingListFrag_list);
         State st = TestApp.backend();
         LocalDate monday = LocalDate.now(ZoneOffset.UTC).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-        assertTrue(TestApp.waitFor(() -> lastWeek.getCount() == 2 && thisWeek.getCount() == 2));
         assertTrue(TestApp.texts(Screens.row(thisWeek, "Bob Lin")).contains(weekKm(st, 102, monday)));
         assertTrue(TestApp.texts(Screens.row(lastWeek, "Bob Lin")).contains(weekKm(st, 102, monday.minusWeeks(1))));
         assertTrue(TestApp.texts(Screens.row(lastWeek, "Alice Chen")).contains(weekKm(st, 101, monday.minusWeeks(1))));

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.TestApp;
@@ -92,6 +94,24 @@ final class Screens {
      * The row of the list that shows the text, scrolling the list to it as a user would; null when
      * no row shows it.
      */
+    /** The same for a RecyclerView. */
+    static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        TestApp.waitFor(() -> {
+            for (int pos = 0; pos < list.getAdapter().getItemCount() && found[0] == null; pos++) {
+                list.scrollToPosition(pos);
+                layout(list);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (TestApp.texts(list.getChildAt(i)).contains(text)) {
+                        found[0] = list.getChildAt(i);
+                    }
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     static View row(AbsListView list, String text) {
         View[] found = new View[1];
         TestApp.waitFor(() -> (found[0] = find(list, text)) != null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,12 +14,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.TestApp;
 import com.miviria.hikingmap.backend.Row;
+import com.miviria.hikingmap.contents.MyTracksProviderUtils;
+import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.backend.State;
 import com.miviria.hikingmap.frgs.ActivityFeedSegment;
 import com.miviria.hikingmap.frgs.CommentEditDlgFragment;
@@ -30,12 +34,16 @@ import com.miviria.hikingmap.frgs.RecordEventFragment;
 import com.miviria.hikingmap.frgs.RecordFragment;
 import com.miviria.hikingmap.frgs.WallFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
-import com.miviria.hikingmap.frgs.utils.GetEventTask;
+import com.miviria.hikingmap.utils.consts.Consts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Job 14: the wall, its likes and comments, feeds, shares, record events and ratings. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +75,7 @@ public class WallJobsTest {
         View row = Screens.row(wall(a, 0), "Riverside path");
         assertNotNull("Bob's ride on the latest page", row);
         // a ride shows its own distance and speed
-        assertTrue(TestApp.texts(row).containsAll(java.util.Arrays.asList("Bob Lin", "42.00km", "28.05 km/h")));
+        assertTrue(TestApp.texts(row).containsAll(Arrays.asList("Bob Lin", "42.00km", "28.05 km/h")));
 
         State st = TestApp.backend();
         if (liked(st, 203, 101)) {
@@ -104,7 +112,7 @@ public class WallJobsTest {
         int before = st.where("comments", "target_id", 203L, "uid", 101L).size();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Screens.picture(a)));
         assertTrue(TestApp.waitFor(() -> st.where("comments", "target_id", 203L, "uid", 101L).size() == before + 1));
-        java.util.List<Row> mine = st.where("comments", "target_id", 203L, "uid", 101L);
+        List<Row> mine = st.where("comments", "target_id", 203L, "uid", 101L);
         assertTrue(mine.get(mine.size() - 1).text("image").contains("/files/"));
     }
 
@@ -149,21 +157,37 @@ public class WallJobsTest {
         TestApp.idle();
         assertTrue(TestApp.screen(a) instanceof ActivityFeedSegment);
         View v = TestApp.screen(a).getView();
-        assertTrue(TestApp.waitFor(() -> TestApp.texts(v).contains("Bob Lin: 42.00 km - Windy ride")));
-        assertTrue(TestApp.texts(v).contains("Alice Chen: 10.20 km - Easy morning 10k"));
+        RecyclerView feeds = v.findViewById(R.id.activityFeedsRecyclerView);
+        assertNotNull(Screens.row(feeds, "Bob Lin: 42.00 km - Windy ride"));
+        assertNotNull(Screens.row(feeds, "Alice Chen: 10.20 km - Easy morning 10k"));
         Screens.tap(v.findViewById(R.id.fragActivityFeedSegment_photo));
         assertEquals(1, ((ViewPager) v.findViewById(R.id.fragActivityFeedSegment_viewPager)).getCurrentItem());
         assertTrue(v.findViewById(R.id.fragActivityFeedSegment_photo).isSelected());
     }
 
     @Test
-    public void aRecordsEventsOpenTheirPopupInKilometres() {
+    public void theLastUploadedRecordsEventsPopUpWithDistancesInKilometres() {
         MWMainActivity a = Screens.alice();
-        // GetEventTask is what shows a record's events; nothing in the app starts it (see report)
-        new GetEventTask(a, "202", a.getPref()).execute();
+        // Alice's longest run (hikes count as runs) is her longest distance of all time
+        Row longest = null;
+        for (Row r : TestApp.backend().where("records", "uid", 101L)) {
+            boolean run = r.num("workout_type") <= 6 || r.num("workout_type") == 12;
+            longest = run && (longest == null || r.dbl("distance") > longest.dbl("distance")) ? r : longest;
+        }
+        // it was the record uploaded last, and home's totals changed
+        Training uploaded = new Training(0);
+        uploaded.setRid(longest.str("id"));
+        long id = ContentUris.parseId(MyTracksProviderUtils.Factory.get(a).insertTraining(uploaded));
+        a.getPref().setLastUploadTrainingId(id);
+        a.sendBroadcast(new Intent(Consts.BC_ACTION_DO_POP_UP_EVENT));
         assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof RecordEventFragment));
-        // 202 is Alice's longest run: 10.2 km
-        assertEquals(java.util.Arrays.asList("10km", "Longest distance"), TestApp.texts(TestApp.screen(a).getView()));
+        List<List<String>> shown = new ArrayList<>();
+        while (TestApp.screen(a) instanceof RecordEventFragment) {
+            shown.add(TestApp.texts(TestApp.screen(a).getView()));
+            a.getSupportFragmentManager().popBackStackImmediate();
+            TestApp.idle();
+        }
+        assertTrue(shown.toString(), shown.contains(Arrays.asList((long) longest.dbl("distance") + "km", "Longest distance")));
     }
 
     @Test
@@ -206,7 +230,7 @@ public class WallJobsTest {
         CommentEditDlgFragment dlg = (CommentEditDlgFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
         assertTrue(dlg.getDialog().isShowing());
         // title and OK/Cancel bar hidden: the dialog is the share choice itself
-        assertTrue(TestApp.texts(dlg.getView()).containsAll(java.util.Arrays.asList(
+        assertTrue(TestApp.texts(dlg.getView()).containsAll(Arrays.asList(
                 a.getString(R.string.share_sport_picture), a.getString(R.string.plain_text_share))));
         Screens.tap(dlg.getChildView().findViewById(R.id.shareDlg_cancel));
         assertTrue(!dlg.isAdded());
