@@ -98,7 +98,8 @@ public class AccountJobsTest {
         assertTrue(toast(a.getString(R.string.dlg_msg_password_not_match)));
         type(a, R.id.signUpFrag_repeatPassword, "trail99");
         a.findViewById(R.id.signUpFrag_signUp).performClick();
-        assertTrue(home(a));
+        // a new account has no goal yet: its home hands over to the goal prompt
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof GoalEditFragment && a.getPref().isLogin()));
         Row user = TestApp.backend().first("users", "email", mail);
         assertNotNull(user);
         assertEquals(user.str("id"), a.getPref().getUid());
