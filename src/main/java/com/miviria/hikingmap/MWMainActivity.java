@@ -37,6 +37,7 @@ import com.miviria.hikingmap.frgs.utils.SetLoginTimeTask;
 import com.miviria.hikingmap.frgs.utils.TrUploaderTask;
 import com.miviria.hikingmap.services.gcm.GCMNotification;
 import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
+import com.miviria.hikingmap.services.gcm.RegistrationIntentService;
 import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.MsgConsts;
@@ -225,6 +226,7 @@ public class MWMainActivity extends AppCompatActivity {
         _pref = new MwPref(this);
         _fb_api = new FbApi(this, _pref);
         startHandler();
+        startService(new Intent(this, RegistrationIntentService.class));
 
         _tab_group = findViewById(R.id.activityMain_radioGroup);
         _tab_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

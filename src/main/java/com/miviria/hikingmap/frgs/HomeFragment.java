@@ -728,13 +728,16 @@ public class HomeFragment extends MWFragment {
 
     /**
      * The group view is created once and only added to an empty container, so repeated calls do
-     * not add it twice.
+     * not add it twice. A view made again (back from another screen) takes it from the old one.
      */
     private void getMyGroup() {
         if (recycleGroupsView == null) {
             recycleGroupsView = new RecycleGroupsView(mContext, null);
         }
         if (layoutMyGroup.getChildCount() == 0) {
+            if (recycleGroupsView.getParent() != null) {
+                ((ViewGroup) recycleGroupsView.getParent()).removeView(recycleGroupsView);
+            }
             layoutMyGroup.addView(recycleGroupsView);
         }
     }

@@ -662,7 +662,10 @@ final class SocialApi {
         return Row.of("user_id", b.get("uid"), "name", b.get("name"), "icon", b.get("icon"), "level_in_club", member.num("level"));
     }
 
-    /** A club as Group.newInstance reads it, for the viewer. */
+    /**
+     * A club as Group.newInstance reads it, for the viewer. club_pw is null for a club without a
+     * password: GroupInfoView asks for a password whenever it is present.
+     */
     static Row club(State st, Row c, long viewer) {
         long id = c.lng("id");
         Row me = st.first("club_members", "club_id", id, "uid", viewer);
@@ -673,7 +676,7 @@ final class SocialApi {
         return Row.of("club_id", c.str("id"), "club_name", c.text("name"), "club_member_num", members(st, id).size(),
                 "club_comment_num", st.where("club_posts", "club_id", id).size(), "club_permission", c.text("permission"),
                 "level_in_club", me == null ? 0 : me.num("level"), "club_logo", c.text("logo"),
-                "club_total_distance", (long) dist, "club_pw", c.text("pw"), "club_description", c.text("description"),
+                "club_total_distance", (long) dist, "club_pw", c.text("pw").isEmpty() ? null : c.text("pw"), "club_description", c.text("description"),
                 "child_number", st.where("clubs", "parent_id", id).size());
     }
 

@@ -430,6 +430,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setContentText(message)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setContentIntent(pendingIntent)
+                .setDeleteIntent(createGCMIntent(mContext, currToastMsg, GCMDismissedReceiver.INTENT_NOTIFICATION_DISMISS))
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
         // if multiple notification
@@ -462,15 +463,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * The action and the extra key are both set to type, matching how GCMDismissedReceiver reads
-     * them.
+     * The notification's delete intent: a swipe sends it to GCMDismissedReceiver. The action and
+     * the extra key are both set to type, matching how GCMDismissedReceiver reads them.
      */
     private PendingIntent createGCMIntent(Context _context, String uid, String type) {
         Intent local = new Intent(_context, GCMDismissedReceiver.class);
         local.putExtra(type, uid);
         local.setAction(type);
         int id = (int) System.currentTimeMillis();
-        PendingIntent pendingIntent = Consts.genPendingIntent(mContext, id, local);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(_context, id, local,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent;
     }
