@@ -54,7 +54,7 @@ public class AccountJobsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A finger's tap: the tab bar opens a tab's screen only for a pressed tab. */
+    /** A finger's tap: pressed, clicked, released. */
     private static void tap(View view) {
         view.setPressed(true);
         view.performClick();

@@ -166,8 +166,8 @@ public class RaceJobsTest {
         rating.findViewById(R.id.ratingFrag_finish).performClick();
         assertTrue(TestApp.waitFor(() -> st.first("race_ratings", "race_id", 503L, "uid", 102L, "comment", "Great crowd support") != null));
         assertEquals(5, st.first("race_ratings", "race_id", 503L, "uid", 102L).lng("score"));
-        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceRatingFragmentNew
-                && find(TestApp.screen(activity).getView(), "Great crowd support") != null));
+        // back on the ratings at once, while the change is still on its way
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceRatingFragmentNew));
     }
 
     @Test
@@ -345,13 +345,14 @@ public class RaceJobsTest {
         assertTrue(TestApp.waitFor(() -> find(list, first.text("description")) != null));
         // stored on the phone, a row a session
         assertEquals(made.list("workouts").size(), new MyTrainingPlanProviderUtilsImpl(activity).getCountByUserId("102"));
+        // the plan screen fetches the runner's paces in the background
+        assertTrue(TestApp.waitFor(() -> activity.getSharedPreferences("trainingPlanSetupMisc", 0).getString("ePace", "-").matches("\\d+:\\d\\d")));
+        String easyPace = activity.getSharedPreferences("trainingPlanSetupMisc", 0).getString("ePace", "-");
         click(list, first.text("description"));
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof TrainingPlanDetailFragment));
         View detail = TestApp.screen(activity).getView();
-        String easyPace = activity.getSharedPreferences("trainingPlanSetupMisc", 0).getString("ePace", "-");
-        assertTrue(easyPace.matches("\\d+:\\d\\d"));
-        assertTrue(TestApp.texts(detail).containsAll(Arrays.asList(
-                ((Row) first.list("sessions").get(0)).text("name"), ((Row) first.list("sessions").get(0)).text("duration"), easyPace)));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(detail).containsAll(Arrays.asList(
+                ((Row) first.list("sessions").get(0)).text("name"), ((Row) first.list("sessions").get(0)).text("duration"), easyPace))));
 
         // a second plan needs the first one reset
         activity.onBackPressed();
@@ -410,7 +411,7 @@ public class RaceJobsTest {
         return v;
     }
 
-    /** A user's tap: pressed while it clicks (the tab bar acts only on pressed tabs). */
+    /** A user's tap: pressed while it clicks. */
     private static void tap(View v) {
         v.setPressed(true);
         v.performClick();

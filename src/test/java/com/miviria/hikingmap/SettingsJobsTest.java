@@ -68,7 +68,7 @@ public class SettingsJobsTest {
         return TestApp.signedIn(mail, "pw" + id);
     }
 
-    /** A finger's tap: the tab bar opens a tab's screen only for a pressed tab. */
+    /** A finger's tap: pressed, clicked, released. */
     private static void tap(View view) {
         view.setPressed(true);
         view.performClick();

@@ -35,7 +35,7 @@ final class Screens {
         return TestApp.signedIn("bob@example.com", "bob456");
     }
 
-    /** A tap: pressed, clicked, released (the tab bar acts only on a pressed button). */
+    /** A tap: pressed, clicked, released, as a finger makes it. */
     static void tap(View v) {
         v.setPressed(true);
         v.performClick();
