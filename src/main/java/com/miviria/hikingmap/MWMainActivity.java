@@ -451,6 +451,9 @@ public class MWMainActivity extends AppCompatActivity {
             case GCMNotification.LOST_PEAK_VIP_MEDAL:
                 replaceFragment(FragID.MEDAL_NEW, false, true, null);
                 return;
+            case GCMNotification.GARMIN_SYNC:
+                replaceFragment(FragID.GARMIN_CONNECT, false, true, null);
+                return;
             case GCMNotification.MESSAGE_PUSH:
                 MyMessageChannel channel = intent.getParcelableExtra(MyFcmListenerService.FCM_MESSAGE_CHANNEL);
                 if (channel != null) {
