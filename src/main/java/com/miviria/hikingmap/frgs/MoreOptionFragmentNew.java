@@ -512,12 +512,16 @@ public class MoreOptionFragmentNew extends MWFragment {
 	private void getSyncPartners() {
 		
 		// The view is built once per fragment instance and added only while the container has no
-		// children, so repeated calls do not add a second copy.
+		// children, so repeated calls do not add a second copy; a new view of this screen takes
+		// it from the old one.
 		if(recyclePartnersView == null)
 			recyclePartnersView = new RecyclePartnersView(mContext, null, initPartners());
 		
-		if(layoutPartners.getChildCount() == 0)
+		if(layoutPartners.getChildCount() == 0) {
+			if(recyclePartnersView.getParent() != null)
+				((ViewGroup) recyclePartnersView.getParent()).removeView(recyclePartnersView);
 			layoutPartners.addView(recyclePartnersView);
+		}
 	}
 
 	private void prepareRaceInfo() {

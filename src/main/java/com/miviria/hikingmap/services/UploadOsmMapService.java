@@ -246,7 +246,8 @@ public class UploadOsmMapService extends JobIntentService {
     private void uploadOsmRawData(Context context, String osmZipName) {
         Log.e(TAG, "uploadOsmRawData: " + osmZipName);
         try {
-            File rawFile = Consts.getFile(context, osmZipName);
+            // The download folder of the service's own pref: Consts.getFile needs the activity.
+            File rawFile = new File(mwPref.getDownloadFolder(), osmZipName);
             upgradeRawData = UtilsMgr.getFile(new FileInputStream(rawFile));
             calculateMaxPart();
 

@@ -22,7 +22,7 @@ final class MapApi {
     /** A track point this close to a summit (km) counts as a visit. */
     private static final double SUMMIT_KM = 0.15;
     /** Medal types the app knows (Medal): month distances, races; peaks are kept as 300 (PeakPageFragment's link type). */
-    static final int PEAK_MEDAL = 300, MISSION = 400;
+    static final int PEAK_MEDAL = 300, MISSION = 400, PEAK_KING = 600;
 
     static void register(Server s) {
         s.api("getPersonalMedals.php", r -> medals(r.st, r.who()));
@@ -96,7 +96,7 @@ final class MapApi {
             long last = r.lng("last_id");
             for (Row w : r.st.t(type == 2 ? "peaks" : "ways")) {
                 if (w.lng("id") > r.lng("last_id")) {
-                    ways.add(type == 2 ? Row.of("rid", w.lng("id"), "osm_name", w.text("name"), "osm_type", 2, "osm_lv", w.num("level"),
+                    ways.add(type == 2 ? Row.of("rid", w.lng("id"), "osm_name", w.text("name"), "osm_type", 2, "osm_lv", 2,
                             "osm_city", w.text("city"), "coordinates", List.of(List.of(w.dbl("lat"), w.dbl("lon"), w.num("ele"))))
                             : Row.of("rid", w.lng("id"), "osm_name", w.text("name"), "osm_type", 1, "osm_city", w.text("city"),
                             "coordinates", w.get("coordinates")));
@@ -108,16 +108,21 @@ final class MapApi {
         s.api("getOsmFile.php", r -> {
             Row map = AccountApi.content(r.st, "osm_map");
             int version = map == null ? 1 : map.num("version");
+            // The app takes a failure as "the map is up to date" (MapFragment.downloadOsmFile).
+            if (r.num("ver") >= version) {
+                throw new Server.Fail("the map is up to date");
+            }
             return Row.of("file_path", r.st.url("/osm/" + version + ".zip"), "ver_current", version,
-                    "count_peak", r.st.t("peaks").size(), "count_way", r.st.t("ways").size(),
-                    "up_to_date", r.num("ver") >= version ? 1 : 0);
+                    "count_peak", r.st.t("peaks").size(), "count_way", r.st.t("ways").size());
         });
         s.api("getOsmSummary.php", r -> {
             Row p = needPeak(r, "link_id", true);
             long who = r.has("query_id") ? r.lng("query_id") : r.uid;
             List<Object> records = new ArrayList<>();
             for (Row v : r.st.where("peak_visits", "peak_id", p.lng("id"), "uid", who)) {
-                records.add(Row.of("rid", v.str("rid"), "date_time", String.valueOf(v.lng("time"))));
+                // shown as it comes (AdapterMedalRecords): a date text
+                records.add(Row.of("rid", v.str("rid"), "date_time", java.time.Instant.ofEpochSecond(v.lng("time"))
+                        .atOffset(ZoneOffset.UTC).format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))));
             }
             Row summary = Row.of("node_name", p.text("name"), "city", p.text("city"), "osm_lat", p.dbl("lat"),
                     "osm_lon", p.dbl("lon"), "osm_peak_id", p.lng("id"), "medal_link", p.text("medal_link"),
@@ -153,7 +158,10 @@ final class MapApi {
             return Row.of("show_y", today.getYear(), "show_ym", today.getYear() * 100 + today.getMonthValue(), "y", years, "ym", months);
         });
         s.api("getOsm100Ranks.php", r -> {
-            int level = r.num("show_type");
+            // the app's OsmRankData ranks: 100 the top 100 peaks (level 1), 10 the small top 100
+            // (level 3), any other (50) every peak
+            int show = r.num("show_type");
+            int level = show == 100 ? 1 : show == 10 ? 3 : 0;
             List<Row> ranks = new ArrayList<>();
             for (Row u : r.st.t("users")) {
                 Set<Long> peaks = new HashSet<>();
@@ -375,7 +383,8 @@ final class MapApi {
                             "m_type", p.num("level"), "lat", p.dbl("lat"), "lon", p.dbl("lon"), "peak_times", visits.size(), "rids", rids)));
             List<Object> owners = owners(st, p.lng("id"), 0, Long.MAX_VALUE);
             if (!owners.isEmpty() && ((Row) owners.get(0)).lng("uid") == uid) {
-                vip.add(Row.of("id", p.str("id"), "type", String.valueOf(PEAK_MEDAL), "link_id", p.lng("id"), "json",
+                // type 600: MedalView shows a king's medal by its ranking
+                vip.add(Row.of("id", p.str("id"), "type", String.valueOf(PEAK_KING), "link_id", p.lng("id"), "json",
                         Json.write(Row.of("medal_link", p.text("medal_link"), "medal_name", p.text("name"),
                                 "peak_times", visits.size(), "ranking", 1))));
             }
@@ -393,7 +402,8 @@ final class MapApi {
         for (Row m : st.t("missions")) {
             int done = missionDone(st, m, uid);
             int total = m.list("peaks").size();
-            missions.add(Row.of("id", m.str("id"), "type", String.valueOf(MISSION), "date", String.valueOf(State.now()),
+            // link_id: the mission a tap opens (MedalView.toMission)
+            missions.add(Row.of("id", m.str("id"), "type", String.valueOf(MISSION), "link_id", m.lng("id"), "date", String.valueOf(State.now()),
                     "completed", done == total && total > 0 ? 1 : 0, "content", Row.of("name", m.text("name"),
                             "statement", m.text("statement"), "state", done + "/" + total, "percent", total == 0 ? 0 : done * 100 / total,
                             "medal_link", m.text("medal_link"))));

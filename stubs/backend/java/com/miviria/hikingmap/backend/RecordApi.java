@@ -787,8 +787,9 @@ final class RecordApi {
         for (List<Object> p : State.track(t)) {
             coords.add(List.of(p.get(0), p.get(1), Math.round(p.size() > 3 ? Row.toDouble(p.get(3)) : 0)));
         }
-        return Row.of("rid", t.lng("id"), "osm_name", t.text("track_name"), "osm_type", 4, "coordinates", coords,
-                "bounds", bounds(State.track(t)));
+        // the phone keeps uploaded tracks as race_type 4 (DBMyTrack.OSM_TRACK) and lists them by it
+        return Row.of("rid", t.lng("id"), "osm_name", t.text("track_name"), "osm_type", 4, "race_type", 4,
+                "coordinates", coords, "bounds", bounds(State.track(t)));
     }
 
     /** [[south, west], [north, east]] of the points, or [null, null]. */

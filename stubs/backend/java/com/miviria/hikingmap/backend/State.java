@@ -488,8 +488,9 @@ public final class State {
     byte[] osmArchive() {
         StringBuilder b = new StringBuilder();
         for (Row p : t("peaks")) {
+            // osm_lv 2 (DBMyTrack.OSM_PEAK): the app finds peaks by it (searchPeak)
             b.append(Json.write(Row.of("rid", p.lng("id"), "osm_name", p.text("name"), "osm_type", 2,
-                    "osm_lv", p.num("level"), "osm_city", p.text("city"),
+                    "osm_lv", 2, "osm_city", p.text("city"),
                     "coordinates", List.of(List.of(p.dbl("lat"), p.dbl("lon"), p.num("ele")))))).append('\n');
         }
         for (Row w : t("ways")) {
