@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miviria.hikingmap.datas.DBMyTrack;
 import com.miviria.hikingmap.frgs.DialogFragmentMessage;
 import com.miviria.hikingmap.frgs.GPXTracksFragment;
+import com.miviria.hikingmap.frgs.MapAboutFragment;
 import com.miviria.hikingmap.frgs.MapFragment;
 import com.miviria.hikingmap.services.UploadOsmMapService;
 import com.miviria.hikingmap.services.utils.MyWatchGattAttributes;
@@ -72,6 +73,14 @@ public class OfflineMapsTest {
         assertTrue(TestApp.waitFor(() -> message(activity) != null));
         assertEquals("目前為最新版", message(activity));
         assertEquals(3, activity.getPref().getOsmVer());
+
+        // the map's about page names the version the phone holds
+        dismissMessage(activity);
+        activity.getSupportFragmentManager().popBackStack();
+        TestApp.idle();
+        activity.findViewById(R.id.fragMoreOptionNew_mapAbout).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MapAboutFragment));
+        assertEquals("圖資: 3", ((TextView) activity.findViewById(R.id.fragMapAbout_mapVer)).getText().toString());
     }
 
     @Test

@@ -112,11 +112,11 @@ public class PeaksMedalsTest {
         Fragment board = TestApp.screen(activity);
         // the top 100 peaks: alice reached Yushan, one of them
         assertTrue(TestApp.waitFor(() -> TestApp.texts(tab(board, 0)).equals(List.of("No.1", "Alice Chen", "1"))));
-        // the small top 100: Qixing Shan, reached by no one
-        ((ViewPager) board.getView().findViewById(R.id.wallFrag_pager)).setCurrentItem(1);
-        assertTrue(TestApp.waitFor(() -> tab(board, 1) != null
-                && tab(board, 1).findViewById(R.id.fragOsmLeaderboard_loading).getVisibility() == View.GONE));
-        assertEquals(0, ((RecyclerView) tab(board, 1).findViewById(R.id.fragOsmLeaderboard_tracks)).getAdapter().getItemCount());
+        // every peak: as many as alice reached
+        long peaks = TestApp.backend().where("peak_visits", "uid", 101L).stream().map(v -> v.lng("peak_id")).distinct().count();
+        ((ViewPager) board.getView().findViewById(R.id.wallFrag_pager)).setCurrentItem(2);
+        assertTrue(TestApp.waitFor(() -> tab(board, 2) != null
+                && TestApp.texts(tab(board, 2)).equals(List.of("No.1", "Alice Chen", String.valueOf(peaks)))));
     }
 
     /** Signed in as alice, the start tab's medal page with its medals loaded. */

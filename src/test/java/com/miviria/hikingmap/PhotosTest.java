@@ -115,7 +115,7 @@ public class PhotosTest {
     }
 
     @Test
-    public void onTheSummitATopShotIsFramedWithThePeakAndUploadedForIt() throws Exception {
+    public void onASummitATopShotIsFramedWithThePeakAndUploadedForIt() throws Exception {
         // as on a device, the start-up providers of the manifest (Facebook's SDK, WorkManager) run
         // first, in the app's own process
         Application app = RuntimeEnvironment.getApplication();
@@ -127,16 +127,16 @@ public class PhotosTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         LocationManager gps = activity.getSystemService(LocationManager.class);
         Location summit = new Location(LocationManager.GPS_PROVIDER);
-        summit.setLatitude(23.4699);
-        summit.setLongitude(120.9573);
+        summit.setLatitude(25.1706);
+        summit.setLongitude(121.552);
         summit.setTime(System.currentTimeMillis());
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, summit);
 
-        // the map screen, with the offline map that knows the peaks, and the GPS on Yushan's top
+        // the map screen, with the offline map that knows the peaks, and the GPS on Qixing Shan's top
         tap(activity.findViewById(R.id.activityMain_tabMore));
         activity.findViewById(R.id.fragMoreOptionNew_updateMap).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MapFragment
-                && !new DBMyTrack(activity).searchMapByName("Yushan").isEmpty()));
+                && !new DBMyTrack(activity).searchMapByName("Qixing").isEmpty()));
         shadowOf(gps).simulateLocation(summit);
         TestApp.idle();
 
@@ -144,18 +144,18 @@ public class PhotosTest {
         activity.findViewById(R.id.mapFrag_takePicture).performClick();
         TestApp.idle();
         View ask = dialog(activity, R.id.dialogFragSimpleConfirm_left);
-        assertEquals("要拍攝 Yushan Main Peak 登頂照嗎?", TestApp.texts(ask).get(0));
+        assertEquals("要拍攝 Qixing Shan 登頂照嗎?", TestApp.texts(ask).get(0));
         ask.findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof TakePictureFragment));
 
-        // the second frame: the peak, its height and the temperature up there (4°C at the Nantou
-        // station, 23° less at 3952 m)
+        // the second frame: the peak, its height and the temperature up there (17°C at the Taipei
+        // station, 6° less at 1120 m)
         ((RecyclerView) activity.findViewById(R.id.takePictureFrag_frames)).getChildAt(1)
                 .findViewById(R.id.itemRecycleFrame_frame).performClick();
         shadowOf(gps).simulateLocation(summit);
         ViewFlipper frame = activity.findViewById(R.id.takePictureFrag_viewFlipper);
-        assertTrue(TestApp.waitFor(() -> TestApp.texts(frame.getCurrentView()).contains("-19°C")));
-        assertEquals(List.of("Yushan Main Peak", "3952M"), TestApp.texts(frame.getCurrentView()).subList(0, 2));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(frame.getCurrentView()).contains("11°C")));
+        assertEquals(List.of("Qixing Shan", "1120M"), TestApp.texts(frame.getCurrentView()).subList(0, 2));
 
         // the shot, shared: saved framed, and recorded on the map as the peak's ascent
         Application system = activity.getApplication();
@@ -168,19 +168,19 @@ public class PhotosTest {
         assertTrue(TestApp.screen(activity) instanceof MapFragment);
         MyTracksProviderUtils utils = MyTracksProviderUtils.Factory.get(activity);
         Training ascent = utils.getTraining(utils.getLastTrainingId());
-        assertEquals("Yushan Main Peak 登頂!", ascent.getPlace());
+        assertEquals("Qixing Shan 登頂!", ascent.getPlace());
         PhotoItem shot = ascent.getPhotoItems().get(0);
-        assertEquals(301L, shot.peakId);
+        assertEquals(303L, shot.peakId);
         byte[] jpeg = Files.readAllBytes(new File(shot.urlThumbnail).toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xff) << 8) | (jpeg[1] & 0xff));
 
         // uploaded: the record, and the shot as its photo of the peak
         activity.checkUploadTr();
         State server = TestApp.backend();
-        assertTrue(TestApp.waitFor(() -> server.first("records", "place", "Yushan Main Peak 登頂!", "uid", 101L) != null
-                && server.first("photos", "rid", server.first("records", "place", "Yushan Main Peak 登頂!", "uid", 101L).lng("id")) != null));
-        Row photo = server.first("photos", "rid", server.first("records", "place", "Yushan Main Peak 登頂!", "uid", 101L).lng("id"));
-        assertEquals(301L, photo.lng("peak_id"));
+        assertTrue(TestApp.waitFor(() -> server.first("records", "place", "Qixing Shan 登頂!", "uid", 101L) != null
+                && server.first("photos", "rid", server.first("records", "place", "Qixing Shan 登頂!", "uid", 101L).lng("id")) != null));
+        Row photo = server.first("photos", "rid", server.first("records", "place", "Qixing Shan 登頂!", "uid", 101L).lng("id"));
+        assertEquals(303L, photo.lng("peak_id"));
         assertArrayEquals(jpeg, (byte[]) server.byId("files", Long.parseLong(photo.str("url").replaceAll(".*/", ""))).get("data"));
     }
 
