@@ -201,6 +201,9 @@ public class HikingJobsTest {
 
     @Test
     public void hikeIsRecordedFromItsFixesSavedAndUploadedAtTheNextStart() throws Exception {
+        // a new process knows no near peak and no fix yet (other tests' statics outlive them here)
+        Consts.nearMap = null;
+        Consts.lastLocation = null;
         MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
         grantAll(activity);
         // nothing in the first commit opens the workout setup; its screens do the rest
