@@ -33,6 +33,7 @@ import com.miviria.hikingmap.frgs.SignUpFragment;
 import com.miviria.hikingmap.frgs.VerifyCodeNewFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,13 +77,19 @@ public class AccountJobsTest {
 
     /** Signed in: the home screen, which for an account without this month's goal hands over to the goal prompt. */
     private static boolean home(MWMainActivity a) {
-        // isLogin() signs out an account whose profile is not stored yet: asked only once the screen shows
+        // isLogin() signs out an account whose profile is not stored yet: asked only once it is
         return TestApp.waitFor(() -> (TestApp.screen(a) instanceof HomeFragment
-                || TestApp.screen(a) instanceof GoalEditFragment) && a.getPref().isLogin());
+                || TestApp.screen(a) instanceof GoalEditFragment) && a.getPref().getUserProfile() != null && a.getPref().isLogin());
     }
 
     private static boolean toast(String text) {
         return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test
@@ -99,7 +106,7 @@ public class AccountJobsTest {
         type(a, R.id.signUpFrag_repeatPassword, "trail99");
         a.findViewById(R.id.signUpFrag_signUp).performClick();
         // a new account has no goal yet: its home hands over to the goal prompt
-        assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof GoalEditFragment && a.getPref().isLogin()));
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof GoalEditFragment && a.getPref().getUserProfile() != null && a.getPref().isLogin()));
         Row user = TestApp.backend().first("users", "email", mail);
         assertNotNull(user);
         assertEquals(user.str("id"), a.getPref().getUid());

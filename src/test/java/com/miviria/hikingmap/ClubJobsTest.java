@@ -36,6 +36,7 @@ import com.miviria.hikingmap.frgs.GroupRankingFragment;
 import com.miviria.hikingmap.frgs.GroupSetupFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class ClubJobsTest {
     private static final String BOB = "bob@example.com", BOB_PW = "bob456";
 
     /** The club records page back from "now" (android.text.format.Time), as a device's clock tells it. */
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
+    }
+
     @Before
     public void clockAtWallTime() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

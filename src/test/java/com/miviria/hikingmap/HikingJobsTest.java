@@ -50,6 +50,7 @@ import com.miviria.hikingmap.services.TrackRecordingService;
 import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.views.TimePickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -168,6 +169,12 @@ public class HikingJobsTest {
     }
 
     // ---- job 7 ----
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
+    }
 
     @Test
     public void hikingHomeShowsMedalsMyTracksAndTopShots() {

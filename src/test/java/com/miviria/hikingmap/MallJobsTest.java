@@ -48,6 +48,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,6 +65,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MallJobsTest {
 
     /** Job 21: the store home, a product, its ratings, tracking it and the wish list. */
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
+    }
+
     @Test
     public void browseProductRatingsAndWishList() {
         MWMainActivity activity = openMall();

@@ -21,6 +21,7 @@ import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +88,12 @@ public class PartnerJobsTest {
 
     private static int shown(MWMainActivity activity, int id) {
         return TestApp.screen(activity).getView().findViewById(id).getVisibility();
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test

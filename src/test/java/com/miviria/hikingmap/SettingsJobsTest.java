@@ -35,11 +35,13 @@ import com.miviria.hikingmap.frgs.SettingFragment;
 import com.miviria.hikingmap.frgs.WebFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -84,6 +86,12 @@ public class SettingsJobsTest {
         tap(a.findViewById(R.id.activityMain_tabMore));
         assertTrue(shows(a, MoreOptionFragmentNew.class));
         return a;
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test
@@ -226,9 +234,9 @@ public class SettingsJobsTest {
         }
         try {
             MWMainActivity a = TestApp.signedIn("alice@example.com", "alice123");
-            assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-            AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("A new version 2 is out", shadowOf(notice).getMessage().toString());
+            // home's overlay prompt may come before or after it
+            assertTrue(TestApp.waitFor(() -> upgradeNotice() != null));
+            AlertDialog notice = upgradeNotice();
             notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestApp.idle();
             Intent store = shadowOf(a).getNextStartedActivity();
@@ -239,5 +247,10 @@ public class SettingsJobsTest {
                 version.put("current_version", "1");
             }
         }
+    }
+
+    private static AlertDialog upgradeNotice() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+                && "A new version 2 is out".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).findFirst().orElse(null);
     }
 }

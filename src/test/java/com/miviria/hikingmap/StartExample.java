@@ -1,5 +1,6 @@
 package com.miviria.hikingmap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,6 +12,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
+    }
 
     @Test
     public void run() {

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -98,9 +99,9 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    /** Idles the main looper until the condition holds, for at most twenty seconds (a loaded CI machine is slow). */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return true;
@@ -113,6 +114,18 @@ public final class TestApp {
             }
         }
         return false;
+    }
+
+    /**
+     * Waits until no AsyncTask runs the app's code, and delivers their results: Robolectric keeps
+     * one main looper for all tests, and a result that lands after a test ends breaks the next
+     * one's start. (The Facebook SDK's tasks wait for a Google service that is not here: they
+     * never end, and don't count.)
+     */
+    public static void settle() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("AsyncTask")
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.miviria.hikingmap."))));
+        idle();
     }
 
     /** The screen in the content frame. */

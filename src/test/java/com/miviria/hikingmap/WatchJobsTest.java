@@ -103,6 +103,7 @@ public class WatchJobsTest {
     /** The service ends as Android ends it; the watch screen stops its polling on that. */
     @After
     public void serviceEnds() {
+        TestApp.settle();
         service.destroy();
         TestApp.idle();
     }

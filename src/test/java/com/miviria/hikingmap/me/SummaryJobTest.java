@@ -28,6 +28,7 @@ import com.miviria.hikingmap.frgs.SummarySelectFragment;
 import com.miviria.hikingmap.frgs.SummaryYearFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ public class SummaryJobTest {
 
     private static long utc(int year, int month, int day, int hour) {
         return LocalDateTime.of(year, month, day, hour, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test

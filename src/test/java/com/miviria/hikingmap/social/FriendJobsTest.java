@@ -28,6 +28,7 @@ import com.miviria.hikingmap.frgs.FriendSearchFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,6 +75,12 @@ public class FriendJobsTest {
 
     private static void confirm(MWMainActivity a) {
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFragSimpleConfirm_left));
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.miviria.hikingmap.frgs.MessageListFragment;
 import com.miviria.hikingmap.frgs.MyMessageFragment;
 import com.miviria.hikingmap.frgs.WallFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,12 @@ public class MessageJobsTest {
 
     private static List<Row> sent(State st) {
         return st.where("messages", "from_uid", 101L, "target_id", 102L, "receiver_type", 0L);
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test

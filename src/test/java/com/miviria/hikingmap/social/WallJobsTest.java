@@ -36,6 +36,7 @@ import com.miviria.hikingmap.frgs.WallFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import com.miviria.hikingmap.utils.consts.Consts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,12 @@ public class WallJobsTest {
 
     private static boolean liked(State st, long target, long uid) {
         return st.first("likes", "target_id", target, "uid", uid) != null;
+    }
+
+    /** The app's background loads end within the test that started them. */
+    @After
+    public void settle() {
+        TestApp.settle();
     }
 
     @Test

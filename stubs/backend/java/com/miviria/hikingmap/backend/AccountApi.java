@@ -105,11 +105,14 @@ final class AccountApi {
                 accounts.add(newUser(r.st, email, email.substring(0, email.indexOf('@'))));
             }
             if (accounts.size() > 1) {
+                // the app signs in at once as the account picked, with this signature and email + code
+                String signature = State.md5(email + code + System.nanoTime());
                 List<Object> users = new ArrayList<>();
                 for (Row u : accounts) {
                     users.add(r.st.brief(u.lng("id")).with("login_time", u.text("login_time")));
+                    r.st.add("sessions", Row.of("uid", u.lng("id"), "signature", signature, "secret", email + code, "time", State.now()));
                 }
-                return Row.of("user_arr", users, "login_method", "code");
+                return Row.of("user_arr", users, "login_method", "code", "signature", signature);
             }
             r.st.remove("mails", "email", email);
             return r.st.signIn(accounts.get(0), email + code, "code");
