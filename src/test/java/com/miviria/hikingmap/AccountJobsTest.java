@@ -33,7 +33,6 @@ import com.miviria.hikingmap.frgs.SignUpFragment;
 import com.miviria.hikingmap.frgs.VerifyCodeNewFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +44,7 @@ import java.util.Arrays;
 
 /** Jobs 2 and 3: signing in with an account (password, mailed code, several accounts), signing up and out, and Facebook. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends TestApp {
 
     private static String newMail(String who) {
         return who + System.nanoTime() + "@example.com";
@@ -84,12 +83,6 @@ public class AccountJobsTest {
 
     private static boolean toast(String text) {
         return TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

@@ -36,7 +36,6 @@ import com.miviria.hikingmap.frgs.GroupRankingFragment;
 import com.miviria.hikingmap.frgs.GroupSetupFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,17 +52,11 @@ import java.util.function.Predicate;
 
 /** Job 18: the clubs tab and the club screens, checked on the server where they change it. */
 @RunWith(RobolectricTestRunner.class)
-public class ClubJobsTest {
+public class ClubJobsTest extends TestApp {
     private static final String ALICE = "alice@example.com", ALICE_PW = "alice123";
     private static final String BOB = "bob@example.com", BOB_PW = "bob456";
 
     /** The club records page back from "now" (android.text.format.Time), as a device's clock tells it. */
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
-
     @Before
     public void clockAtWallTime() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

@@ -50,7 +50,6 @@ import com.miviria.hikingmap.services.TrackRecordingService;
 import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.views.TimePickerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,7 +69,7 @@ import java.util.function.BooleanSupplier;
  * Jobs 7 to 10: the hiking home, recording a hike, records, GPX and tracks.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HikingJobsTest {
+public class HikingJobsTest extends TestApp {
     private static final String ALICE = "alice@example.com";
     private static final String ALICE_PASSWORD = "alice123";
     private static final long ALICE_UID = 101;
@@ -169,12 +168,6 @@ public class HikingJobsTest {
     }
 
     // ---- job 7 ----
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
 
     @Test
     public void hikingHomeShowsMedalsMyTracksAndTopShots() {

@@ -48,7 +48,6 @@ import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,15 +61,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
-public class MallJobsTest {
+public class MallJobsTest extends TestApp {
 
     /** Job 21: the store home, a product, its ratings, tracking it and the wish list. */
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
-
     @Test
     public void browseProductRatingsAndWishList() {
         MWMainActivity activity = openMall();

@@ -23,7 +23,6 @@ import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
 import com.miviria.hikingmap.services.gcm.RegistrationIntentService;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +35,12 @@ import java.util.List;
 
 /** Job 17: the notifications tab, pushes and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationJobsTest {
+public class NotificationJobsTest extends TestApp {
 
     /**
      * android.text.format.Time.setToNow reads Robolectric's clock, which starts in 1970; the
      * notification list pages back from "now", as a device's clock tells it.
      */
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
-
     @Before
     public void clockAtWallTime() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());

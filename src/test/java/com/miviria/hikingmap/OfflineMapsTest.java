@@ -35,7 +35,6 @@ import com.miviria.hikingmap.services.UploadOsmMapService;
 import com.miviria.hikingmap.services.utils.MyWatchGattAttributes;
 import com.miviria.hikingmap.utils.consts.Consts;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,13 +49,7 @@ import java.util.UUID;
 
 /** Job 11: offline maps. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineMapsTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class OfflineMapsTest extends TestApp {
 
     @Test
     public void updateMapDownloadsTheArchiveAndItsMapsAreFoundByName() {

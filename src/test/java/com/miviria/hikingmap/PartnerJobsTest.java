@@ -21,7 +21,6 @@ import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,7 @@ import java.time.ZoneOffset;
 
 /** Job 25: partner sync (the more tab's partner strip, Garmin Connect, Strava and Epson). */
 @RunWith(RobolectricTestRunner.class)
-public class PartnerJobsTest {
+public class PartnerJobsTest extends TestApp {
     private static long next = 973400;
 
     /** A new account of its own, with this month's goal so that its home stays up; returns its uid. */
@@ -88,12 +87,6 @@ public class PartnerJobsTest {
 
     private static int shown(MWMainActivity activity, int id) {
         return TestApp.screen(activity).getView().findViewById(id).getVisibility();
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

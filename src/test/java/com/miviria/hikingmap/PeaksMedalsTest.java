@@ -26,7 +26,6 @@ import com.miviria.hikingmap.frgs.PeakRecordDetailFragment;
 import com.miviria.hikingmap.frgs.PeakRecordsFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,13 +36,7 @@ import java.util.function.BooleanSupplier;
 
 /** Job 12: peaks, medals, missions (the seed: alice reached Yushan, peak 301, in record 201). */
 @RunWith(RobolectricTestRunner.class)
-public class PeaksMedalsTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class PeaksMedalsTest extends TestApp {
 
     @Test
     public void aPeakMedalOpensThePeakItsRankingAndItsRecords() {

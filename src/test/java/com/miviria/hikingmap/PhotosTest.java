@@ -46,7 +46,6 @@ import com.miviria.hikingmap.frgs.TakePictureFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.services.TrackRecordingService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,13 +59,7 @@ import java.util.List;
 
 /** Job 13: photos (the seed: alice's top shot of Yushan, photo 221 of record 201). */
 @RunWith(RobolectricTestRunner.class)
-public class PhotosTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class PhotosTest extends TestApp {
 
     @Test
     public void aTopShotFromTheWallIsLikedAndCommented() {

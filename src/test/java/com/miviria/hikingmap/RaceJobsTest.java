@@ -44,7 +44,6 @@ import com.miviria.hikingmap.frgs.WebFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.views.numberPicker.NumberPicker;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,13 +61,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2400dp")
-public class RaceJobsTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class RaceJobsTest extends TestApp {
 
     @Test
     public void racesHomeOpensARaceAndPlansIt() {

@@ -35,7 +35,6 @@ import com.miviria.hikingmap.frgs.SettingFragment;
 import com.miviria.hikingmap.frgs.WebFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +49,7 @@ import java.time.ZoneOffset;
 
 /** Job 26: settings, the more tab, debug information, feedback, web pages, the app's presentation, upgrade notice and ads board. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsJobsTest extends TestApp {
     private static long next = 950000;
 
     /** A new account of its own (its settings are changed), with this month's goal so that its home stays up. */
@@ -86,12 +85,6 @@ public class SettingsJobsTest {
         tap(a.findViewById(R.id.activityMain_tabMore));
         assertTrue(shows(a, MoreOptionFragmentNew.class));
         return a;
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

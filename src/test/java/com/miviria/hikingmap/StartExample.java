@@ -1,6 +1,5 @@
 package com.miviria.hikingmap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,13 +10,7 @@ import org.robolectric.RobolectricTestRunner;
  * what the home screen shows. Run with: mvn -q test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartExample {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class StartExample extends TestApp {
 
     @Test
     public void run() {

@@ -7,7 +7,6 @@ import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.frgs.LoginFragment;
 import com.miviria.hikingmap.frgs.LoginNewFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,13 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: the start, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class StartTest extends TestApp {
 
     @Test
     public void signedOutStartShowsLoginAndSignInShowsTheAccountsHome() {

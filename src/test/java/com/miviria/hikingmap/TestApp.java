@@ -21,6 +21,7 @@ import com.miviria.hikingmap.connects.mwapiv1.MwBase;
 import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,11 +34,8 @@ import java.util.function.BooleanSupplier;
  * Runs the app as its jobs do: the backend replacement in-process on a free port, MWMainActivity
  * under Robolectric, and the waits for its background threads and tasks.
  */
-public final class TestApp {
+public abstract class TestApp {
     private static int port = -1;
-
-    private TestApp() {
-    }
 
     /**
      * Starts the backend replacement once and points the app at it. The seed's must-read
@@ -120,9 +118,10 @@ public final class TestApp {
      * Waits until no AsyncTask runs the app's code, and delivers their results: Robolectric keeps
      * one main looper for all tests, and a result that lands after a test ends breaks the next
      * one's start. (The Facebook SDK's tasks wait for a Google service that is not here: they
-     * never end, and don't count.)
+     * never end, and don't count.) Every job test extends this class for it.
      */
-    public static void settle() {
+    @After
+    public void settle() {
         waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("AsyncTask")
                 && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.miviria.hikingmap."))));
         idle();

@@ -68,7 +68,7 @@ import java.util.UUID;
  * sends), the records read from it are parsed and uploaded for real.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WatchJobsTest {
+public class WatchJobsTest extends TestApp {
     private static long next = 972400;
 
     private BluetoothAdapter adapter;
@@ -103,7 +103,6 @@ public class WatchJobsTest {
     /** The service ends as Android ends it; the watch screen stops its polling on that. */
     @After
     public void serviceEnds() {
-        TestApp.settle();
         service.destroy();
         TestApp.idle();
     }

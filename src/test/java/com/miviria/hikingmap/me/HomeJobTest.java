@@ -21,7 +21,6 @@ import com.miviria.hikingmap.frgs.GoalEditFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,16 +29,10 @@ import java.util.Set;
 
 /** Job 4: the home screen, of the signed-in user and of another user. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobTest {
+public class HomeJobTest extends TestApp {
 
     /** Workout types the server counts as running (hikes included). */
     private static final Set<Integer> RUN = Set.of(0, 1, 2, 3, 4, 5, 6, 12);
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
 
     @Test
     public void homeShowsTheAccountAsTheServerHoldsItAndComesBackAfterAScreenOpenedFromIt() {

@@ -32,7 +32,6 @@ import com.miviria.hikingmap.frgs.ShoesFragment;
 import com.miviria.hikingmap.frgs.WeightManageFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,13 +43,7 @@ import java.time.ZoneOffset;
 
 /** Job 5: the user's personal data, each saved through the server and shown as saved. */
 @RunWith(RobolectricTestRunner.class)
-public class PersonalDataJobTest {
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
-    }
+public class PersonalDataJobTest extends TestApp {
 
     @Test
     public void profileEditRefusesAnEmptyNameAndSavesTheProfileShownOnTheHome() throws Exception {

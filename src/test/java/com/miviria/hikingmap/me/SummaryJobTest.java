@@ -28,7 +28,6 @@ import com.miviria.hikingmap.frgs.SummarySelectFragment;
 import com.miviria.hikingmap.frgs.SummaryYearFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,16 +40,10 @@ import java.util.Locale;
 
 /** Job 6: the summaries of a user's records. */
 @RunWith(RobolectricTestRunner.class)
-public class SummaryJobTest {
+public class SummaryJobTest extends TestApp {
 
     private static long utc(int year, int month, int day, int hour) {
         return LocalDateTime.of(year, month, day, hour, 0).toInstant(ZoneOffset.UTC).toEpochMilli();
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

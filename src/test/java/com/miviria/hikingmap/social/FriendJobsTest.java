@@ -28,7 +28,6 @@ import com.miviria.hikingmap.frgs.FriendSearchFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +42,7 @@ import java.util.Locale;
 
 /** Job 15: friends, their list, ranking and search; follow, unfollow and block. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendJobsTest {
+public class FriendJobsTest extends TestApp {
 
     private static <T extends Fragment> T page(Fragment host, Class<T> type) {
         for (Fragment f : host.getChildFragmentManager().getFragments()) {
@@ -75,12 +74,6 @@ public class FriendJobsTest {
 
     private static void confirm(MWMainActivity a) {
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFragSimpleConfirm_left));
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

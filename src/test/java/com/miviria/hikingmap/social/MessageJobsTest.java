@@ -23,7 +23,6 @@ import com.miviria.hikingmap.frgs.MessageListFragment;
 import com.miviria.hikingmap.frgs.MyMessageFragment;
 import com.miviria.hikingmap.frgs.WallFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +31,7 @@ import java.util.List;
 
 /** Job 16: message channels and chats, with pictures. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobsTest {
+public class MessageJobsTest extends TestApp {
 
     /** Alice's chat with Bob, opened from the more tab's message list. */
     private static View chatWithBob(MWMainActivity a) {
@@ -51,12 +50,6 @@ public class MessageJobsTest {
 
     private static List<Row> sent(State st) {
         return st.where("messages", "from_uid", 101L, "target_id", 102L, "receiver_type", 0L);
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test

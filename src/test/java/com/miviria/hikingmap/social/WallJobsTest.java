@@ -36,7 +36,6 @@ import com.miviria.hikingmap.frgs.WallFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import com.miviria.hikingmap.utils.consts.Consts;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +47,7 @@ import java.util.List;
 
 /** Job 14: the wall, its likes and comments, feeds, shares, record events and ratings. */
 @RunWith(RobolectricTestRunner.class)
-public class WallJobsTest {
+public class WallJobsTest extends TestApp {
 
     /** Opens the wall from the tab bar, on the page given, and returns that page's list. */
     private static ListView wall(MWMainActivity a, int page) {
@@ -68,12 +67,6 @@ public class WallJobsTest {
 
     private static boolean liked(State st, long target, long uid) {
         return st.first("likes", "target_id", target, "uid", uid) != null;
-    }
-
-    /** The app's background loads end within the test that started them. */
-    @After
-    public void settle() {
-        TestApp.settle();
     }
 
     @Test
