@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -410,8 +411,10 @@ public class HikingJobsTest extends TestApp {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("application/gpx+xml");
         send.putExtra(Intent.EXTRA_STREAM, uri);
-        send.setClass(RuntimeEnvironment.getApplication(), MWMainActivity.class);
-        return send;
+        // the sharing app finds the app by its manifest
+        ActivityInfo app = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0).get(0).activityInfo;
+        assertEquals(MWMainActivity.class.getName(), app.name);
+        return send.setClassName(app.packageName, app.name);
     }
 
     private static File gpx(Context context, String name, String points) throws Exception {
@@ -466,6 +469,14 @@ public class HikingJobsTest extends TestApp {
         ShadowToast.reset();
         File empty = gpx(first, "Empty walk", "");
         Robolectric.buildActivity(MWMainActivity.class, share(Uri.fromFile(empty))).setup();
+        assertTrue(later(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(first.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File cut = new File(first.getFilesDir(), "Cut walk.gpx");
+        Files.write(cut.toPath(), ("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg><trkpt lat=\"23.29\" lon=\"121.03\">"
+                + "</trkpt><trkpt lat=\"23.3").getBytes(StandardCharsets.UTF_8));
+        Robolectric.buildActivity(MWMainActivity.class, share(Uri.fromFile(cut))).setup();
         assertTrue(later(() -> ShadowToast.getLatestToast() != null));
         assertEquals(first.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(before, TestApp.backend().t("tracks").size());

@@ -52,15 +52,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.zip.ZipInputStream;
 
 /**
  * Job 24, the GPS watch: the app's scan, connection and watch protocol run against Robolectric's
@@ -428,5 +433,31 @@ public class WatchJobsTest extends TestApp {
         assertEquals(served, activity.getPref().getDownloadFwFileName());
         assertTrue(TestApp.waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag("GPSWatchFragment") instanceof SimpleConfirmDialogFragment));
+
+        // confirmed, it downloads the server's firmware and reconnects to send it
+        activity.getSupportFragmentManager().findFragmentByTag("GPSWatchFragment").getView()
+                .findViewById(R.id.dialogFragSimpleConfirm_left).performClick();
+        Watch again = new Watch("MW2 Watch");
+        again.found(adapter);
+        assertArrayEquals(new byte[] {0x11}, again.received());
+    }
+
+    @Test
+    public void upgradeNowDownloadsTheServersFirmwareAndSendsItOnTheOpenConnection() throws Exception {
+        MWMainActivity activity = watchScreen(account());
+        activity.findViewById(R.id.fragGpsWatch_functionUpgrade).performClick();
+        Watch watch = new Watch("MW2 Watch");
+        watch.found(adapter);
+        watch.send(watch.notify, version("3.0.60"));
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof WatchUpgradeFragment));
+        View screen = TestApp.screen(activity).getView();
+        assertTrue(TestApp.waitFor(() -> ((TextView) screen.findViewById(R.id.fragWatchUpgrade_latestFwVersion)).length() > 0));
+        screen.findViewById(R.id.fragWatchUpgrade_confirm).performClick();
+        // the watch opens the file, then takes it 16 bytes a packet: the zip as downloaded
+        assertTrue(TestApp.waitFor(() -> watch.received()[0] == MyWatchGattAttributes.BLE_CMD_FILE_OPEN));
+        watch.send(watch.notify, new byte[] {0x30, 0, 0, 0, 0, 0, 0, 0, 0, 1});
+        File zip = new File(activity.getPref().getM1Folder(), "tempfile.zip");
+        assertNotNull(new ZipInputStream(new FileInputStream(zip)).getNextEntry());
+        assertArrayEquals(Arrays.copyOf(Files.readAllBytes(zip.toPath()), 16), Arrays.copyOfRange(watch.received(), 4, 20));
     }
 }

@@ -41,6 +41,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.miviria.hikingmap.MWApplication;
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
+import com.miviria.hikingmap.connects.mwapiv1.MwBase;
 import com.miviria.hikingmap.contents.MyTracksProviderUtils;
 import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.datas.GomoreInfo;
@@ -844,11 +845,11 @@ public class GPSWatchFragment extends MWFragment {
                     MwPref pref = ((MWMainActivity) mContext).getPref();
                     String fileName = pref.getDownloadFwFileName();
                     if (!TextUtils.isEmpty(fileName)) {
-                        String baseUrl = "https://www.watchvendor.example/download/firmware/MW2/MW2_" + fileName + ".zip";
+                        String baseUrl = MwBase.getServer() + "/download/firmware/MW2/MW2_" + fileName + ".zip";
                         // The MW3 firmware path is used only when the last target device is named
                         // exactly "MW3 Watch".
                         if (Consts.targetDevice != null && !TextUtils.isEmpty(Consts.targetDevice.getName()) && TextUtils.equals(Consts.targetDevice.getName(), "MW3 Watch")) {
-                            baseUrl = "https://www.watchvendor.example/download/firmware/MW3/MW3_" + fileName + ".zip";
+                            baseUrl = MwBase.getServer() + "/download/firmware/MW3/MW3_" + fileName + ".zip";
                         }
                         try {
                             // get() waits on this thread for the download result, so scanning

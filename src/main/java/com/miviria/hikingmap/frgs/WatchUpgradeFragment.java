@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
+import com.miviria.hikingmap.connects.mwapiv1.MwBase;
 import com.miviria.hikingmap.frgs.utils.DownloadFIleTask;
 import com.miviria.hikingmap.frgs.utils.GetDownloadFwVersionTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
@@ -149,9 +150,9 @@ public class WatchUpgradeFragment extends MWFragment {
             return;
         }
         textViewConfirm.setEnabled(false);
-        String url = Consts.DOWNLOAD_FW_H + "MW2/MW2_" + latestVersion + ".zip";
+        String url = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW2/MW2_" + latestVersion + ".zip";
         if (Consts.targetDevice != null && TextUtils.equals(Consts.targetDevice.getName(), "MW3 Watch")) {
-            url = Consts.DOWNLOAD_FW_H + "MW3/MW3_" + latestVersion + ".zip";
+            url = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW3/MW3_" + latestVersion + ".zip";
         }
         new DownloadFIleTask(mwPref, url) {
             @Override

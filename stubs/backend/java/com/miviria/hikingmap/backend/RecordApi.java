@@ -8,6 +8,7 @@ package com.miviria.hikingmap.backend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -18,10 +19,16 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 final class RecordApi {
     private RecordApi() {
@@ -31,8 +38,6 @@ final class RecordApi {
     private static final String[] NUMBERS = {"workout_type", "cond_type", "datetime", "distance", "time_interval",
             "status", "bike_id", "view_level", "is_race", "race_official_time", "multi_sport", "has_map", "cadence"};
     private static final String[] TEXTS = {"weather", "place", "shoes_id", "description", "race_item_id", "upload_type"};
-
-    private static final Pattern TRKPT = Pattern.compile("<trkpt\\s+([^>]*)>(.*?)</trkpt>", Pattern.DOTALL);
 
     static void register(Server s) {
         // ---- the record log of an upload ----
@@ -876,17 +881,23 @@ final class RecordApi {
     /** The track points of a GPX text: [lat, lng, seconds from the first point, elevation]. */
     static List<List<Object>> parseGpx(String gpx) {
         List<List<Object>> out = new ArrayList<>();
-        Matcher m = TRKPT.matcher(gpx);
+        NodeList pts;
+        try {
+            pts = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new InputSource(new StringReader(gpx))).getElementsByTagName("trkpt");
+        } catch (ParserConfigurationException | SAXException | IOException e) {
+            throw new Server.Fail("The GPX file does not parse: " + e.getMessage());
+        }
         long t0 = Long.MIN_VALUE;
-        while (m.find()) {
-            Double lat = attr(m.group(1), "lat"), lon = attr(m.group(1), "lon");
+        for (int i = 0; i < pts.getLength(); i++) {
+            Element pt = (Element) pts.item(i);
+            Double lat = attr(pt, "lat"), lon = attr(pt, "lon");
             if (lat == null || lon == null) {
                 continue;
             }
-            String body = m.group(2);
-            double ele = Row.toDouble(tag(body, "ele"));
+            double ele = Row.toDouble(tag(pt, "ele"));
             long t = 0;
-            String time = tag(body, "time");
+            String time = tag(pt, "time");
             if (time != null) {
                 try {
                     long sec = OffsetDateTime.parse(time.trim()).toEpochSecond();
@@ -903,14 +914,13 @@ final class RecordApi {
         return out;
     }
 
-    private static Double attr(String attrs, String name) {
-        Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*\"([^\"]*)\"").matcher(attrs);
-        return m.find() ? Row.toDouble(m.group(1)) : null;
+    private static Double attr(Element pt, String name) {
+        return pt.hasAttribute(name) ? Row.toDouble(pt.getAttribute(name)) : null;
     }
 
-    private static String tag(String body, String name) {
-        Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(body);
-        return m.find() ? m.group(1) : null;
+    private static String tag(Element pt, String name) {
+        NodeList l = pt.getElementsByTagName(name);
+        return l.getLength() > 0 ? l.item(0).getTextContent() : null;
     }
 
     /** The record's track as a GPX file. */

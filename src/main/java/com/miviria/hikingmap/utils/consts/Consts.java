@@ -415,7 +415,7 @@ public class Consts {
 
     public static final String MW_RACE_SING_UP_URL = "http://www.app-service.example/product/event/race_sign_up/introduction.php";
     public static final String DISPLAY_APP_CONTENT = "https://www.app-service.example/artapp/displayAppContent.php";
-    public static final String DOWNLOAD_FW_H = "https://www.app-service.example/download/firmware/";
+    public static final String DOWNLOAD_FW_H = "/download/firmware/";
     public static final String RECORD_TRACK_APP = "https://www.app-service.example/artapp/route_detail_app.php";
     public static final String WATCH_MANUAL = "https://www.app-service.example/artapp/watchManual.php";
     public static final String WATCH_MANUAL_3 = "https://www.app-service.example/artapp/watchManualMW3.php";
