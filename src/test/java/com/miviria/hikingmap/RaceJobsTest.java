@@ -331,6 +331,9 @@ public class RaceJobsTest extends TestApp {
         options.performItemClick(null, 5, 5);          // Saturday
         next.performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.texts(setup).toString().contains("Run level")));
+        // the level follows from the entered result: 5 km in 25:00 is VDOT 38
+        assertEquals("Run level: 38", ((TextView) setup.findViewById(R.id.fragTrainingPlanSetup_level)).getText().toString());
+        String expected = ((TextView) setup.findViewById(R.id.fragTrainingPlanSetup_grade)).getText().toString();
         next.performClick();
         State st = TestApp.backend();
         assertTrue(TestApp.waitFor(() -> st.first("training_plans", "uid", 102L) != null));
@@ -354,13 +357,16 @@ public class RaceJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> TestApp.texts(detail).containsAll(Arrays.asList(
                 ((Row) first.list("sessions").get(0)).text("name"), ((Row) first.list("sessions").get(0)).text("duration"), easyPace))));
 
-        // a second plan needs the first one reset
+        // a second plan, from a slower result (10 km in 1:00:00, VDOT 32), needs the first one reset
         activity.onBackPressed();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof TrainingPlanFragment));
         shadowOf(activity).clickMenuItem(R.id.trainingPlanSetting_setup);
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof TrainingPlanSetupFragment));
         View setup2 = TestApp.screen(activity).getView();
         for (int i = 0; i < 5; i++) {
+            if (i < 2) {                                // a 10 km race, from a 10 km result
+                ((ListView) setup2.findViewById(R.id.fragTrainingPlanSetup_options)).performItemClick(null, 1 + 2 * i, 1 + 2 * i);
+            }
             if (i == 2) {
                 ((EditText) setup2.findViewById(R.id.fragTrainingPlanSetup_hour)).setText("1");
             }
@@ -371,6 +377,8 @@ public class RaceJobsTest extends TestApp {
             }
             setup2.findViewById(R.id.fragTrainingPlanSetup_next).performClick();
         }
+        assertTrue(TestApp.waitFor(() -> "Run level: 32".equals(((TextView) setup2.findViewById(R.id.fragTrainingPlanSetup_level)).getText().toString())));
+        assertTrue(!expected.equals(((TextView) setup2.findViewById(R.id.fragTrainingPlanSetup_grade)).getText().toString()));
         setup2.findViewById(R.id.fragTrainingPlanSetup_next).performClick();
         assertTrue(TestApp.waitFor(() -> activity.getString(R.string.training_plan_error_already_have).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(made.get("workouts"), st.first("training_plans", "uid", 102L).get("workouts"));

@@ -113,10 +113,19 @@ public class SettingsJobsTest extends TestApp {
         assertEquals("0", TestApp.backend().first("notify_settings", "uid", uid, "type", 2).str("enable"));
         assertTrue(TestApp.waitFor(() -> notifications.getChildCount() == 5 && !((CheckBox) notifications.getChildAt(0)).isChecked()));
 
+        // the sport mode shows what the server holds, also after the Me tab has been made again
         Spinner mode = a.findViewById(R.id.fragNormalSetup_spinSportMode);
+        assertTrue(TestApp.waitFor(() -> "Running".equals(mode.getSelectedItem())));
         mode.setSelection(2);
         assertTrue(TestApp.waitFor(() -> TestApp.backend().user(uid).num("sport_mode") == 2));
         assertTrue(TestApp.waitFor(() -> a.getPref().getUserSportMode() == 2));
+        tap(a.findViewById(R.id.activityMain_tabMe));
+        moreTab(a).findViewById(R.id.fragMoreOptionNew_setting).performClick();
+        assertTrue(shows(a, NormalSetupFragment.class));
+        Spinner again = a.findViewById(R.id.fragNormalSetup_spinSportMode);
+        assertTrue(TestApp.waitFor(() -> "Swimming".equals(again.getSelectedItem())));
+        again.setSelection(1);
+        assertTrue(TestApp.waitFor(() -> TestApp.backend().user(uid).num("sport_mode") == 1));
     }
 
     @Test

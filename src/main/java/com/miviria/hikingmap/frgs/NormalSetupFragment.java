@@ -22,6 +22,7 @@ import com.miviria.hikingmap.datas.ClubNotification;
 import com.miviria.hikingmap.datas.TrainingRecord;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetPrivacySettingTask;
+import com.miviria.hikingmap.frgs.utils.GetSportModeTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.NotifySettingGetTask;
 import com.miviria.hikingmap.frgs.utils.NotifySettingSetTask;
@@ -56,6 +57,8 @@ public class NormalSetupFragment extends MWFragment {
     private LinearLayout layoutPrivacy;
     private TextView textViewPrivacyType;
     private Spinner spinnerSportMode;
+    /** The sport mode the server holds, -1 until it is read. */
+    private int sportMode = -1;
     private CheckBox checkBoxWakeupApp;
     private LinearLayout layoutGroupChat;
     private LinearLayout layoutGroupList;
@@ -198,20 +201,32 @@ public class NormalSetupFragment extends MWFragment {
                 .show();
     }
 
-    /** Mode 0 is running, 1 riding and 2 swimming. */
+    /** Mode 0 is running, 1 riding and 2 swimming; the spinner shows the server's mode. */
     private void initSportMode() {
         String[] modes = {getString(R.string.user_goal_running), getString(R.string.user_goal_cycling),
                 getString(R.string.user_goal_swimming)};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_dropdown_item, modes);
         spinnerSportMode.setAdapter(adapter);
-        final int current = mwPref.getUserSportMode();
-        if (current >= 0 && current < modes.length) {
-            spinnerSportMode.setSelection(current, false);
-        }
+        showLoading(true);
+        GetSportModeTask load = new GetSportModeTask(mContext);
+        load.setTaskCallback(new GetSportModeTask.TaskCallback() {
+            @Override
+            public void onFinish(int mode) {
+                if (getActivity() == null) {
+                    return;
+                }
+                showLoading(false);
+                sportMode = mode;
+                if (mode >= 0 && mode < spinnerSportMode.getCount()) {
+                    spinnerSportMode.setSelection(mode, false);
+                }
+            }
+        });
+        load.execute();
         spinnerSportMode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
-                if (position == mwPref.getUserSportMode()) {
+                if (sportMode < 0 || position == sportMode) {
                     return;
                 }
                 showLoading(true);
@@ -224,10 +239,11 @@ public class NormalSetupFragment extends MWFragment {
                         }
                         showLoading(false);
                         if (isOk) {
+                            sportMode = position;
                             mwPref.setupUserSportMode(position);
                         } else {
                             ((MWMainActivity) getActivity()).showMsg(R.string.save_failed);
-                            int mode = mwPref.getUserSportMode();
+                            int mode = sportMode;
                             if (mode >= 0 && mode < spinnerSportMode.getCount()) {
                                 spinnerSportMode.setSelection(mode, false);
                             }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (see Server): races and their items, lists by month
  * or day, the race home sections, plans, ratings, sign-ups and bib numbers, and training plans
- * built from the user's run level.
+ * built from the run level of the result the user enters.
  */
 package com.miviria.hikingmap.backend;
 
@@ -19,6 +19,8 @@ final class RaceApi {
 
     /** Training plan targets (the setup screen's index): 5 km, 10 km, half and full marathon. */
     private static final double[] TARGET_KM = {5, 10, 21.0975, 42.195};
+    /** The app's training_plan_grade_type distances (km). */
+    private static final double[] GRADE_KM = {1.6, 3, 5, 10, 21.0975, 42.195};
 
     static void register(Server s) {
         s.api("getRaces.php", r -> {
@@ -232,7 +234,7 @@ final class RaceApi {
 
         // ---- training plans ----
         s.api("getUserRunLevel.php", r -> {
-            double vdot = vdot(r.st, r.uid);
+            double vdot = vdot(r);
             return Row.of("run_level", Math.round(vdot), "e_pace", pace(vdot, 0.70), "m_pace", pace(vdot, 0.80),
                     "t_pace", pace(vdot, 0.86), "i_pace", pace(vdot, 0.98), "r_pace", pace(vdot, 1.07));
         });
@@ -487,9 +489,17 @@ final class RaceApi {
 
     // ---- training plans ----
 
-    /** The user's VDOT from their runs (30 for a user without runs). */
-    private static double vdot(State st, long uid) {
-        double v = StatsApi.vo2max(st.recordsOf(uid));
+    /**
+     * The VDOT of the entered result (grade_type's distance in grade's "HH:MM:SS"), else the
+     * user's from their runs (30 for a user without runs).
+     */
+    private static double vdot(Server.Req r) {
+        String[] hms = r.text("grade").split(":");
+        double min = hms.length == 3 ? Row.toDouble(hms[0]) * 60 + Row.toDouble(hms[1]) + Row.toDouble(hms[2]) / 60 : 0;
+        if (min > 0 && r.num("grade_type") >= 0 && r.num("grade_type") < GRADE_KM.length) {
+            return StatsApi.vdot(GRADE_KM[r.num("grade_type")], min);
+        }
+        double v = StatsApi.vo2max(r.st.recordsOf(r.uid));
         return v > 0 ? v : 30;
     }
 
@@ -534,7 +544,7 @@ final class RaceApi {
         if (p.days.isEmpty()) {
             throw new Server.Fail("Choose at least one training day");
         }
-        p.vdot = vdot(r.st, r.uid);
+        p.vdot = vdot(r);
         long weeks = ChronoUnit.WEEKS.between(LocalDate.now(ZoneOffset.UTC), p.end);
         // about 1% better every four weeks of training, at most 8%
         double better = Math.min(0.08, weeks / 4.0 * 0.01 * Math.min(1, p.days.size() / 3.0));

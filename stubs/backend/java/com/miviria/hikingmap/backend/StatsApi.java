@@ -456,12 +456,17 @@ final class StatsApi {
             if (!RUNS.contains(rec.num("workout_type")) || min < 10 || rec.dbl("distance") <= 0) {
                 continue;
             }
-            double v = rec.dbl("distance") * 1000 / min;
-            double vo2 = -4.6 + 0.182258 * v + 0.000104 * v * v;
-            double pct = 0.8 + 0.1894393 * Math.exp(-0.012778 * min) + 0.2989558 * Math.exp(-0.1932605 * min);
-            best = Math.max(best, vo2 / pct);
+            best = Math.max(best, vdot(rec.dbl("distance"), min));
         }
         return round(best);
+    }
+
+    /** Daniels' VDOT of a run of km kilometres in min minutes. */
+    static double vdot(double km, double min) {
+        double v = km * 1000 / min;
+        double vo2 = -4.6 + 0.182258 * v + 0.000104 * v * v;
+        double pct = 0.8 + 0.1894393 * Math.exp(-0.012778 * min) + 0.2989558 * Math.exp(-0.1932605 * min);
+        return vo2 / pct;
     }
 
     /** The pace (s per km) at a share of the VO2max: Daniels' oxygen cost solved for the speed. */
