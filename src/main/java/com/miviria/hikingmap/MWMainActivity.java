@@ -457,7 +457,7 @@ public class MWMainActivity extends AppCompatActivity {
             case GCMNotification.LONGEST_TIME:
                 if (uid != null) {
                     PopupEvent event = new PopupEvent();
-                    event.setEventNum(type);
+                    event.setEventNum(intent.getStringExtra(MyFcmListenerService.FCM_EXTRA_EVENT_NUM));
                     event.setRid(uid);
                     event.setDistance(intent.getIntExtra(MyFcmListenerService.FCM_EXTRA_DISTANCE, 0));
                     event.setDuration(intent.getIntExtra(MyFcmListenerService.FCM_EXTRA_DURATION, 0));

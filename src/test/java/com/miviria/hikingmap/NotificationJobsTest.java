@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import com.google.firebase.messaging.RemoteMessage;
 import com.miviria.hikingmap.frgs.MyMessageFragment;
 import com.miviria.hikingmap.frgs.NotificationFragment;
+import com.miviria.hikingmap.frgs.RecordEventFragment;
 import com.miviria.hikingmap.frgs.RecordFragment;
 import com.miviria.hikingmap.services.gcm.MyFcmListenerService;
 import com.miviria.hikingmap.services.gcm.RegistrationIntentService;
@@ -84,6 +85,22 @@ public class NotificationJobsTest extends TestApp {
         MWMainActivity tab = open(invite);
         assertTrue(TestApp.waitFor(() -> TestApp.screen(tab) instanceof NotificationFragment));
         assertTrue(((RadioButton) tab.findViewById(R.id.activityMain_tabNotification)).isChecked());
+    }
+
+    @Test
+    public void aRecordEventPushOpensTheEventItNamesWithItsFigures() {
+        TestApp.signedIn("alice@example.com", "alice123");
+        // the push's type, the event it names, its duration, and what the event screen shows
+        String[][] kinds = {{"24", "8000", "1529", "25:29", "Fastest 5K"}, {"25", "7001", "3059", "50:59", "Fastest 10K"},
+                {"26", "8002", "6360", "01:46:00", "Fastest half marathon"}, {"27", "6003", "12600", "03:30:00", "Fastest marathon"},
+                {"28", "8004", "3120", "10km", "Longest distance"}, {"29", "8005", "3120", "52:00", "Longest time"}};
+        for (String[] k : kinds) {
+            MWMainActivity opened = open(push("New best " + k[1], "{\"message\":\"New best " + k[1] + "\",\"notification_type\":\""
+                    + k[0] + "\",\"link_id\":\"202\",\"event_num\":\"" + k[1] + "\",\"extra\":{\"distance\":10,\"duration\":"
+                    + k[2] + ",\"year\":2026,\"month\":12}}"));
+            assertTrue(TestApp.waitFor(() -> TestApp.screen(opened) instanceof RecordEventFragment));
+            assertTrue(TestApp.texts(TestApp.screen(opened).getView()).containsAll(List.of(k[3], k[4])));
+        }
     }
 
     @Test

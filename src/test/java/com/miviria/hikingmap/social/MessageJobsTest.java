@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 /** Job 16: message channels and chats, with pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends TestApp {
@@ -44,7 +46,9 @@ public class MessageJobsTest extends TestApp {
         Screens.tap(bob);
         assertTrue(TestApp.screen(a) instanceof MyMessageFragment);
         View chat = TestApp.screen(a).getView();
-        assertTrue(TestApp.waitFor(() -> TestApp.texts(chat).contains("See you at the trailhead on Saturday")));
+        // scrolled up to it: the chat opens on its newest messages, which other tests add to
+        StickyListHeadersListView list = chat.findViewById(R.id.fragGroupMessages_list);
+        assertNotNull(Screens.row(list.getWrappedList(), "See you at the trailhead on Saturday"));
         return chat;
     }
 
@@ -102,6 +106,33 @@ public class MessageJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> !chat.findViewById(R.id.fragGroupMessages_imageFrame).isShown()));
         assertTrue(TestApp.texts(chat).contains(text));
         assertTrue(!Screens.all(chat, R.id.itemMessageView_selfPicture).isEmpty());
+    }
+
+    @Test
+    public void aTextAndAPictureReachTheOtherAccountAsNotificationsNamingTheSenderOnce() {
+        MWMainActivity a = Screens.alice();
+        View chat = chatWithBob(a);
+        State st = TestApp.backend();
+        int before = sent(st).size();
+        String text = "Bringing my new trekking poles " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.fragGroupMessages_message)).setText(text);
+        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 1));
+        // a picture alone
+        Screens.tap(chat.findViewById(R.id.fragGroupMessages_add));
+        Screens.tap(chat.findViewById(R.id.fragGroupMessages_takePicture));
+        View camera = TestApp.screen(a).getView();
+        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_button));
+        assertTrue(TestApp.waitFor(() -> camera.findViewById(R.id.fragChatTakePicture_afterShoot).isShown()));
+        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_use));
+        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 2));
+
+        a.getPref().setLogout();
+        MWMainActivity b = Screens.bob();
+        Screens.tap(b, R.id.activityMain_tabNotification);
+        ListView list = b.findViewById(R.id.fragNotification_list);
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(list).containsAll(List.of("Alice Chen: " + text, "Alice Chen: [Photo]"))));
     }
 
     @Test

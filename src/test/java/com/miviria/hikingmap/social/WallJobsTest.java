@@ -188,6 +188,10 @@ public class WallJobsTest extends TestApp {
             TestApp.idle();
         }
         assertTrue(shown.toString(), shown.contains(Arrays.asList((long) longest.dbl("distance") + "km", "Longest distance")));
+        // its fastest 5K and 10K are those distances within the run, at its pace
+        long time = longest.lng("time_interval");
+        assertTrue(shown.toString(), shown.contains(Arrays.asList(Consts.strTime(Math.round(time * 5 / longest.dbl("distance"))), "Fastest 5K"))
+                && shown.contains(Arrays.asList(Consts.strTime(Math.round(time * 10 / longest.dbl("distance"))), "Fastest 10K")));
     }
 
     @Test

@@ -746,7 +746,8 @@ final class RecordApi {
                 }
             }
             if (period > 0) {
-                out.add(Row.of("type", period * 1000 + k, "content", content));
+                out.add(Row.of("type", period * 1000 + k, "content", k < 4 ? content.copy().with("duration",
+                        StatsApi.best(List.of(rec), type).get("value")) : content));
             }
         }
         Row goal = st.first("goals", "uid", uid, "year", day.getYear(), "month", day.getMonthValue());

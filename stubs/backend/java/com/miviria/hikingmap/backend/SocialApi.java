@@ -188,7 +188,7 @@ final class SocialApi {
                     "content_type", contentType, "content", r.text("content"), "image", image, "time", State.now(),
                     "read_by", new ArrayList<>(List.of(r.uid))));
             for (long to : recipients(r.st, r.uid, target, type)) {
-                r.st.notify(to, r.uid, 200, r.st.name(r.uid) + ": " + r.text("content"), Row.of("id", m.str("id")));
+                r.st.notify(to, r.uid, 200, r.has("content") ? r.text("content") : "[Photo]", Row.of("id", m.str("id")));
             }
             return Row.of("messages", List.of(message(r.st, m, r.uid)));
         });

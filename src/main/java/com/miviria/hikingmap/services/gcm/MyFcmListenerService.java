@@ -49,6 +49,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public static final String FCM_EXTRA_DURATION = "FCM_EXTRA_DURATION";
     public static final String FCM_EXTRA_YEAR = "FCM_EXTRA_YEAR";
     public static final String FCM_EXTRA_MONTH = "FCM_EXTRA_MONTH";
+    public static final String FCM_EXTRA_EVENT_NUM = "FCM_EXTRA_EVENT_NUM";
     public static final String ACTION_FEEDBACK = "ACTION_FEEDBACK";
     public static final String ACTION_PUSH_MESSAGE = "ACTION_PUSH_MESSAGE";
     /**
@@ -365,6 +366,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String currToastMsg = null;
         int dotNumber = 1;
         intent.putExtra(FCM_TYPE, gcmNotification.notification_type);
+        intent.putExtra(FCM_EXTRA_EVENT_NUM, gcmNotification.eventNum);
         // Without link_id, neither FCM_UID nor the distance, duration, year or month extras are
         // set.
         if (gcmNotification.link_id != null) {
