@@ -42,16 +42,19 @@ import com.miviria.hikingmap.frgs.TrainingPlanFragment;
 import com.miviria.hikingmap.frgs.TrainingPlanSetupFragment;
 import com.miviria.hikingmap.frgs.WebFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
+import com.miviria.hikingmap.views.TimePickerView;
 import com.miviria.hikingmap.views.numberPicker.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -171,10 +174,11 @@ public class RaceJobsTest extends TestApp {
     }
 
     @Test
-    public void myRacesListAndANewRaceRecordOfARace() {
+    public void myRacesAndARaceRecordAddedOnItsRaceListedOnceAndStillARaceWhenEdited() {
         MWMainActivity activity = signedInAsBob();
         View home = TestApp.screen(activity).getView();
         assertTrue(TestApp.waitFor(() -> TestApp.texts(home).stream().anyMatch(t -> t.matches("[1-9]\\d* races"))));
+        int races = Integer.parseInt(TestApp.texts(home).stream().filter(t -> t.matches("\\d+ races")).findFirst().get().split(" ")[0]);
         home.findViewById(R.id.homeFrag_myRaces).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MyRaceListFragment));
         View myRaces = TestApp.screen(activity).getView();
@@ -197,6 +201,8 @@ public class RaceJobsTest extends TestApp {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ((RadioGroup) detail.findViewById(R.id.viewRaceInfo_tabs)).check(R.id.viewRaceInfo_tabRecord);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(detail).contains("First marathon!")));
+        settle();
+        assertEquals(1, Collections.frequency(TestApp.texts(detail), "First marathon!"));
         detail.findViewById(R.id.viewRaceInfo_addRecord).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceRecordEditFragmentNew));
         View edit = TestApp.screen(activity).getView();
@@ -211,11 +217,42 @@ public class RaceJobsTest extends TestApp {
         ((EditText) edit.findViewById(R.id.itemRaceRecordEdit_description)).setText("Second try");
         State st = TestApp.backend();
         edit.findViewById(R.id.mw_send_btn).performClick();
-        assertTrue(TestApp.waitFor(() -> st.first("race_records", "uid", 102L, "description", "Second try") != null));
-        Row rr = st.first("race_records", "uid", 102L, "description", "Second try");
-        assertEquals("5031", rr.str("race_item_id"));
-        assertEquals(3 * 3600 + 28 * 60 + 5, rr.lng("official_time"));
+        assertTrue(TestApp.waitFor(() -> st.first("records", "uid", 102L, "description", "Second try") != null));
+        Row rr = st.first("records", "uid", 102L, "description", "Second try");
+        assertEquals(Arrays.asList(1L, "5031", 503L, 3 * 3600 + 28 * 60 + 5L, "2026-10-19"), Arrays.asList(rr.lng("is_race"),
+                rr.str("race_item_id"), rr.lng("race_id"), rr.lng("race_official_time"), LocalDate.ofEpochDay(rr.lng("datetime") / 86400000).toString()));
+
+        // back on the race, its records show, each once; home counts it and My races lists it
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceDetailFragmentNew));
+        View back = TestApp.screen(activity).getView();
+        ((RadioGroup) back.findViewById(R.id.viewRaceInfo_tabs)).check(R.id.viewRaceInfo_tabRecord);
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(back).containsAll(Arrays.asList("Second try", "First marathon!"))));
+        settle();
+        List<String> records = TestApp.texts(back);
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(Collections.frequency(records, "Second try"), Collections.frequency(records, "First marathon!")));
+        tap(activity.findViewById(R.id.activityMain_tabMe));
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof HomeFragment
+                && TestApp.texts(TestApp.screen(activity).getView()).contains((races + 1) + " races")));
+        TestApp.screen(activity).getView().findViewById(R.id.homeFrag_myRaces).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MyRaceListFragment
+                && Collections.frequency(TestApp.texts(TestApp.screen(activity).getView()), "Taichung Marathon") == 2));
+
+        // edited in the record editor, its official time and description, it stays a race
+        activity.replaceFragment(FragUtils.FragID.RECORD, false, true, (int) rr.lng("id"));
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(TestApp.screen(activity).getView()).contains("Second try")));
+        TestApp.screen(activity).getView().findViewById(R.id.recordFrag_editLayout).performClick();
+        assertTrue(TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        RecordEditActivity editor = Robolectric.buildActivity(RecordEditActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TestApp.idle();
+        editor.findViewById(R.id.itemRecordEdit_raceOfficialTime).performClick();
+        TestApp.idle();
+        View picker = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag")).getView();
+        ((TimePickerView) ((ViewGroup) picker.findViewById(R.id.child_layout)).getChildAt(0).getTag()).setTime(3, 20, 0);
+        picker.findViewById(R.id.action_btn).performClick();
+        ((EditText) editor.findViewById(R.id.itemRecordEdit_description)).setText("Second try, faster");
+        editor.findViewById(R.id.recordEditFrag_ok).performClick();
+        assertTrue(TestApp.waitFor(() -> "Second try, faster".equals(rr.text("description"))));
+        assertEquals(Arrays.asList(1L, 12000L, "1"), Arrays.asList(rr.lng("is_race"), rr.lng("race_official_time"), rr.str("upload_type")));
     }
 
     @Test

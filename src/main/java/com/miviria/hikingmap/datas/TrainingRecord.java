@@ -116,6 +116,9 @@ public class TrainingRecord {
         hasMap = t.getHasMap();
         raceItemId = t.getRaceItemId();
         raceOfficialTime = t.getRaceOfficialTime();
+        // a race record names its race item ("0" is none); made on Android, or on the watch (UploadType)
+        _is_race = !TextUtils.isEmpty(raceItemId) && !raceItemId.equals("0");
+        _upload_type = t.getTrType() == 1 ? "18" : "1";
         if (t.getPhotoItems() != null) {
             _photos = t.getPhotoItems();
         }

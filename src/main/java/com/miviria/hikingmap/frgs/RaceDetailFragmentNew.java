@@ -279,6 +279,7 @@ public class RaceDetailFragmentNew extends MWFragment {
 
         planAdapter = new RacePlanAdapter(mContext, mRace);
         recordAdapter = new RaceRecordAdapter(mContext, mwPref);
+        nextRecordTime = 0;
 
         radioGroupTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

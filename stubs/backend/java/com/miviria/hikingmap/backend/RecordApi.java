@@ -165,10 +165,12 @@ final class RecordApi {
             if (race == null) {
                 throw new Server.Fail("race item " + item + " not found");
             }
-            Row rr = r.st.add("race_records", Row.of("uid", r.uid, "race_id", race.lng("id"), "race_item_id", item,
-                    "description", r.text("description"), "official_time", r.lng("official_time"),
+            // a race record of the user, on the race's day (noon UTC, that day in most zones)
+            Row rr = r.st.add("records", Row.of("uid", r.uid, "is_race", 1, "race_id", race.lng("id"), "race_name", race.text("race_name"),
+                    "race_item_id", item, "description", r.text("description"), "race_official_time", r.lng("official_time"),
                     "total_people", r.lng("total_people"), "total_rank", r.lng("total_rank"),
-                    "grp_people", r.lng("grp_people"), "grp_rank", r.lng("grp_rank"), "time", State.now()));
+                    "grp_people", r.lng("grp_people"), "grp_rank", r.lng("grp_rank"),
+                    "datetime", (State.epoch(RaceApi.date(race)) + 12 * 3600) * 1000, "create_time", State.now()));
             return Row.of("race_record_id", rr.str("id"));
         });
 
@@ -679,7 +681,7 @@ final class RecordApi {
         return r.has("limit") ? Math.max(1, r.num("limit")) : 10;
     }
 
-    /** The ids and dates (epoch s) of the newest objects older than before, at most limit. */
+    /** The ids and upload times (epoch s, the create_time the app pages by) of the latest objects before before, at most limit. */
     private static List<Object> page(List<Row> objs, long before, int limit) {
         List<Row> sorted = new ArrayList<>();
         for (Row o : objs) {
@@ -696,7 +698,7 @@ final class RecordApi {
     }
 
     private static long time(Row o) {
-        return o.containsKey("datetime") ? State.start(o) : o.lng("time");
+        return o.containsKey("datetime") ? o.lng("create_time") : o.lng("time");
     }
 
     private static List<Long> followers(State st, long uid) {
