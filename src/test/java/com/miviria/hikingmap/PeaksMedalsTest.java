@@ -104,6 +104,17 @@ public class PeaksMedalsTest extends TestApp {
     }
 
     @Test
+    public void theMedalListHoldsNoTileWithoutANameAndDate() {
+        // bob's marathon makes a race medal, not a peak medal: his list of peak medals stays empty
+        MWMainActivity activity = TestApp.signedIn("bob@example.com", "bob456");
+        HomeFragment home = (HomeFragment) TestApp.screen(activity);
+        activity.replaceFragment(FragUtils.FragID.MEDAL, false, true, home.new Personal());
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MedalFragment));
+        settle();
+        assertEquals(List.of(), TestApp.texts(activity.findViewById(R.id.fragMedal_list)));
+    }
+
+    @Test
     public void theLeaderboardRanksHikersByPeakClass() {
         MWMainActivity activity = TestApp.signedIn("alice@example.com", "alice123");
         tap(activity.findViewById(R.id.activityMain_tabMore));

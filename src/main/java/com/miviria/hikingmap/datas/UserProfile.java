@@ -155,13 +155,16 @@ public class UserProfile {
     }
 
     /**
-     * From the summary answer: the total run and bike distances in km.
+     * From the summary answer: the total run and bike distances in km, the number of races and
+     * the total sport time.
      */
     public void setUserSummary(String json) {
         JSONObject o = parse(json);
         if (o != null) {
             dist_run = o.optDouble("dist_run", dist_run);
             dist_bike = o.optDouble("dist_bike", dist_bike);
+            race_records_no = o.optInt("race_records_no", race_records_no);
+            total_time = o.optLong("total_time", total_time);
         }
     }
 

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
+import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,6 +19,9 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.TestApp;
 import com.miviria.hikingmap.backend.Row;
+import com.miviria.hikingmap.contents.MyTracksProviderUtils;
+import com.miviria.hikingmap.contents.Track;
+import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.datas.Like;
 import com.miviria.hikingmap.frgs.GoalEditFragment;
 import com.miviria.hikingmap.frgs.HomeFragment;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Set;
 
 /** Job 4: the home screen, of the signed-in user and of another user. */
@@ -57,22 +64,78 @@ public class HomeJobTest extends TestApp {
     }
 
     @Test
+    public void aHikeUploadedAtTheNextStartShowsOnTheHomeAndTheMedalPage() throws Exception {
+        String email = Me.newAccount("erin");
+        MWMainActivity activity = Me.home(email);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.homeFrag_totalTime)).getText().toString());
+        assertEquals(List.of("Taiwan's highest two", "0/2"), mission(activity));
+
+        // a two-hour hike ending on Xueshan's summit, saved on the phone as the recording leaves it
+        MyTracksProviderUtils utils = MyTracksProviderUtils.Factory.get(activity);
+        long start = System.currentTimeMillis() - 7_200_000;
+        Track track = new Track();
+        track.setStartTime(start);
+        long trackId = ContentUris.parseId(utils.insertTrack(track));
+        for (int i = 0; i < 2; i++) {
+            Location l = new Location("gps");
+            l.setLatitude(24.3734 + 0.01 * i);
+            l.setLongitude(121.2317);
+            l.setTime(start + 7_200_000L * i);
+            utils.insertTrackPoint(l, trackId, 0, 0, false);
+        }
+        Training hike = new Training(0);
+        hike.setTrackId(trackId);
+        hike.setWorkoutType(12);
+        hike.setDateTime(start);
+        hike.setDistance(1.1);
+        hike.setInterval(7200);
+        utils.insertTraining(hike);
+
+        // the next start uploads it; the home and the medal page then show it
+        MWMainActivity next = TestApp.start();
+        assertTrue(TestApp.waitFor(() -> !utils.needToUpload()));
+        assertEquals(List.of("Taiwan's highest two", "1/2"), mission(next));
+        Me.shows(next, "Xueshan");
+        Me.tab(next, R.id.activityMain_tabMe);
+        Me.shows(next, "7200");
+        // the peak rankings of the other tests hold the seed's hikers only
+        long uid = Long.parseLong(next.getPref().getUid());
+        synchronized (TestApp.backend()) {
+            TestApp.backend().t("peak_visits").removeIf(v -> v.lng("uid") == uid);
+        }
+    }
+
+    /** The start tab's medal page, once loaded: the texts of its mission in progress. */
+    private static List<String> mission(MWMainActivity activity) {
+        Me.tab(activity, R.id.activityMain_tabStart);
+        assertTrue(Me.waitRunning(() -> {
+            ViewGroup missions = activity.findViewById(R.id.fragMedalNew_missionContinuedMedals);
+            return missions != null && missions.getChildCount() > 0;
+        }));
+        return TestApp.texts(((ViewGroup) activity.findViewById(R.id.fragMedalNew_missionContinuedMedals)).getChildAt(0));
+    }
+
+    @Test
     public void anotherUsersHomeFromALikeShowsTheirCountsAndFollowsThem() throws Exception {
         MWMainActivity activity = Me.newAccountHome("carol");
         long uid = Long.parseLong(activity.getPref().getUid());
         openBobsHome(activity);
-        // bob's races and running total
+        // bob's races, running total and time
         double run = 0;
         int races = 0;
+        long time = 0;
         for (Row rec : TestApp.backend().where("records", "uid", 102)) {
             run += RUN.contains(rec.num("workout_type")) ? rec.dbl("distance") : 0;
             races += rec.flag("is_race") ? 1 : 0;
+            time += rec.lng("time_interval");
         }
         Me.shows(activity, races + " races");
-        TextView total = TestApp.screen(activity).getView().findViewById(R.id.homeFrag_totalDist);
-        assertEquals(String.valueOf((int) run), total.getText().toString());
-        RadioButton follow = TestApp.screen(activity).getView().findViewById(R.id.homeFrag_followNew);
-        assertEquals(View.VISIBLE, TestApp.screen(activity).getView().findViewById(R.id.homeFrag_headerFunctions).getVisibility());
+        View home = TestApp.screen(activity).getView();
+        assertEquals(String.valueOf((int) run), ((TextView) home.findViewById(R.id.homeFrag_totalDist)).getText().toString());
+        assertEquals(String.valueOf(races), ((TextView) home.findViewById(R.id.homeFrag_sportTimes)).getText().toString());
+        assertEquals(String.valueOf(time), ((TextView) home.findViewById(R.id.homeFrag_totalTime)).getText().toString());
+        RadioButton follow = home.findViewById(R.id.homeFrag_followNew);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.homeFrag_headerFunctions).getVisibility());
         assertEquals("Friend", follow.getText().toString());
 
         follow.performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.miviria.hikingmap.MWMainActivity;
@@ -36,6 +37,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.List;
 import java.util.Locale;
 
 /** Job 6: the summaries of a user's records. */
@@ -91,6 +93,12 @@ public class SummaryJobTest extends TestApp {
         Me.screen(activity, SummaryInfoFragment.class);
         Me.shows(activity, "Fastest 10K");
         Me.shows(activity, "50:00");
+        // the total time of 80 minutes, in whole hours, at the list's end
+        ListView list = TestApp.screen(activity).getView().findViewById(R.id.fragSummaryInfo_list);
+        list.setSelection(list.getCount() - 1);
+        TestApp.idle();
+        View total = (View) Me.find(list, "Total workout time").getParent();
+        assertEquals(List.of("Total workout time", "1", " h "), TestApp.texts(total));
         Me.tap(activity, "Fastest 10K");
         Me.screen(activity, SportBestDetailFragment.class);
         Me.shows(activity, "2025/03/10");

@@ -330,45 +330,12 @@ final class MapApi {
     }
 
     /**
-     * The user's medals (Medal): month distance medals (run 100-800 km, bike 300-1000 km, swim
-     * 10-50 km), race medals (marathon, half, ultra), peak medals (type 300, one per summit
-     * reached), peak king medals (vipMedals: most visits of a peak), online race medals and
-     * missions (type 400).
+     * The user's medals (Medal): peak medals (type 300, one per summit reached), the only kind the
+     * app's medal lists show, peak king medals (vipMedals: most visits of a peak), online race
+     * medals and missions (type 400).
      */
     static Row medals(State st, long uid) {
         List<Object> medals = new ArrayList<>();
-        Map<String, double[]> months = new LinkedHashMap<>();
-        List<Row> recs = st.recordsOf(uid);
-        for (Row rec : recs) {
-            LocalDate d = State.day(rec);
-            double[] m = months.computeIfAbsent(d.getYear() + "-" + d.getMonthValue(), k -> new double[]{d.getYear(), d.getMonthValue(), 0, 0, 0, 0});
-            String sp = State.sport(rec);
-            m[sp.equals("run") ? 2 : sp.equals("bike") ? 3 : sp.equals("swim") ? 4 : 5] += rec.dbl("distance");
-            m[5] = Math.max(m[5], State.start(rec));
-        }
-        for (double[] m : months.values()) {
-            int run = (int) Math.min(8, m[2] / 100), bike = m[3] >= 300 ? (int) Math.min(10, m[3] / 100) : 0, swim = (int) Math.min(5, m[4] / 10);
-            int[][] won = {{run > 0 ? 20 + run : 0, 2}, {bike > 0 ? 30 + bike : 0, 3}, {swim > 0 ? 40 + swim : 0, 4}};
-            for (int[] w : won) {
-                if (w[0] > 0) {
-                    medals.add(Row.of("id", String.valueOf((long) (m[0] * 100 + m[1]) * 100 + w[0]), "type", String.valueOf(w[0]),
-                            "date", String.valueOf((long) m[5]), "completed", 1, "content", Row.of("year", String.valueOf((int) m[0]),
-                                    "month", String.valueOf((int) m[1]), "month_dist", String.valueOf(StatsApi.round(m[w[1]]))),
-                            "medal_link", st.url("/img/medal-" + w[0] + ".png")));
-                }
-            }
-        }
-        for (Row rec : recs) {
-            double km = rec.dbl("distance");
-            int type = !rec.flag("is_race") ? 0 : km > 43 ? 1 : km >= 42 ? 6 : km >= 21 ? 7 : 0;
-            if (type > 0) {
-                long t = rec.lng("race_official_time") > 0 ? rec.lng("race_official_time") : rec.lng("time_interval");
-                medals.add(Row.of("id", rec.str("id"), "type", String.valueOf(type), "date", String.valueOf(State.start(rec)),
-                        "completed", 1, "content", Row.of("race_name", rec.text("race_name").isEmpty() ? rec.text("place") : rec.text("race_name"),
-                                "race_result", StatsApi.clock(t), "record_id", rec.str("id"),
-                                "medal_link", st.url("/img/medal-race-" + type + ".png"))));
-            }
-        }
         List<Object> vip = new ArrayList<>();
         for (Row p : st.t("peaks")) {
             List<Row> visits = st.where("peak_visits", "uid", uid, "peak_id", p.lng("id"));

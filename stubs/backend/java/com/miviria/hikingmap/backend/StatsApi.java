@@ -34,8 +34,13 @@ final class StatsApi {
         });
         s.api("getPersonalSummary.php", r -> {
             List<Row> recs = r.st.recordsOf(r.who());
+            int races = 0;
+            for (Row rec : recs) {
+                races += rec.flag("is_race") ? 1 : 0;
+            }
             return Row.of("dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
-                    "dist_swim", State.dist(recs, "swim"), "sport_count", recs.size(), "total_time", State.time(recs));
+                    "dist_swim", State.dist(recs, "swim"), "sport_count", recs.size(), "total_time", State.time(recs),
+                    "race_records_no", races);
         });
         s.api("getSportSummary.php", r -> summaryInfo(r));
         s.api("getConsecutiveSport.php", r -> Row.of("consecutive_sport_days", currentStreak(r.st.recordsOf(r.who()))));
@@ -290,7 +295,7 @@ final class StatsApi {
             likes += r.st.where("likes", "target_id", rec.lng("id")).size();
             comments += r.st.where("comments", "target_id", rec.lng("id")).size();
         }
-        Row out = Row.of("sport_count", recs.size(), "sport_time", State.time(recs),
+        Row out = Row.of("sport_count", recs.size(), "sport_time", State.time(recs) / 3600,
                 "dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
                 "dist_swim", State.dist(recs, "swim"), "total_like", likes, "total_comment", comments);
         String[] keys = {"", "longest_run_distance", "longest_ride_distance", "longest_swim_distance",

@@ -69,10 +69,13 @@ public class MwBase {
     public static final int ERROR_RECORD_ALREADY_EXIST = 3;
 
     /**
-     * Cache id of the user statistics, the value of MwUser.GET_USER_STAT_INFO_ID (kept here as a
-     * number so that this class does not need MwUser).
+     * Cache ids of the user statistics, summary and medals, the values of
+     * MwUser.GET_USER_STAT_INFO_ID, GET_USER_SUMMARY_ID and GET_USER_MEDAL_ID (kept here as numbers
+     * so that this class does not need MwUser).
      */
     private static final int USER_STAT_API_ID = 262407;
+    private static final int USER_SUMMARY_API_ID = 15728912;
+    private static final int USER_MEDAL_API_ID = 262409;
 
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 60000;
@@ -195,10 +198,13 @@ public class MwBase {
     }
 
     /**
-     * Drops the cached user statistics, which change when a goal, record or track changes.
+     * Drops the cached user statistics, summary and medals, which change when a goal, record or
+     * track changes.
      */
     protected void cleanUserStatic() {
         _cache_utils.clearApi(USER_STAT_API_ID);
+        _cache_utils.clearApi(USER_SUMMARY_API_ID);
+        _cache_utils.clearApi(USER_MEDAL_API_ID);
     }
 
     /**

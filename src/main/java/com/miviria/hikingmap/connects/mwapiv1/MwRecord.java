@@ -160,7 +160,10 @@ public class MwRecord extends MwBase {
         nameValuePairs.addAll(recordPairs(tr));
         nameValuePairs.add(new BasicNameValuePair("time_diff", String.valueOf(timeDiff)));
         nameValuePairs.add(new BasicNameValuePair("tr_timestamp", String.valueOf(trTimeStamp)));
-        return runCommand(CREATE_TRAINING_RECORD, nameValuePairs);
+        RetVal ret = runCommand(CREATE_TRAINING_RECORD, nameValuePairs);
+        if (ret.isOK())
+            cleanUserStatic();
+        return ret;
     }
 
     /**
@@ -201,7 +204,10 @@ public class MwRecord extends MwBase {
             if (gpxContent != null) {
                 mpEntity.addPart("gpx_content", new StringBody(gpxContent, "text/plain", Charset.forName("UTF-8")));
             }
-            return runCommand(CREATE_TRAINING_RECORD_BY_GPX, mpEntity);
+            RetVal ret = runCommand(CREATE_TRAINING_RECORD_BY_GPX, mpEntity);
+            if (ret.isOK())
+                cleanUserStatic();
+            return ret;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return fail();
