@@ -4823,6 +4823,26 @@ public final class R {
         public static final int watch_function_manual = 0x7f1006b5;
         public static final int current_firmware_version = 0x7f1006b6;
         public static final int latest_firmware_version = 0x7f1006b7;
+        public static final int voice_prompt_start = 0x7f100760;
+        public static final int voice_prompt_pause = 0x7f100761;
+        public static final int voice_prompt_resume = 0x7f100762;
+        public static final int voice_prompt_finish = 0x7f100763;
+        public static final int voice_prompt_lap = 0x7f100764;
+        public static final int voice_prompt_time = 0x7f100765;
+        public static final int voice_prompt_hour = 0x7f100766;
+        public static final int voice_prompt_hours = 0x7f100767;
+        public static final int voice_prompt_minute = 0x7f100768;
+        public static final int voice_prompt_minutes = 0x7f100769;
+        public static final int voice_prompt_second = 0x7f10076a;
+        public static final int voice_prompt_seconds = 0x7f10076b;
+        public static final int voice_prompt_distance_km = 0x7f10076c;
+        public static final int voice_prompt_distance_mile = 0x7f10076d;
+        public static final int voice_prompt_pace_km = 0x7f10076e;
+        public static final int voice_prompt_pace_mile = 0x7f10076f;
+        public static final int voice_prompt_speed_km = 0x7f100770;
+        public static final int voice_prompt_speed_mile = 0x7f100771;
+        public static final int voice_prompt_calories = 0x7f100772;
+        public static final int voice_prompt_encourage = 0x7f100773;
     }
 
     public static final class style {

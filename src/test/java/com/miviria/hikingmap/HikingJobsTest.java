@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,6 +56,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -246,6 +249,8 @@ public class HikingJobsTest extends TestApp {
         dlg.findViewById(R.id.dialogFragEditText_ok).performClick();
         assertTrue(later(() -> TestApp.screen(activity) instanceof TrackSummaryFragment));
         assertFalse(service.isRecording());
+        // Android ends the service once the map screen has stopped it and let it go
+        service.onDestroy();
         List<String> summary = TestApp.texts(TestApp.screen(activity).getView());
         assertTrue(summary.toString(), summary.contains(name) && summary.contains("0.2km"));
 
@@ -268,6 +273,72 @@ public class HikingJobsTest extends TestApp {
         assertEquals(24.0, latitude(track.get(0)), 1e-9);
         assertEquals(24.0027, latitude(track.get(track.size() - 1)), 1e-9);
         assertTrue(later(() -> !utils.needToUpload()));
+    }
+
+    @Test
+    public void runSpeaksItsPromptsBeatsTheMetronomeAndShowsItsTrueAscent() {
+        Consts.nearMap = null;
+        Consts.lastLocation = null;
+        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
+        grantAll(activity);
+        activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
+        TestApp.idle();
+        View setup = TestApp.screen(activity).getView();
+        setup.findViewById(R.id.fragWorkoutSetupNew_typeRun).performClick();
+        // voice prompts and laps of 1 km are on at first; the run's settings turn the metronome on
+        setup.findViewById(R.id.workoutSetupFrag_setting).performClick();
+        TestApp.idle();
+        View settings = dialogView(activity, "simple_dlg_tag");
+        settings.findViewById(R.id.metronome_checkbox).performClick();
+        settings.findViewById(R.id.action_btn).performClick();
+        TestApp.idle();
+        setup.findViewById(R.id.fragWorkoutSetupNew_start).performClick();
+        TestApp.idle();
+        TestApp.screen(activity).getView().findViewById(R.id.fragSportPre_go).performClick();
+        TestApp.idle();
+        View map = TestApp.screen(activity).getView();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        long t0 = System.currentTimeMillis();
+        fix(lm, 24.0, 2410, t0);
+        Application app = activity.getApplication();
+        ServiceController<TrackRecordingService> recorder = Robolectric.buildService(TrackRecordingService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecordingService.class),
+                recorder.get().onBind(null));
+        // the speech engine is bound
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        map.findViewById(R.id.mapFrag_workoutButton).performClick();
+        TestApp.idle();
+        // 600 m a minute, level at first, then up to 2596 m; the fourth fix ends the first 1 km lap
+        double[] alt = { 2410, 2410, 2500, 2596 };
+        String[] km = { "00.00", "00.60", "01.20", "01.79" };
+        TextView distance = map.findViewById(R.id.mapFrag_workoutDistance);
+        for (int i = 1; i <= 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            fix(lm, 24.0 + 0.0054 * i, alt[i - 1], t0 + 60000L * i);
+            String shown = km[i - 1];
+            // the live panel catches up on its timer's next tick
+            assertTrue(TestApp.waitFor(() -> shown.equals(distance.getText().toString())));
+        }
+        assertEquals("186.0m", ((TextView) map.findViewById(R.id.mapFrag_workoutAscentAdd)).getText().toString());
+
+        map.findViewById(R.id.mapFrag_workoutButton).performClick();
+        TestApp.idle();
+        map.findViewById(R.id.mapFrag_recordingStop).performClick();
+        TestApp.idle();
+        View dlg = dialogView(activity, "MapFragment");
+        ((EditText) dlg.findViewById(R.id.dialogFragEditText_edit)).setText("Hill run");
+        dlg.findViewById(R.id.dialogFragEditText_ok).performClick();
+        assertTrue(later(() -> TestApp.screen(activity) instanceof TrackSummaryFragment));
+        assertTrue(TestApp.texts(TestApp.screen(activity).getView()).contains("186m"));
+        String said = shadowOf(tts).getSpokenTextList().toString();
+        for (String prompt : new String[] { activity.getString(R.string.voice_prompt_start), activity.getString(R.string.voice_prompt_pause),
+                activity.getString(R.string.voice_prompt_lap, 1), activity.getString(R.string.voice_prompt_finish) }) {
+            assertTrue(said, said.contains(prompt));
+        }
+        // Android ends the service once the map screen has let it go
+        recorder.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     @Test

@@ -173,6 +173,8 @@ public class PhotosTest extends TestApp {
         assertEquals(303L, shot.peakId);
         byte[] jpeg = Files.readAllBytes(new File(shot.urlThumbnail).toPath());
         assertEquals(0xFFD8, ((jpeg[0] & 0xff) << 8) | (jpeg[1] & 0xff));
+        // Android ends the recording service once the map screen has stopped it and let it go
+        recorder.onDestroy();
 
         // uploaded: the record, and the shot as its photo of the peak
         activity.checkUploadTr();

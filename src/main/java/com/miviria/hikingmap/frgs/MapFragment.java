@@ -1961,7 +1961,7 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
                             // Rises add to ascentAdd and drops add to ascentSub, both as positive
                             // metres.
                             if(tempAltitude != 0.0){
-                                double altDiff = altVal - tempAltitude;
+                                double altDiff = tempAltitude == 0.001 ? 0 : altVal - tempAltitude;
                                 if(altDiff > 0){
                                     ascentAdd += altDiff;
                                 }else{
