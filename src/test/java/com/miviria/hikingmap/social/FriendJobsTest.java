@@ -154,8 +154,8 @@ public class FriendJobsTest extends TestApp {
         PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
         Screens.tap(menu.getContentView().findViewById(R.id.viewHomeMore_block));
         confirm(a);
-        assertTrue(TestApp.waitFor(() -> blocks(st, me, support)));
-        assertFalse(follows(st, me, support));
+        // the server adds the block, then drops the follow: wait for both
+        assertTrue(TestApp.waitFor(() -> blocks(st, me, support) && !follows(st, me, support)));
         assertTrue(TestApp.waitFor(() -> TestApp.texts(home).contains("Hiking Map Support (blocked)")));
         assertFalse(follow.isChecked());
 
