@@ -6,10 +6,8 @@
  */
 package com.miviria.hikingmap.backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -19,8 +17,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -804,15 +800,8 @@ final class RecordApi {
     private static String binZip(State st, Row t) {
         if (t.text("bin_zip_path").isEmpty()) {
             Row file = st.file(t.text("track_path").replaceAll(".*/", ""));
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry(t.text("track_name") + ".gpx"));
-                zip.write(file == null ? new byte[0] : (byte[]) file.get("data"));
-                zip.closeEntry();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            t.put("bin_zip_path", st.saveFile(new Server.Part(t.str("id") + ".zip", "application/zip", out.toByteArray())) + ".zip");
+            byte[] zip = Server.zip(t.text("track_name") + ".gpx", file == null ? new byte[0] : (byte[]) file.get("data"));
+            t.put("bin_zip_path", st.saveFile(new Server.Part(t.str("id") + ".zip", "application/zip", zip)) + ".zip");
         }
         return t.text("bin_zip_path");
     }

@@ -7,7 +7,6 @@
  */
 package com.miviria.hikingmap.backend;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -26,8 +25,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 public final class State {
     /** Workout types counted as running, cycling and swimming (WorkoutTypeMgr's ids). */
@@ -497,16 +494,6 @@ public final class State {
             b.append(Json.write(Row.of("rid", w.lng("id"), "osm_name", w.text("name"), "osm_type", 1,
                     "osm_city", w.text("city"), "coordinates", w.get("coordinates")))).append('\n');
         }
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ZipOutputStream zip = new ZipOutputStream(out);
-            zip.putNextEntry(new ZipEntry("osm.json"));
-            zip.write(b.toString().getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-            zip.close();
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return Server.zip("osm.json", Server.bytes(b.toString()));
     }
 }

@@ -24,23 +24,15 @@ final class StatsApi {
     static void register(Server s) {
         s.api("getUserStatistics.php", r -> {
             List<Row> recs = r.st.recordsOf(r.uid);
-            int races = 0;
-            for (Row rec : recs) {
-                races += rec.flag("is_race") ? 1 : 0;
-            }
-            return Row.of("race_records_no", races, "total_time", State.time(recs), "record_count", recs.size(),
+            return Row.of("race_records_no", races(recs), "total_time", State.time(recs), "record_count", recs.size(),
                     "dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
                     "dist_swim", State.dist(recs, "swim"), "total_distance", State.dist(recs, null));
         });
         s.api("getPersonalSummary.php", r -> {
             List<Row> recs = r.st.recordsOf(r.who());
-            int races = 0;
-            for (Row rec : recs) {
-                races += rec.flag("is_race") ? 1 : 0;
-            }
             return Row.of("dist_run", State.dist(recs, "run"), "dist_bike", State.dist(recs, "bike"),
                     "dist_swim", State.dist(recs, "swim"), "sport_count", recs.size(), "total_time", State.time(recs),
-                    "race_records_no", races);
+                    "race_records_no", races(recs));
         });
         s.api("getSportSummary.php", r -> summaryInfo(r));
         s.api("getConsecutiveSport.php", r -> Row.of("consecutive_sport_days", currentStreak(r.st.recordsOf(r.who()))));
@@ -51,11 +43,7 @@ final class StatsApi {
         });
         s.api("getRacesShoesFriendsCount.php", r -> {
             long who = r.who();
-            int races = 0;
-            for (Row rec : r.st.recordsOf(who)) {
-                races += rec.flag("is_race") ? 1 : 0;
-            }
-            return Row.of("race_count", races, "shoes_count", r.st.where("shoes", "uid", who).size(),
+            return Row.of("race_count", races(r.st.recordsOf(who)), "shoes_count", r.st.where("shoes", "uid", who).size(),
                     "friend_count", r.st.following(who).size(), "bike_count", r.st.where("bikes", "uid", who).size());
         });
         s.api("getBestRaces.php", r -> {
@@ -464,6 +452,15 @@ final class StatsApi {
             best = Math.max(best, vdot(rec.dbl("distance"), min));
         }
         return round(best);
+    }
+
+    /** The number of race records among the records. */
+    private static int races(List<Row> recs) {
+        int races = 0;
+        for (Row rec : recs) {
+            races += rec.flag("is_race") ? 1 : 0;
+        }
+        return races;
     }
 
     /** Daniels' VDOT of a run of km kilometres in min minutes. */
