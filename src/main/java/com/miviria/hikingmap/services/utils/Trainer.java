@@ -105,8 +105,8 @@ public class Trainer {
         _metronome_on = _mw_pref.getWorkoutMetronomeOnoff();
         _metronome_c = _mw_pref.getServiceWorkoutMetronomeContinue();
 
-        // Assets must be handed to VoicePrompt before the shared instance is obtained and started.
-        // onDestroy releases that instance.
+        // VoicePrompt speaks its prompts (it takes no clips from the assets); onDestroy releases
+        // the shared instance.
         VoicePrompt.setting(ctx.getAssets());
         _voice_prompt = VoicePrompt.getInstance(_ctx);
         _voice_prompt.start();
