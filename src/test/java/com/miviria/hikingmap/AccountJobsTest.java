@@ -54,18 +54,6 @@ public class AccountJobsTest extends TestApp {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** A finger's tap: pressed, clicked, released. */
-    private static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        TestApp.idle();
-    }
-
-    private static boolean shows(MWMainActivity a, Class<? extends Fragment> screen) {
-        return TestApp.waitFor(() -> screen.isInstance(TestApp.screen(a)));
-    }
-
     private static Object get(Field field, Object of) {
         try {
             return field.get(of);

@@ -203,8 +203,8 @@ public class HikingJobsTest extends TestApp {
 
     // ---- job 8 ----
 
-    @Test
-    public void hikeIsRecordedFromItsFixesSavedAndUploadedAtTheNextStart() throws Exception {
+    /** Alice's workout setup screen, with the location permissions granted. */
+    private static MWMainActivity workoutSetup() {
         // a new process knows no near peak and no fix yet (other tests' statics outlive them here)
         Consts.nearMap = null;
         Consts.lastLocation = null;
@@ -213,6 +213,12 @@ public class HikingJobsTest extends TestApp {
         // nothing in the first commit opens the workout setup; its screens do the rest
         activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
         TestApp.idle();
+        return activity;
+    }
+
+    @Test
+    public void hikeIsRecordedFromItsFixesSavedAndUploadedAtTheNextStart() throws Exception {
+        MWMainActivity activity = workoutSetup();
         View setup = TestApp.screen(activity).getView();
         setup.findViewById(R.id.fragWorkoutSetupNew_typeHiking).performClick();
         assertEquals(12, activity.getPref().getGPSWorkoutTypeSelected());
@@ -278,12 +284,7 @@ public class HikingJobsTest extends TestApp {
 
     @Test
     public void runSpeaksItsPromptsBeatsTheMetronomeAndShowsItsTrueAscent() {
-        Consts.nearMap = null;
-        Consts.lastLocation = null;
-        MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
-        grantAll(activity);
-        activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
-        TestApp.idle();
+        MWMainActivity activity = workoutSetup();
         View setup = TestApp.screen(activity).getView();
         setup.findViewById(R.id.fragWorkoutSetupNew_typeRun).performClick();
         // voice prompts and laps of 1 km are on at first; the run's settings turn the metronome on

@@ -207,9 +207,4 @@ public class OfflineMapsTest extends TestApp {
         }
         return null;
     }
-
-    private static void tap(View view) {
-        view.performClick();
-        TestApp.idle();
-    }
 }

@@ -175,9 +175,4 @@ public class PeaksMedalsTest extends TestApp {
         assertNotNull(view);
         return view.getText().toString();
     }
-
-    private static void tap(View view) {
-        view.performClick();
-        TestApp.idle();
-    }
 }

@@ -257,9 +257,4 @@ public class PhotosTest extends TestApp {
         }
         throw new AssertionError("no dialog with that button");
     }
-
-    private static void tap(View view) {
-        view.performClick();
-        TestApp.idle();
-    }
 }

@@ -105,7 +105,7 @@ public class RaceJobsTest extends TestApp {
     public void plannedRaceOnHomeOpensItsPlansToLikeAndCommentAndItsMoreInfo() {
         MWMainActivity activity = TestApp.signedIn("alice@example.com", "alice123");
         View home = TestApp.screen(activity).getView();
-        assertTrue(TestApp.waitFor(() -> find(home, "03/14 Sun Moon Lake Trail Run") != null));
+        assertTrue(TestApp.waitFor(() -> withText(home, "03/14 Sun Moon Lake Trail Run") != null));
         click(home, "03/14 Sun Moon Lake Trail Run");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceDetailFragmentNew));
         View detail = TestApp.screen(activity).getView();
@@ -142,7 +142,7 @@ public class RaceJobsTest extends TestApp {
         ((NumberPicker) dlg.findViewById(R.id.year_picker)).setValue(2026);
         ((NumberPicker) dlg.findViewById(R.id.month_picker)).setValue(10);
         dlg.findViewById(R.id.action_btn).performClick();
-        assertTrue(TestApp.waitFor(() -> find(events, "Taichung Marathon") != null));
+        assertTrue(TestApp.waitFor(() -> withText(events, "Taichung Marathon") != null));
         click(events, "Taichung Marathon");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceDetailFragmentNew));
         View detail = TestApp.screen(activity).getView();
@@ -152,7 +152,7 @@ public class RaceJobsTest extends TestApp {
         View ratings = TestApp.screen(activity).getView();
         State st = TestApp.backend();
         String own = st.first("race_ratings", "race_id", 503L, "uid", 102L).text("comment");
-        assertTrue(TestApp.waitFor(() -> find(ratings, own) != null));
+        assertTrue(TestApp.waitFor(() -> withText(ratings, own) != null));
         rowOf(ratings, own).findViewById(R.id.viewLikeAndComment_modify).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RatingFragment));
         View rating = TestApp.screen(activity).getView();
@@ -182,7 +182,7 @@ public class RaceJobsTest extends TestApp {
         home.findViewById(R.id.homeFrag_myRaces).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MyRaceListFragment));
         View myRaces = TestApp.screen(activity).getView();
-        assertTrue(TestApp.waitFor(() -> find(myRaces, "Taichung Marathon") != null));
+        assertTrue(TestApp.waitFor(() -> withText(myRaces, "Taichung Marathon") != null));
         click(myRaces, "Taichung Marathon");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RecordFragment
                 && TestApp.texts(TestApp.screen(activity).getView()).contains("First marathon!")));
@@ -191,7 +191,7 @@ public class RaceJobsTest extends TestApp {
         tap(activity.findViewById(R.id.activityMain_tabMore));
         activity.findViewById(R.id.fragMoreOptionNew_raceInfo).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceListFragmentNew
-                && find(TestApp.screen(activity).getView(), "Taichung Marathon") != null));
+                && withText(TestApp.screen(activity).getView(), "Taichung Marathon") != null));
         click(TestApp.screen(activity).getView(), "Taichung Marathon");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceDetailFragmentNew));
         View detail = TestApp.screen(activity).getView();
@@ -261,15 +261,15 @@ public class RaceJobsTest extends TestApp {
         tap(activity.findViewById(R.id.activityMain_tabMore));
         activity.findViewById(R.id.fragMoreOptionNew_raceInfo).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceListFragmentNew
-                && find(TestApp.screen(activity).getView(), "All races") != null));
+                && withText(TestApp.screen(activity).getView(), "All races") != null));
         click(TestApp.screen(activity).getView(), "All races");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceListFragment));
         View list = TestApp.screen(activity).getView();
-        assertTrue(TestApp.waitFor(() -> find(list, "New Taipei Marathon") != null && find(list, "Sun Moon Lake Trail Run") != null));
+        assertTrue(TestApp.waitFor(() -> withText(list, "New Taipei Marathon") != null && withText(list, "Sun Moon Lake Trail Run") != null));
         ((Spinner) list.findViewById(R.id.fragRaceList_filterItem)).setSelection(1);
         list.findViewById(R.id.fragRaceList_search).performClick();
-        assertTrue(TestApp.waitFor(() -> find(list, "Sun Moon Lake Trail Run") == null));
-        assertTrue(TestApp.waitFor(() -> find(list, "New Taipei Marathon") != null));
+        assertTrue(TestApp.waitFor(() -> withText(list, "Sun Moon Lake Trail Run") == null));
+        assertTrue(TestApp.waitFor(() -> withText(list, "New Taipei Marathon") != null));
     }
 
     @Test
@@ -278,14 +278,14 @@ public class RaceJobsTest extends TestApp {
         tap(activity.findViewById(R.id.activityMain_tabMore));
         activity.findViewById(R.id.fragMoreOptionNew_raceInfo).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceListFragmentNew
-                && find(TestApp.screen(activity).getView(), "Preferences") != null));
+                && withText(TestApp.screen(activity).getView(), "Preferences") != null));
         click(TestApp.screen(activity).getView(), "Preferences");
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceConditionFragment));
         View prefs = TestApp.screen(activity).getView();
         Spinner area = prefs.findViewById(R.id.fragRaceCondition_areaSpinner);
         assertTrue(TestApp.waitFor(() -> area.getCount() == 5));
         area.setSelection(2);
-        ((CheckBox) find(prefs, "Trail")).setChecked(true);
+        ((CheckBox) withText(prefs, "Trail")).setChecked(true);
         ((CheckBox) prefs.findViewById(R.id.fragRaceCondition_itemRun)).setChecked(true);
         prefs.findViewById(R.id.fragRaceCondition_complete).performClick();
         State st = TestApp.backend();
@@ -310,9 +310,9 @@ public class RaceJobsTest extends TestApp {
         home.findViewById(R.id.homeFrag_onlineRace).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof OnlineRaceListFragment));
         View online = TestApp.screen(activity).getView();
-        assertTrue(TestApp.waitFor(() -> find(online, "Sign up") != null));
+        assertTrue(TestApp.waitFor(() -> withText(online, "Sign up") != null));
         // not signed up yet: its introduction page, with her credentials
-        find(online, "Sign up").performClick();
+        withText(online, "Sign up").performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof WebFragment));
         String url = TestApp.screen(activity).getArguments().getString("url");
         assertTrue(url, url.contains("/img/race-502-introduction.png?") && url.contains("uid=101"));
@@ -382,7 +382,7 @@ public class RaceJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof TrainingPlanFragment));
         View list = TestApp.screen(activity).getView();
         Row first = (Row) made.list("workouts").get(0);
-        assertTrue(TestApp.waitFor(() -> find(list, first.text("description")) != null));
+        assertTrue(TestApp.waitFor(() -> withText(list, first.text("description")) != null));
         // stored on the phone, a row a session
         assertEquals(made.list("workouts").size(), new MyTrainingPlanProviderUtilsImpl(activity).getCountByUserId("102"));
         // the plan screen fetches the runner's paces in the background
@@ -448,7 +448,7 @@ public class RaceJobsTest extends TestApp {
 
     /** The list row (a direct child of the list) that shows text. */
     private static View rowOf(View root, String text) {
-        View v = find(root, text);
+        View v = withText(root, text);
         assertTrue("no view shows " + text, v != null);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
@@ -456,40 +456,14 @@ public class RaceJobsTest extends TestApp {
         return v;
     }
 
-    /** A user's tap: pressed while it clicks. */
-    private static void tap(View v) {
-        v.setPressed(true);
-        v.performClick();
-        v.setPressed(false);
-        TestApp.idle();
-    }
-
     /** Clicks the clickable view around the first text view that shows text. */
     private static void click(View root, String text) {
-        View v = find(root, text);
+        View v = withText(root, text);
         assertTrue("no view shows " + text, v != null);
         while (v != null && !v.isClickable()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }
         assertTrue("nothing clickable holds " + text, v != null);
         v.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View f = find(((ViewGroup) view).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.hikingmap.backend.Row;
@@ -67,18 +66,6 @@ public class SettingsJobsTest extends TestApp {
                     "goal_run_dist", 50, "goal_bike_dist", 0, "goal_swim_dist", 0));
         }
         return TestApp.signedIn(mail, "pw" + id);
-    }
-
-    /** A finger's tap: pressed, clicked, released. */
-    private static void tap(View view) {
-        view.setPressed(true);
-        view.performClick();
-        view.setPressed(false);
-        TestApp.idle();
-    }
-
-    private static boolean shows(MWMainActivity a, Class<? extends Fragment> screen) {
-        return TestApp.waitFor(() -> screen.isInstance(TestApp.screen(a)));
     }
 
     private static MWMainActivity moreTab(MWMainActivity a) {

@@ -127,6 +127,42 @@ public abstract class TestApp {
         idle();
     }
 
+    /** A tap: pressed, clicked, released, as a finger makes it. */
+    public static void tap(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        idle();
+    }
+
+    public static void tap(MWMainActivity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    /** Waits until the content frame shows a screen of this type. */
+    public static boolean shows(MWMainActivity a, Class<? extends Fragment> screen) {
+        return waitFor(() -> screen.isInstance(screen(a)));
+    }
+
+    /** The first visible view under root that shows exactly this text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The screen in the content frame. */
     public static Fragment screen(MWMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_view);

@@ -145,21 +145,6 @@ public class WatchJobsTest extends TestApp {
         return row;
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The GPS watch screen, opened from the "MW Watch" partner of the more tab. */
     private static MWMainActivity watchScreen(long uid) {
         MWMainActivity activity = signedIn(uid);

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -154,28 +153,9 @@ final class Me {
         return false;
     }
 
-    /** The first visible view under root that shows exactly this text, or null. */
-    static TextView find(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the text as a user does: its nearest clickable parent, or its row in a list. */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = TestApp.withText(root, text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + TestApp.texts(root));
         }

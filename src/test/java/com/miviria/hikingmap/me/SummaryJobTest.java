@@ -67,9 +67,9 @@ public class SummaryJobTest extends TestApp {
         Me.shows(activity, "10.0 km");
         Me.shows(activity, "30.0 km");
         // the run's day shows its workout and opens it
-        View day10 = (View) Me.find(calendar, "10").getParent();
+        View day10 = (View) TestApp.withText(calendar, "10").getParent();
         assertEquals(View.VISIBLE, day10.findViewById(R.id.viewCalendarItem_icon).getVisibility());
-        assertEquals(View.INVISIBLE, ((View) Me.find(calendar, "11").getParent()).findViewById(R.id.viewCalendarItem_icon).getVisibility());
+        assertEquals(View.INVISIBLE, ((View) TestApp.withText(calendar, "11").getParent()).findViewById(R.id.viewCalendarItem_icon).getVisibility());
         Me.tap(calendar, "10");
         Me.screen(activity, RecordFragment.class);
         activity.getOnBackPressedDispatcher().onBackPressed();
@@ -97,7 +97,7 @@ public class SummaryJobTest extends TestApp {
         ListView list = TestApp.screen(activity).getView().findViewById(R.id.fragSummaryInfo_list);
         list.setSelection(list.getCount() - 1);
         TestApp.idle();
-        View total = (View) Me.find(list, "Total workout time").getParent();
+        View total = (View) TestApp.withText(list, "Total workout time").getParent();
         assertEquals(List.of("Total workout time", "1", " h "), TestApp.texts(total));
         Me.tap(activity, "Fastest 10K");
         Me.screen(activity, SportBestDetailFragment.class);
@@ -152,9 +152,9 @@ public class SummaryJobTest extends TestApp {
         Me.screen(activity, GomoreSummaryFragment.class);
         // a 10 km in 50 minutes makes an estimate of about 50 minutes for 10 km
         View gomore = TestApp.screen(activity).getView();
-        TextView estimate = (TextView) ((ViewGroup) Me.find(gomore, "Estimated 10KM time").getParent()).getChildAt(1);
+        TextView estimate = (TextView) ((ViewGroup) TestApp.withText(gomore, "Estimated 10KM time").getParent()).getChildAt(1);
         assertTrue(TestApp.waitFor(() -> estimate.getText().toString().matches("(49|50):\\d\\d")));
-        assertTrue(Me.find(gomore, "Improving") != null);
+        assertTrue(TestApp.withText(gomore, "Improving") != null);
 
         // as the medal page opens it for the user
         activity.replaceFragment(FragID.FITNESS_HISTORY, false, true, String.valueOf(uid));

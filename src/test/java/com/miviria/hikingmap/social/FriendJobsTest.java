@@ -73,13 +73,13 @@ public class FriendJobsTest extends TestApp {
     }
 
     private static void confirm(MWMainActivity a) {
-        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFragSimpleConfirm_left));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialogFragSimpleConfirm_left));
     }
 
     @Test
     public void myFriendsShowTheWeeksRankingAndTheUsersIFollow() {
         MWMainActivity a = Screens.alice();
-        Screens.tap(TestApp.screen(a).getView().findViewById(R.id.homeFrag_myFriends));
+        TestApp.tap(TestApp.screen(a).getView().findViewById(R.id.homeFrag_myFriends));
         assertTrue(TestApp.screen(a) instanceof FriendFragment);
         Fragment friends = TestApp.screen(a);
 
@@ -101,9 +101,9 @@ public class FriendJobsTest extends TestApp {
         assertTrue(TestApp.texts(bob).contains("Unfollow"));
 
         // a friend opens that user's home, whose friends are the users that user follows
-        Screens.tap(bob.findViewById(R.id.friendItem_profileLayout));
+        TestApp.tap(bob.findViewById(R.id.friendItem_profileLayout));
         assertTrue(TestApp.screen(a) instanceof HomeFragment);
-        Screens.tap(TestApp.screen(a).getView().findViewById(R.id.homeFrag_myFriends));
+        TestApp.tap(TestApp.screen(a).getView().findViewById(R.id.homeFrag_myFriends));
         assertTrue(TestApp.screen(a) instanceof FriendListFragment);
         ListView bobs = TestApp.screen(a).getView().findViewById(R.id.friendListFrag_list);
         assertNotNull(Screens.row(bobs, "Alice Chen"));
@@ -118,41 +118,41 @@ public class FriendJobsTest extends TestApp {
                 .findFragmentByTag(FriendSearchFragment.class.getName());
         View v = search.getView();
         ((EditText) v.findViewById(R.id.friendSearchFrag_searchText)).setText("support");
-        Screens.tap(v.findViewById(R.id.friendSearchFrag_searchImage));
+        TestApp.tap(v.findViewById(R.id.friendSearchFrag_searchImage));
         View row = Screens.row((ListView) v.findViewById(R.id.friendSearchFrag_list), "Hiking Map Support");
         assertNotNull(row);
 
         State st = TestApp.backend();
         long me = 101, support = 307204;
         if (follows(st, me, support)) {
-            Screens.tap(row.findViewById(R.id.friendItem_followFrame));
+            TestApp.tap(row.findViewById(R.id.friendItem_followFrame));
             assertTrue(TestApp.waitFor(() -> !follows(st, me, support)));
         }
         int followers = st.where("follows", "fid", support).size();
         assertEquals("Follow", Screens.text(row, R.id.friendItem_followText));
-        Screens.tap(row.findViewById(R.id.friendItem_followFrame));
+        TestApp.tap(row.findViewById(R.id.friendItem_followFrame));
         assertTrue(TestApp.waitFor(() -> follows(st, me, support)));
         assertTrue(TestApp.waitFor(() -> "Unfollow".equals(Screens.text(row, R.id.friendItem_followText))));
         assertEquals("Taiwan · " + (followers + 1) + " followers", Screens.text(row, R.id.friendItem_infoText));
 
         // the user's home: followed, so its follow button asks before unfollowing
-        Screens.tap(row.findViewById(R.id.friendItem_profileLayout));
+        TestApp.tap(row.findViewById(R.id.friendItem_profileLayout));
         assertTrue(TestApp.screen(a) instanceof HomeFragment);
         View home = TestApp.screen(a).getView();
         RadioButton follow = home.findViewById(R.id.homeFrag_followNew);
         assertTrue(TestApp.waitFor(follow::isChecked));
-        Screens.tap(follow);
+        TestApp.tap(follow);
         assertTrue(TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("Stop following Hiking Map Support?"));
         confirm(a);
         assertTrue(TestApp.waitFor(() -> !follows(st, me, support)));
-        Screens.tap(follow);
+        TestApp.tap(follow);
         assertTrue(TestApp.waitFor(() -> follows(st, me, support)));
 
         // block from the more menu, after a confirmation: the follow goes too
-        Screens.tap(home.findViewById(R.id.homeFrag_more));
+        TestApp.tap(home.findViewById(R.id.homeFrag_more));
         PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
-        Screens.tap(menu.getContentView().findViewById(R.id.viewHomeMore_block));
+        TestApp.tap(menu.getContentView().findViewById(R.id.viewHomeMore_block));
         confirm(a);
         // the server adds the block, then drops the follow: wait for both
         assertTrue(TestApp.waitFor(() -> blocks(st, me, support) && !follows(st, me, support)));
@@ -160,8 +160,8 @@ public class FriendJobsTest extends TestApp {
         assertFalse(follow.isChecked());
 
         // unblocking goes without asking
-        Screens.tap(home.findViewById(R.id.homeFrag_more));
-        Screens.tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewHomeMore_block));
+        TestApp.tap(home.findViewById(R.id.homeFrag_more));
+        TestApp.tap(shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.viewHomeMore_block));
         assertTrue(TestApp.waitFor(() -> !blocks(st, me, support)));
         assertTrue(TestApp.waitFor(() -> !TestApp.texts(home).contains("Hiking Map Support (blocked)")));
     }
@@ -179,7 +179,7 @@ public class FriendJobsTest extends TestApp {
                 .findFragmentByTag(FriendListFragment.class.getName());
         assertNotNull(Screens.row((ListView) list.getView().findViewById(R.id.friendListFrag_list), "Bob Lin"));
 
-        Screens.tap(v.findViewById(R.id.fragFriendNew_ranking));
+        TestApp.tap(v.findViewById(R.id.fragFriendNew_ranking));
         assertTrue(v.findViewById(R.id.fragFriendNew_ranking).isSelected());
         assertFalse(v.findViewById(R.id.fragFriendNew_list).isSelected());
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName()));

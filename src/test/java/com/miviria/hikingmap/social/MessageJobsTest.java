@@ -37,13 +37,13 @@ public class MessageJobsTest extends TestApp {
 
     /** Alice's chat with Bob, opened from the more tab's message list. */
     private static View chatWithBob(MWMainActivity a) {
-        Screens.tap(a, R.id.activityMain_tabMore);
-        Screens.tap(TestApp.screen(a).getView().findViewById(R.id.fragMoreOptionNew_frameMessage));
+        TestApp.tap(a, R.id.activityMain_tabMore);
+        TestApp.tap(TestApp.screen(a).getView().findViewById(R.id.fragMoreOptionNew_frameMessage));
         assertTrue(TestApp.screen(a) instanceof MessageListFragment);
         ListView channels = TestApp.screen(a).getView().findViewById(R.id.fragMessage_list);
         View bob = Screens.row(channels, "Bob Lin");
         assertNotNull(bob);
-        Screens.tap(bob);
+        TestApp.tap(bob);
         assertTrue(TestApp.screen(a) instanceof MyMessageFragment);
         View chat = TestApp.screen(a).getView();
         // scrolled up to it: the chat opens on its newest messages, which other tests add to
@@ -65,13 +65,13 @@ public class MessageJobsTest extends TestApp {
         int before = sent(st).size();
 
         // nothing to send: nothing goes
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
         TestApp.idle();
         assertEquals(before, sent(st).size());
 
         String text = "On my way " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.fragGroupMessages_message)).setText(text);
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
         assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 1));
         assertEquals(text, sent(st).get(before).text("content"));
         // sent: the bar empties and the chat shows it
@@ -83,13 +83,13 @@ public class MessageJobsTest extends TestApp {
     public void aCameraPictureGoesWithTheMessageText() {
         MWMainActivity a = Screens.alice();
         View chat = chatWithBob(a);
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_add));
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_takePicture));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_add));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_takePicture));
         assertTrue(TestApp.screen(a) instanceof ChatTakePictureFragment);
         View camera = TestApp.screen(a).getView();
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_button));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_button));
         assertTrue(TestApp.waitFor(() -> camera.findViewById(R.id.fragChatTakePicture_afterShoot).isShown()));
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_use));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_use));
         assertTrue(TestApp.screen(a) instanceof MyMessageFragment);
         assertTrue(chat.findViewById(R.id.fragGroupMessages_imageFrame).isShown());
 
@@ -97,7 +97,7 @@ public class MessageJobsTest extends TestApp {
         int before = sent(st).size();
         String text = "The view from here " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.fragGroupMessages_message)).setText(text);
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
         assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 1));
         Row message = sent(st).get(before);
         assertEquals(text, message.text("content"));
@@ -116,21 +116,21 @@ public class MessageJobsTest extends TestApp {
         int before = sent(st).size();
         String text = "Bringing my new trekking poles " + System.nanoTime();
         ((EditText) chat.findViewById(R.id.fragGroupMessages_message)).setText(text);
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
         assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 1));
         // a picture alone
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_add));
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_takePicture));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_add));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_takePicture));
         View camera = TestApp.screen(a).getView();
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_button));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_button));
         assertTrue(TestApp.waitFor(() -> camera.findViewById(R.id.fragChatTakePicture_afterShoot).isShown()));
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_use));
-        Screens.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_use));
+        TestApp.tap(chat.findViewById(R.id.fragGroupMessages_confirm));
         assertTrue(TestApp.waitFor(() -> sent(st).size() == before + 2));
 
         a.getPref().setLogout();
         MWMainActivity b = Screens.bob();
-        Screens.tap(b, R.id.activityMain_tabNotification);
+        TestApp.tap(b, R.id.activityMain_tabNotification);
         ListView list = b.findViewById(R.id.fragNotification_list);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(list).containsAll(List.of("Alice Chen: " + text, "Alice Chen: [Photo]"))));
     }
@@ -138,17 +138,17 @@ public class MessageJobsTest extends TestApp {
     @Test
     public void aGalleryPictureFromThePictureScreenBecomesAWallComment() throws Exception {
         MWMainActivity a = Screens.alice();
-        Screens.tap(a, R.id.activityMain_tabWall);
+        TestApp.tap(a, R.id.activityMain_tabWall);
         ViewPager pager = TestApp.screen(a).getView().findViewById(R.id.wallFrag_pager);
         ListView list = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0))
                 .getView().findViewById(R.id.wallRecordFrag_list);
         View row = Screens.row(list, "Riverside path");
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_comment));
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_add));
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_takePicture));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_comment));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_add));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_takePicture));
         assertTrue(TestApp.screen(a) instanceof ChatTakePictureFragment);
         View camera = TestApp.screen(a).getView();
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_gallery));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_gallery));
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Screens.picture(a)));
         TestApp.idle();
@@ -156,7 +156,7 @@ public class MessageJobsTest extends TestApp {
 
         State st = TestApp.backend();
         int before = st.where("comments", "target_id", 203L, "uid", 101L).size();
-        Screens.tap(camera.findViewById(R.id.fragChatTakePicture_use));
+        TestApp.tap(camera.findViewById(R.id.fragChatTakePicture_use));
         assertTrue(TestApp.screen(a) instanceof WallFragment);
         assertTrue(TestApp.waitFor(() -> st.where("comments", "target_id", 203L, "uid", 101L).size() == before + 1));
         List<Row> mine = st.where("comments", "target_id", 203L, "uid", 101L);

@@ -35,18 +35,6 @@ final class Screens {
         return TestApp.signedIn("bob@example.com", "bob456");
     }
 
-    /** A tap: pressed, clicked, released, as a finger makes it. */
-    static void tap(View v) {
-        v.setPressed(true);
-        v.performClick();
-        v.setPressed(false);
-        TestApp.idle();
-    }
-
-    static void tap(MWMainActivity a, int id) {
-        tap(a.findViewById(id));
-    }
-
     /** The visible views with this id under root. */
     static List<View> all(View root, int id) {
         List<View> out = new ArrayList<>();

@@ -51,7 +51,7 @@ public class WallJobsTest extends TestApp {
 
     /** Opens the wall from the tab bar, on the page given, and returns that page's list. */
     private static ListView wall(MWMainActivity a, int page) {
-        Screens.tap(a, R.id.activityMain_tabWall);
+        TestApp.tap(a, R.id.activityMain_tabWall);
         assertTrue(TestApp.screen(a) instanceof WallFragment);
         ViewPager pager = TestApp.screen(a).getView().findViewById(R.id.wallFrag_pager);
         pager.setCurrentItem(page);
@@ -80,21 +80,21 @@ public class WallJobsTest extends TestApp {
         State st = TestApp.backend();
         if (liked(st, 203, 101)) {
             // liked in another test: a tap takes the like back
-            Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
+            TestApp.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
             assertTrue(TestApp.waitFor(() -> !liked(st, 203, 101)));
         }
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_likeFrame));
         assertTrue(TestApp.waitFor(() -> liked(st, 203, 101)));
 
         String comment = "Great ride " + System.nanoTime();
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_comment));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_comment));
         ((EditText) row.findViewById(R.id.viewLikeAndComment_message)).setText(comment);
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_confirm));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_confirm));
         assertTrue(TestApp.waitFor(() -> st.first("comments", "target_id", 203L, "comment", comment) != null));
         assertEquals(101L, st.first("comments", "target_id", 203L, "comment", comment).lng("uid"));
 
         // the like line lists who likes the ride
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_likeInfoLayout));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_likeInfoLayout));
         assertTrue(TestApp.screen(a) instanceof LikeListFragment);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(TestApp.screen(a).getView()).contains("Alice Chen")));
     }
@@ -103,9 +103,9 @@ public class WallJobsTest extends TestApp {
     public void aGalleryPhotoBecomesACommentOfTheRecordThatAskedForIt() throws Exception {
         MWMainActivity a = Screens.alice();
         View row = Screens.row(wall(a, 0), "Riverside path");
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_comment));
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_add));
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_choosePhoto));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_comment));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_add));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_choosePhoto));
 
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         State st = TestApp.backend();
@@ -122,16 +122,16 @@ public class WallJobsTest extends TestApp {
         ListView shares = wall(a, 3);
         // the page's header offers a new share
         assertTrue(TestApp.waitFor(() -> !Screens.all(shares, R.id.viewWallAction_frame).isEmpty()));
-        Screens.tap(Screens.all(shares, R.id.viewWallAction_frame).get(0));
+        TestApp.tap(Screens.all(shares, R.id.viewWallAction_frame).get(0));
         assertTrue(TestApp.screen(a) instanceof NewShareFragment);
         View v = TestApp.screen(a).getView();
-        Screens.tap(v.findViewById(R.id.fragNewShare_share));
+        TestApp.tap(v.findViewById(R.id.fragNewShare_share));
         assertEquals("Please enter a description.", ShadowToast.getTextOfLatestToast());
 
         String content = "Trail tip " + System.nanoTime();
         ((EditText) v.findViewById(R.id.fragNewShare_shareContent)).setText(content);
         ((Spinner) v.findViewById(R.id.fragNewShare_shareType)).setSelection(2);
-        Screens.tap(v.findViewById(R.id.fragNewShare_share));
+        TestApp.tap(v.findViewById(R.id.fragNewShare_share));
         State st = TestApp.backend();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(a) instanceof WallFragment));
         Row share = st.first("shares", "content", content);
@@ -141,12 +141,12 @@ public class WallJobsTest extends TestApp {
         // back on the shares page, as a share (not a sport record), and on its own from there
         View row = Screens.row(wallList(a), content);
         assertNotNull(row.findViewById(R.id.eventRecordItem_actionLikeComment));
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
         assertTrue(TestApp.screen(a) instanceof EventShareFragment);
         ListView one = TestApp.screen(a).getView().findViewById(R.id.wallRecordFrag_list);
         assertTrue(TestApp.waitFor(() -> TestApp.texts(one).contains(content)));
         View alone = Screens.row(one, content);
-        Screens.tap(alone.findViewById(R.id.viewLikeAndComment_likeFrame));
+        TestApp.tap(alone.findViewById(R.id.viewLikeAndComment_likeFrame));
         assertTrue(TestApp.waitFor(() -> liked(st, share.lng("id"), 101)));
     }
 
@@ -160,7 +160,7 @@ public class WallJobsTest extends TestApp {
         RecyclerView feeds = v.findViewById(R.id.activityFeedsRecyclerView);
         assertNotNull(Screens.row(feeds, "Bob Lin: 42.00 km - Windy ride"));
         assertNotNull(Screens.row(feeds, "Alice Chen: 10.20 km - Easy morning 10k"));
-        Screens.tap(v.findViewById(R.id.fragActivityFeedSegment_photo));
+        TestApp.tap(v.findViewById(R.id.fragActivityFeedSegment_photo));
         assertEquals(1, ((ViewPager) v.findViewById(R.id.fragActivityFeedSegment_viewPager)).getCurrentItem());
         assertTrue(v.findViewById(R.id.fragActivityFeedSegment_photo).isSelected());
     }
@@ -202,21 +202,21 @@ public class WallJobsTest extends TestApp {
         String old = st.first("race_ratings", "race_id", 503L, "uid", 102L).text("comment");
         // the race record shows Bob's rating of the race, which he may edit
         assertTrue(TestApp.texts(row).contains(old));
-        Screens.tap(row.findViewById(R.id.dailyRecordItem_ratingCommentModify));
+        TestApp.tap(row.findViewById(R.id.dailyRecordItem_ratingCommentModify));
         assertTrue(TestApp.screen(a) instanceof RatingFragment);
         View v = TestApp.screen(a).getView();
         EditText desc = v.findViewById(R.id.ratingFrag_desc);
         assertEquals(old, desc.getText().toString());
 
         desc.setText(" ");
-        Screens.tap(v.findViewById(R.id.ratingFrag_finish));
+        TestApp.tap(v.findViewById(R.id.ratingFrag_finish));
         assertEquals("Please give a score and a comment", String.valueOf(desc.getError()));
         assertTrue(TestApp.screen(a) instanceof RatingFragment);
 
         String comment = "Great crowd " + System.nanoTime();
-        Screens.tap(v.findViewById(R.id.ratingFrag_veryGood));
+        TestApp.tap(v.findViewById(R.id.ratingFrag_veryGood));
         desc.setText(comment);
-        Screens.tap(v.findViewById(R.id.ratingFrag_finish));
+        TestApp.tap(v.findViewById(R.id.ratingFrag_finish));
         assertTrue(TestApp.waitFor(() -> st.first("race_ratings", "race_id", 503L, "uid", 102L, "comment", comment) != null));
         assertEquals(5, st.first("race_ratings", "race_id", 503L, "uid", 102L).num("score"));
         assertEquals(1, st.where("race_ratings", "race_id", 503L, "uid", 102L).size());
@@ -226,17 +226,17 @@ public class WallJobsTest extends TestApp {
     public void theShareDialogOfOnesOwnRecordOpensAndCloses() {
         MWMainActivity a = Screens.alice();
         View row = Screens.row(wall(a, 0), "Easy morning 10k");
-        Screens.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
+        TestApp.tap(row.findViewById(R.id.viewLikeAndComment_moreDetail));
         assertTrue(TestApp.screen(a) instanceof RecordFragment);
         View share = TestApp.screen(a).getView().findViewById(R.id.recordFrag_shareLayout);
         assertTrue(TestApp.waitFor(share::isShown));
-        Screens.tap(share);
+        TestApp.tap(share);
         CommentEditDlgFragment dlg = (CommentEditDlgFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
         assertTrue(dlg.getDialog().isShowing());
         // title and OK/Cancel bar hidden: the dialog is the share choice itself
         assertTrue(TestApp.texts(dlg.getView()).containsAll(Arrays.asList(
                 a.getString(R.string.share_sport_picture), a.getString(R.string.plain_text_share))));
-        Screens.tap(dlg.getChildView().findViewById(R.id.shareDlg_cancel));
+        TestApp.tap(dlg.getChildView().findViewById(R.id.shareDlg_cancel));
         assertTrue(!dlg.isAdded());
         assertTrue(TestApp.screen(a) instanceof RecordFragment);
     }
