@@ -845,11 +845,11 @@ public class GPSWatchFragment extends MWFragment {
                     MwPref pref = ((MWMainActivity) mContext).getPref();
                     String fileName = pref.getDownloadFwFileName();
                     if (!TextUtils.isEmpty(fileName)) {
-                        String baseUrl = MwBase.getServer() + "/download/firmware/MW2/MW2_" + fileName + ".zip";
+                        String baseUrl = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW2/MW2_" + fileName + ".zip";
                         // The MW3 firmware path is used only when the last target device is named
                         // exactly "MW3 Watch".
                         if (Consts.targetDevice != null && !TextUtils.isEmpty(Consts.targetDevice.getName()) && TextUtils.equals(Consts.targetDevice.getName(), "MW3 Watch")) {
-                            baseUrl = MwBase.getServer() + "/download/firmware/MW3/MW3_" + fileName + ".zip";
+                            baseUrl = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW3/MW3_" + fileName + ".zip";
                         }
                         try {
                             // get() waits on this thread for the download result, so scanning
