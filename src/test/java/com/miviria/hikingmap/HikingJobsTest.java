@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Jobs 7 to 10: the hiking home, recording a hike, records, GPX and tracks.
@@ -282,35 +284,45 @@ public class HikingJobsTest extends TestApp {
         assertTrue(later(() -> !utils.needToUpload()));
     }
 
-    @Test
-    public void runSpeaksItsPromptsBeatsTheMetronomeAndShowsItsTrueAscent() {
-        MWMainActivity activity = workoutSetup();
+    /**
+     * Alice's run from the workout setup, its settings changed by the step given, recording from a
+     * first fix at 24.0° and the altitude given at t0, with the speech engine bound.
+     */
+    private static ServiceController<TrackRecordingService> startRun(MWMainActivity activity, Consumer<View> change,
+                                                                      double alt, long t0) {
         View setup = TestApp.screen(activity).getView();
         setup.findViewById(R.id.fragWorkoutSetupNew_typeRun).performClick();
-        // voice prompts and laps of 1 km are on at first; the run's settings turn the metronome on
         setup.findViewById(R.id.workoutSetupFrag_setting).performClick();
         TestApp.idle();
         View settings = dialogView(activity, "simple_dlg_tag");
-        settings.findViewById(R.id.metronome_checkbox).performClick();
+        change.accept(settings);
         settings.findViewById(R.id.action_btn).performClick();
         TestApp.idle();
         setup.findViewById(R.id.fragWorkoutSetupNew_start).performClick();
         TestApp.idle();
         TestApp.screen(activity).getView().findViewById(R.id.fragSportPre_go).performClick();
         TestApp.idle();
-        View map = TestApp.screen(activity).getView();
-        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        long t0 = System.currentTimeMillis();
-        fix(lm, 24.0, 2410, t0);
+        fix((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE), 24.0, alt, t0);
         Application app = activity.getApplication();
         ServiceController<TrackRecordingService> recorder = Robolectric.buildService(TrackRecordingService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackRecordingService.class),
                 recorder.get().onBind(null));
-        // the speech engine is bound
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        map.findViewById(R.id.mapFrag_workoutButton).performClick();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TestApp.screen(activity).getView().findViewById(R.id.mapFrag_workoutButton).performClick();
         TestApp.idle();
+        return recorder;
+    }
+
+    @Test
+    public void runSpeaksItsPromptsBeatsTheMetronomeAndShowsItsTrueAscent() {
+        MWMainActivity activity = workoutSetup();
+        long t0 = System.currentTimeMillis();
+        // voice prompts and laps of 1 km are on at first; the run's settings turn the metronome on
+        ServiceController<TrackRecordingService> recorder = startRun(activity,
+                settings -> settings.findViewById(R.id.metronome_checkbox).performClick(), 2410, t0);
+        View map = TestApp.screen(activity).getView();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         // 600 m a minute, level at first, then up to 2596 m; the fourth fix ends the first 1 km lap
         double[] alt = { 2410, 2410, 2500, 2596 };
         String[] km = { "00.00", "00.60", "01.20", "01.79" };
@@ -338,9 +350,33 @@ public class HikingJobsTest extends TestApp {
                 activity.getString(R.string.voice_prompt_lap, 1), activity.getString(R.string.voice_prompt_finish) }) {
             assertTrue(said, said.contains(prompt));
         }
+        // with laps by distance the lap prompt tells the status; it is not spoken each second
+        assertTrue(said, shadowOf(tts).getSpokenTextList().stream().noneMatch(text -> text.startsWith("Time")));
         // Android ends the service once the map screen has let it go
         recorder.destroy();
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    /** The recording reads the clock of the services' own code, which Robolectric then moves. */
+    @Test
+    @Config(instrumentedPackages = "com.miviria.hikingmap.services")
+    public void lapsOfFiveMinutesSpeakTheStatusOnceEachFiveMinutesOfActiveTime() {
+        MWMainActivity activity = workoutSetup();
+        long t0 = System.currentTimeMillis();
+        startRun(activity, settings -> ((Spinner) settings.findViewById(R.id.lap_type_spinner)).setSelection(1), 100, t0);
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        View button = TestApp.screen(activity).getView().findViewById(R.id.mapFrag_workoutButton);
+        // a fix a minute for 16 minutes, paused from the third to the fifth: 14 minutes active
+        for (int i = 1; i <= 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            fix(lm, 24.0 + 0.001 * i, 100, t0 + 60000L * i);
+            if (i == 3 || i == 5) {
+                button.performClick();
+                TestApp.idle();
+            }
+        }
+        List<String> said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertEquals(said.toString(), 2, said.stream().filter(text -> text.startsWith("Time")).count());
     }
 
     @Test

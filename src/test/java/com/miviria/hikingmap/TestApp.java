@@ -44,9 +44,10 @@ public abstract class TestApp {
     public static synchronized int server() {
         if (port < 0) {
             port = Server.start(0);
-            System.setProperty(MwBase.SERVER_PROPERTY, "http://127.0.0.1:" + port);
             Server.state(port).t("must_read").clear();
         }
+        // a test with its own Robolectric sandbox starts its own server there; each app talks to its own
+        System.setProperty(MwBase.SERVER_PROPERTY, "http://127.0.0.1:" + port);
         return port;
     }
 

@@ -162,9 +162,9 @@ public class Trainer {
     }
 
     public boolean  voiceByDistance() {
-        // Fires only while not paused, in lap mode with lap type 0, once active time passes the
-        // current threshold.
-        if( _pause_util.currentOnPause() == false && _lap_mode && _lap_type == 0 && _stats.getTotalTime() - _pause_util.getTotalPauseTime() > _voice_time_thread ) {
+        // Fires only while not paused, in lap mode with lap type 0 and a lap time, once active time
+        // passes the current threshold. Distance laps are told by their lap prompt alone.
+        if( _pause_util.currentOnPause() == false && _lap_mode && _lap_type == 0 && _voice_time_inc > 0 && _stats.getTotalTime() - _pause_util.getTotalPauseTime() > _voice_time_thread ) {
             // Values passed are active seconds, total distance in km and average speed in km/h
             // (m/s × 3.6).
             VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 0, (int)((_stats.getTotalTime() - _pause_util.getTotalPauseTime())/1000), _stats.getTotalDistance()/1000, _stats.getAverageSpeed()*3.6, false, 0.0f, 0);
