@@ -192,13 +192,15 @@ public class ActivityFeedsFragment extends MWFragment
     private void queryFeeds()
     {
         // Starts from index 0. loadMoreFeeds passes the current list size instead, so later pages
-        // follow the loaded ones.
+        // follow the loaded ones; it waits until this page is in.
+        bLoadingMore = true;
         GetFeedsTask task = new GetFeedsTask(getContext(), 0, 100);
         task.setTaskCallback(new GetFeedsTask.TaskCallback()
         {
             @Override
             public void onFinish(JSONObject result)
             {
+                bLoadingMore = false;
                 if (result != null)
                 {
                     List<Feed> feeds = new ArrayList<>();

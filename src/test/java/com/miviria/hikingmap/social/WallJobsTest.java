@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.hikingmap.MWMainActivity;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +152,18 @@ public class WallJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> liked(st, share.lng("id"), 101)));
     }
 
+    /** How many rows of the list show the text. */
+    private static int rows(RecyclerView list, String text) {
+        int n = 0;
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            Screens.layout(list);
+            View row = list.getLayoutManager().findViewByPosition(pos);
+            n += row != null && TestApp.texts(row).contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
     public void activityFeedsListTheRecordsOfTheUserAndFollowedUsers() {
         MWMainActivity a = Screens.alice();
@@ -159,7 +173,12 @@ public class WallJobsTest extends TestApp {
         View v = TestApp.screen(a).getView();
         RecyclerView feeds = v.findViewById(R.id.activityFeedsRecyclerView);
         assertNotNull(Screens.row(feeds, "Bob Lin: 42.00 km - Windy ride"));
-        assertNotNull(Screens.row(feeds, "Alice Chen: 10.20 km - Easy morning 10k"));
+        assertEquals(1, rows(feeds, "Alice Chen: 10.20 km - Easy morning 10k"));
+        // a pull to refresh
+        SwipeRefreshLayout swipe = v.findViewById(R.id.activityFeedsSwipeRefreshLayout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(TestApp.waitFor(() -> v.findViewById(R.id.loadingIndicator).getVisibility() == View.GONE));
+        assertEquals(1, rows(feeds, "Alice Chen: 10.20 km - Easy morning 10k"));
         TestApp.tap(v.findViewById(R.id.fragActivityFeedSegment_photo));
         assertEquals(1, ((ViewPager) v.findViewById(R.id.fragActivityFeedSegment_viewPager)).getCurrentItem());
         assertTrue(v.findViewById(R.id.fragActivityFeedSegment_photo).isSelected());
