@@ -219,8 +219,9 @@ public class RaceJobsTest extends TestApp {
         edit.findViewById(R.id.mw_send_btn).performClick();
         assertTrue(TestApp.waitFor(() -> st.first("records", "uid", 102L, "description", "Second try") != null));
         Row rr = st.first("records", "uid", 102L, "description", "Second try");
-        assertEquals(Arrays.asList(1L, "5031", 503L, 3 * 3600 + 28 * 60 + 5L, "2026-10-19"), Arrays.asList(rr.lng("is_race"),
-                rr.str("race_item_id"), rr.lng("race_id"), rr.lng("race_official_time"), LocalDate.ofEpochDay(rr.lng("datetime") / 86400000).toString()));
+        assertEquals(Arrays.asList(1L, "5031", 503L, 3 * 3600 + 28 * 60 + 5L, "2026-10-19", 42.195), Arrays.asList(rr.lng("is_race"),
+                rr.str("race_item_id"), rr.lng("race_id"), rr.lng("race_official_time"), LocalDate.ofEpochDay(rr.lng("datetime") / 86400000).toString(),
+                rr.dbl("distance")));
 
         // back on the race, its records show, each once; home counts it and My races lists it
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof RaceDetailFragmentNew));
@@ -229,6 +230,8 @@ public class RaceJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> TestApp.texts(back).containsAll(Arrays.asList("Second try", "First marathon!"))));
         settle();
         List<String> records = TestApp.texts(back);
+        // as a marathon, with its official time and pace
+        assertTrue(records.toString(), Collections.indexOfSubList(records, Arrays.asList("Marathon", "03:28:05", "04:55")) > 0);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(Collections.frequency(records, "Second try"), Collections.frequency(records, "First marathon!")));
         tap(activity.findViewById(R.id.activityMain_tabMe));
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof HomeFragment
@@ -236,6 +239,8 @@ public class RaceJobsTest extends TestApp {
         TestApp.screen(activity).getView().findViewById(R.id.homeFrag_myRaces).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MyRaceListFragment
                 && Collections.frequency(TestApp.texts(TestApp.screen(activity).getView()), "Taichung Marathon") == 2));
+        // both as marathons
+        assertEquals(2, TestApp.texts(TestApp.screen(activity).getView()).stream().filter(t -> t.endsWith(" · Marathon")).count());
 
         // edited in the record editor, its official time and description, it stays a race
         activity.replaceFragment(FragUtils.FragID.RECORD, false, true, (int) rr.lng("id"));

@@ -166,8 +166,18 @@ final class RecordApi {
             if (race == null) {
                 throw new Server.Fail("race item " + item + " not found");
             }
+            // the kind and distance come from the race item, the time is the official one
+            Row kind = null;
+            double distance = 0;
+            for (Object o : race.list("race_items")) {
+                kind = item.equals(((Row) o).str("race_item_id")) ? (Row) o : kind;
+            }
+            for (Object km : kind.list("intervals")) {
+                distance += Row.toDouble(km);
+            }
             // a race record of the user, on the race's day (noon UTC, that day in most zones)
             Row rr = r.st.add("records", Row.of("uid", r.uid, "is_race", 1, "race_id", race.lng("id"), "race_name", race.text("race_name"),
+                    "workout_type", kind.num("type"), "distance", distance, "time_interval", r.lng("official_time"),
                     "race_item_id", item, "description", r.text("description"), "race_official_time", r.lng("official_time"),
                     "total_people", r.lng("total_people"), "total_rank", r.lng("total_rank"),
                     "grp_people", r.lng("grp_people"), "grp_rank", r.lng("grp_rank"),
