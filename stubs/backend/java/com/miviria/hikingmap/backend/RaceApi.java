@@ -109,7 +109,7 @@ final class RaceApi {
         });
         s.api("addRacePlan.php", r -> {
             Row race = needRace(r);
-            String item = item(race, r.need("race_item_id"));
+            String item = item(race, r.need("race_item_id")).str("race_item_id");
             if (r.st.first("race_plans", "race_id", race.lng("id"), "uid", r.uid) != null) {
                 throw new Server.Fail("You already plan this race");
             }
@@ -220,7 +220,7 @@ final class RaceApi {
         });
         s.api("preSetBibNumber.php", r -> {
             Row race = needRace(r);
-            String item = item(race, r.need("race_item_id"));
+            String item = item(race, r.need("race_item_id")).str("race_item_id");
             String bib = r.need("bib_number");
             Row taken = r.st.first("race_signups", "race_id", race.lng("id"), "bib_number", bib);
             if (taken != null && taken.lng("uid") != r.uid) {
@@ -297,10 +297,11 @@ final class RaceApi {
         return r.st.need("races", r.needId("race_id"), "race");
     }
 
-    private static String item(Row race, String itemId) {
+    /** The race's item of the id. */
+    static Row item(Row race, String itemId) {
         for (Object o : race.list("race_items")) {
             if (itemId.equals(((Row) o).str("race_item_id"))) {
-                return itemId;
+                return (Row) o;
             }
         }
         throw new Server.Fail("race item " + itemId + " is not part of " + race.text("race_name"));

@@ -167,11 +167,8 @@ final class RecordApi {
                 throw new Server.Fail("race item " + item + " not found");
             }
             // the kind and distance come from the race item, the time is the official one
-            Row kind = null;
+            Row kind = RaceApi.item(race, item);
             double distance = 0;
-            for (Object o : race.list("race_items")) {
-                kind = item.equals(((Row) o).str("race_item_id")) ? (Row) o : kind;
-            }
             for (Object km : kind.list("intervals")) {
                 distance += Row.toDouble(km);
             }
