@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.List;
-import java.time.ZoneOffset;
 
 /** Job 26: settings, the more tab, debug information, feedback, web pages, the app's presentation, upgrade notice and ads board. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,18 +52,8 @@ public class SettingsJobsTest extends TestApp {
     /** A new account of its own (its settings are changed), with this month's goal so that its home stays up. */
     private static MWMainActivity freshAccount() {
         long id = next++;
-        String mail = "settings" + id + "@example.com";
-        State st = TestApp.backend();
-        LocalDate now = LocalDate.now(ZoneOffset.UTC);
-        synchronized (st) {
-            st.t("users").add(Row.of("id", id, "email", mail, "password", "pw" + id, "name", "Setter " + id,
-                    "img_url", "", "birth_year", 1990, "birth_month", 1, "birth_day", 1, "height", 170.0, "weight", 65.0,
-                    "max_heart_rate", 190, "gender_id", 1, "country_id", 1, "city_id", 0, "unit", 1, "language_id", 1,
-                    "privacy", 0, "sport_mode", 0));
-            st.t("goals").add(Row.of("id", id, "uid", id, "year", now.getYear(), "month", now.getMonthValue(),
-                    "goal_run_dist", 50, "goal_bike_dist", 0, "goal_swim_dist", 0));
-        }
-        return TestApp.signedIn(mail, "pw" + id);
+        TestApp.account(id, "settings", "Setter " + id);
+        return TestApp.signedIn("settings" + id + "@example.com", "pw" + id);
     }
 
     private static MWMainActivity moreTab(MWMainActivity a) {

@@ -15,6 +15,7 @@ import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.miviria.hikingmap.backend.Row;
 import com.miviria.hikingmap.backend.Server;
 import com.miviria.hikingmap.backend.State;
 import com.miviria.hikingmap.connects.mwapiv1.MwBase;
@@ -25,6 +26,8 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +76,23 @@ public abstract class TestApp {
         MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * A new account of its own, kind + id + "@example.com" with the password "pw" + id and the
+     * name given, and this month's goal so that its home stays up.
+     */
+    public static void account(long id, String kind, String name) {
+        State st = backend();
+        LocalDate now = LocalDate.now(ZoneOffset.UTC);
+        synchronized (st) {
+            st.t("users").add(Row.of("id", id, "email", kind + id + "@example.com", "password", "pw" + id,
+                    "name", name, "img_url", "", "birth_year", 1990, "birth_month", 1, "birth_day", 1,
+                    "height", 170.0, "weight", 65.0, "max_heart_rate", 190, "gender_id", 1, "country_id", 1,
+                    "city_id", 0, "unit", 1, "language_id", 1, "privacy", 0, "sport_mode", 0));
+            st.t("goals").add(Row.of("id", id, "uid", id, "year", now.getYear(), "month", now.getMonthValue(),
+                    "goal_run_dist", 50, "goal_bike_dist", 0, "goal_swim_dist", 0));
+        }
     }
 
     /** The app's start, signed in through its login screens, showing the home screen. */

@@ -59,8 +59,6 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -115,16 +113,7 @@ public class WatchJobsTest extends TestApp {
     /** A new account of its own, with this month's goal so that its home stays up; returns its uid. */
     private static long account() {
         long id = next++;
-        State st = TestApp.backend();
-        LocalDate now = LocalDate.now(ZoneOffset.UTC);
-        synchronized (st) {
-            st.t("users").add(Row.of("id", id, "email", "watch" + id + "@example.com", "password", "pw" + id,
-                    "name", "Walker " + id, "img_url", "", "birth_year", 1990, "birth_month", 1, "birth_day", 1,
-                    "height", 170.0, "weight", 65.0, "max_heart_rate", 190, "gender_id", 1, "country_id", 1,
-                    "city_id", 0, "unit", 1, "language_id", 1, "privacy", 0, "sport_mode", 0));
-            st.t("goals").add(Row.of("id", id, "uid", id, "year", now.getYear(), "month", now.getMonthValue(),
-                    "goal_run_dist", 50, "goal_bike_dist", 0, "goal_swim_dist", 0));
-        }
+        TestApp.account(id, "watch", "Walker " + id);
         return id;
     }
 
