@@ -98,7 +98,7 @@ public class RecordEditActivity extends AppCompatActivity {
 
     private void stopHandler() {
         if( _bg_ht != null ) {
-            _bg_ht.interrupt();
+            _bg_ht.quitSafely();
             _bg_ht = null;
             _bg_h = null;
             _ui_h = null;
@@ -108,7 +108,7 @@ public class RecordEditActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(takePictureReceiver, intentFilterTakePicture, RECEIVER_EXPORTED);
+        registerReceiver(takePictureReceiver, intentFilterTakePicture, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
