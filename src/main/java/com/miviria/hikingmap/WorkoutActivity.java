@@ -54,7 +54,7 @@ public class WorkoutActivity extends AppCompatActivity {
 
     private void stopHandler() {
         if( _bg_ht != null ) {
-            _bg_ht.interrupt();
+            _bg_ht.quit();
             _bg_ht = null;
             _bg_h = null;
             _ui_h = null;
