@@ -149,7 +149,7 @@ public class FbApi
 					}
 				});
 				Bundle params = new Bundle();
-				params.putString("fields", "id,name,link");
+				params.putString("fields", "id,name,link,email");
 				request.setParameters(params);
 				request.executeAsync();
 			}
