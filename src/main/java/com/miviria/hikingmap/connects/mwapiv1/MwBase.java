@@ -345,8 +345,11 @@ public class MwBase {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (IOException e) {
             Log.e(TAG, "downloadImg " + url + " failed: " + e);
