@@ -84,7 +84,7 @@ public class MwMessage extends MwBase {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             RetVal ret = new RetVal();
-            ret.err_type = ErrorType.OK;
+            ret.err_type = ErrorType.FAIL;
             return ret;
         }
     }
