@@ -220,7 +220,7 @@ public class MwUser extends MwBase {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			RetVal retVal = new RetVal();
-			retVal.err_type = ErrorType.OK;
+			retVal.err_type = ErrorType.FAIL;
 			return retVal;
 		}
 	}
@@ -844,7 +844,7 @@ public class MwUser extends MwBase {
 	public RetVal initGomoreWorkout(String workout_type) {
 		if (this._mw_pref.getSignature() != null && this._mw_pref.getUid() != null && this._mw_pref.getPassword() != null) {
 			List<NameValuePair> params = this.AuthPairs();
-			if (workout_type != null && workout_type != "") {
+			if (workout_type != null && !workout_type.isEmpty()) {
 				params.add(new BasicNameValuePair("type", workout_type));
 			}
 			RetVal ret = new RetVal();
