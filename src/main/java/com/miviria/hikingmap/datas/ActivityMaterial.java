@@ -165,6 +165,7 @@ public class ActivityMaterial {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            act = null;
         }
 
         return act;
