@@ -71,6 +71,27 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
         return (position == 0) ? TYPE_BANNER : TYPE_FEED;
     }
 
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        if (holder instanceof BannerHolder) {
+            BannerHolder b = (BannerHolder) holder;
+            if (b.autoScrollHandler != null) {
+                b.autoScrollHandler.removeCallbacks(b.autoScrollRunnable);
+                b.autoScrollHandler.postDelayed(b.autoScrollRunnable, 5000);
+            }
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        if (holder instanceof BannerHolder) {
+            BannerHolder b = (BannerHolder) holder;
+            if (b.autoScrollHandler != null) b.autoScrollHandler.removeCallbacks(b.autoScrollRunnable);
+        }
+    }
+
     // ---------------------------------------------
     // Banner ViewHolder
     // ---------------------------------------------
@@ -82,6 +103,7 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
         private int currentPage = 1;
         private Handler autoScrollHandler;
         private Runnable autoScrollRunnable;
+        private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
         public BannerHolder(@NonNull View itemView) {
             super(itemView);
@@ -101,7 +123,8 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
             bannerViewPager.setClipChildren(false);
             bannerViewPager.setPageTransformer(new MarginPageTransformer(16));
 
-            bannerViewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            if (pageChangeCallback != null) bannerViewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+            pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageSelected(int position) {
                     currentPage = position;
@@ -121,7 +144,8 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                 }
-            });
+            };
+            bannerViewPager.registerOnPageChangeCallback(pageChangeCallback);
 
             // Holders are reused on rebind. The pending runnable from an earlier bind is removed
             // so two auto-scroll loops never run together.
@@ -132,8 +156,9 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
                 public void run() {
                     // The page advances every 5000 ms on the main thread. Reaching the last page
                     // triggers the wrap jump above. The early return on an empty adapter avoids
-                    // modulo by zero.
-                    if (bannerAdapter.getItemCount() == 0) return;
+                    // modulo by zero; on a banner no longer on screen it ends the loop, which
+                    // onViewAttachedToWindow starts again.
+                    if (bannerAdapter.getItemCount() == 0 || !itemView.isAttachedToWindow()) return;
                     currentPage = (currentPage + 1) % bannerAdapter.getItemCount();
                     bannerViewPager.setCurrentItem(currentPage, true);
                     autoScrollHandler.postDelayed(this, 5000);
@@ -154,6 +179,7 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
         public TextView labCommentCnt;
         public ImageButton btnLike;
         public ImageButton btnComment;
+        private Feed boundFeed;
 
         public FeedViewHolder(View itemView) {
             super(itemView);
@@ -178,6 +204,8 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void setFeedData(Feed feed) {
+            boundFeed = feed;
+            btnLike.setEnabled(true);
             Glide.with(thumbImageView.getContext())
                     .load(feed.userPicUrl)
                     .into(thumbImageView);
@@ -201,6 +229,7 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
                 // A row that is already liked ignores taps. The count and icon change locally only
                 // when the task reports the record as liked.
                 if (feed.bIsLiked) return;
+                btnLike.setEnabled(false);
                 SetRecordLikeNewTask task = new SetRecordLikeNewTask(
                         itemView.getContext(), String.valueOf(feed.record_id));
                 task.setLikeRecordCallback(new SetRecordLikeNewTask.LikeRecordCallback() {
@@ -209,9 +238,12 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
                         if (bIsLiked) {
                             feed.bIsLiked = true;
                             feed.like_cnt++;
-                            labLikeCnt.setText(String.valueOf(feed.like_cnt));
-                            btnLike.setImageResource(R.drawable.ic_liked1);
+                            if (boundFeed == feed) {
+                                labLikeCnt.setText(String.valueOf(feed.like_cnt));
+                                btnLike.setImageResource(R.drawable.ic_liked1);
+                            }
                         }
+                        if (boundFeed == feed) btnLike.setEnabled(true);
                     }
                 });
                 task.execute();
