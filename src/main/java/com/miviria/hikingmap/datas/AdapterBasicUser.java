@@ -77,6 +77,7 @@ public class AdapterBasicUser extends RecyclerView.Adapter<RecyclerView.ViewHold
             final UserBasicInfo info = mList.get(position);
             // A null entry is the "more" item at the end of the list
             if (info == null) {
+                Glide.clear(((ViewHolder) holder).imageViewIcon);
                 ((ViewHolder) holder).imageViewIcon.setImageResource(R.drawable.daily_item_more);
                 ((ViewHolder) holder).textViewName.setText(mContext.getString(R.string.more));
                 ((ViewHolder) holder).layoutContent.setOnClickListener(new View.OnClickListener() {
