@@ -137,8 +137,12 @@ public class AdapterBikeNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         int days = end.get(Calendar.DAY_OF_MONTH) - start.get(Calendar.DAY_OF_MONTH);
         if (days < 0) {
-            days += 31;
+            days += start.getActualMaximum(Calendar.DAY_OF_MONTH);
             months -= 1;
+            if (months < 0) {
+                months += 12;
+                years -= 1;
+            }
         }
 
         String useTime = "";
