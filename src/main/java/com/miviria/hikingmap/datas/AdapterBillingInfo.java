@@ -175,14 +175,15 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The payment row takes over the removed row's slot. Resetting the index to 0 does not matter,
+     * When payment sits in the last slot, it takes over the removed row's slot. Resetting the index to 0 does not matter,
      * because getItemViewType ignores a row whose view is null. A full refresh is used because
      * other positions shift.
      */
     public void removeRowCountryTown(){
         if(spinnerViewCountryTown != null){
             extraViewCount--;
-            indexOfPayment = indexOfCountryTown;
+            if(indexOfPayment == extraViewCount)
+                indexOfPayment = indexOfCountryTown;
             indexOfCountryTown = 0;
             spinnerViewCountryTown = null;
             notifyDataSetChanged();
@@ -372,9 +373,9 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Returns the position of the first option whose key equals the field's current value, or 0
-     * when none matches. It is called after getOptions has added the placeholder, so the positions
-     * line up with the spinner.
+     * Returns the spinner position of the first option whose key equals the field's current value,
+     * or 0 when none matches. One is added to the list index to count the placeholder that
+     * getOptions puts at position 0, so the positions line up with the spinner.
      */
     private int checkDefaultCountry(BillingInfo info){
         String key = info.getValue();
@@ -389,7 +390,7 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
             Log.e(TAG, "gson: " + json);
             if(key.equals(options.get(i).getKey())) {
                 Log.e(TAG, "checkDefaultCountry     >> " + i);
-                return i;
+                return i + 1;
             }
         }
 
@@ -397,12 +398,12 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Inserts the placeholder at position 0 of the info's own option list, which moves every
-     * original option one position later in the spinner.
+     * Returns a copy of the info's option list with the placeholder at position 0, which moves
+     * every original option one position later in the spinner.
      */
     private ArrayList<FieldOption> getOptions(BillingInfo info){
 
-        ArrayList<FieldOption> options = info.getOptions();
+        ArrayList<FieldOption> options = new ArrayList<>(info.getOptions());
         String key = info.getKey();
 
         // Placeholder entry shown before a country is chosen
