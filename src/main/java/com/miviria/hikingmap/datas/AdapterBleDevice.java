@@ -54,19 +54,19 @@ public class AdapterBleDevice extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The device is added and the list re-sorted with MWDeviceRssiComparator on the calling
-     * thread. Only the refresh is posted to the main looper, because RecyclerView is notified on
-     * the UI thread. Null devices are ignored.
+     * The device is added, the list re-sorted with MWDeviceRssiComparator and the refresh done
+     * in one task posted to the main looper, because RecyclerView is notified on the UI thread.
+     * Null devices are ignored.
      */
     public void append(MWBleDevice device){
 
         if(device != null){
-            mList.add(device);
-            Collections.sort(mList, new MWDeviceRssiComparator());
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    mList.add(device);
+                    Collections.sort(mList, new MWDeviceRssiComparator());
                     notifyDataSetChanged();
                 }
             });
@@ -81,10 +81,11 @@ public class AdapterBleDevice extends RecyclerView.Adapter<RecyclerView.ViewHold
             DeviceViewHolder bleHolder = (DeviceViewHolder) holder;
             final MWBleDevice device = mList.get(position);
             int resId = device.getResId();
-            // The icon is set only when the resource id is positive; otherwise it is left as it
-            // was.
+            // The icon is set only when the resource id is positive; otherwise it is cleared.
             if(resId > 0)
                 bleHolder.imageViewIcon.setImageResource(resId);
+            else
+                bleHolder.imageViewIcon.setImageDrawable(null);
 
             BluetoothDevice btDevice = device.getDevice();
             int rssi = device.getRssi();
