@@ -84,6 +84,11 @@ public class AdapterClimbPhoto extends RecyclerView.Adapter<RecyclerView.ViewHol
                             ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.TOP_SHOT_DETAIL, false, true, photo);
                     }
                 });
+            } else {
+                ViewHolderClimbPhoto vHolder = (ViewHolderClimbPhoto) holder;
+                Glide.clear(vHolder.imageView);
+                vHolder.imageView.setImageDrawable(null);
+                vHolder.layoutFrame.setOnClickListener(null);
             }
         }
     }
