@@ -71,7 +71,7 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
         getPhotoInfo(climbPhoto, holder);
 
         String link = climbPhoto.getPhotoLink();
-        // A null or empty link leaves the image view as it was. The memory cache is skipped, so
+        // A null or empty link clears the image view. The memory cache is skipped, so
         // each bind loads the image again.
         if (!TextUtils.isEmpty(link)) {
             Glide.with(mContext)
@@ -79,6 +79,9 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
                     .skipMemoryCache( true )
                     .placeholder(R.drawable.ic_loading_product)
                     .into(((ViewHolder) holder).imageViewShot);
+        } else {
+            Glide.clear(((ViewHolder) holder).imageViewShot);
+            ((ViewHolder) holder).imageViewShot.setImageDrawable(null);
         }
 
         // The numeric user id is shown until refreshView puts in the user name. The follow button
@@ -170,8 +173,8 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Sends the current follow state. The callback shows the opposite state on the button.
-     * climbPhoto.isFollowed is not changed here.
+     * Sends the current follow state. On success the callback stores the opposite state in
+     * climbPhoto.isFollowed and shows it on the button.
      */
     private void followUser(final RecyclerView.ViewHolder holder, final ClimbPhoto climbPhoto) {
         final long followUserId = climbPhoto.getUserId();
@@ -183,6 +186,9 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
         task.setTaskCallback(new FollowFriendNewTask.TaskCallback() {
             @Override
             public void onFinish(boolean isSuccess) {
+                if (!isSuccess)
+                    return;
+                climbPhoto.isFollowed = !isFollowed;
                 updateFollowStatus(holder, !isFollowed);
             }
         });
@@ -216,11 +222,13 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
      * The callback gets a ClimbPhoto from the task and draws that object, not the list entry.
      */
     private void getPhotoInfo(ClimbPhoto climbPhoto, final RecyclerView.ViewHolder holder) {
+        final ClimbPhoto requested = climbPhoto;
+        holder.itemView.setTag(R.id.climbPhotoFrag_img, requested);
         GetPhotoInfoTask task = new GetPhotoInfoTask(mContext, climbPhoto, false);
         task.setTaskCallback(new GetPhotoInfoTask.TaskCallback() {
             @Override
             public void onFinish(boolean isSuccess, ClimbPhoto climbPhoto) {
-                if (isSuccess) {
+                if (isSuccess && holder.itemView.getTag(R.id.climbPhotoFrag_img) == requested) {
                     refreshView(climbPhoto, holder);
                 }
             }
@@ -259,12 +267,11 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
             ((ViewHolder) holder).imageViewLike.setClickable(false);
         }
         ((ViewHolder) holder).textViewLike.setVisibility(View.GONE);
-        // The like line is shown only when a like list exists. With three likers including you it
+        // The like line is shown only when a like list gives some text. With three likers including you it
         // reads you + and + 2 + people + say_like. With three likers not including you it reads
         // first name + 2 + people + say_like. With you as the only liker it reads you + say_like.
         ArrayList like_usr = climbPhoto.getLikeUsers();
         if (like_usr != null) {
-            ((ViewHolder) holder).textViewLike.setVisibility(View.VISIBLE);
             String like = "";
             int size = like_usr.size();
             if (climbPhoto.isLike()) {
@@ -284,6 +291,7 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
                 String to = mContext.getString(R.string.say_like);
                 like += to;
                 ((ViewHolder) holder).textViewLike.setText(like);
+                ((ViewHolder) holder).textViewLike.setVisibility(View.VISIBLE);
             }
         }
 
@@ -299,6 +307,9 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
         }
 
         ArrayList<ObjectComment> comments = climbPhoto.getObjectComments();
+        ((ViewHolder) holder).layoutComments.removeAllViews();
+        ((ViewHolder) holder).textViewComments.setVisibility(View.GONE);
+        ((ViewHolder) holder).layoutSeeMore.setVisibility(View.GONE);
         if (comments != null) {
             Log.e(TAG, "displayComments>> " + comments.size());
             int totalComments = climbPhoto.getComment_cnt();
