@@ -18,6 +18,7 @@ import com.miviria.hikingmap.datas.TrainingRecord.Map;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists TrainingRecord.Map tracks. Each row's checkbox and delete icon report to the optional
@@ -31,6 +32,7 @@ public class AdapterGpxTracks extends RecyclerView.Adapter<RecyclerView.ViewHold
     private ArrayList<Map> mList;
 
     private AdapterListener adapterListener = null;
+    private final HashSet<Long> checkedIds = new HashSet<>();
     private MwPref mwPref;
 
     /* Adapter listener */
@@ -111,9 +113,16 @@ public class AdapterGpxTracks extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The listener is replaced on every bind. onSelect receives only the row's Map, not
             // isChecked, so the receiver must track the selection itself.
+            listHolder.checkBox.setOnCheckedChangeListener(null);
+            listHolder.checkBox.setChecked(checkedIds.contains(trackId));
             listHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
+                        checkedIds.add(trackId);
+                    } else {
+                        checkedIds.remove(trackId);
+                    }
                     if (adapterListener != null) {
                         adapterListener.onSelect(map);
                     }
