@@ -189,6 +189,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
             ((ViewHolderHeader) holder).trackProductView.updateInfo(
                     mProductId,
                     mallProduct.getIs_in_wishlist());
+            ((ViewHolderHeader) holder).layoutBreadcrumb.removeAllViews();
             if(mallProduct.getBreadcrumbs()!=null){
                 for(Breadcrumbs bd : mallProduct.getBreadcrumbs()){
                     TextView textView = createBreadView(bd);
@@ -284,6 +285,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
                     int imageSize = imgList.size();
                     // dots is a field, and the page listener reads the field. It therefore updates
                     // whichever array the latest header bind built.
+                    ((ViewHolderHeader) holder).layoutDots.removeAllViews();
                     dots = new DotImageView[imageSize];
                     for(int i = 0; i< dots.length; i++){
                         DotImageView newDot = new DotImageView(mContext, null, i);
@@ -304,6 +306,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
                     ((ViewHolderHeader) holder).viewPager.setAdapter(adapter);
                     ((ViewHolderHeader) holder).textVieImg.setText(String.format("1/%d", imgList.size()));
 
+                    ((ViewHolderHeader) holder).viewPager.clearOnPageChangeListeners();
                     ((ViewHolderHeader) holder).viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -450,7 +453,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
     private ArrayList<MallProductSize> productSizes;
     private void processQuantity(final RecyclerView.ViewHolder holder, MallProduct mallProduct){
         if(this.mallProduct!=null){
-            productSizes = mallProduct.getSizes();
+            productSizes = mallProduct.getSizes() != null ? new ArrayList<>(mallProduct.getSizes()) : null;
             if(productSizes!=null && productSizes.size()>0){
                 //add default item
                 MallProductSize size = new MallProductSize();
