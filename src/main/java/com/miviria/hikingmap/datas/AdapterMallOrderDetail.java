@@ -170,6 +170,9 @@ public class AdapterMallOrderDetail extends RecyclerView.Adapter<RecyclerView.Vi
             if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                 UtilsMgr.getImageLoader(mContext)
                         .displayImage(imageUrl, vH.imageView, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                UtilsMgr.getImageLoader(mContext).cancelDisplayTask(vH.imageView);
+                vH.imageView.setImageDrawable(null);
             }
             vH.textViewKey.setText(row.getKey());
             vH.textViewValue.setText(row.getValue());
