@@ -189,13 +189,18 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             int loadImg = product.getLoadingImage();
             if(loadImg > 0){
-                // Products with a loading image skip click and tag setup
+                // Products with a loading image get no click action and no tags
                 productviewholder.imageView.setImageResource(loadImg);
+                productviewholder.layoutFrame.setOnClickListener(null);
+                productviewholder.layoutTags.setVisibility(View.GONE);
                 return;
             }
             String imagePath = product.getImagePath();
             if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
                 UtilsMgr.getImageLoader(mContext).displayImage(imagePath, productviewholder.imageView, UtilsMgr.getDisplayOptionsSmall(), null);
+            } else {
+                UtilsMgr.getImageLoader(mContext).cancelDisplayTask(productviewholder.imageView);
+                productviewholder.imageView.setImageDrawable(null);
             }
 
             productviewholder.layoutFrame.setOnClickListener(new View.OnClickListener() {
