@@ -54,6 +54,10 @@ public class AdapterMallProductRating extends RecyclerView.Adapter<RecyclerView.
             if(!TextUtils.isEmpty(userIcon)){
                 UtilsMgr.getImageLoader(mContext).displayImage(userIcon,
                         ratingViewHolder.imageViewIcon, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                // An empty uri cancels any pending load and shows the empty-uri image or none.
+                UtilsMgr.getImageLoader(mContext).displayImage(null,
+                        ratingViewHolder.imageViewIcon, UtilsMgr.getDisplayOptions(), null);
             }
             ratingViewHolder.textViewName.setText(rating.getName());
             ratingViewHolder.textViewDate.setText(rating.getDate());
