@@ -70,6 +70,7 @@ public class AdapterMedalData extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final Medal medal = mList.get(position);
 
+            viewHolder.layoutMedal.setOnClickListener(null);
             Medal.Content content = medal.getContent();
             String userDefineMedal = null, medalLink = null;
             if(content != null){
