@@ -81,7 +81,9 @@ public class AdapterMedalView extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Null marks the "more" tile. The early return keeps the owner getters from being
             // called on it.
             if(medalOwner == null) {
+                Glide.clear(((ViewHolder) holder).imageViewIcon);
                 ((ViewHolder) holder).imageViewIcon.setImageResource(R.drawable.daily_item_more);
+                ((ViewHolder) holder).imageViewVip.setVisibility(View.GONE);
 
                 ((ViewHolder) holder).textViewName.setText("更多");
                 ((ViewHolder) holder).textViewPeakTimes.setText("");
@@ -109,6 +111,7 @@ public class AdapterMedalView extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((ViewHolder) holder).textViewName.setText(medalOwner.getUserName());
             ((ViewHolder) holder).textViewPeakTimes.setText("x"+medalOwner.getPeakTimes());
             ((ViewHolder) holder).textViewRanking.setText(String.valueOf(medalOwner.getRanking()));
+            ((ViewHolder) holder).textViewRanking.setVisibility(View.VISIBLE);
 
             ((ViewHolder) holder).layoutContent.setOnClickListener(new View.OnClickListener() {
                 @Override
