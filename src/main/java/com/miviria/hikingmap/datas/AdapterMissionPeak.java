@@ -63,7 +63,7 @@ public class AdapterMissionPeak extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // Without a peak id, this bind attaches no click listener.
+            // Without a peak id, this bind clears any earlier click listener.
             final String peakId = missionSummary.getPeakId();
             if(peakId != null) {
                 ((ViewHolder)holder).infoItem.setOnClickListener(new View.OnClickListener() {
@@ -72,6 +72,8 @@ public class AdapterMissionPeak extends RecyclerView.Adapter<RecyclerView.ViewHo
                         ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.PEAK_PAGE, false, true, peakId);
                     }
                 });
+            } else {
+                ((ViewHolder)holder).infoItem.setOnClickListener(null);
             }
         }
     }
