@@ -68,11 +68,13 @@ public class AdapterOMStatus extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if(holder instanceof ViewHolderNormal) {
             String imagePath = omStatus.getAwardPath();
-            // With an empty award path no image load starts, and the icon keeps whatever it showed
-            // before.
+            // With an empty award path no image load starts, and the icon is cleared.
             if(!TextUtils.isEmpty(imagePath)) {
                 UtilsMgr.getImageLoader(mContext)
                         .displayImage(imagePath, ((ViewHolderNormal) holder).imageView, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                UtilsMgr.getImageLoader(mContext).cancelDisplayTask(((ViewHolderNormal) holder).imageView);
+                ((ViewHolderNormal) holder).imageView.setImageDrawable(null);
             }
 
             ((ViewHolderNormal) holder).textViewTitle.setText(omStatus.getRaceName());
