@@ -76,7 +76,7 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
             ListHolder viewHolder = (ListHolder) holder;
             final OnlineRace race = mList.get(position);
             String adIcon = race.getAdsIcon();
-            // Rows whose race has no ad icon skip all binding, so a recycled holder keeps whatever
+            // Rows whose race has no ad icon are cleared, so a recycled holder does not keep what
             // it last showed.
             if (adIcon != null && !TextUtils.isEmpty(adIcon)) {
 
@@ -110,7 +110,7 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
                             res_id = R.string.sign_up_status_close;
                             break;
                     }
-                    viewHolder.textViewStatus.setText(mContext.getString(res_id));
+                    viewHolder.textViewStatus.setText(res_id != 0 ? mContext.getString(res_id) : "");
                 }
 
                 // The status opens the confirm page with the race token. The image opens the
@@ -128,6 +128,12 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
                         toOnlineRacePage(race, null);
                     }
                 });
+            } else {
+                UtilsMgr.getImageLoader(mContext).cancelDisplayTask(viewHolder.imageView);
+                viewHolder.imageView.setImageDrawable(null);
+                viewHolder.textViewStatus.setText("");
+                viewHolder.textViewStatus.setOnClickListener(null);
+                viewHolder.imageView.setOnClickListener(null);
             }
         }
     }
