@@ -101,6 +101,8 @@ public class AdapterOsmRanks extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String user_icon = rankData.user_icon;
             if (user_icon != null && !TextUtils.isEmpty(user_icon)) {
                 UtilsMgr.getImageLoader(mContext).displayImage(user_icon, ((ViewHolderOsmRank) holder).imageViewPersonal, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                UtilsMgr.getImageLoader(mContext).displayImage(null, ((ViewHolderOsmRank) holder).imageViewPersonal, UtilsMgr.getDisplayOptions(), null);
             }
 
             // findSelf fires every time the own row is bound, so it can be called repeatedly while
@@ -112,6 +114,7 @@ public class AdapterOsmRanks extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // Only other users' rows get a touch listener here.
+            viewHolder.layoutFrame.setOnTouchListener(null);
             if (selfUid != Long.valueOf(focus_uid)) {
                 viewHolder.layoutFrame.setOnTouchListener(new View.OnTouchListener() {
                     @Override
