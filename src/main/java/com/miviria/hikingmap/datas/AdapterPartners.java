@@ -66,7 +66,10 @@ public class AdapterPartners extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         //get status
         int status = partner.getStatus();
-        if(status == 1) itemHolder.imageViewBorder.setImageResource(R.drawable.circle_border);
+        if(status == 1) {
+            itemHolder.imageViewBorder.setImageResource(R.drawable.circle_border);
+            itemHolder.imageViewBorder.setVisibility(View.VISIBLE);
+        }
 
         itemHolder.layoutFrame.setOnClickListener(new View.OnClickListener() {
             @Override
