@@ -113,6 +113,8 @@ public class AdapterRacewayRanking extends RecyclerView.Adapter<RecyclerView.Vie
             String personImg = item.getUser_icon();
             if(personImg != null && !TextUtils.isEmpty(personImg)) {
                 UtilsMgr.getImageLoader(mContext).displayImage(personImg, vh.imageViewPersonal, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                UtilsMgr.getImageLoader(mContext).displayImage(null, vh.imageViewPersonal, UtilsMgr.getDisplayOptions(), null);
             }
 
             // click represent relative record
@@ -123,6 +125,8 @@ public class AdapterRacewayRanking extends RecyclerView.Adapter<RecyclerView.Vie
                         toRecord(rid);
                     }
                 });
+            } else {
+                vh.layoutFrame.setOnClickListener(null);
             }
         }
     }
