@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -339,13 +341,21 @@ public class WatchJobsTest extends TestApp {
         page[3] = 1;                                                                            // two fields:
         page[11] = 8;                                                                           // distance
         page[12] = 23;                                                                          // pace
-        Watch watch = settings(activity, "3.0.21", new byte[] {0x20, 0, 6, 0}, page);          // units: metric
+        Watch watch = settings(activity, "3.0.21", new byte[] {0x20, 0, 3, (byte) 0x96, 0x19}, // weight: 65 kg
+                new byte[] {0x20, 0, 6, 0}, page);                                              // units: metric
         View list = TestApp.screen(activity).getView();
         assertTrue(TestApp.texts(list).toString(), TestApp.texts(list).contains("Distance/Pace"));
 
         // metric to imperial: the frame goes to the watch at once
         Spinner units = (Spinner) list.findViewById(R.id.itemSpinnerView_item);
         units.setSelection(1);
+        TestApp.idle();
+        assertArrayEquals(new byte[] {0x21, 0, 6, 1}, watch.received());
+
+        // a weight that is not a whole number is not sent
+        EditText weight = list.findViewById(R.id.itemTextWithEditText_editText);
+        weight.setText("65.5");
+        weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
         TestApp.idle();
         assertArrayEquals(new byte[] {0x21, 0, 6, 1}, watch.received());
 

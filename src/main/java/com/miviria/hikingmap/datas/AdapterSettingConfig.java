@@ -311,9 +311,13 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                             || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
                             || keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         if (null != adapterListener) {
-                            int newValue = Integer.valueOf(((ViewHolderNormal) viewHolder).editText.getText().toString());
-                            ((ViewHolderNormal) viewHolder).tempValue = newValue;
-                            adapterListener.onModify(gid, iid, newValue);
+                            try {
+                                int newValue = Integer.valueOf(((ViewHolderNormal) viewHolder).editText.getText().toString());
+                                ((ViewHolderNormal) viewHolder).tempValue = newValue;
+                                adapterListener.onModify(gid, iid, newValue);
+                            } catch (NumberFormatException e) {
+                                // text that is not a whole number is not sent
+                            }
                         }
                         InputMethodManager in = (InputMethodManager) textView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         in.hideSoftInputFromWindow(textView.getWindowToken(), 0);
