@@ -69,9 +69,11 @@ public class AdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final UserBasicInfo userInfo = mList.get(position);
         String imagePath = userInfo.getIcon();
-        // With no icon path, no image is loaded and the image view keeps what it already shows.
+        // With no icon path, the loader cancels a pending load and shows its empty-path image.
         if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
             UtilsMgr.getImageLoader(mContext).displayImage(imagePath, ((ViewHolder) viewHolder).userImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(mContext).displayImage(null, ((ViewHolder) viewHolder).userImage, UtilsMgr.getDisplayOptions(), null);
         }
         ((ViewHolder) viewHolder).userName.setText(userInfo.getName() + "@" + userInfo.getUid());
         ((ViewHolder) viewHolder).loginTime.setText(mContext.getString(R.string.item_last_login)  + userInfo.getLoginTime());
