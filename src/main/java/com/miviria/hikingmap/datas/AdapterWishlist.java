@@ -135,6 +135,10 @@ public class AdapterWishlist extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     removeFromList(item);
                 }
             });
+        } else {
+            Glide.clear(((ViewHolder)viewHolder).imageView);
+            ((ViewHolder)viewHolder).imageView.setImageDrawable(null);
+            ((ViewHolder)viewHolder).imageViewDelete.setOnClickListener(null);
         }
 
     }
