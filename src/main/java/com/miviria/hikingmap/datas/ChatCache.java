@@ -140,8 +140,11 @@ public class ChatCache extends SQLiteOpenHelper {
     private int countUnReadChat(String clubId){
         String whereClause = COLUMN_CLUB_ID +"=? AND "+ COLUMN_READ +"=0";
         Cursor cursor = getCursor(whereClause, new String[]{String.valueOf(clubId)}, null, null);
-        if (cursor != null)
-            return cursor.getCount();
+        if (cursor != null) {
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
+        }
         return 0;
     }
 
@@ -167,6 +170,7 @@ public class ChatCache extends SQLiteOpenHelper {
                     chats.add(chat);
                 }
             }
+            cursor.close();
         }
         // Reversing turns 9,8,7,6,5 into 5,6,7,8,9, so callers get oldest first.
         if (chats!=null)
@@ -198,6 +202,7 @@ public class ChatCache extends SQLiteOpenHelper {
                     chats.add(chat);
                 }
             }
+            cursor.close();
         }
         return chats;
     }
@@ -218,6 +223,7 @@ public class ChatCache extends SQLiteOpenHelper {
                     break;
                 }
             }
+            cursor.close();
         }
         return updateTime;
     }
