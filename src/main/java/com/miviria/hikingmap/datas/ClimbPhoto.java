@@ -255,6 +255,7 @@ public class ClimbPhoto{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            clubPhoto = null;
         }
         return clubPhoto;
     }
