@@ -86,7 +86,7 @@ public class ClubApplicants{
                     applicant.setUser_icon(json.getString("icon"));
 
                 if (!json.isNull("level_in_club"))
-                    applicant.setLevel(Integer.parseInt(json.getString("level_in_club")));
+                    applicant.setLevel(json.getInt("level_in_club"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
