@@ -238,10 +238,10 @@ public class DBMyTrack extends SQLiteOpenHelper {
                 append(" AND ").append(COLUMN_OSM_TYPE).append(" = ").append(type).
                 toString();
         Cursor cursor = getCursor(where, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            return true;
-        }
-        return false;
+        boolean exists = (cursor != null) && (cursor.getCount() > 0);
+        if (cursor != null)
+            cursor.close();
+        return exists;
     }
 
     /**
@@ -285,7 +285,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
                     Location.distanceBetween(southwest.latitude, southwest.longitude, northeast.latitude, northeast.longitude, distance);
                     cv.put(COLUMN_MAX_LEN, distance[0]);
                 }
-                cv.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+                cv.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
                 db.insert(TABLE_NAME, null, cv);
             }
             db.setTransactionSuccessful();
@@ -328,7 +328,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
             Location.distanceBetween(southwest.latitude, southwest.longitude, northeast.latitude, northeast.longitude, distance);
             cv.put(COLUMN_MAX_LEN, distance[0]);
         }
-        cv.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+        cv.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
             return db.insertOrThrow(TABLE_NAME, null, cv);
@@ -559,7 +559,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
         if (count == 0) {
             where += new StringBuilder(COLUMN_MAX_LEN).append(" >= ").append(step).toString();
         } else {
-            where = new StringBuilder().
+            where += new StringBuilder().
                     append(COLUMN_MAX_LEN).append(" >= ").append(step).
                     append(" AND ").append(COLUMN_MAX_LEN).append(" < ").append(count).
                     toString();
@@ -636,6 +636,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + count);
@@ -650,6 +651,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
         int count = 0;
         if (cursor != null) {
             count = cursor.getCount();
+            cursor.close();
         }
 
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + count);
@@ -777,8 +779,10 @@ public class DBMyTrack extends SQLiteOpenHelper {
                     String rid = cursor.getString(cache.getColumnIndex(cursor, COLUMN_RID));
                     coors.add(rid);
                 }
-                cursor.close();
             } catch (SQLiteBlobTooBigException e) {
+                Log.e(TAG, "getTrackIds read stopped early", e);
+            } finally {
+                cursor.close();
             }
         }
         return coors;
