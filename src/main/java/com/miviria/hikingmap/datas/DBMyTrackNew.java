@@ -171,7 +171,10 @@ public class DBMyTrackNew extends SQLiteOpenHelper {
         // The ids are concatenated into the SQL as plain numbers.
         Cursor cursor = getCursor(COLUMN_UID + " = " + uid + " AND " + COLUMN_RID + " = " + rid, null, null);
 
-        return (cursor != null) && (cursor.getCount() > 0);
+        boolean exists = (cursor != null) && (cursor.getCount() > 0);
+        if (cursor != null)
+            cursor.close();
+        return exists;
     }
 
     /**
@@ -218,7 +221,7 @@ public class DBMyTrackNew extends SQLiteOpenHelper {
             values.put(COLUMN_MAX_LEN, results[0]);
         }
 
-        values.put(DBMyTrackNew.COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+        values.put(DBMyTrackNew.COLUMN_CREATE_TIME, System.currentTimeMillis());
 
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
@@ -367,6 +370,7 @@ public class DBMyTrackNew extends SQLiteOpenHelper {
         int total = 0;
         if (cursor != null) {
             total = cursor.getCount();
+            cursor.close();
         }
 
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + total);
