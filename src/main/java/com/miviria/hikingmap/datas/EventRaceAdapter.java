@@ -312,6 +312,8 @@ public class EventRaceAdapter extends BaseAdapter implements StickyListHeadersAd
 		if (raceItems != null && raceItems.size() > 0) {
 			boolean isFinsihed = false;
 			for (RaceItem raceItem : raceItems) {
+				if (raceItem == null)
+					continue;
 				// getType must be a numeric string, or parseInt throws.
 				int type = Integer.parseInt(raceItem.getType());
 				// Only items with intervalNo > 0 get a chip.
