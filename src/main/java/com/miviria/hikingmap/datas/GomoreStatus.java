@@ -105,6 +105,10 @@ public class GomoreStatus {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+
+			e.printStackTrace();
+			it = null;
 		}
 
 		return it;
