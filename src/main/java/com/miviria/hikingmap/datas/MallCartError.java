@@ -47,6 +47,7 @@ public class MallCartError {
                 return null;
             }
             cartError = new MallCartError();
+            cartError.setError(obj.getInt("error"));
             if(! obj.isNull("error_msg")){
                 cartError.setErrorMsg(obj.getString("error_msg"));
             }
