@@ -48,6 +48,7 @@ public class MwMapCheckPoint {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mwMapSummitPoint = null;
         }
         return mwMapSummitPoint;
     }
