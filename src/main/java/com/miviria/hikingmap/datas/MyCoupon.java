@@ -121,7 +121,7 @@ public class MyCoupon {
 
                 myCoupon = new MyCoupon();
                 // getInt throws when "id" cannot be read as a number. The catch below then
-                // discards the coupon, because it only goes back to null if this line fails.
+                // discards the coupon by setting it back to null.
                 myCoupon.setId(jsonObject_.getInt("id"));
                 myCoupon.setNumber(jsonObject_.getString("number"));
                 myCoupon.setStartTime(jsonObject_.getString("start_time"));
@@ -135,6 +135,7 @@ public class MyCoupon {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            myCoupon = null;
         }
         return myCoupon;
     }
