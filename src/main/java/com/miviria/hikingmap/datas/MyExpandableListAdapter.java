@@ -127,12 +127,17 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             // "hiker(42)". Both keys must be present.
             if(!jsonObject.isNull("uid") && !jsonObject.isNull("user_name")){
                 name.setText(String.format("%s(%s)", jsonObject.getString("user_name"), jsonObject.getString("uid")));
+            } else {
+                name.setText("");
             }
             // "cnt" is shown as text. getString also accepts a numeric value.
             if(!jsonObject.isNull("cnt")){
                 cnt.setText(jsonObject.getString("cnt"));
+            } else {
+                cnt.setText("");
             }
 
+            UtilsMgr.getImageLoader(context).displayImage(null, userImage, UtilsMgr.getDisplayOptions(), null);
             if(!jsonObject.isNull("user_icon")){
                 String icon = jsonObject.getString("user_icon");
                 // Only a non-empty icon path is handed to the shared image loader.
