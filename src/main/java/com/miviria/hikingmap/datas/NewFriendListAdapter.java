@@ -23,6 +23,7 @@ public class NewFriendListAdapter extends BaseAdapter implements Filterable {
 	 */
 	private ArrayList<Friend> mList = new ArrayList<Friend>();
 	private ArrayList<Friend> mDataFiltered = new ArrayList<Friend>();
+	private final Object mLock = new Object();
 	
 	public NewFriendListAdapter(Context context, ProgressBar bar) {
         mContext = context;
@@ -34,14 +35,16 @@ public class NewFriendListAdapter extends BaseAdapter implements Filterable {
 	 * even when friends is null.
 	 */
 	public void add(ArrayList<Friend> friends,boolean isRefresh){
-		if (mList == null) {
-			mList = friends;
-		} else {
-			if(isRefresh){
-				mList.clear();
-			}
-			if (friends != null) {
-				mList.addAll(friends);
+		synchronized (mLock) {
+			if (mList == null) {
+				mList = friends;
+			} else {
+				if(isRefresh){
+					mList.clear();
+				}
+				if (friends != null) {
+					mList.addAll(friends);
+				}
 			}
 		}
 		if (mLoadBar != null) {
@@ -53,8 +56,10 @@ public class NewFriendListAdapter extends BaseAdapter implements Filterable {
 	}
 	
 	public void clear() {
-		if(mDataFiltered!=null){
-			mDataFiltered.clear();
+		synchronized (mLock) {
+			if(mDataFiltered!=null){
+				mDataFiltered.clear();
+			}
 		}
 	}
 
@@ -108,7 +113,11 @@ public class NewFriendListAdapter extends BaseAdapter implements Filterable {
 				if (constraint != null && constraint.length() != 0) {
 					List<Friend> results = new ArrayList<Friend>();
 					String orig_str = constraint.toString().toUpperCase();
-					for (Friend f : mList) {
+					List<Friend> snapshot;
+					synchronized (mLock) {
+						snapshot = new ArrayList<Friend>(mList);
+					}
+					for (Friend f : snapshot) {
 						String c = f.getName().toUpperCase();
 						if (c.contains(orig_str)) {
 							results.add(f);
