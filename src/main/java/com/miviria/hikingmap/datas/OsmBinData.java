@@ -162,7 +162,8 @@ public class OsmBinData {
                     Log.e(TAG, "  add 0");
                 }
                 bytes = bytes_new;
-            } else if (bytes.length == 1) {
+            }
+            if (bytes.length == 1) {
                 if (DEBUG) {
                     Log.e(TAG, "  add 0-1");
                 }
@@ -277,10 +278,8 @@ public class OsmBinData {
         out.write(Consts.byteDataInt(osmTypeStart, 1)); // record type
         out.write(Consts.byteDataInt((int) map.getRecord_id(), 2)); // record id
         ArrayList<LatLng> latLngs = map._coordinates;
-        if (latLngs != null && latLngs.size() > 0) {
-            // The point count is written only when there are coordinates.
-            out.write(Consts.byteDataInt(latLngs.size(), 2)); // point count
-        }
+        // The point count is always written, as 0 when there are no coordinates.
+        out.write(Consts.byteDataInt(latLngs != null ? latLngs.size() : 0, 2)); // point count
         LatLng[] bounds = map._bounds;
         LatLng max = bounds[0];
         LatLng min = bounds[1];
@@ -299,11 +298,13 @@ public class OsmBinData {
             int maxStartEts = 0;
             int minStartEts = 0;
             if (map._ets != null && map._ets.length > 0) {
-                // This sorts map._ets in place, so the caller's array is reordered, and the
-                // waypoint loop below reads the sorted values.
-                Arrays.sort(map._ets);
+                // map._ets is scanned without reordering, so each waypoint keeps its own value.
                 minStartEts = map._ets[0];
-                maxStartEts = map._ets[map._ets.length - 1];
+                maxStartEts = map._ets[0];
+                for (int i = 1; i < map._ets.length; i++) {
+                    minStartEts = Math.min(minStartEts, map._ets[i]);
+                    maxStartEts = Math.max(maxStartEts, map._ets[i]);
+                }
             }
             out.write(Consts.byteDataInt(maxStartEts, 2));                      // max_start_ets
             out.write(Consts.byteDataInt(minStartEts, 2));                      // min_start_ets
