@@ -114,6 +114,8 @@ public class RecycleGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             //load group logo
             if ((logo != null && !TextUtils.isEmpty(logo)))
                 UtilsMgr.getImageLoader(mContext).displayImage(logo, holder.imageView, UtilsMgr.getDisplayOptions(), null);
+            else
+                UtilsMgr.getImageLoader(mContext).displayImage(null, holder.imageView, UtilsMgr.getDisplayOptions(), null);
             holder.textViewName.setText(group.getName());
             holder.layoutFrame.setOnClickListener(new View.OnClickListener() {
                 @Override
