@@ -44,7 +44,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
 	 */
 	public void add(SummaryInfo info, boolean isClearArray) {
 		if (arrayList == null) {
-			arrayList = parseSummary(info);
+			arrayList = info != null ? parseSummary(info) : new ArrayList<HashMap<String, String>>();
 		} else {
 			if (isClearArray) {
 				arrayList.clear();
