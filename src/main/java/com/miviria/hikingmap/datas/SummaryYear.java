@@ -530,7 +530,7 @@ public class SummaryYear {
 					break;
 				case TYPE_DIST:
 				default:
-					item.setValueDistance(json.getLong("value"));
+					item.setValueDistance(json.getDouble("value"));
 					break;
 				}
 			} catch (JSONException e) {
