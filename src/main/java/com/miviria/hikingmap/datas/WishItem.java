@@ -71,6 +71,7 @@ public class WishItem {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return item;
     }
