@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -146,7 +147,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
             if (!isIndoor) {
                 if (totalGPS > 0) {
                     println(pw, "<total_dist_track>"
-                            + String.format("%.02f", totalGPS / 1000.0)
+                            + String.format(Locale.US, "%.02f", totalGPS / 1000.0)
                             + "</total_dist_track>");
                 }
             }
@@ -254,7 +255,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
                         // 0.25.
                         accuDist += tempLocation.distanceTo(l) / 1000.f;
                     }
-                    println(pw, "<dist>"+ String.format("%.02f", accuDist) + "</dist>");
+                    println(pw, "<dist>"+ String.format(Locale.US, "%.02f", accuDist) + "</dist>");
                 }
             }
             //keep to temp value
