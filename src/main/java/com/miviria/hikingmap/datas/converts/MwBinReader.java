@@ -480,6 +480,7 @@ public class MwBinReader {
             byte data[] = new byte[512];
 
             RandomAccessFile are = new RandomAccessFile(filename, "r");
+            try {
 
             long len = are.length();
             long rlen = 0;
@@ -506,6 +507,7 @@ public class MwBinReader {
 
                 while (rlen > 0) {
                     int readb = are.read(data, 0, 1);
+                    if (readb < 0) break;
                     rlen -= readb;
                     // A one-byte read is sign-extended, so codes of 0x80 and above come out
                     // negative and match no case. Such a byte is consumed alone.
@@ -593,8 +595,9 @@ public class MwBinReader {
                     }
                 }
             }
-
-            are.close();
+            } finally {
+                are.close();
+            }
         } catch (Exception e1) {
             _err = true;
         }
@@ -663,6 +666,7 @@ public class MwBinReader {
             FileOutputStream ostream = null;
             ostream = new FileOutputStream(file);
             PrintWriter pw = new PrintWriter(ostream);
+            try {
             String reader = "Android";
             try {
                 // If context was never set, the exception is swallowed and the creator stays
@@ -773,18 +777,18 @@ public class MwBinReader {
                 if(_summary[0].total_asc > 0)
                     pw.println("<total_asc>"+_summary[0].total_asc +"</total_asc>");
 
-                // The indoor flag depends on entry 1, not entry 0, so at least two entries must
-                // exist when this line runs.
-                if (_logs.get(1).type == MW_TYPE_LOG_SWIM_POOL || _logs.get(1).type == MW_TYPE_LOG_INDOOR || _logs.get(1).type == MW_TYPE_LOG_INDOOR_BIKE) {
+                // The indoor flag depends on entry 1, or on entry 0 when it is the only entry.
+                MwSavingObj first = _logs.get(Math.min(1, _logs.size() - 1));
+                if (first.type == MW_TYPE_LOG_SWIM_POOL || first.type == MW_TYPE_LOG_INDOOR || first.type == MW_TYPE_LOG_INDOOR_BIKE) {
                     pw.println("<indoor>"+1+"</indoor>");
                 }
             }
 
             pw.println("</metadata>");
 
-            // Entry 1 supplies the type for the first track's summary and for the split check
-            // below.
-            MwSavingObj obj = _logs.get(1);
+            // Entry 1, or entry 0 when it is the only one, supplies the type for the first track's
+            // summary and for the split check below.
+            MwSavingObj obj = _logs.get(Math.min(1, _logs.size() - 1));
 
             pw.println("<trk>");
             // A single-sport activity gets no track extensions, because its totals are already in
@@ -1079,7 +1083,10 @@ public class MwBinReader {
             pw.println("</trk>");
             pw.println("</gpx>");
             pw.close();
-            return true;
+            return !pw.checkError();
+            } finally {
+                pw.close();
+            }
         } catch (FileNotFoundException e) {
             Log.e("MyTracks", "Failed to open output file.", e);
             return false;
@@ -1087,11 +1094,11 @@ public class MwBinReader {
     }
 
     /**
-     * Sets _summary to null, so the summary array is no longer available after this call.
+     * Clears the summary slots, so no summary is available until the next read.
      */
     public void reset(){
         _err = false;
-        _summary = null;
+        _summary = new MwSavingSummary[5];
         _logs.clear();
     }
 

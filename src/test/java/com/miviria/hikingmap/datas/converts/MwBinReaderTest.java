@@ -98,4 +98,24 @@ public class MwBinReaderTest {
         assertTrue(text.contains("<time>2020-09-13T12:26:41Z</time>"));
         assertTrue(text.contains("<total_dist>5.2345</total_dist>"));
     }
+
+    @Test(timeout = 10000)
+    public void aFileCutInItsLastRecordIsReadToItsEndAndASingleRecordIsExported() throws Exception {
+        // the transfer stopped right after the last record's type code
+        File cut = watchFile(tmp.newFile("5F5E1002.mwb"), true);
+        try (FileOutputStream out = new FileOutputStream(cut, true)) {
+            out.write(MwBinReader.MW_TYPE_LOG_RUN);
+        }
+        assertFalse(new MwBinReader().readFile(cut.getPath()));
+
+        File one = watchFile(tmp.newFile("5F5E1003.mwb"), false);
+        ByteBuffer b = ByteBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+        run(b, 25033964, 121564468, START, 1234, 150);
+        try (FileOutputStream out = new FileOutputStream(one, true)) {
+            out.write(b.array(), 0, b.position());
+        }
+        MwBinReader reader = new MwBinReader();
+        assertFalse(reader.readFile(one.getPath()));
+        assertTrue(reader.writeGPx(new File(tmp.getRoot(), "one.gpx").getPath()));
+    }
 }
