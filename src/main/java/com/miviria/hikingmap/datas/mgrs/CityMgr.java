@@ -68,7 +68,7 @@ public class CityMgr {
 	 * A position at or past the end, or no cities at all, gives -1.
 	 */
 	public int pos2Id( int pos ) {
-		if( _has_city && _city_name_array != null && _city_name_array.length > pos ) {
+		if( _has_city && _city_name_array != null && pos >= 0 && _city_name_array.length > pos ) {
 			return _city_id_array[pos];
 		}
 		return -1;
