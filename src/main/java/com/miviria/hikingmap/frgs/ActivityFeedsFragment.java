@@ -159,7 +159,10 @@ public class ActivityFeedsFragment extends MWFragment
                     {
                         JSONArray jsonBanners = result.optJSONArray("banners");
                         if (jsonBanners == null)
+                        {
+                            checkToHideLoadingIndicator();
                             return;
+                        }
 
                         for (int i = 0; i < jsonBanners.length(); i++)
                         {
@@ -209,7 +212,10 @@ public class ActivityFeedsFragment extends MWFragment
                     {
                         JSONArray jsonFeeds = result.optJSONArray("feeds");
                         if (jsonFeeds == null)
+                        {
+                            checkToHideLoadingIndicator();
                             return;
+                        }
 
                         for (int i = 0; i < jsonFeeds.length(); i++)
                         {
@@ -298,7 +304,10 @@ public class ActivityFeedsFragment extends MWFragment
                     {
                         JSONArray jsonFeeds = result.optJSONArray("feeds");
                         if (jsonFeeds == null)
+                        {
+                            bLoadingMore = false;
                             return;
+                        }
 
                         for (int i = 0; i < jsonFeeds.length(); i++)
                         {
@@ -333,8 +342,6 @@ public class ActivityFeedsFragment extends MWFragment
                     adapterActivityFeeds.notifyDataSetChanged();
 
                 }
-
-                checkToHideLoadingIndicator();
 
                 // Cleared only after the new feeds are appended, so scrolling during the request
                 // cannot trigger a duplicate load.
