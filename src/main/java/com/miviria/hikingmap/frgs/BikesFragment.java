@@ -63,6 +63,9 @@ public class BikesFragment extends MWFragment {
     public static BikesFragment newInstance(String personalId) {
         BikesFragment fragment = new BikesFragment();
         fragment.personalId = personalId;
+        Bundle args = new Bundle();
+        args.putString("personalId", personalId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,6 +83,9 @@ public class BikesFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (getArguments() != null) {
+            personalId = getArguments().getString("personalId");
+        }
     }
 
     @Override
@@ -237,9 +243,13 @@ public class BikesFragment extends MWFragment {
                             ((MWMainActivity) mContext).showMsg(R.string.error_message_shall_not_empty);
                             return;
                         }
-                        Bike edited = bike;
-                        if (edited == null) {
-                            edited = new Bike();
+                        // An existing bike is edited on a copy, so a failed save leaves the list as it was.
+                        Bike edited = new Bike();
+                        if (bike != null) {
+                            edited.setId(bike.getId());
+                            edited.setBuyDate(bike.getBuyDate());
+                            edited.setDistance(bike.getDistance());
+                        } else {
                             edited.setBuyDate(System.currentTimeMillis() / 1000);
                         }
                         edited.setName(name);
