@@ -277,7 +277,10 @@ public class ChatTakePictureFragment extends MWFragment {
             }
         } catch (IOException e) {
             Log.e(TAG, "onShot: " + e);
-            safeToTakePicture = true;
+            if (cameraPreview != null && cameraPreview.getCamera() != null) {
+                cameraPreview.getCamera().startPreview();
+                safeToTakePicture = true;
+            }
             return;
         }
         closeCamera();
