@@ -110,6 +110,7 @@ public class ClimbPhotoFragment extends MWFragment {
     private void refreshStatus() {
 
         final boolean isFollow = climbPhoto.isFollowed();
+        isFollowed = isFollow;
         String followText = mContext.getString(R.string.follow);
         int followTextColor = Color.WHITE;
         // The pressed look marks the followed state, and the text colour switches along with it.
@@ -121,7 +122,7 @@ public class ClimbPhotoFragment extends MWFragment {
         buttonFollow.setTextColor(followTextColor);
         buttonFollow.setText(followText);
 
-        boolean islike = climbPhoto.isLike();
+        boolean islike = climbPhoto.isLike() || isLiked;
         refreshLike(islike);
 
         textViewUserName.setText(climbPhoto.getUserName());
@@ -158,7 +159,7 @@ public class ClimbPhotoFragment extends MWFragment {
             int likeUsersSize = likeUsers.size();
             String likerText = "";
             String names = "";
-            if (climbPhoto.isLike()) {
+            if (climbPhoto.isLike() || isLiked) {
                 names = mContext.getString(R.string.item_you);
                 if (likeUsersSize > 1) {
                     names = names +
@@ -175,7 +176,7 @@ public class ClimbPhotoFragment extends MWFragment {
                 }
             }
 
-            if (names != "") {
+            if (!TextUtils.isEmpty(names)) {
                 likerText = names + mContext.getString(R.string.say_like);
 
                 textViewLike.setText(likerText);
@@ -187,7 +188,7 @@ public class ClimbPhotoFragment extends MWFragment {
 
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter("PREF_ADD_COMMENT");
-        mContext.registerReceiver(getReceiver(), filter, Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(getReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -321,10 +322,12 @@ public class ClimbPhotoFragment extends MWFragment {
             Log.e(TAG, "displayComments>> " + objectComments.size());
             int comment_cnt = climbPhoto.getComment_cnt();
             if (objectComments.size() > 0) {
-                // This reverses the photo's own list in place, so every call flips its order.
-                // Element 0 is the entry that was last before the call.
-                Collections.reverse(objectComments);
-                CommentView commentView = new CommentView(mContext, null, objectComments.get(0));
+                // A reversed copy is used, so the photo's own list keeps its order.
+                // Element 0 is the last entry of the photo's list.
+                ArrayList<ObjectComment> reversed = new ArrayList<>(objectComments);
+                Collections.reverse(reversed);
+                layoutComments.removeAllViews();
+                CommentView commentView = new CommentView(mContext, null, reversed.get(0));
                 layoutComments.addView(commentView);
                 layoutComments.setVisibility(View.VISIBLE);
 
@@ -420,9 +423,8 @@ public class ClimbPhotoFragment extends MWFragment {
     }
 
     /**
-     * This flag tells FollowFriendNewTask which direction to go, and it flips after each finished
-     * request. It is separate from climbPhoto.isFollowed(), which refreshStatus uses for the
-     * button.
+     * This flag tells FollowFriendNewTask which direction to go. refreshStatus sets it from
+     * climbPhoto.isFollowed(), and it flips after each successful request.
      */
     private boolean isFollowed = false;
 
@@ -459,7 +461,9 @@ public class ClimbPhotoFragment extends MWFragment {
         task.setTaskCallback(new FollowFriendNewTask.TaskCallback() {
             @Override
             public void onFinish(boolean success) {
-                updateFollowStatus(!isFollowed);
+                if (success) {
+                    updateFollowStatus(!isFollowed);
+                }
             }
         });
 
