@@ -45,7 +45,6 @@ public class DialogFragmentBikes extends DialogFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NORMAL;
         int theme = 0;
         // DialogFragment.onCreate may reset showsDialog on first creation, so the earlier value is
