@@ -173,7 +173,7 @@ public class FriendFragmentNew extends MWFragment {
      * leaves the whole screen rather than stepping through sections.
      */
     private void displayFrame(Button buttonClick) {
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         if(buttonClick.equals(buttonList)) {

@@ -114,7 +114,7 @@ public class FriendJobsTest extends TestApp {
         MWMainActivity a = Screens.alice();
         a.replaceFragment(FragID.FRIENDS_NEW, false, true, 2);
         TestApp.idle();
-        FriendSearchFragment search = (FriendSearchFragment) a.getSupportFragmentManager()
+        FriendSearchFragment search = (FriendSearchFragment) TestApp.screen(a).getChildFragmentManager()
                 .findFragmentByTag(FriendSearchFragment.class.getName());
         View v = search.getView();
         ((EditText) v.findViewById(R.id.friendSearchFrag_searchText)).setText("support");
@@ -175,14 +175,14 @@ public class FriendJobsTest extends TestApp {
         View v = TestApp.screen(a).getView();
         assertTrue(TestApp.screen(a) instanceof FriendFragmentNew);
         assertTrue(v.findViewById(R.id.fragFriendNew_list).isSelected());
-        FriendListFragment list = (FriendListFragment) a.getSupportFragmentManager()
+        FriendListFragment list = (FriendListFragment) TestApp.screen(a).getChildFragmentManager()
                 .findFragmentByTag(FriendListFragment.class.getName());
         assertNotNull(Screens.row((ListView) list.getView().findViewById(R.id.friendListFrag_list), "Bob Lin"));
 
         TestApp.tap(v.findViewById(R.id.fragFriendNew_ranking));
         assertTrue(v.findViewById(R.id.fragFriendNew_ranking).isSelected());
         assertFalse(v.findViewById(R.id.fragFriendNew_list).isSelected());
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName()));
+        assertNotNull(TestApp.screen(a).getChildFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName()));
         assertTrue(list.isRemoving() || !list.isAdded());
     }
 }
