@@ -40,6 +40,9 @@ public class FriendListFragment extends MWFragment {
     public static FriendListFragment newInstance(String queryId) {
         FriendListFragment frag = new FriendListFragment();
         frag.queryId = queryId;
+        Bundle args = new Bundle();
+        args.putString("queryId", queryId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -70,6 +73,9 @@ public class FriendListFragment extends MWFragment {
 
         adapter = new FriendListAdapter();
         listView.setAdapter(adapter);
+        if (getArguments() != null) {
+            queryId = getArguments().getString("queryId");
+        }
         getFriends();
     }
 
