@@ -46,6 +46,7 @@ public class FriendSearchFragment extends MWFragment{
     private FriendSearchAdapter adapter;
     private boolean isReSearch = false;
     private boolean isTaskRun = false;
+    private SearchFriendSimpleTask currentTask;
 
     @Override
     public void onAttach(Activity activity) {
@@ -195,17 +196,22 @@ public class FriendSearchFragment extends MWFragment{
         loading = true;
         isReSearch = true;
         adapter.clear();
+        adapter.notifyDataSetChanged();
         previousTotal = 0;
+        isTaskRun = false;
     }
 
     private void searchFriend(String searchName){
-        // Only one request runs at a time; later calls are dropped, not queued.
+        // Only one request runs at a time; later calls are dropped, not queued, except that a new
+        // search supersedes the running request.
         if(isTaskRun) return;
         isTaskRun = true;
-        SearchFriendSimpleTask task = new SearchFriendSimpleTask(mContext, searchName, previousTotal);
+        final SearchFriendSimpleTask task = new SearchFriendSimpleTask(mContext, searchName, previousTotal);
+        currentTask = task;
         task.setupTaskCallback(new SearchFriendSimpleTask.TaskCallback() {
             @Override
             public void onFinish(ArrayList<Friend> friendArrayList) {
+                if(task != currentTask) return;
                 refreshList(friendArrayList);
             }
         });
@@ -213,18 +219,18 @@ public class FriendSearchFragment extends MWFragment{
     }
 
     /**
-     * A null result shows the no-data footer, which acts as a retry button. The spinner and search
-     * bar stay as they were.
+     * A null result shows the no-data footer, which acts as a retry button. The spinner is hidden
+     * and the search bar shown in either case.
      */
     private void refreshList(ArrayList<Friend> list){
         isTaskRun = false;
         this.list.removeFooterView(mLoadingView);
+        loadBar.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.VISIBLE);
         if(list == null) {
             this.list.addFooterView(mNoDataView);
             return;
         }
-        loadBar.setVisibility(View.GONE);
-        searchLayout.setVisibility(View.VISIBLE);
 
         // Offset 0 means a first page that replaces the rows; any other value appends.
         if(previousTotal > 0) {
