@@ -851,21 +851,39 @@ public class GPSWatchFragment extends MWFragment {
                         if (Consts.targetDevice != null && !TextUtils.isEmpty(Consts.targetDevice.getName()) && TextUtils.equals(Consts.targetDevice.getName(), "MW3 Watch")) {
                             baseUrl = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW3/MW3_" + fileName + ".zip";
                         }
-                        try {
-                            // get() waits on this thread for the download result, so scanning
-                            // starts only once the firmware file is present.
-                            Boolean fileExists = new DownloadFIleTask(pref, baseUrl).execute().get();
-                            if (fileExists) {
-                                Consts.nextAction = 3;
-                                prepareScanDevice();
-                            } else {
-                                Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + fileName, Toast.LENGTH_SHORT).show();
-                                refreshFunction(true, "preCheck download firmware");
+                        final DownloadFIleTask downloadTask = new DownloadFIleTask(pref, baseUrl);
+                        downloadTask.execute();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Boolean result = null;
+                                try {
+                                    // get() waits on this worker thread for the download result, so scanning
+                                    // starts only once the firmware file is present.
+                                    result = downloadTask.get();
+                                } catch (InterruptedException | ExecutionException e) {
+                                    e.printStackTrace();
+                                }
+                                final Boolean fileExists = result;
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The screen may have been left while the file downloaded.
+                                        if (!isAdded()) return;
+                                        if (fileExists == null) {
+                                            Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
+                                            refreshFunction(true, "preCheck download firmware");
+                                        } else if (fileExists) {
+                                            Consts.nextAction = 3;
+                                            prepareScanDevice();
+                                        } else {
+                                            Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + fileName, Toast.LENGTH_SHORT).show();
+                                            refreshFunction(true, "preCheck download firmware");
+                                        }
+                                    }
+                                });
                             }
-                        } catch (InterruptedException | ExecutionException e) {
-                            Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-                            e.printStackTrace();
-                        }
+                        }).start();
 
                     }
                 }
@@ -895,6 +913,7 @@ public class GPSWatchFragment extends MWFragment {
 
     private void resetState() {
         retryScan = 0;
+        retryDisconnect = 0;
     }
 
     /**
@@ -2122,6 +2141,7 @@ public class GPSWatchFragment extends MWFragment {
         ((MWMainActivity)mContext).removeFrag(this);
         // Pairs with the registration in onResume, using the same instance.
         getActivity().unregisterReceiver(getBleDebugReceiver());
+        unregisterReceiverServiceDestroy();
     }
 
     @Override
@@ -2138,6 +2158,7 @@ public class GPSWatchFragment extends MWFragment {
             stopScan();
             stopTimer();
             stopScanTimer();
+            stopUpgradeTime();
             tryUnbindMyWatchService();
         }
     }
