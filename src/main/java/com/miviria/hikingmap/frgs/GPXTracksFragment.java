@@ -95,6 +95,7 @@ public class GPXTracksFragment extends MWFragment{
     public void onResume() {
         super.onResume();
         ((MWMainActivity)getActivity()).addFrag(this);
+        if(intentFilterUpload != null && !getUploadReceiver().isRegister) registerUploadReceiver();
     }
 
     @Override
@@ -210,6 +211,7 @@ public class GPXTracksFragment extends MWFragment{
                 prepareUpload();
             }else{
                 Log.e(TAG, "File not Exists");
+                prepareDownloadToWatch();
             }
         }else{
             Log.e(TAG, "Upload done.");
