@@ -162,6 +162,9 @@ public class GoalEditFragment extends MWFragment {
                 }
                 if (success) {
                     if (personal != null && personal._user_profile != null) {
+                        if (personal._user_profile.goal == null) {
+                            personal._user_profile.goal = new UserProfile.Goal();
+                        }
                         UserProfile.Goal shown = personal._user_profile.goal;
                         shown.year = goal.year;
                         shown.month = goal.month;
