@@ -395,7 +395,7 @@ public class GomoreSummaryFragment extends MWFragment {
                     List<String> labels = new ArrayList<String>();
                     List<BarEntry> catBar = new ArrayList<BarEntry>();
                     List<Entry> line = new ArrayList<Entry>();
-                    long lastDiffDay = 0;
+                    long lastDiffDay = -1;
                     int cnt = 0;
                     // Entries with a day difference outside 0..9, or equal to the last kept
                     // entry's difference, are skipped. Only kept entries advance cnt, so x
