@@ -21,6 +21,7 @@ import com.miviria.hikingmap.views.RecordView;
 public class GroupAnnounceFragment extends MWFragment {
 
     private static final String TAG = "GroupAnnounceFragment";
+    private static final String ARG_CLUB_ID = "clubId";
     private Context mContext;
     private MwPref mwPref;
 
@@ -37,6 +38,9 @@ public class GroupAnnounceFragment extends MWFragment {
         GroupAnnounceFragment frag = new GroupAnnounceFragment();
         if (null != clubId) {
             frag.clubId = clubId;
+            Bundle args = new Bundle();
+            args.putString(ARG_CLUB_ID, clubId);
+            frag.setArguments(args);
         }
         return frag;
     }
@@ -74,6 +78,9 @@ public class GroupAnnounceFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            clubId = getArguments().getString(ARG_CLUB_ID);
+        }
     }
 
     @Override
