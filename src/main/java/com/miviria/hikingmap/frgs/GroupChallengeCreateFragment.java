@@ -35,6 +35,7 @@ import java.util.Calendar;
  */
 public class GroupChallengeCreateFragment extends MWFragment {
     private static final String TAG = "GroupChallengeCreateFragment";
+    private static final String ARG_CLUB_ID = "clubId";
 
     /** Per challenge type: whether it has a goal, and the unit of its goal or of what counts. */
     private static final boolean[] TYPE_HAS_GOAL = {true, true, true, true, false, false, false, false};
@@ -61,6 +62,9 @@ public class GroupChallengeCreateFragment extends MWFragment {
     public static GroupChallengeCreateFragment newInstance(String clubId) {
         GroupChallengeCreateFragment frag = new GroupChallengeCreateFragment();
         frag.clubId = clubId;
+        Bundle args = new Bundle();
+        args.putString(ARG_CLUB_ID, clubId);
+        frag.setArguments(args);
         // A week from today by default.
         frag.endDate.add(Calendar.DAY_OF_MONTH, 7);
         return frag;
@@ -70,6 +74,9 @@ public class GroupChallengeCreateFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            clubId = getArguments().getString(ARG_CLUB_ID);
+        }
     }
 
     @Override
