@@ -460,6 +460,10 @@ public class HomeFragment extends MWFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (_consecutive_sport_awards != null) {
+            _consecutive_sport_awards.recycle();
+            _consecutive_sport_awards = null;
+        }
     }
 
     private void findViews(View v) {
@@ -513,6 +517,9 @@ public class HomeFragment extends MWFragment {
         _consecutive_sport_num = (TextView) v.findViewById(R.id.ConsecutiveSport_num);
         _iv_consecutive_sport_award = (ImageView) v.findViewById(R.id.iv_consecutive_sport_award);
         // Indexed with the position found in _consecutive_sport_days_list.
+        if (_consecutive_sport_awards != null) {
+            _consecutive_sport_awards.recycle();
+        }
         _consecutive_sport_awards = getActivity().getResources().obtainTypedArray(R.array.consecutive_sport_awards);
         /** Activity Another Way end **/
         medalLayout = (LinearLayout) v.findViewById(R.id.homeFrag_medalLayout);
@@ -1302,7 +1309,10 @@ public class HomeFragment extends MWFragment {
     final Runnable run_updatePersonalData = new Runnable() {
         @Override
         public void run() {
-            updatePersonalInfo();
+            // Skipped when the fragment is no longer added, as in run_updateUserData.
+            if (isAdded()) {
+                updatePersonalInfo();
+            }
         }
     };
 
