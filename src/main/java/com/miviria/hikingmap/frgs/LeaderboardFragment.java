@@ -49,8 +49,11 @@ public class LeaderboardFragment extends MWFragment {
 	
 	public static LeaderboardFragment newInstance(int showType) {
 		LeaderboardFragment fragment = new LeaderboardFragment();
-		// showType is set on the field directly, not through the arguments bundle.
+		// showType is set on the field and kept in the arguments bundle so it survives recreation.
 		fragment.showType = showType;
+		Bundle args = new Bundle();
+		args.putInt("showType", showType);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -59,6 +62,9 @@ public class LeaderboardFragment extends MWFragment {
 		super.onAttach(activity);
 		mContext = activity;
 		mwPref = ((MWMainActivity) getActivity()).getPref();
+		if (getArguments() != null) {
+			showType = getArguments().getInt("showType", showType);
+		}
 	}
 
 	@Override
