@@ -231,6 +231,7 @@ public class LoginFragment extends MWFragment {
         @Override
         public void run() {
             Log.e(TAG, "runLoginFailed");
+            doingFbLogin = false;
             loadLayout.setVisibility(View.GONE);
             if(getActivity() != null) {
                 Log.e(TAG, "runLoginFailed errorMsg: " + errorMsg);
