@@ -28,6 +28,7 @@ import java.util.ArrayList;
  */
 public class MallOrderDetailFragment extends MWFragment {
     private static final String TAG = "MallOrderDetailFragment";
+    private static final String ARG_ORDER_ID = "orderId";
 
     private Context mContext;
     private String orderId;
@@ -38,6 +39,9 @@ public class MallOrderDetailFragment extends MWFragment {
 
     public static MallOrderDetailFragment newInstance(String orderId) {
         MallOrderDetailFragment fragment = new MallOrderDetailFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_ORDER_ID, orderId);
+        fragment.setArguments(args);
         fragment.orderId = orderId;
         return fragment;
     }
@@ -68,6 +72,9 @@ public class MallOrderDetailFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (getArguments() != null) {
+            orderId = getArguments().getString(ARG_ORDER_ID);
+        }
     }
 
     @Override
