@@ -97,6 +97,14 @@ public class MallOrderListFragment extends MWFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        //unregister receiver together with the view it refreshes
+        LocalBroadcastManager.getInstance(mContext)
+                .unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         //unregister receiver
