@@ -923,6 +923,11 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
         _last_time_interval = 0;
         workoutPic = new ArrayList<>();
         peakIds = new ArrayList<>();
+        tempDist = 0;
+        tempAltitude = 0.001;
+        ascentAdd = 0;
+        ascentSub = 0;
+        hikingTrackSummary = null;
     }
 
     /**
@@ -1332,8 +1337,8 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
         if(mwPref != null) {
             int needUpdateMap = mwPref.needUpdateMap();
             if(needUpdateMap == 1 ) {
-                // The update flag is cleared before the download starts, so a failed download is
-                // not retried by this flag.
+                // The update flag is cleared before the download starts; a failed download sets
+                // it again so the update is retried.
                 mwPref.updateMapStatus(0);
                 downloadOsmFile();
             }else {
@@ -1428,6 +1433,10 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
             public void onError(Exception e) {
                 Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
+                if(mwPref != null)
+                    mwPref.updateMapStatus(1);
+                updateProgressBar(100, true, false);
+                checkTempLatlng();
             }
         });
     }
@@ -1658,7 +1667,7 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
         if(process >= 99){
             finish = true;
         }
-        updateProgressBar(process, finish, false);
+        updateProgressBar(process, finish, true);
     }
 
     private void setProgressAnimate(ProgressBar pb, int process)
@@ -1696,6 +1705,7 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
      */
     @Override
     public void onDestroy() {
+        stopTimer();
         super.onDestroy();
         closeDB();
     }
