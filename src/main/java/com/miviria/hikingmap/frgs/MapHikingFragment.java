@@ -73,6 +73,7 @@ public class MapHikingFragment extends MWFragment {
 
     private DBMyTrackNew dbMyTrackNew = null;
     private boolean refreshMedal = true;
+    private boolean destroyed = false;
 
     private static final int SYNC_LIMIT = 1000;
     private static final int DIST_1 = 50000;
@@ -285,6 +286,7 @@ public class MapHikingFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 showCnt++;
                 // Moves to server sync after the three passes, or at once when the local table has
                 // no record id. Server sync does not reschedule this runnable.
@@ -336,6 +338,7 @@ public class MapHikingFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 syncMyTracks();
             }
         });
@@ -355,7 +358,8 @@ public class MapHikingFragment extends MWFragment {
         getMyTracksTask.setTaskCallback(new GetMyTracksTask.TaskCallback() {
             @Override
             public void onFinish(boolean success, ArrayList<TrainingRecord.Map> mapList, long rid) {
-                // On failure nothing is updated, and the sync chain ends here.
+                if (destroyed) return;
+                // On failure nothing is stored, the sync chain ends here and the loader is closed.
                 if (success) {
                     updateMyTracks(mapList, false);
 
@@ -370,6 +374,9 @@ public class MapHikingFragment extends MWFragment {
                         // and attaches the map listener.
                         updateProgressBar(0, true, false);
                     }
+                } else {
+                    Toast.makeText(getActivity(), "新資料抓取失敗，請稍後重新進入我的地圖", Toast.LENGTH_LONG).show();
+                    updateProgressBar(0, true, false);
                 }
 
             }
@@ -413,6 +420,7 @@ public class MapHikingFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 int p;
                 // The shown value is percent + 1, capped at 100. So 0 shows 1%, and 99 reaches 100
                 // and takes the completion branch.
@@ -469,6 +477,7 @@ public class MapHikingFragment extends MWFragment {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) return;
                 // THREAD_POOL_EXECUTOR lets several draw tasks run in parallel instead of queuing
                 // on the serial default executor.
                 new ShowMyTracksNewTask(getActivity(), _mygmap_frg, mapList, isFirst, clear).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -483,6 +492,7 @@ public class MapHikingFragment extends MWFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         closeDB();
     }
 }
