@@ -232,6 +232,10 @@ public class MedalFragmentNew extends MWFragment {
     public void onResume() {
         super.onResume();
         ((MWMainActivity)getActivity()).addFrag(this);
+
+        if (uiReceiver != null && !uiReceiver.isRegister) {
+            initReceiver();
+        }
     }
 
     @Override
@@ -425,8 +429,8 @@ public class MedalFragmentNew extends MWFragment {
     }
 
     /**
-     * One layer is added per summary entry that has a city_code. Entries without city_code are
-     * skipped. If city_code is present, lv is required: a missing lv throws JSONException, which
+     * One layer is added per summary entry that has a city_code from 1 to mResCity.length. Other
+     * entries are skipped. If city_code is present, lv is required: a missing lv throws JSONException, which
      * ends the loop, but the layers collected so far are still shown.
      */
     private void parseSummary(String result) {
@@ -442,7 +446,9 @@ public class MedalFragmentNew extends MWFragment {
                             int cityCode = summary.getInt("city_code");
                             int lv = summary.getInt("lv");
 
-                            drawableList.add(getCityDrawable(cityCode, lv));
+                            if (cityCode >= 1 && cityCode <= mResCity.length) {
+                                drawableList.add(getCityDrawable(cityCode, lv));
+                            }
                         }
                     }
                 }
@@ -528,7 +534,7 @@ public class MedalFragmentNew extends MWFragment {
     private void initReceiver() {
         // This action string must match the case in UiReceiver.onReceive.
         IntentFilter filter =  new IntentFilter("ACTION_REFRESH_MEDALS");
-        mContext.registerReceiver(getUiReceiver(), filter, Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(getUiReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
         // The flag is set right after registering, so onPause knows an unregister is due.
         uiReceiver.isRegister = true;
     }
@@ -680,8 +686,8 @@ public class MedalFragmentNew extends MWFragment {
                         }
 
                         refreshMedalsLater(medals);
-                        refreshOmMedalsLater(medalsVipMission);
-                        refreshVipMissionMedalsLater(medalsOmMission);
+                        refreshOmMedalsLater(medalsOmMission);
+                        refreshVipMissionMedalsLater(medalsVipMission);
                         refreshMissionMedalsLater(medalsMission);
                     }
                 }
