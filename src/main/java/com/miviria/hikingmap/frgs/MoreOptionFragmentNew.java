@@ -148,7 +148,7 @@ public class MoreOptionFragmentNew extends MWFragment {
 		mainActivity.addFrag(this);
 		
 		if(updateUIReceiver!=null && updateUIFilter!=null)
-			mContext.registerReceiver(updateUIReceiver, updateUIFilter, Context.RECEIVER_EXPORTED);
+			mContext.registerReceiver(updateUIReceiver, updateUIFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -170,10 +170,10 @@ public class MoreOptionFragmentNew extends MWFragment {
 				// The static count is written before the refresh because the refresh reads it back
 				// from MwPref, not from the intent. The action name also serves as the extras key.
 				// A missing key reads as 0, which hides the badge.
-				MwPref.numFeedbackComment = intent.getExtras().getInt("ACTION_FEEDBACK");
+				MwPref.numFeedbackComment = intent.getIntExtra("ACTION_FEEDBACK", 0);
 				refreshFeedbackBadgeView();
 			}else if(action.equals("PREF_UNREAD_NOTIFICATION")){
-				MwPref.unreadNotificationCount = intent.getExtras().getInt("PREF_UNREAD_NOTIFICATION");
+				MwPref.unreadNotificationCount = intent.getIntExtra("PREF_UNREAD_NOTIFICATION", 0);
 				refreshNotificationBadgeView();
 			}        
 		}
@@ -389,7 +389,8 @@ public class MoreOptionFragmentNew extends MWFragment {
 			}
 		});
 		
-		layoutFrameMall.setVisibility(View.GONE);
+		if(!Consts.TURN_ON_MALL)
+			layoutFrameMall.setVisibility(View.GONE);
 		layoutFrameMall.setOnClickListener(new OnClickListener() {
 			
 			@Override
