@@ -228,7 +228,7 @@ public class MwMallContentFragment extends MWFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if(getUserVisibleHint()){
             //Visible to user
-            page = 0;
+            if(!isLoading) page = 0;
             isVisible = true;
             getProducts();
 
@@ -242,6 +242,7 @@ public class MwMallContentFragment extends MWFragment {
         // page has come back. The last arriving of onViewCreated and the visibility hint triggers
         // the first load.
         if(isPrepared && isVisible && !isLoading && !isEmpty){
+            isLoading = true;
             // Posted so the adapter change runs after the current scroll or layout pass instead of
             // inside it.
             productList.post(new Runnable() {
@@ -249,7 +250,6 @@ public class MwMallContentFragment extends MWFragment {
 
                     // Incremented before the request, so the first request asks for page 1.
                     page ++;
-                    isLoading = true;
                     adapterMallProduct.addLoad();
                     if(searchKey != null){
                         //Search products by keyword
@@ -260,6 +260,9 @@ public class MwMallContentFragment extends MWFragment {
                                 adapterMallProduct.removeLoad();
                                 if(isSuccess){
                                     refreshProduct(data);
+                                }else{
+                                    page--;
+                                    isLoading = false;
                                 }
                             }
                         });
@@ -278,6 +281,9 @@ public class MwMallContentFragment extends MWFragment {
                                     if(title != null) textViewTitle.setText(title);
                                     refreshProduct(data);
 
+                                }else{
+                                    page--;
+                                    isLoading = false;
                                 }
                             }
                         });
