@@ -272,7 +272,7 @@ public class MyMessageFragment extends MWFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(MwPref.PREF_SEND_CHAT_IMAGE);
         filter.addAction(ChatTakePictureFragment.ACTION_CHOOSE_PHOTO);
-        mContext.registerReceiver(pictureReceiver, filter, Context.RECEIVER_EXPORTED);
+        mContext.registerReceiver(pictureReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class MyMessageFragment extends MWFragment {
                     if (!isSuccess && getView() != null) {
                         ((MWMainActivity) mContext).showMsg(R.string.no_network);
                     }
-                    noOlder = true;
+                    noOlder = isSuccess;
                     return;
                 }
                 noOlder = list.size() < PAGE_SIZE;
