@@ -30,6 +30,7 @@ import java.util.ArrayList;
 public class MyRaceListFragment extends MWFragment {
 
     private static final String TAG = MyRaceListFragment.class.getSimpleName();
+    private static final String ARG_QUERY_ID = "query_id";
 
     private Context mContext;
     private ListView listView;
@@ -57,6 +58,9 @@ public class MyRaceListFragment extends MWFragment {
         MyRaceListFragment fragment = new MyRaceListFragment();
         if (personal != null && personal._personal_id != -1) {
             fragment.queryId = String.valueOf(personal._personal_id);
+            Bundle args = new Bundle();
+            args.putString(ARG_QUERY_ID, fragment.queryId);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -88,6 +92,9 @@ public class MyRaceListFragment extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (getArguments() != null) {
+            queryId = getArguments().getString(ARG_QUERY_ID);
+        }
         findViews(view);
         initViews();
     }
