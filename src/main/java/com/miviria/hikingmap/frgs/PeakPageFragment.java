@@ -92,6 +92,7 @@ public class PeakPageFragment extends MWFragment{
 
     private String targetId;
     private JSONObject objectYears;
+    private LatLng peakLatLng;
 
     public PeakPageFragment(){
 
@@ -278,7 +279,7 @@ public class PeakPageFragment extends MWFragment{
         // Without content there are no coordinates, so the tap is ignored.
         if(medal.getContent() == null) return;
 
-        LatLng location = new LatLng(medal.getContent().getLat(),
+        LatLng location = peakLatLng != null ? peakLatLng : new LatLng(medal.getContent().getLat(),
                 medal.getContent().getLon());
         Log.e(TAG, "toPeak>> " + location);
 
@@ -352,7 +353,7 @@ public class PeakPageFragment extends MWFragment{
                     medalOwnersMonth = monthArr;
 
                     MedalBoxView medalBoxView = new MedalBoxView(mContext, null, title, monthArr);
-                    layoutRankList.addView(medalBoxView, 1);
+                    layoutRankList.addView(medalBoxView, medalOwnersYear != null ? 1 : 0);
                 }
             }
 
@@ -448,6 +449,7 @@ public class PeakPageFragment extends MWFragment{
                         Location location = new Location("mw_provider");
                         location.setLatitude(summaryObj.getDouble("osm_lat"));
                         location.setLongitude(summaryObj.getDouble("osm_lon"));
+                        peakLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                         showMap(location, summaryObj.getLong("osm_peak_id"), nodeName);
                     }
