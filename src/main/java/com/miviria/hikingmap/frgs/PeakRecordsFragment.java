@@ -53,9 +53,15 @@ public class PeakRecordsFragment extends MWFragment {
     public PeakRecordsFragment() {
     }
 
+    private static final String ARG_LINK_ID = "linkId";
+    private static final String ARG_USE_DEFINE_ID = "useDefineId";
+
     public static PeakRecordsFragment newInstance(Long linkId) {
         PeakRecordsFragment pr = new PeakRecordsFragment();
         pr.linkId = linkId;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_LINK_ID, linkId);
+        pr.setArguments(args);
         return pr;
     }
 
@@ -63,6 +69,10 @@ public class PeakRecordsFragment extends MWFragment {
         PeakRecordsFragment pr = new PeakRecordsFragment();
         pr.linkId = linkId;
         pr.useDefineId = true;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_LINK_ID, linkId);
+        args.putBoolean(ARG_USE_DEFINE_ID, true);
+        pr.setArguments(args);
         return pr;
     }
 
@@ -71,6 +81,11 @@ public class PeakRecordsFragment extends MWFragment {
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) getActivity()).getPref();
+        Bundle args = getArguments();
+        if (args != null) {
+            linkId = (Long) args.getSerializable(ARG_LINK_ID);
+            useDefineId = args.getBoolean(ARG_USE_DEFINE_ID, false);
+        }
     }
 
     @Override
