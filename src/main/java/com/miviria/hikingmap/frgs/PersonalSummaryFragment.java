@@ -361,9 +361,14 @@ public class PersonalSummaryFragment extends MWFragment {
     private void preCheck() {
         if (uid == -1) {
             UserProfile up = mwPref.getUserProfile();
-            uid = Long.parseLong(up.uid);
-            userName = up.name;
             isPersonal = false;
+            if (up == null) {
+                return;
+            }
+            if (up.uid != null && !up.uid.isEmpty()) {
+                uid = Long.parseLong(up.uid);
+            }
+            userName = up.name;
             userProfile = up;
         }
     }
