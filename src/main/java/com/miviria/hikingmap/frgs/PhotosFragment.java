@@ -113,7 +113,8 @@ public class PhotosFragment extends MWFragment {
         // Photos are otherwise loaded only when scrolling reaches idle, so the starting page is
         // loaded here.
         _pager.setCurrentItem(_cur_pos);
-        loadPhoto(_cur_pos);
+        if (_count > 0)
+        	loadPhoto(_cur_pos);
     }
     
     private void handleScrollState(int state) {
