@@ -128,6 +128,7 @@ public class PopularTracksFragment extends MWFragment {
         // are cities. filterPeak relies on the boundary at 6, and medalTypeToString switches on
         // these same labels. Any entry added here needs a matching case there and must keep the
         // peak types before the cities.
+        medalTypes.clear();
         medalTypes.add("預設排序");
         medalTypes.add("百岳");
         medalTypes.add("小百岳");
