@@ -75,6 +75,10 @@ public class RaceListFragment extends MWFragment {
      */
     private long nextMillis = -1;
     private boolean isLoading = false;
+    /**
+     * Counts fresh loads; a result from an earlier one is dropped.
+     */
+    private int loadGeneration = 0;
 
     public RaceListFragment() {
 
@@ -236,8 +240,10 @@ public class RaceListFragment extends MWFragment {
     private void loadRaces(long fromMillis, final boolean isFresh) {
         isLoading = true;
         if (isFresh) {
+            loadGeneration++;
             swipeLayout.setRefreshing(true);
         }
+        final int generation = loadGeneration;
         int filterIndex = Math.max(spinnerFilter.getSelectedItemPosition(), 0);
         int filterApply = filterIndex > 0 ? 1 : 0;
 
@@ -245,6 +251,9 @@ public class RaceListFragment extends MWFragment {
         task.setTaskCallback(new GetRacesTask.TaskCallback() {
             @Override
             public void onFinish(ArrayList<Race> races) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoading = false;
                 if (!isAdded()) {
                     return;
@@ -262,6 +271,9 @@ public class RaceListFragment extends MWFragment {
 
             @Override
             public void onResult25() {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoading = false;
                 if (!isAdded()) {
                     return;
