@@ -61,13 +61,17 @@ public class RacewayFragment extends MWFragment
     private SupportMapFragment supportMapFragment;
     private GMapFragment gMapFragment;
     MwPref _pref;
+    private static final String ARG_RACEWAY_ID = "racewayId";
     /**
-     * The id is kept only in a field, not in the arguments, so a fragment recreated by the system
-     * starts with racewayId 0.
+     * The id is kept in the arguments as well as in the field, so a fragment recreated by the
+     * system reads it back in onCreate.
      */
     public static RacewayFragment newInstance(long id)
     {
         RacewayFragment fragment = new RacewayFragment();
+        Bundle args = new Bundle();
+        args.putLong(ARG_RACEWAY_ID, id);
+        fragment.setArguments(args);
 
         fragment.racewayId = id;
         return fragment;
@@ -107,6 +111,9 @@ public class RacewayFragment extends MWFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            racewayId = getArguments().getLong(ARG_RACEWAY_ID, racewayId);
+        }
         _pref = ((MWMainActivity)getActivity()).getPref();
     }
 
