@@ -694,8 +694,9 @@ public class RecordEditFragment extends MWFragment {
                              String path = null;
                              // Without a cursor the Uri path itself is used as the file path.
                              if(c != null) {
-                                 c.moveToFirst();
-                                 path = c.getString(0);
+                                 if(c.moveToFirst()) {
+                                     path = c.getString(0);
+                                 }
                                  c.close();
                              } else {
                                  path = u.getPath();
@@ -745,6 +746,7 @@ public class RecordEditFragment extends MWFragment {
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                 index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             }
+            cur.close();
             
             // Id 0 means no match was found, and the original Uri is kept.
             if (index == 0) {
