@@ -464,7 +464,8 @@ public class HikingJobsTest extends TestApp {
         activity.getSupportFragmentManager().popBackStackImmediate();
         assertTrue(later(() -> TestApp.screen(activity) instanceof RecordFragment));
         View again = TestApp.screen(activity).getView();
-        assertTrue(later(() -> again.findViewById(R.id.viewLikeAndComment_likeFrame) != null));
+        // the record loads again off the main thread; its like action works once it is shown
+        assertTrue(later(() -> TestApp.texts(again).contains("2.96km")));
 
         again.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
         assertTrue(later(() -> st.first("likes", "target_id", id, "uid", ALICE_UID) != null));

@@ -130,10 +130,10 @@ public class RecordFragment extends MWFragment {
 		if (uri != null) {
 			Cursor cursor = getActivity().getContentResolver().query(uri, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				photoPath = cursor.getString(0);
+				if (cursor.moveToFirst())
+					photoPath = cursor.getString(0);
 				cursor.close();
-				return photoPath;
+				return photoPath == null ? "" : photoPath;
 			} else {
 				return uri.getPath();
 			}
@@ -305,15 +305,15 @@ public class RecordFragment extends MWFragment {
 	}
 	
 	private void getRecordDetail(final int rid) {
-		Handler handler = new Handler(Looper.getMainLooper());
-		handler.post(new Runnable() {
+		final Handler handler = new Handler(Looper.getMainLooper());
+		// The request body wraps the id in a nested JSON array of strings, so rid 42 is
+		// sent as [["42"]].
+		String _data = "[[\"" + rid + "\"" + "]]";
+		final getDetailRecordTask task = new getDetailRecordTask(_pref, "preloadTrainingRecords.php", _data);
+		task.execute();
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The request body wraps the id in a nested JSON array of strings, so rid 42 is
-				// sent as [["42"]].
-				String _data = "[[\"" + rid + "\"" + "]]";
-				getDetailRecordTask task = new getDetailRecordTask(_pref, "preloadTrainingRecords.php", _data);
-				task.execute();
 				
 				try {
 					// This waits for the task's result before anything is shown;
@@ -341,6 +341,7 @@ public class RecordFragment extends MWFragment {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
+											if (!isAdded()) return;
 											String title = "Warning!";
 											String message = "很抱歉，此紀錄權限為私人!"; 
 											AlertCaller.showOkDialog(mContext, title, message, new DialogInterface.OnClickListener(){
@@ -367,9 +368,18 @@ public class RecordFragment extends MWFragment {
 					e.printStackTrace();
 				}
 				
-				showTrainingRecord();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						// The user may have left while the record loaded.
+						if (!isAdded()) return;
+						showTrainingRecord();
+						if (_mygmap_frg != null && _tr != null && _tr._ana != null && _tr._ana.hasStartPoint())
+							new TrMapTask(getActivity(), _tr, _mygmap_frg).execute();
+					}
+				});
 			}
-		});
+		}).start();
 	}
 
 
@@ -457,9 +467,8 @@ public class RecordFragment extends MWFragment {
 
 		@Override
 		public void doFBUpload(Training tr) {
-			// The flag blocks a second login while one is pending; it is cleared only on a
-			// successful login with an available FbApi, so after cancel or error later uploads are
-			// ignored.
+			// The flag blocks a second login while one is pending; it is cleared on cancel, on
+			// error, or on a successful login with an available FbApi.
 			if (_doing_fb_share == false && tr != null) {
 				_training = tr;
 				_doing_fb_share = true;
@@ -486,11 +495,13 @@ public class RecordFragment extends MWFragment {
 
 					@Override
 					public void onCancel() {
+						_doing_fb_share = false;
 						Log.d("FB", "CANCEL");
 					}
 
 					@Override
 					public void onError(FacebookException exception) {
+						_doing_fb_share = false;
 						Log.d("FB", exception.toString());
 					}
 
