@@ -50,10 +50,10 @@ public class RecordSummaryFragment extends Fragment {
      */
     boolean _is_personal_psf = false;
     /**
-     * Static, so it is shared by every instance. Each newInstance call with a non-null Personal
-     * overwrites it for all of them.
+     * Held per instance. newInstance sets it from a non-null Personal; otherwise onCreateView
+     * fills it from the signed-in user's profile.
      */
-    static UserProfile _user;
+    UserProfile _user;
     String _personal_name;
     /**
      * -1 means no Personal was given. onCreateView then fills these fields from the signed-in
@@ -260,7 +260,7 @@ public class RecordSummaryFragment extends Fragment {
             f._personal_name = personal._personal_name;
             f._personal_id = personal._personal_id;
             f._is_personal_psf = personal._is_personal;
-            _user = personal._user_profile;
+            f._user = personal._user_profile;
         }
         return f;
     }
