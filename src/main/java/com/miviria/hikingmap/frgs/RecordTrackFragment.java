@@ -52,6 +52,9 @@ public class RecordTrackFragment extends MWFragment {
         super.onCreate(savedInstanceState);
         // The host must be MWMainActivity, otherwise the cast throws ClassCastException.
         _pref = ((MWMainActivity) getActivity()).getPref();
+        if (getArguments() != null) {
+            sType = getArguments().getInt("sType", sType);
+        }
     }
 
     /**
@@ -61,6 +64,9 @@ public class RecordTrackFragment extends MWFragment {
     public static RecordTrackFragment newInstance(Integer type) {
         RecordTrackFragment f = new RecordTrackFragment();
         f.sType = type;
+        Bundle args = new Bundle();
+        args.putInt("sType", type);
+        f.setArguments(args);
         return f;
     }
 
@@ -141,7 +147,8 @@ public class RecordTrackFragment extends MWFragment {
         }
     }
 
-    private void getRecordTrack(TextView textView, int sport_type) {
+    private void getRecordTrack(TextView textView, final int sport_type) {
+        sType = sport_type;
         loading.setVisibility(View.VISIBLE);
         // Both tabs are reset before the chosen one is marked, so exactly one stays selected and
         // white.
@@ -156,8 +163,11 @@ public class RecordTrackFragment extends MWFragment {
         getRecordTrackTask.setTaskCallback(new GetRecordTrackTask.TaskCallback() {
             @Override
             public void onFinish(boolean ret, ArrayList<RecordTrack> list) {
-                // On failure the list keeps its previous rows. The loading indicator is hidden
-                // either way.
+                // On failure the list keeps its previous rows. A result for a tab that is no
+                // longer selected is dropped; otherwise the loading indicator is hidden either way.
+                if (sport_type != sType) {
+                    return;
+                }
                 if (ret) {
                     adapterRecordTracks.add(list, true);
                 }
