@@ -81,7 +81,7 @@ public class RunsenseFragment extends MWFragment {
     private void initViews() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         // Cache and history are cleared each time the views are created.
         webView.clearCache(true);
         webView.clearHistory();
