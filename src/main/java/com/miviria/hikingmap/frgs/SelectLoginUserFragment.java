@@ -52,8 +52,12 @@ public class SelectLoginUserFragment extends MWFragment {
     public static SelectLoginUserFragment newInstance(String ret_str) {
         SelectLoginUserFragment fragment = new SelectLoginUserFragment();
 
-        if(ret_str != null)
+        if(ret_str != null) {
             fragment.ret_str = ret_str;
+            Bundle args = new Bundle();
+            args.putString("ret_str", ret_str);
+            fragment.setArguments(args);
+        }
 
         return fragment;
     }
@@ -62,6 +66,9 @@ public class SelectLoginUserFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        // Signing in needs Consts.tempPwd, which does not outlive the process.
+        if (getArguments() != null && !Consts.tempPwd.isEmpty())
+            ret_str = getArguments().getString("ret_str");
 
         mwPref = ((MWMainActivity)context).getPref();
     }
