@@ -72,6 +72,10 @@ public class ShareTextToFBFragment extends MWFragment {
         buttonConfirm = view.findViewById(R.id.fragShareTextToFB_confirm);
 
         textViewTitle.setText(R.string.share_to_facebook);
+        if (_tr == null) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
         if (_tr._fb_share_dsc != null) {
             editTextComment.setText(_tr._fb_share_dsc);
         }
