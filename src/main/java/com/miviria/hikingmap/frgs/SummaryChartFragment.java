@@ -76,6 +76,14 @@ public class SummaryChartFragment  extends MWFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year");
+            month = args.getInt("month");
+            userId = args.getLong("userId");
+            userName = args.getString("userName");
+        }
+
         // bind ui
         bar = view.findViewById(R.id.summaryChartFrag_bar);
         avgDistance = view.findViewById(R.id.summaryChartFrag_avgDistance);
@@ -112,8 +120,8 @@ public class SummaryChartFragment  extends MWFragment {
     }
 
     /**
-     * Copies the summary's year, month and personal id and name straight into fields on the new
-     * fragment. They must be set before onViewCreated reads them.
+     * Copies the summary's year, month and personal id and name into fields and the arguments of
+     * the new fragment. onViewCreated restores the fields from the arguments.
      */
     public static SummaryChartFragment newInstance(RecordSummaryData recordSummaryData) {
 
@@ -124,6 +132,13 @@ public class SummaryChartFragment  extends MWFragment {
         fg.year = recordSummaryData.year;
         fg.userId = recordSummaryData._personal_id;
         fg.userName = recordSummaryData._personal_name;
+
+        Bundle args = new Bundle();
+        args.putInt("year", fg.year);
+        args.putInt("month", fg.month);
+        args.putLong("userId", fg.userId);
+        args.putString("userName", fg.userName);
+        fg.setArguments(args);
 
         return fg;
     }
@@ -152,7 +167,7 @@ public class SummaryChartFragment  extends MWFragment {
         dataSets.add(set);
 
         Calendar calendar = Calendar.getInstance();
-        List<String> dates = new ArrayList<>();
+        final List<String> dates = new ArrayList<>();
         for (int i = 0, mListSize = mList.size(); i < mListSize; i++) {
             calendar.setTimeInMillis(mList.get(i)._date_time_utc);
             dates.add(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -171,6 +186,16 @@ public class SummaryChartFragment  extends MWFragment {
         distanceChart.getXAxis().setDrawAxisLine(false);
         distanceChart.getDescription().setText("");
         distanceChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        distanceChart.getXAxis().setValueFormatter(new ValueFormatter() {
+            @Override
+            public String getFormattedValue(float value) {
+                int idx = Math.round(value);
+                if (idx >= 0 && idx < dates.size()) {
+                    return dates.get(idx);
+                }
+                return "";
+            }
+        });
         distanceChart.setData(barData);
         distanceChart.getXAxis().setDrawGridLines(false);
         distanceChart.invalidate();
@@ -446,8 +471,8 @@ public class SummaryChartFragment  extends MWFragment {
             // Average pace is total time over total distance, weighted by distance. For example,
             // 1800 s over 5 km plus 1200 s over 2 km gives 3000 / 7, about 428 s, shown as 07:08.
             long pace = (long) (time / dist);
-            avgPace.setText(String.format("%02d:%02d", (int) ((pace / 60) % 60), (int) (pace % 60)));
-            fastestPace.setText(String.format("%02d:%02d", (int) ((tempTime / 60) % 60), (int) (tempTime % 60)));
+            avgPace.setText(pace / 60 >= 60 ? "60:00+" : String.format("%02d:%02d", (int) ((pace / 60) % 60), (int) (pace % 60)));
+            fastestPace.setText(tempTime / 60 >= 60 ? "60:00+" : String.format("%02d:%02d", (int) ((tempTime / 60) % 60), (int) (tempTime % 60)));
 
             // records
             Collections.reverse(data);
