@@ -898,7 +898,9 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
             }
         }
 
-        eleTextView.setVisibility(View.INVISIBLE);
+        if (eleTextView != null) {
+            eleTextView.setVisibility(View.INVISIBLE);
+        }
         if (eleTextView != null && peakEle > 0) {
             eleTextView.setVisibility(View.VISIBLE);
             // Elevation is shown in metres, for example "2950M".
