@@ -70,8 +70,12 @@ public class TrackSummaryFragment extends MWFragment {
 
         // A null summary leaves the field null, so initViews skips the text fields and the track
         // drawing.
-        if (hikingTrackSummary != null)
+        if (hikingTrackSummary != null) {
             fragment.hikingTrackSummary = hikingTrackSummary;
+            Bundle args = new Bundle();
+            args.putString("hikingTrackSummary", new Gson().toJson(hikingTrackSummary));
+            fragment.setArguments(args);
+        }
 
         return fragment;
     }
@@ -138,6 +142,8 @@ public class TrackSummaryFragment extends MWFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (hikingTrackSummary == null && getArguments() != null)
+            hikingTrackSummary = new Gson().fromJson(getArguments().getString("hikingTrackSummary"), HikingTrackSummary.class);
         findViews(view);
         initViews();
     }
