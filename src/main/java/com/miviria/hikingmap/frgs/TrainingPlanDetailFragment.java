@@ -278,6 +278,8 @@ public class TrainingPlanDetailFragment extends MWFragment {
         }
 
 
+        cursor.close();
+
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.item_training_session_footer, null);
         TextView footerViewDescription = (TextView) footerView.findViewById(R.id.trainingSessionFooterItem_description);
         footerViewDescription.setText(description);
