@@ -34,6 +34,7 @@ import org.json.JSONObject;
  */
 public class VerifyCodeNewFragment extends MWFragment {
     private static final String TAG = "VerifyCodeNewFragment";
+    private static final String ARG_MAIL = "mail";
     private View currentView;
     private MwPref mwPref;
     private Context mContext;
@@ -97,6 +98,9 @@ public class VerifyCodeNewFragment extends MWFragment {
         if (_mail != null) {
             frag.mail = _mail;
         }
+        Bundle args = new Bundle();
+        args.putString(ARG_MAIL, _mail);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -130,6 +134,9 @@ public class VerifyCodeNewFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mail = getArguments().getString(ARG_MAIL);
+        }
     }
 
     @Override
@@ -183,12 +190,14 @@ public class VerifyCodeNewFragment extends MWFragment {
                 }
             });
             verifyCodeNewTask.execute();
+        } else {
+            loading.setVisibility(View.GONE);
         }
     }
 
     private void parseResponse(String response) {
         // The message starts out as failure 20013 and becomes 20010 only on the success path.
-        // Without error_type, or when the response is not JSON, no message is sent.
+        // Without error_type no message is sent. When the response is not JSON, a failure is sent.
         Message msg = new Message();
         msg.arg2 = msgId();
         msg.arg1 = 20013;
@@ -242,6 +251,10 @@ public class VerifyCodeNewFragment extends MWFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Message failMsg = new Message();
+            failMsg.arg2 = msgId();
+            failMsg.arg1 = 20013;
+            sendMessage(failMsg);
         }
     }
 
