@@ -80,6 +80,7 @@ public class WallRecordFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         list = view.findViewById(R.id.wallRecordFrag_list);
         swipeRefreshLayout = view.findViewById(R.id.wallRecordFrag_swipeRefresh);
+        recordType = (RecordView.RecordType) getArguments().getSerializable("type");
         // Must be set before prepareRecordView, or a tab that is already visible would not load.
         isPrepared = true;
         prepareRecordView();
@@ -125,6 +126,7 @@ public class WallRecordFragment extends Fragment {
                     // Keeps the item view and record so that a later prepareLeaveComment reaches
                     // the item that asked.
                     recordItemView = view;
+                    eventRecordItemView = null;
                     _tr = tr;
                     if (wallRecordEvent != null) {
                         wallRecordEvent.choosePhoto(wallRecordFragment);
@@ -134,6 +136,7 @@ public class WallRecordFragment extends Fragment {
                 @Override
                 public void takePicture(TrainingRecord tr, RecordItemView view) {
                     recordItemView = view;
+                    eventRecordItemView = null;
                     _tr = tr;
                     if (wallRecordEvent != null) {
                         wallRecordEvent.takePicture(wallRecordFragment);
@@ -159,6 +162,7 @@ public class WallRecordFragment extends Fragment {
                 @Override
                 public void choosePhoto(TrainingRecord record, EventRecordItemView view) {
                     eventRecordItemView = view;
+                    recordItemView = null;
                     _tr = record;
                     if (wallRecordEvent != null) {
                         wallRecordEvent.choosePhoto(wallRecordFragment);
@@ -168,6 +172,7 @@ public class WallRecordFragment extends Fragment {
                 @Override
                 public void takePicture(TrainingRecord record, EventRecordItemView view) {
                     eventRecordItemView = view;
+                    recordItemView = null;
                     _tr = record;
                     if (wallRecordEvent != null) {
                         wallRecordEvent.takePicture(wallRecordFragment);
@@ -212,6 +217,7 @@ public class WallRecordFragment extends Fragment {
                 }
             }
 
+            list.removeHeaderView(wallActionView);
             list.addHeaderView(wallActionView);
         }
     }
@@ -258,13 +264,16 @@ public class WallRecordFragment extends Fragment {
                 }
             }
 
+            if (slideBannerView != null) {
+                list.removeHeaderView(slideBannerView);
+            }
             slideBannerView = new SlideBannerView(mContext, null, arrayList);
             list.addHeaderView(slideBannerView);
         }
     }
 
     /**
-     * Both item views may be set from earlier requests. Each one that is set receives the comment.
+     * Only the item view of the latest request is set, and it receives the comment.
      */
     public void prepareLeaveComment(String content, File file) {
         if (recordItemView != null) {
