@@ -122,14 +122,14 @@ public class WatchUpgradeFragment extends MWFragment {
     }
 
     private void confirmUpgrade() {
-        // Versions compare as text, as the watch's own version checks do.
-        if (TextUtils.isEmpty(latestVersion) || latestVersion.compareTo(currentVersion) <= 0) {
+        // Versions compare part by part, as numbers.
+        if (TextUtils.isEmpty(latestVersion) || compareVersions(latestVersion, currentVersion) <= 0) {
             Toast.makeText(mContext, mContext.getString(R.string.firmware_is_already_latest_version), Toast.LENGTH_SHORT).show();
             return;
         }
         mwPref.setDownloadFwFileName(latestVersion);
 
-        if (currentVersion.compareTo(Consts.FW_CHECK_UPGRADE_NEW) >= 0) {
+        if (compareVersions(currentVersion, Consts.FW_CHECK_UPGRADE_NEW) >= 0) {
             upgradeOnConnection();
         } else {
             // GPSWatchFragment is back on top (and listening) before it is told to start.
@@ -138,6 +138,27 @@ public class WatchUpgradeFragment extends MWFragment {
             intent.setPackage(mContext.getPackageName());
             mContext.sendBroadcast(intent);
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try {
+                int ix = Integer.parseInt(x);
+                int iy = Integer.parseInt(y);
+                c = ix < iy ? -1 : (ix == iy ? 0 : 1);
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
