@@ -128,13 +128,16 @@ public class WebFragment extends MWFragment {
 
 
     /**
-     * The track is kept in a field, not in the arguments; onViewCreated builds the URL from its
-     * target id.
+     * The track is kept in a field; onViewCreated builds the URL from its target id. The same URL
+     * is also put in the arguments under "url", so a recreated fragment still has a page to load.
      */
     public static WebFragment newInstance(RecordTrack recordTrack) {
         WebFragment fragment = new WebFragment();
         if (recordTrack != null) {
             fragment.recordTrack = recordTrack;
+            Bundle bundle = new Bundle();
+            bundle.putString("url", "https://www.marathonsworld.com/artapp/route_detail_app.php?routeId=" + recordTrack.getTargetId());
+            fragment.setArguments(bundle);
         }
 
         return fragment;
@@ -234,6 +237,7 @@ public class WebFragment extends MWFragment {
                         // The "-app" suffix means the new URL no longer equals the checkout URL,
                         // so this branch does not fire again for it.
                         view.loadUrl(url + "-app");
+                        return true;
                     } else if (url.equals("https://www.marathonsworld.com/hiking/")) {
                         ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.MW_MALL, false, true, null);
                         return true;
@@ -314,7 +318,6 @@ public class WebFragment extends MWFragment {
                 openChooserActivity();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
                 openChooserActivity();
@@ -377,27 +380,41 @@ public class WebFragment extends MWFragment {
     }
 
     /**
-     * get() blocks the calling thread, here the UI thread, until the download task ends. On
-     * success the app switches to the watch screen with this track.
+     * get() waits on a background thread until the download task ends, and the result is handled
+     * on the main thread. On success the app switches to the watch screen with this track.
      */
     private void prepareDownloadTrack(RecordTrack recordTrack) {
         if (recordTrack != null) {
-            Boolean downLoadSuccess = false;
-            DownloadFIleTask downloadFIleTask = new DownloadFIleTask(mwPref, recordTrack.getBinZipPath());
-            try {
-                downLoadSuccess = downloadFIleTask.execute().get();
-                if (downLoadSuccess) {
-                    Log.e(TAG, "Download gpx ok!");
-                    ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH,
-                            false, true, recordTrack);
-                } else {
-                    Toast.makeText(mContext, "Download failed! routeId: " + recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
+            final DownloadFIleTask downloadFIleTask = new DownloadFIleTask(mwPref, recordTrack.getBinZipPath());
+            downloadFIleTask.execute();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final Boolean downLoadSuccess = downloadFIleTask.get();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (downLoadSuccess) {
+                                    Log.e(TAG, "Download gpx ok!");
+                                    ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH,
+                                            false, true, recordTrack);
+                                } else {
+                                    Toast.makeText(mContext, "Download failed! routeId: " + recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
+                                }
+                            }
+                        });
+                    } catch (InterruptedException | ExecutionException e) {
+                        e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 }
-            } catch (InterruptedException | ExecutionException e) {
-                Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
-                return;
-            }
+            }).start();
         }
     }
 
