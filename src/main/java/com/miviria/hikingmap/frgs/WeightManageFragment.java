@@ -2,6 +2,7 @@ package com.miviria.hikingmap.frgs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -144,8 +145,10 @@ public class WeightManageFragment extends MWFragment {
             return;
         }
 
-        // The button is locked once a save starts. It is unlocked only when refreshWeight finds a
-        // newest entry with a day difference of 1; a failed save leaves it locked.
+        // The button is locked once a save starts. It is unlocked when refreshWeight finds a
+        // newest entry with a day difference of 1; a failed save restores its previous state.
+        final CharSequence previousText = buttonAdd.getText();
+        final Drawable previousBackground = buttonAdd.getBackground();
         buttonAdd.setText(mContext.getString(R.string.complete));
         buttonAdd.setBackgroundResource(R.drawable.shape_message_self);
         buttonAdd.setClickable(false);
@@ -156,6 +159,10 @@ public class WeightManageFragment extends MWFragment {
             public void onFinish(boolean success, ArrayList<UserWeight> userWeights) {
                 if (success) {
                     prepareGetWeight();
+                } else {
+                    buttonAdd.setText(previousText);
+                    buttonAdd.setBackgroundDrawable(previousBackground);
+                    buttonAdd.setClickable(true);
                 }
             }
         });
