@@ -9,10 +9,13 @@ import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -49,13 +52,16 @@ public class DownloadFIleNewTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... voids) {
+        URLConnection conn = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(urlString);
-            URLConnection conn = url.openConnection();
+            conn = url.openConnection();
             conn.connect();
 
             int lenghtOfFile = conn.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             // The name is guessed from the URL alone, with no header or MIME type, so two URLs
             // ending alike overwrite each other.
@@ -65,7 +71,7 @@ public class DownloadFIleNewTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             String folder = mwPref.getDownloadFolder();
-            OutputStream output = new FileOutputStream(folder + File.separator + fileName);
+            output = new FileOutputStream(folder + File.separator + fileName);
 
             byte data[] = new byte[1024];
             long total = 0;
@@ -95,8 +101,25 @@ public class DownloadFIleNewTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
