@@ -32,13 +32,14 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
     }
     @Override
     protected Boolean doInBackground(Void... voids) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             URL url = new URL(urlString);
             URLConnection conexion = url.openConnection();
             conexion.connect();
             conexion.getContentLength();
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
-            OutputStream output = null;
+            input = new BufferedInputStream(url.openStream(), 8192);
 
             if (!isDownloadFirmware) {
                 // The file name is whatever follows the last slash, so ".../maps/trail.gpx"
@@ -65,6 +66,9 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try { if (output != null) output.close(); } catch (Exception e) { }
+            try { if (input != null) input.close(); } catch (Exception e) { }
         }
     }
 }
