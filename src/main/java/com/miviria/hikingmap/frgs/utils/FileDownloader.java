@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,16 +37,19 @@ public class FileDownloader {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     URL url = new URL(fileUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 
                     // This is the total size from the response, used below as the divisor for
                     // progress.
                     int fileSize = connection.getContentLength();
-                    InputStream inputStream = new BufferedInputStream(url.openStream());
-                    FileOutputStream outputStream = new FileOutputStream(destinationPath);
+                    inputStream = new BufferedInputStream(url.openStream());
+                    outputStream = new FileOutputStream(destinationPath);
 
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int totalBytesRead = 0;
@@ -58,10 +62,12 @@ public class FileDownloader {
                         // Multiplying by 100L keeps the math in long so large totals don't
                         // overflow int. For example, 512 of 2048 bytes gives 25, and 30,000,000
                         // bytes times 100 would exceed the int range.
-                        int progress = (int) ((totalBytesRead * 100L) / fileSize);
-                        // One post is made per buffer read, so the same percentage can be reported
-                        // many times.
-                        notifyProgress(callback, progress);
+                        if (fileSize > 0) {
+                            int progress = (int) ((totalBytesRead * 100L) / fileSize);
+                            // When the size is known, one post is made per buffer read, so the same
+                            // percentage can be reported many times.
+                            notifyProgress(callback, progress);
+                        }
                     }
 
                     outputStream.flush();
@@ -75,6 +81,12 @@ public class FileDownloader {
                 } catch (IOException e) {
                     // Bad URLs end up here too, since MalformedURLException is an IOException.
                     notifyError(callback, e);
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         });
@@ -105,6 +117,16 @@ public class FileDownloader {
                 callback.onError(e);
             }
         });
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
