@@ -13,15 +13,26 @@ public class FileHandle {
      */
     public static void copyFile(File sourceFile, File destFile) throws IOException {
         FileInputStream inputStream = new FileInputStream(sourceFile);
-        FileOutputStream outputStream = new FileOutputStream(destFile);
+        try {
+            FileOutputStream outputStream = new FileOutputStream(destFile);
+            try {
+                FileChannel sourceChannel = inputStream.getChannel();
+                FileChannel destChannel = outputStream.getChannel();
 
-        FileChannel sourceChannel = inputStream.getChannel();
-        FileChannel destChannel = outputStream.getChannel();
-
-        // Transfers from position 0 for the source's full size, channel to channel.
-        sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
-        inputStream.close();
-        outputStream.close();
+                // Transfers from position 0 for the source's full size, channel to channel.
+                long size = sourceChannel.size();
+                long position = 0;
+                long count = 1;
+                while (position < size && count > 0) {
+                    count = sourceChannel.transferTo(position, size - position, destChannel);
+                    position += count;
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
     }
 
 }
