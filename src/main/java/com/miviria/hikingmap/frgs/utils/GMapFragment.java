@@ -384,8 +384,8 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
     }
 
     /**
-     * This method dereferences mwPref, which is set only when the context is an MWMainActivity.
-     * The context must also be an Activity for the display metrics.
+     * Sizes are converted with mwPref, which is set only when the context is an MWMainActivity,
+     * and otherwise with UtilsMgr. The context must also be an Activity for the display metrics.
      */
     private void initNewMarker() {
         viewOfMarkerNew = ((LayoutInflater) _ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_marker_peak, null);
@@ -395,8 +395,8 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) _ctx).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         viewOfMarkerNew.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        int width = (int) mwPref.convertDpToPixel(displayMetrics.widthPixels);
-        int height = (int) mwPref.convertDpToPixel(displayMetrics.heightPixels);
+        int width = mwPref != null ? (int) mwPref.convertDpToPixel(displayMetrics.widthPixels) : UtilsMgr.dpToPixel(_ctx, displayMetrics.widthPixels);
+        int height = mwPref != null ? (int) mwPref.convertDpToPixel(displayMetrics.heightPixels) : UtilsMgr.dpToPixel(_ctx, displayMetrics.heightPixels);
         viewOfMarkerNew.measure(width, height);
         viewOfMarkerNew.layout(0, 0, width, height);
         viewOfMarkerNew.buildDrawingCache();
@@ -647,16 +647,19 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
             int lapNo = 0;
             long lapCount = 0;
             int lenLatlng = coordinateArrayList.size();
+            tempDist = 0;
             for (int i = 0; i < lenLatlng; i++) {
                 LatLng latlng = coordinateArrayList.get(i);
                 int et = map._ets[i];
                 if (latlng != null) {
                     // The first non-null point becomes the start marker and also seeds latLngPre
                     // for the distance sum.
-                    if (latLngPre == null && _start_marker == null) {
+                    if (latLngPre == null) {
                         _time_accu = map._ets[i]; // don't accumulate first point ets
-                        _start_marker = googleMap.addMarker(new MarkerOptions().position(latlng).anchor(0.5f, 1)
-                                .icon(getMarkerV2("S", null)));
+                        if (_start_marker == null) {
+                            _start_marker = googleMap.addMarker(new MarkerOptions().position(latlng).anchor(0.5f, 1)
+                                    .icon(getMarkerV2("S", null)));
+                        }
 
                         coordinateArrayListWP.add(latlng);
                         etsWP.add(et);
@@ -676,15 +679,11 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                             Location.distanceBetween(latLngPre.latitude, latLngPre.longitude, latlng.latitude, latlng.longitude, results);
 
                             _distance += results[0];
-                            // This branch reads rec._ana.lap_time_km without the null check used
-                            // above, so rec._ana must be non-null by the time a second point is
-                            // reached.
-                            if (rec._ana.lap_time_km == null) {
+                            // A missing rec._ana is treated the same as missing lap data.
+                            if (rec._ana == null || rec._ana.lap_time_km == null) {
                                 // Without lap data, a marker is added for each new whole
-                                // kilometre. tempDist is an instance field and is not reset here,
-                                // so a later call only labels kilometres beyond those already
-                                // labelled. For example, after a 7.4 km track, the next track
-                                // starts labelling at 8.
+                                // kilometre. tempDist is reset before the loop, so each call
+                                // labels from the first kilometre.
                                 int dist = (int) (_distance / 1000f);  // whole km covered
                                 if (dist > tempDist) {
                                     tempDist = dist;
@@ -827,6 +826,10 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                 _start_marker.remove();
                 _start_marker = null;
             }
+            if (_end_marker != null) {
+                _end_marker.remove();
+                _end_marker = null;
+            }
         }
     }
 
@@ -934,6 +937,9 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
 
                 // Map types handled here: 1 is a way, 2 a peak, 3 a POI, and 4 an uploaded track.
                 if (type == 2) { // peak
+                    if (peakIds.contains(rid)) {
+                        continue;
+                    }
                     if (!TextUtils.isEmpty(name)) {
 
                         int et = 0;
@@ -1005,6 +1011,9 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                             // continue also skips adding the way to markersWay, so below this zoom
                             // only the polyline exists.
                             if (mapZoom < Consts.ZOOMF_WAY) {
+                                continue;
+                            }
+                            if (hasMarkerRid(markersWay, rid)) {
                                 continue;
                             }
                             int et = 0;
@@ -1187,13 +1196,14 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
     }
 
     /**
-     * Posted to the main looper. This removes polylines, peak markers and POI markers, and clears
-     * all id lists so the next showMyMap redraws everything. markersWay is left untouched here.
+     * Runs at once on the main thread and is posted to the main looper otherwise. This removes
+     * polylines, peak markers and POI markers, and clears all id lists so the next showMyMap
+     * redraws everything. markersWay is left untouched here.
      */
     private void cleanMapUi() {
         Log.e(TAG, "cleanMapUi");
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
+        Runnable cleanup = new Runnable() {
             @Override
             public void run() {
                 if (polylines.size() > 0) {
@@ -1222,7 +1232,12 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                 poiIds.clear();
                 trackIds.clear();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            cleanup.run();
+        } else {
+            mainHandler.post(cleanup);
+        }
     }
 
     public Marker genMarker(String title, LatLng latLng, int et, boolean way, float alpha) {
@@ -1409,6 +1424,10 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                     if (mapZoom < Consts.ZOOMF_WAY) {
                         Log.e(TAG, "cleanMarkers>> WAY");
                         cleanMarkers(markersWay);
+                        for (Polyline polyline:polylines) {
+                            polyline.remove();
+                        }
+                        polylines.clear();
                         rids.clear();
                         trackIds.clear();
                     }
@@ -1741,6 +1760,15 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
         }
     }
 
+    private boolean hasMarkerRid(ArrayList<CustomerMarker> list, long rid) {
+        for (CustomerMarker cm:list) {
+            if (cm.getRid() == rid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void removeMarker(int rid) {
         Log.e(TAG, "removeMarker rid: " + rid + ", markers: " + markers.size());
         if (markers.size() > 0) {
@@ -1776,7 +1804,10 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                 String medalLink = content.getMedalLink();
                 String medalName = content.getMedalName();
 
-                medalMarkers.add(genMedalMarker(medalName, new LatLng(lat, lon), medalLink, isShowImage, medal.getLinkId()));
+                Marker medalMarker = genMedalMarker(medalName, new LatLng(lat, lon), medalLink, isShowImage, medal.getLinkId());
+                if (medalMarker != null) {
+                    medalMarkers.add(medalMarker);
+                }
             }
         }
     }
