@@ -99,10 +99,9 @@ public class GetFeedbackReportTask extends AsyncTask<Void, Void, ArrayList<Feedb
             mAdapter.notifyDataSetChanged();
         }
 
-        // Only NG_NO_NETWORK is excluded here, so NG with an empty adapter also becomes
-        // OK_NO_DATA.
+        // Only OK with an empty adapter becomes OK_NO_DATA; NG and NG_NO_NETWORK are kept.
         if (mAdapter.getCount() == 0 && list.isEmpty() &&
-                mTaskResult != TaskResult.NG_NO_NETWORK) {
+                mTaskResult == TaskResult.OK) {
             mTaskResult = TaskResult.OK_NO_DATA;
         }
 
