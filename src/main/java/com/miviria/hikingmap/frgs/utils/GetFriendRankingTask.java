@@ -23,6 +23,7 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
     private final HomeFragment _frag;
     private FriendRankingFragment.FriendRankingAdapter mAdapter;
     private static boolean mIsRunning = false;
+    private boolean mOwnsFlag = false;
 
     public GetFriendRankingTask(Context context, FriendRankingFragment.FriendRankingAdapter adapter, HomeFragment frag) {
         mContext = context;
@@ -36,9 +37,14 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
 
         // If another instance is already fetching, this one skips the request and returns an empty
         // list.
-        if(!mIsRunning) {
-            try {
+        synchronized (GetFriendRankingTask.class) {
+            if (!mIsRunning) {
                 mIsRunning = true;
+                mOwnsFlag = true;
+            }
+        }
+        if(mOwnsFlag) {
+            try {
                 // The context must be an MWMainActivity. Any other context throws here, the
                 // exception is caught, and the result is an empty list.
                 MwPref pref = ((MWMainActivity) mContext).getPref();
@@ -68,7 +74,11 @@ public class GetFriendRankingTask extends AsyncTask<Void, Void, ArrayList<Friend
             mAdapter.notifyDataSetChanged();
         }
 
-        mIsRunning = false;
+        if (mOwnsFlag) {
+            synchronized (GetFriendRankingTask.class) {
+                mIsRunning = false;
+            }
+        }
     }
 
     public static boolean isRunning(){
