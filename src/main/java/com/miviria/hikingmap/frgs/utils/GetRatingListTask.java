@@ -35,6 +35,7 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
      * across the app.
      */
     private static boolean mIsRunning = false;
+    private boolean mOwnsRunning = false;
 
     public GetRatingListTask(Context context, String raceId, int dataStartIndex) {
         this.mContext = context;
@@ -54,7 +55,7 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
         // A task started while another is in flight skips the request and returns the empty list.
         if(mIsRunning) return ratings;
         try{
-            mIsRunning = true;
+            mIsRunning = mOwnsRunning = true;
             MwPref mwPref = ((MWMainActivity) mContext).getPref();
             if(mwPref != null) {
                 MwRace mwRace = new MwRace(mwPref);
@@ -77,7 +78,7 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
             callback.onFinish(ratings);
         }
         // Reset on the UI thread once the page has been delivered, which allows the next load.
-        mIsRunning = false;
+        if (mOwnsRunning) mIsRunning = false;
     }
 
     public static boolean isRunning() {
