@@ -36,7 +36,10 @@ public class GetTrainingPlanTask extends AsyncTask<Void, Void, ArrayList<Trainin
         ArrayList<TrainingPlan> results = new ArrayList<>();
         final MwPref mwPref = ((MWMainActivity)(mContext)).getPref();
 
-        String uid = ((MWMainActivity)(mContext)).getPref().getUid();
+        if (mwPref == null) {
+            return results;
+        }
+        String uid = mwPref.getUid();
 
         MyTrainingPlanProviderUtils myTrainingPlanProviderUtils = new MyTrainingPlanProviderUtilsImpl(mContext);
 
