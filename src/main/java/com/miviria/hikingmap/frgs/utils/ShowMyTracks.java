@@ -23,7 +23,7 @@ public class ShowMyTracks extends AsyncTask<Void, Void, ArrayList<TrainingRecord
     public ShowMyTracks(Context context, GMapFragment gmapfrg, ArrayList<TrainingRecord.Map> maps, boolean clean, boolean withAnimateCamera) {
         _ctx = context;
         _gmapfrg_ref = new WeakReference<>(gmapfrg);
-        _maps = maps;
+        _maps = new ArrayList<>(maps);
         _clean = clean;
         _with_animate_camera = withAnimateCamera;
     }
