@@ -24,7 +24,7 @@ public class ShowMyTracksNewTask extends AsyncTask<Void, Void, ArrayList<Trainin
     public ShowMyTracksNewTask(Context context, GMapFragment gmapfrg, ArrayList<TrainingRecord.Map> maps, boolean isFirst, boolean clear) {
         _ctx = context;
         _gmapfrg_ref = new WeakReference<>(gmapfrg);
-        _maps = maps;
+        _maps = new ArrayList<>(maps);
         _is_first = isFirst;
         _clear = clear;
     }
