@@ -233,13 +233,16 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             final LinearLayout rl = _pt_row_layout_ref.get();
+            final RelativeLayout ptl = _pacetable_layout_ref.get();
 
             //display load pace tab
-            _pacetable_layout_ref.get().setVisibility(View.VISIBLE); //Table on
+            if (ptl != null) {
+                ptl.setVisibility(View.VISIBLE); //Table on
+            }
 
             DecimalFormat df = new DecimalFormat("0.0");
             // Only the first 10 laps get rows.
-            for (int i = 0; i < _tr._ana.lap_time_km.length; i ++) {
+            for (int i = 0; rl != null && i < _tr._ana.lap_time_km.length; i ++) {
                 if (i >= 10) {
                     break;
                 }
@@ -284,10 +287,13 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
             final LinearLayout rl = _pt_row_layout_ref.get();
 
             //display load pace tab
-            _pacetable_layout_ref.get().setVisibility(View.VISIBLE); //Table on
+            final RelativeLayout ptl = _pacetable_layout_ref.get();
+            if (ptl != null) {
+                ptl.setVisibility(View.VISIBLE); //Table on
+            }
 
             DecimalFormat df = new DecimalFormat("0.0");
-            for (int i = 0; i < _tr._ana.lap_time_mi.length; i ++) {
+            for (int i = 0; rl != null && i < _tr._ana.lap_time_mi.length; i ++) {
                 if (i >= 10) {
                     break;
                 }
