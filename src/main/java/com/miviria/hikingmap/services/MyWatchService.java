@@ -229,9 +229,17 @@ public class MyWatchService extends Service
     	
     	if (!_ble_adapter.isEnabled()) {
     		// Blocks the calling thread, retrying enable() every 100 ms until the adapter reports
-    		// enabled, then waits a further 3 s before the first read.
+    		// enabled, then waits a further 3 s before the first read. A refused enable, or an
+    		// adapter that falls back to off after turning on, ends the service.
+    		boolean turning_on = false;
     		while (!_ble_adapter.isEnabled()) {
-    			_ble_adapter.enable();
+    			int state = _ble_adapter.getState();
+    			if (state == BluetoothAdapter.STATE_TURNING_ON)
+    				turning_on = true;
+    			else if (state == BluetoothAdapter.STATE_OFF && (turning_on || !_ble_adapter.enable())) {
+    				stopService();
+    				return false;
+    			}
     			SystemClock.sleep(100);
     		}
     		SystemClock.sleep(3000);
