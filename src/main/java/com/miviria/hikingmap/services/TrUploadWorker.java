@@ -674,6 +674,7 @@ public class TrUploadWorker extends Worker {
         Cursor cur = providerUtils.countTrainingCursor();
         cur.moveToFirst();
         int nums = cur.getInt(0);
+        cur.close();
         uploadTrackIntent("countTraining: " + nums);
     }
 
@@ -762,9 +763,11 @@ public class TrUploadWorker extends Worker {
                 } else {
                     uploadTrackIntent("getUploadTrainingCursor " + "null!");
                 }
+
+                Consts.isUploading = false;
             }
 
-            Consts.isUploading = false;
+            _bg_ht.quit();
         }
     };
 
@@ -781,6 +784,7 @@ public class TrUploadWorker extends Worker {
             _bg_h.post(run_uploadAll);
         } else {
             Consts.isUploading = false;
+            _bg_ht.quit();
         }
 
     }
