@@ -133,7 +133,7 @@ public class TrainingUploadService extends Service {
 
     void stopHandler() {
         if (_bg_ht != null) {
-            _bg_ht.interrupt();
+            _bg_ht.quit();
             _bg_ht = null;
             _bg_h = null;
         }
@@ -822,7 +822,10 @@ public class TrainingUploadService extends Service {
             if (_bg_h == null) {
                 uploadTrackIntent("BACKGROUND_HANDLE null!");
             }
-            stopService();
+            // A running upload clears the flag and stops the service itself when it ends.
+            if (!Consts.isUploading) {
+                stopService();
+            }
         }
     }
 
