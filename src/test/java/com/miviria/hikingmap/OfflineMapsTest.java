@@ -117,14 +117,14 @@ public class OfflineMapsTest extends TestApp {
         JobScheduler jobs = activity.getSystemService(JobScheduler.class);
         assertTrue(TestApp.waitFor(() -> shadowOf(jobs).getPendingJob(20200520) != null));
         assertEquals(UploadOsmMapService.class.getName(), shadowOf(jobs).getPendingJob(20200520).getService().getClassName());
-        // the system starts the service: it scans for the watch
+        // the system starts the service: it scans for the watch, off the main thread
         Robolectric.buildService(UploadOsmMapService.class).create();
-        TestApp.idle();
         TextView address = activity.findViewById(R.id.fragGpxTracks_address);
+        BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
+        assertTrue(TestApp.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
         assertEquals("Scanning for devices...", address.getText().toString());
 
         // a watch answers the scan; after the scan period the service connects to it
-        BluetoothAdapter adapter = activity.getSystemService(BluetoothManager.class).getAdapter();
         BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(watch).setName("MW3 Watch");
         shadowOf(adapter).getSingleLeScanCallback().onLeScan(watch, -40, new byte[0]);
@@ -179,6 +179,7 @@ public class OfflineMapsTest extends TestApp {
         activity.findViewById(R.id.fragGpxTracks_download).performClick();
         TestApp.idle();
         Robolectric.buildService(UploadOsmMapService.class).create();
+        assertTrue(TestApp.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("找不到裝置或連接裝置不支援此功能", message(activity));
     }

@@ -101,7 +101,13 @@ public class UploadOsmMapService extends JobIntentService {
         initBleCallback();
 
         connectAddress = mwPref.getConnectAddress();
-        scanLeDevice(true);
+        // Scanning may wait for the adapter to turn on, so it runs off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                scanLeDevice(true);
+            }
+        }).start();
     }
 
     public void scanLeDevice(boolean enable) {
@@ -262,6 +268,8 @@ public class UploadOsmMapService extends JobIntentService {
             fileOpen(1, _targetFileName, "TRACKS", bluetoothGatt, _bc02);
         } catch (IOException e) {
             e.printStackTrace();
+            destroyConnect("uploadOsmRawData");
+            uploadFailed();
         }
     }
 
@@ -525,7 +533,7 @@ public class UploadOsmMapService extends JobIntentService {
                 }
                 // While no activity is visible, the scan ends at the first result of any kind
                 // instead of running the full period.
-                if (!MWApplication.isActivityVisible()) {
+                if (!MWApplication.isActivityVisible() && isScanning) {
                     finish_scanning();
                 }
             }
@@ -785,10 +793,13 @@ public class UploadOsmMapService extends JobIntentService {
                     packetIndex = idxPkt;
                     dataWriteTest("L: 516");
                 } else {
+                    retryCount = 0;
                     dataWriteTest("L: 519");
                 }
             } else if (cmd == 50) {
                 retryCommand = null;
+                if (timerRetry != null)
+                    stopRetry();
                 destroyConnect("L:400");
                 uploadDone();
             }
@@ -825,9 +836,12 @@ public class UploadOsmMapService extends JobIntentService {
                             ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                             : BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
                     _bds = c.getDescriptors();
-                    if (_bds != null) {
+                    if (_bds != null && !_bds.isEmpty()) {
                         d = _bds.get(_bd_idx);
                         ++_bd_idx;
+                    } else if (_bds != null) {
+                        setNextDescriptor();
+                        return;
                     }
                     setCharNotification = true;
                 }
