@@ -446,13 +446,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.notify(intId, notification);
-        // From API 34 startForeground needs a service type. Data sync must also be declared for
-        // the service in the manifest.
-        if (Build.VERSION.SDK_INT >= 34) {
-            startForeground(intId, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-        } else {
-            startForeground(intId, notification);
-        }
         wakeUpScreen();
     }
 
