@@ -337,9 +337,11 @@ public class MyBLEMgr {
                 // scan cannot win. _devices is not reset here.
                 _uuid_rssi = new HashMap<String, Integer>();
                 _all_devices = new ArrayList<BluetoothDevice>();
+                _nearestDevice = null;
 
                 // The timeout is posted before _is_scanning is set. Results that arrive before the
                 // flag is true are ignored by the callback.
+                _handler.removeCallbacks(_finish_scanning);
                 _handler.postDelayed(_finish_scanning, SCAN_PERIOD);
                 changeState(State_E.START_SCANNING, null);
                 _is_scanning = true;
@@ -364,9 +366,10 @@ public class MyBLEMgr {
                 } else {
                     logger.error("MyBLEMgr startLeScan fail");
 
-                    // The adapter is disabled every 200 ms until it reports off. It is then reset,
-                    // and the scan is retried once.
-                    while(_ble_adapter.isEnabled()){
+                    // The adapter is disabled every 200 ms until it reports off, for at most 10
+                    // tries. It is then reset, and the scan is retried once.
+                    int disableCount = 0;
+                    while(_ble_adapter.isEnabled() && disableCount++ < 10){
                         SystemClock.sleep(200);
                         _ble_adapter.disable();
                     }
@@ -388,6 +391,7 @@ public class MyBLEMgr {
                     _handler.removeCallbacks(_finish_scanning);
                 }
             } else {
+                _handler.removeCallbacks(_finish_scanning);
                 finish_scanning();
             }
         }
