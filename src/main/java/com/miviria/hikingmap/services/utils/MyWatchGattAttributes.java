@@ -227,7 +227,7 @@ public class MyWatchGattAttributes {
         {
             // Example: file_size 10000 gives 10000 % 4864 = 272, so blk_num = 3 and last_blk_size
             // = 272. 272 / 19 = 14 remainder 6, so last_packet_num = 15. When the size is an exact
-            // multiple of 4864, last_packet_num stays 0.
+            // multiple of 4864, the last block is full and last_packet_num = 256.
             int mod_size = (file_size % BLOCK_LENGTH);
             
             //calculate the last block size      
@@ -241,6 +241,7 @@ public class MyWatchGattAttributes {
             } else {
                 last_blk_size = BLOCK_LENGTH;
                 blk_num = (file_size/BLOCK_LENGTH);
+                last_packet_num = BLOCK_LENGTH/PACKET_LENGTH;
             }
         }
     }
@@ -269,7 +270,7 @@ public class MyWatchGattAttributes {
     			|| _c_state == State_E.DOWNLOAD_FILE_FINISH);
     }
 
-    private void SaveReceiveData(int action, BluetoothGattCharacteristic gattCharacteristic, byte[] data)
+    private synchronized void SaveReceiveData(int action, BluetoothGattCharacteristic gattCharacteristic, byte[] data)
     {
     	int cmd = unsignedByteToInt(data[0]);
     	int len = data.length;
@@ -598,6 +599,9 @@ public class MyWatchGattAttributes {
 					_hash.put(index, byteBuffer);
 				}
 			} catch (IOException e) {
+				Log.e(TAG, "write downloaded file failed: " + e);
+				e.printStackTrace();
+				disconnect(false);
 			}
             break;
             
@@ -729,8 +733,12 @@ public class MyWatchGattAttributes {
                         _d_s_val = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
 
                     _bds = gc.getDescriptors();
-                    if (_bds!=null)
+                    if (_bds!=null && !_bds.isEmpty())
                         bd = _bds.get(_bd_idx++);
+                    else if (_bds!=null) {
+                        SetNextDescriptor();
+                        return;
+                    }
                     is2ndTime = true;
                 }
             }
@@ -899,7 +907,7 @@ public class MyWatchGattAttributes {
          
         SystemClock.sleep(500);
         // TRANSPORT_LE forces a Bluetooth LE connection for dual-mode devices.
-        connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback, BluetoothDevice.TRANSPORT_LE);
+        _c_gatt = connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback, BluetoothDevice.TRANSPORT_LE);
         _retry_connect_num++;
         return true;
     }
@@ -926,6 +934,7 @@ public class MyWatchGattAttributes {
      */
     public void disconnect(boolean is_retry_after) {
     	stopTimer();
+    	stopRetryTimer();
     	createTrainingRecord();
         if(_c_state == State_E.NOT_CONNECTED) 	
         	return;
@@ -956,6 +965,7 @@ public class MyWatchGattAttributes {
     public void destory() {
     	Log.e(TAG, "destory _c_gatt: "+_c_gatt);
     	stopTimer();
+    	stopRetryTimer();
     	if(_c_gatt!=null) {
            _c_gatt.close();
         	_c_gatt = null;
@@ -1034,6 +1044,7 @@ public class MyWatchGattAttributes {
 				}
 			}
 		}
+	   closeOutputStreams();
 	   _fis = null;
 	}
 	
@@ -1100,6 +1111,8 @@ public class MyWatchGattAttributes {
             	}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				disconnect(false);
+				return;
 			}
 
         } else if (fi._c_blk_read==fi.blk_num-1) {
@@ -1334,7 +1347,7 @@ public class MyWatchGattAttributes {
     	}
     }
         
-    private void overTimeNoResponse() {
+    private synchronized void overTimeNoResponse() {
     	debugBleStatus("overTimeNoResponse state: "+_c_state+"\n");
     	switch (_c_state) {
     	case READ_FILE_INFO:
@@ -1514,9 +1527,10 @@ public class MyWatchGattAttributes {
 			return false;
 		}
 		// writeStatus is assigned only at the end of this method. Once a write call has failed,
-		// every later call returns false here.
+		// the next call returns false here and clears the flag.
 		if (!writeStatus) {
 			Log.e(TAG, "Characteristic writeStatus: "+writeStatus);
+			writeStatus = true;
 			return false;
 		}
 		int bb = unsignedByteToInt(cmd[0]);
@@ -1656,6 +1670,7 @@ public class MyWatchGattAttributes {
     
     private void startRetryTimer() {
     	retryTimer = 0;
+    	retryCount = 0;
     	if(timerRetry==null) {
     		timerRetry = new Timer(true);
     		timerRetry.schedule(new retryTimerTask(), 1000, 1000);
@@ -1773,6 +1788,7 @@ public class MyWatchGattAttributes {
 		targetFileName = fileName;
 		targetFileType = fileType;
 		targetFolder = folder;
+		indexErrorCount = 0;
 		_c_state = State_E.WRITE_A_NEW_FILE;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
@@ -1823,6 +1839,20 @@ public class MyWatchGattAttributes {
 		// Target fields are cleared as soon as the close is sent, so the close reply cannot use
 		// them.
 		resetFileInfo();
+	}
+	
+	private void closeOutputStreams() {
+		if (_fis == null)
+			return;
+		for (FileInfo fi : _fis) {
+			if (fi._output_file_stream != null) {
+				try {
+					fi._output_file_stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	private void resetFileInfo() {
