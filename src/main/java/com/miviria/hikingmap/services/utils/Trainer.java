@@ -175,7 +175,7 @@ public class Trainer {
     }
 
     public boolean voiceByTime() {
-        if( _pause_util.currentOnPause() == false && _lap_mode && _lap_type == 1 && _stats.getTotalTime() - _pause_util.getTotalPauseTime() > _voice_time_thread ) {
+        if( _pause_util.currentOnPause() == false && _lap_mode && _lap_type == 1 && _voice_time_inc > 0 && _stats.getTotalTime() - _pause_util.getTotalPauseTime() > _voice_time_thread ) {
             VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 0, (int)((_stats.getTotalTime() - _pause_util.getTotalPauseTime())/1000), _stats.getTotalDistance()/1000, _stats.getAverageSpeed()*3.6, false, 0.0f, 0);
             _voice_time_thread += _voice_time_inc;
             return true;
