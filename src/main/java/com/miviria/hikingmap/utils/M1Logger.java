@@ -30,10 +30,8 @@ public class M1Logger {
         // Appends, so the file keeps every line until someone deletes it. Write failures are only
         // printed.
         synchronized (M1Logger.class) {
-            try {
-                FileWriter writer = new FileWriter(fileName, true);
+            try (FileWriter writer = new FileWriter(fileName, true)) {
                 writer.write(time + " E/" + tag + ": " + msg + "\n");
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
