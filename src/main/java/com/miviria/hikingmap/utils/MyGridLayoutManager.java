@@ -29,11 +29,11 @@ public class MyGridLayoutManager extends GridLayoutManager {
             final int count = getItemCount();
             for (int i = 0; i < count; i++) {
                 View view = recycler.getViewForPosition(i);
-                measureChild(view, widthSpec, heightSpec);
+                measureChild(view, 0, 0);
                 // Example: 7 items in 3 spans start rows at 0, 3 and 6, giving three rows summed.
                 if (i % getSpanCount() == 0) {
                     // only the first item of each row adds to the height
-                    height = height + view.getMeasuredHeight() + getDecoratedBottom(view);
+                    height = height + getDecoratedMeasuredHeight(view);
                 }
             }
             Log.i("msg", "onMeasure---height-" + height);
