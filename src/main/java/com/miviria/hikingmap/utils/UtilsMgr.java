@@ -139,7 +139,9 @@ public class UtilsMgr {
             bitmap = UtilsMgr.imageLoader.getMemoryCache().get(url);
             if (bitmap == null) {
                 File file = UtilsMgr.imageLoader.getDiskCache().get(url);
-                bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                if (file != null) {
+                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                }
                 if (bitmap != null) {
                     bitmap = bitmap.copy(Bitmap.Config.RGB_565, false);
                 }
@@ -157,7 +159,8 @@ public class UtilsMgr {
         String filePath = null;
 
         File file = UtilsMgr.imageLoader.getDiskCache().get(url);
-        filePath = file.getAbsolutePath();
+        if (file != null)
+            filePath = file.getAbsolutePath();
         Log.d(TAG, "getImageLoaderFilePath file path>> " + filePath);
 
         return filePath;
