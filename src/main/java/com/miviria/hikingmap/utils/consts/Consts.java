@@ -48,6 +48,7 @@ import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,6 +62,7 @@ import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -650,7 +652,7 @@ public class Consts {
     }
 
     /**
-     * Reads the first row of the DATA column. Returns null only when the query returns no cursor.
+     * Reads the first row of the DATA column. Returns null when the query returns no cursor or no rows.
      * A missing column throws from getColumnIndexOrThrow.
      */
     public static String getPath(Context context, Uri uri) {
@@ -659,10 +661,13 @@ public class Consts {
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor == null)
             return null;
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        filePath = cursor.getString(columnIndex);
-        cursor.close();
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst())
+                filePath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         Log.e(TAG, "getPath " + uri + " >> " + filePath);
         return filePath;
     }
@@ -1310,6 +1315,7 @@ public class Consts {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 1);
@@ -1625,7 +1631,7 @@ public class Consts {
      * 70.
      */
     public static float getWeight(double weight) {
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         float weightFormat = Float.parseFloat(df.format(weight));
 
         return weightFormat;
@@ -1877,7 +1883,8 @@ public class Consts {
      * Returns false on the first IOException, which may leave earlier entries already written.
      */
     public static boolean unpackZip(File zipFile) {
-        ZipInputStream zis;
+        ZipInputStream zis = null;
+        FileOutputStream fout = null;
         try {
             FileInputStream fis = new FileInputStream(zipFile);
             zis = new ZipInputStream(new BufferedInputStream(fis));
@@ -1903,7 +1910,7 @@ public class Consts {
                     continue;
                 }
 
-                FileOutputStream fout = new FileOutputStream(savePath);
+                fout = new FileOutputStream(savePath);
 
                 // reading and writing
                 while ((count = zis.read(buffer)) != -1) {
@@ -1923,6 +1930,9 @@ public class Consts {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(fout);
+            closeQuietly(zis);
         }
 
         return true;
@@ -1993,14 +2003,17 @@ public class Consts {
         File binFile = writeToFile(data.getRawData(), fname + ".bin");
         if (binFile.exists()) {
             Log.e(TAG, "writeToFile ok");
+            FileOutputStream fos = null;
+            ZipOutputStream zos = null;
+            FileInputStream fis = null;
             try {
                 File zipFile = new File(fname + ".zip");
-                FileOutputStream fos = new FileOutputStream(zipFile);
-                ZipOutputStream zos = new ZipOutputStream(fos);
+                fos = new FileOutputStream(zipFile);
+                zos = new ZipOutputStream(fos);
                 String filePath = binFile.getAbsolutePath();
                 Log.e(TAG, "filePath: " + filePath);
                 File fToZip = new File(filePath);
-                FileInputStream fis = new FileInputStream(fToZip);
+                fis = new FileInputStream(fToZip);
                 // The entry name is the absolute path of the .bin file, not its bare name.
                 ZipEntry zipEntry = new ZipEntry(filePath);
                 zos.putNextEntry(zipEntry);
@@ -2017,6 +2030,10 @@ public class Consts {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(zos);
+                closeQuietly(fos);
             }
 
         } else {
@@ -2058,15 +2075,28 @@ public class Consts {
      */
     private static File writeToFile(byte[] b, String filename) {
         File data = new File(filename);
+        OutputStream output = null;
         try {
-            OutputStream output = new FileOutputStream(data);
+            output = new FileOutputStream(data);
 
             output.write(b);
             output.close();
         } catch (Exception e) {
             System.out.println("Exception: " + e);
+            closeQuietly(output);
+            data.delete();
         }
         return data;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static final char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7',
@@ -2195,8 +2225,12 @@ public class Consts {
                 Log.e(TAG, "fileName>> " + fileName);
 
                 InputStream inputStream = contentResolver.openInputStream(cameraResultUri);
-                byte[] byteArray = new byte[inputStream.available()];
-                inputStream.read(byteArray);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] chunk = new byte[2048];
+                int read;
+                while ((read = inputStream.read(chunk)) != -1)
+                    baos.write(chunk, 0, read);
+                byte[] byteArray = baos.toByteArray();
                 inputStream.close();
 
                 ContentValues values = new ContentValues();
@@ -2209,9 +2243,12 @@ public class Consts {
                 Uri insertUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 OutputStream outputStream = contentResolver.openOutputStream(insertUri);
                 if (outputStream != null) {
-                    outputStream.write(byteArray);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        outputStream.write(byteArray);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                 }
 
                 // Clearing IS_PENDING publishes the entry. The update sends the same path and name
