@@ -2217,11 +2217,11 @@ public class MwPref {
         String searchHistory = _s_pref.getString(PREF_SEARCH_HISTORY, "");
         Log.e(TAG, "searchHistory: "+ searchHistory);
         if (!"".equals(searchHistory)) {
-            // Brackets and all spaces are stripped before splitting on commas. So a keyword
-            // containing a comma, a bracket or a space does not round-trip unchanged; for example,
-            // "new york" reads back as "newyork". A missing entry gives an empty list, never null.
-            searchHistory = searchHistory.replaceAll("\\[", "").replaceAll("\\]","").replaceAll(" ", "");
-            ArrayList<String> sHistory = new ArrayList<String>(Arrays.asList(searchHistory.split(",")));
+            // The outer brackets are dropped and entries split on ", ", the separator that
+            // List.toString() writes, so "new york" reads back unchanged; only a keyword that itself
+            // contains ", " is split. A missing entry gives an empty list, never null.
+            searchHistory = searchHistory.substring(1, searchHistory.length() - 1);
+            ArrayList<String> sHistory = new ArrayList<String>(Arrays.asList(searchHistory.split(", ")));
             return sHistory;
         }
         ArrayList<String> emptySearch = new ArrayList<>();
