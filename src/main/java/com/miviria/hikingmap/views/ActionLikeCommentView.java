@@ -237,7 +237,7 @@ public class ActionLikeCommentView extends RelativeLayout {
                                 int first = 10;
                                 if (moreIndex <= 10)
                                     first = moreIndex;
-                                for(int i = numberOfChildLayout - 1; i >= first; i--) {
+                                for(int i = moreIndex - numberOfChildLayout - 1; i >= 0; i--) {
                                     CommentView cv = new CommentView(mContext, null, comments.get(i));
                                     layoutComments.addView(cv);
                                 }
