@@ -50,6 +50,7 @@ public class FriendItemView {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_friend, null);
         }
         parentLayout = (RelativeLayout) convertView;
+        parentLayout.setTag(R.id.friendItem_followFrame, mFriend);
 
         findViews();
         initViews();
@@ -135,8 +136,10 @@ public class FriendItemView {
                 if (successfull) {
                     mFriend.setIsFriend(!unfollow);
                     mFriend.setFollowerNum(mFriend.getFollowerNum() + (unfollow ? -1 : 1));
-                    textViewInfo.setText(getInfo());
-                    refreshFollowStatus();
+                    if (parentLayout.getTag(R.id.friendItem_followFrame) == mFriend) {
+                        textViewInfo.setText(getInfo());
+                        refreshFollowStatus();
+                    }
                 } else {
                     Toast.makeText(mContext, mContext.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
                 }
