@@ -193,6 +193,7 @@ public class GroupInfoView extends RelativeLayout
 
 
     private void initVerifyReceiver() {
+        unregisterVerifyReceiver();
         verifyReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -220,6 +221,20 @@ public class GroupInfoView extends RelativeLayout
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(verifyReceiver);
             isRegisterVerifyReceiver = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (verifyReceiver != null && !isRegisterVerifyReceiver) {
+            registerVerifyReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        unregisterVerifyReceiver();
+        super.onDetachedFromWindow();
     }
 
     private void initMoreFrame() {
@@ -443,11 +458,11 @@ public class GroupInfoView extends RelativeLayout
      * @param challengeInfos 進行中的挑戰資料結果.
      */
     private void displayMyChallenges(ArrayList<ChallengeInfo> challengeInfos) {
-        if (challengeInfos == null || challengeInfos.size() <= 0) {
-            return;
-        }
         if (groupInfoChallengeGot.getChildCount() > 0) {
             groupInfoChallengeGot.removeAllViews();
+        }
+        if (challengeInfos == null || challengeInfos.size() <= 0) {
+            return;
         }
         groupInfoChallengeGot.setVisibility(View.VISIBLE);
         for (ChallengeInfo challengeInfo : challengeInfos) {
@@ -511,6 +526,10 @@ public class GroupInfoView extends RelativeLayout
             public void onFinish(ClubStatus status, boolean isSuccess) {
                 switch (status) {
                     case CLUB_LEAVE:
+                        if (!isSuccess) {
+                            Log.d(TAG, "CLUB_LEAVE failed.");
+                            break;
+                        }
                         if (mPopupWindow != null && mPopupWindow.isShowing()) {
                             mPopupWindow.dismiss();
                         }
