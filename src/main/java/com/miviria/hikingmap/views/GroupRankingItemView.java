@@ -103,6 +103,9 @@ public class GroupRankingItemView {
         if (iconUrl != null && !TextUtils.isEmpty(iconUrl)) {
             UtilsMgr.getImageLoader(parentLayout.getContext())
                     .displayImage(iconUrl, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(parentLayout.getContext())
+                    .displayImage(null, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
         }
 
         String name = Html.fromHtml(rankingItem.getUser_name()).toString();
@@ -153,6 +156,8 @@ public class GroupRankingItemView {
             };
 
             viewHolder.personalItem.setOnTouchListener(TouchListener);
+        } else {
+            viewHolder.personalItem.setOnTouchListener(null);
         }
     }
 
