@@ -100,6 +100,15 @@ public class GroupVerifyItemView implements ReplyClubInviteTask.ReplyDelegate {
         viewHolder.textViewUserName.setText(Html.fromHtml(mApplicants.getUser_name()).toString());
         viewHolder.textViewUserName.setTypeface(UtilsMgr.getAvenirTf(parentLayout.getContext()));
 
+        // A reused row drops the previous applicant's state; an applicant approved here keeps
+        // its mark when the list is bound again.
+        boolean approved = mApplicants.getLevel() == 3;
+        viewHolder.buttonAgree.setVisibility(approved ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.buttonRefused.setVisibility(approved ? View.INVISIBLE : View.VISIBLE);
+        viewHolder.imageViewApprovePass.setVisibility(approved ? View.VISIBLE : View.GONE);
+        viewHolder.progressBarAgree.setVisibility(View.GONE);
+        viewHolder.progressBarRefused.setVisibility(View.GONE);
+
         viewHolder.buttonAgree.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // "1" means approve and "2" means refuse; the task echoes this code back to
@@ -140,6 +149,7 @@ public class GroupVerifyItemView implements ReplyClubInviteTask.ReplyDelegate {
             // Any code other than "1" is treated as a refusal, and removing the row is left to the
             // delegate.
             if ("1".equals(agree)) {
+                mApplicants.setLevel(3);
                 viewHolder.progressBarAgree.setVisibility(View.GONE);
                 viewHolder.imageViewApprovePass.setVisibility(View.VISIBLE);
                 viewHolder.buttonAgree.setVisibility(View.INVISIBLE);
@@ -151,6 +161,12 @@ public class GroupVerifyItemView implements ReplyClubInviteTask.ReplyDelegate {
 
             // Sent after both approval and refusal so club info elsewhere can reload.
             sendBroadcastRefreshClub();
+        } else if ("1".equals(agree)) {
+            viewHolder.progressBarAgree.setVisibility(View.GONE);
+            viewHolder.buttonAgree.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.progressBarRefused.setVisibility(View.GONE);
+            viewHolder.buttonRefused.setVisibility(View.VISIBLE);
         }
 
     }
