@@ -413,6 +413,7 @@ public class InvoiceView extends LinearLayout {
 
 			try {
 				// Both values are sent as typed, empty strings included; nothing is checked here.
+				obj.put("invoice_sub_type", type);
 				obj.put("invoice_gui_number", sTab3Unified);
 				obj.put("invoice_company", sTab3Company);
 			} catch (JSONException e) {
