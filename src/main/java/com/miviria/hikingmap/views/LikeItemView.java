@@ -63,10 +63,11 @@ public class LikeItemView {
 	void initViews() {
 		String url = _like.getImgUrl();
 
-		// Without a URL no image is requested, so a reused row keeps whatever image profileImage
-		// already showed.
+		// Without a URL the loader cancels a load still pending for a reused row and shows its empty-url image.
 		if (url != null && !TextUtils.isEmpty(url)) {
 			UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(url, profileImage, UtilsMgr.getDisplayOptions(), null);
+		} else {
+			UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(null, profileImage, UtilsMgr.getDisplayOptions(), null);
 		}
 
 		profileText.setTypeface(UtilsMgr.getDinTf(_parent_layout.getContext()));
