@@ -162,6 +162,7 @@ public class MedalView {
                     displayText += " x " + pt;
 
                 viewHolder.textViewContent.setText(displayText);
+                viewHolder.textViewDetail.setVisibility(View.VISIBLE);
 
                 // Type 600 shows the rank, and types 101 and 104 show nothing. All other types
                 // show the date from getPeakOfTime.
