@@ -146,6 +146,13 @@ public class PersonalEditShoesView
     {
         _duty_shoes_layout.removeAllViews();
         _duty_shoes_layout.setVisibility(View.GONE);
+        _duty_shoes_ll.setVisibility(View.GONE);
+        _defult_shoes_layout.removeAllViews();
+        _defult_shoes_layout.setVisibility(View.GONE);
+        _defult_shoes_ll.setVisibility(View.GONE);
+        _retire_shoes_layout.removeAllViews();
+        _retire_shoes_layout.setVisibility(View.GONE);
+        _retire_shoes_ll.setVisibility(View.GONE);
         _shoes = null;
     }
 
@@ -316,7 +323,8 @@ public class PersonalEditShoesView
                 if ((item != null) && (item.sameShoes(shoe) == true)) {
                     _defult_shoes_layout.removeView(child);
 
-                    _shoes.remove(shoe);
+                    if (_shoes != null)
+                        _shoes.remove(shoe);
                     break;
                 }
             }
@@ -340,7 +348,8 @@ public class PersonalEditShoesView
                 if ((item != null) && (item.sameShoes(shoe) == true)) {
                     _duty_shoes_layout.removeView(child);
 
-                    _shoes.remove(shoe);
+                    if (_shoes != null)
+                        _shoes.remove(shoe);
                     break;
                 }
             }
@@ -362,7 +371,8 @@ public class PersonalEditShoesView
 
             if ((item != null) && (item.sameShoes(shoe) == true)) {
                 _retire_shoes_layout.removeView(child);
-                _shoes.remove(shoe);
+                if (_shoes != null)
+                    _shoes.remove(shoe);
                 break;
             }
         }
