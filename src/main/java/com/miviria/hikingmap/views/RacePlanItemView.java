@@ -67,10 +67,12 @@ public class RacePlanItemView {
     }
 
     void initViews() {
-        // The owner photo is only requested when one is present. Otherwise the icon keeps whatever
-        // the view last showed.
+        // The owner photo is only requested when one is present. Otherwise the icon is reset to the
+        // loader's empty image.
         if(_pri._owner != null && _pri._owner.photo_img != null && !TextUtils.isEmpty(_pri._owner.photo_img))
             UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(_pri._owner.photo_img, _user_icon_img, UtilsMgr.getDisplayOptions(), null);
+        else
+            UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(null, _user_icon_img, UtilsMgr.getDisplayOptions(), null);
 
         // create time is in seconds
         Calendar c = Calendar.getInstance();
