@@ -147,11 +147,12 @@ public class RacePlanItemViewNew {
         task.setLikeRacePlanCallback(new SetLikeRacePlanTask.LikeRacePlanCallback() {
             @Override
             public void onFinish(boolean success, long isLiked, long count) {
-                // The returned like flag and count are not used. Success marks the plan liked and
-                // adds one to the local count.
+                // The task reports no flag or count, and the server toggles the like, so success
+                // flips the local flag and moves the count by one.
                 if (success) {
-                    racePlan.setIsLiked(1);
-                    racePlan.setLikeCount(racePlan.getLikeCount() + 1);
+                    boolean wasLiked = racePlan.getIsLiked();
+                    racePlan.setIsLiked(wasLiked ? 0 : 1);
+                    racePlan.setLikeCount(racePlan.getLikeCount() + (wasLiked ? -1 : 1));
                     viewHolder.likeCommentView.setupRacePlan(racePlan);
                 }
             }
