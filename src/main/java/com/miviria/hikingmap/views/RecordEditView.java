@@ -230,6 +230,7 @@ public class RecordEditView {
                     distance = Double.parseDouble(str);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
+                    distance = isKm() ? _tr._distance_km : _tr._distance_km * KM_TO_MI;
                 }
             }
             _tr._distance_km = isKm() ? distance : distance / KM_TO_MI;
@@ -702,7 +703,7 @@ public class RecordEditView {
                 if (_record_type_group.getCheckedRadioButtonId() == R.id.itemRecordEdit_recordTypeRace) {
                     loadRaces();
                 } else {
-                    _races.clear();
+                    refreshRaces(null);
                 }
             }
         });
