@@ -486,8 +486,8 @@ public class RecordItemView {
                     }
                     col2.setLines(2);
                     // The third column header must match the rows below: average heart rate when
-                    // hrKmBpm has data, otherwise accumulated time.
-                    if(_tr.hrKmBpm != null && _tr.hrKmBpm.length() > 0){
+                    // km units are shown and hrKmBpm has data, otherwise accumulated time.
+                    if(_user_unit == 1 && _tr.hrKmBpm != null && _tr.hrKmBpm.length() > 0){
                         col2.setText(context.getString(R.string.avg_heart_rate));
                     }else{
                         col2.setText(_str_mgr.getString(R.string.accumulate_time));
@@ -602,12 +602,8 @@ public class RecordItemView {
                             col1.setText(strDist);
 
                             total_time += _tr._ana.lap_time_mi[i_lap];
-                            if(_tr.hrKmBpm != null && _tr.hrKmBpm.length() > 0){
-                                col2.setText(_tr.hrKmBpm.optString(i_lap));
-                            }else{
-                                String time = Consts.strTime(total_time);
-                                col2.setText(time);
-                            }
+                            String time = Consts.strTime(total_time);
+                            col2.setText(time);
                         }
 
                         viewHolder.paceTableRowLayout.addView(pacetableLayout);
@@ -1082,6 +1078,7 @@ public class RecordItemView {
         }
 
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         // Time.month and Calendar.MONTH are both zero-based, so the month is copied as is. The
         // date string adds 1 for display.
         cal.set(Calendar.MONTH, tw.month);
@@ -1276,7 +1273,7 @@ public class RecordItemView {
                         viewHolder.racePace.setVisibility(View.GONE);
                         viewHolder.raceUnit.setVisibility(View.GONE);
                     }else{
-                        viewHolder.racePace.setText(df.format(km_hour + 0.05) + " mph");
+                        viewHolder.racePace.setText(df.format(km_hour + 0.05));
                         viewHolder.racePace.setVisibility(View.VISIBLE);
                         viewHolder.raceUnit.setText("mph");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
@@ -1614,6 +1611,10 @@ public class RecordItemView {
                 viewHolder.equipLayout.setVisibility(View.GONE);
                 break;
 
+            case 0: // Running
+                viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_running);
+                break;
+
             case 12: //Hiking
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_hiking);
                 break;
@@ -1806,8 +1807,9 @@ public class RecordItemView {
             viewHolder.raceTime.setVisibility(View.VISIBLE);
         }
 
-        // The layout is hidden first; drawMultiSportTable shows it again when there are legs.
+        // The layout is cleared and hidden first; drawMultiSportTable shows it again when there are legs.
         viewHolder.multiSportLayout.setVisibility(View.GONE);
+        viewHolder.multiSportLayout.removeAllViews();
         if(_tr.multiSports != null && _tr.multiSports.size() > 0) {
             drawMultiSportTable();
         }
@@ -2374,7 +2376,7 @@ public class RecordItemView {
         List<String> xValue = new ArrayList<>();
         String label;
         for (int i = 0; i < _tr.hrBpm100m.length(); i++) {
-            label = String.format("%.0fkm", (i + 1) * 0.1);
+            label = String.format("%.1fkm", (i + 1) * 0.1);
             if(i == 0){
                 xValue.add("0");
             }
@@ -2761,7 +2763,7 @@ public class RecordItemView {
         FragmentTransaction ft = ((MWMainActivity)context).
                 getSupportFragmentManager().beginTransaction();
         Fragment prev = ((MWMainActivity)context).
-                getSupportFragmentManager().findFragmentByTag("comment_edit_dlg_tag");
+                getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
         if (prev != null) {
             ft.remove(prev);
         }
