@@ -24,7 +24,9 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Not a View itself: it inflates a layout, exposed by getView(), for editing one Shoes. A null
@@ -137,7 +139,19 @@ public class ShoesEditView
 			// Time.month is 0-based and the picker takes 1-based months, so January (0) is passed
 			// as 1.
 			_date_picker_view.setDate(t.year, t.month + 1, t.monthDay);
-			_shoes_init_dist_edit.setText(_shoes.getInitDist());
+			String init_dist = _shoes.getInitDist();
+			// Stored as km; shown in miles when the profile unit is 2, with four decimals and a '.', so
+			// updateShoes parses it and converts back to the same two-decimal km.
+			try {
+				if (_pref.getUserProfile().unit == 2) {
+					init_dist = new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(init_dist) / 1.609344);
+				}
+			} catch(NullPointerException e) {
+				//keep stored value
+			} catch(NumberFormatException e) {
+				//keep stored value
+			}
+			_shoes_init_dist_edit.setText(init_dist);
 			_shoes_in_use_cbx.setSelected(_shoes.isDuty());
 			_shoes_in_use_cbx.setChecked(_shoes.isDuty());
 			_shoes_set_default_cbx.setChecked(_shoes.isDefault());
