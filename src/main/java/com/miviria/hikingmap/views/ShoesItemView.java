@@ -143,11 +143,14 @@ public class ShoesItemView {
 		    	diffYear--;
 		    }
 		    int dayDiff = endCalendar.get(Calendar.DAY_OF_MONTH) - startCalendar.get(Calendar.DAY_OF_MONTH);
-		    // A negative day difference borrows a month counted as 31 days, whatever the real
-		    // month length. Day 5 minus day 20 gives -15, shown as 16 days.
+		    // A negative day difference borrows a month counted as the purchase month's length. Day 5 minus day 20 gives -15, shown as 16 days.
 		    if (dayDiff < 0) {
-		    	dayDiff = dayDiff + 31; 
+		    	dayDiff = dayDiff + startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		    	diffMonth--;
+		    	if (diffMonth < 0) {
+		    		diffMonth += 12;
+		    		diffYear--;
+		    	}
 		    }
 			
 			String time = "";
@@ -351,8 +354,12 @@ public class ShoesItemView {
 			    // constructor's arithmetic.
 			    int dayDiff = endCalendar.get(Calendar.DATE) - startCalendar.get(Calendar.DATE);
 			    if (dayDiff < 0) {
-			    	dayDiff += 31;
+			    	dayDiff += startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			    	diffMonth--;
+			    	if (diffMonth < 0) {
+			    		diffMonth += 12;
+			    		diffYear--;
+			    	}
 			    }
 				
 				String time = "";
