@@ -201,8 +201,12 @@ public class ShoesItemViewNew {
 		    dayDiff = endCalendar.get(Calendar.DAY_OF_MONTH) - startCalendar.get(Calendar.DAY_OF_MONTH);
 		    
 		    if (dayDiff < 0) {
-		        dayDiff = dayDiff + 31;
+		        dayDiff = dayDiff + startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		        diffMonth--;
+		        if (diffMonth < 0) {
+		            diffMonth += 12;
+		            diffYear--;
+		        }
 		    }
 			
 			String time = "";
