@@ -105,4 +105,21 @@ public class SlideBannerView extends RelativeLayout {
 		}
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handlerScroll != null) {
+			handlerScroll.removeCallbacks(runnableScroll);
+			handlerScroll.postDelayed(runnableScroll, 2000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (handlerScroll != null) {
+			handlerScroll.removeCallbacks(runnableScroll);
+		}
+		super.onDetachedFromWindow();
+	}
+
 }
