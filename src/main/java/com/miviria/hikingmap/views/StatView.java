@@ -74,8 +74,8 @@ public class StatView extends View {
                 if (_laps_speed.get(i) > max_speed) max_speed = _laps_speed.get(i);
             }
         }
-        // The maximum is truncated to a whole number before bar heights are scaled against it.
-        _draw_helper.setMaxValue((int) (max_speed));
+        // Bar heights are scaled against the unrounded maximum.
+        _draw_helper.setMaxValue(max_speed);
         invalidate();
     }
 
