@@ -40,6 +40,8 @@ public class TabbarView {
 
     public TabbarView(RelativeLayout parent, Event e, EventType cur_type) {
         _parent_layout = parent;
+        _tabbar_layout = new LinearLayout(parent.getContext());
+        _parent_layout.addView(_tabbar_layout);
         _evt = e;
         _cur_type = cur_type;
         initItems();
