@@ -103,16 +103,19 @@ public class TrackProductView extends RelativeLayout {
      * trackStatus is unchanged, so another tap starts the same request again.
      */
     private void refreshTrack() {
+        final int requestId = productId;
         if (trackStatus == 1) {
             RemoveFromWishlistTask removeTask = new RemoveFromWishlistTask(mContext, productId);
             removeTask.setTaskCallback(new RemoveFromWishlistTask.TaskCallback() {
                 @Override
                 public void onFinish(boolean success, String msg) {
                     if (success) {
-                        updateStatus(0);
-                        // productId is the field's value at callback time, which may differ from
-                        // the id given to the task if updateInfo ran in between.
-                        broadcastDelete(productId);
+                        if (productId == requestId) {
+                            updateStatus(0);
+                        }
+                        // requestId is the id given to the task; the view may have been rebound
+                        // to another product by updateInfo in between.
+                        broadcastDelete(requestId);
                     }
                 }
             });
@@ -123,8 +126,10 @@ public class TrackProductView extends RelativeLayout {
                 @Override
                 public void onFinish(boolean success, String msg) {
                     if (success) {
-                        updateStatus(1);
-                        broadcastAdd(productId);
+                        if (productId == requestId) {
+                            updateStatus(1);
+                        }
+                        broadcastAdd(requestId);
                     }
                 }
             });
