@@ -142,9 +142,9 @@ public class WorkoutSetupView {
         switch (_wtype) {
             case CLICK_DIST_RUN:
                 if (_float_picker != null) {
-                    // The cast truncates. A float just under the exact value, such as 5.2999,
-                    // stores 52.
-                    _cond_val = (int) (_float_picker.getValue() * 10.0);
+                    // Rounds to the nearest tenth. A float just under the exact value, such as
+                    // 5.2999, stores 53.
+                    _cond_val = (int) Math.round(_float_picker.getValue() * 10.0);
                     _pref.setWorkoutDistRunVal(_cond_val);
                 }
                 break;
