@@ -211,7 +211,7 @@ public class WorkoutSetupViewNew {
             case CLICK_DIST_RUN:
                 if(_float_picker != null)
                 {
-                    _cond_val = (int)(_float_picker.getValue() * (double)10);
+                    _cond_val = (int) Math.round(_float_picker.getValue() * (double)10);
                     _pref.setWorkoutDistRunVal(_cond_val);
                 }
                 break;
@@ -437,6 +437,17 @@ public class WorkoutSetupViewNew {
                     uiStopMetronome();
                 else
                     uiPlayMetronome();
+            }
+        });
+
+        _root_view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                uiStopMetronome();
             }
         });
 
@@ -768,6 +779,7 @@ public class WorkoutSetupViewNew {
                 _has_cond = false;
                 _metronome_layout.setVisibility(View.GONE);
                 _has_metronome = false;
+                uiStopMetronome();
                 break;
         }
     }
@@ -795,6 +807,7 @@ public class WorkoutSetupViewNew {
             _speed_monitor_chk.setVisibility(View.GONE);
             _speed_moniter_type_spinner.setVisibility(View.GONE);
             _metronome_layout.setVisibility(View.GONE);
+            uiStopMetronome();
         }
     }
 
