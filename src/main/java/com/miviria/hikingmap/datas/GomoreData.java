@@ -211,7 +211,7 @@ public class GomoreData {
 					it.setTraining_effect_anaerobic(Float.parseFloat(obj_data_Json.getString("training_effect_anaerobic")));
 			}
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 
 			e.printStackTrace();
 		}
