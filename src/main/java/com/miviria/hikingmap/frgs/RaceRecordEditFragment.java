@@ -286,9 +286,7 @@ public class RaceRecordEditFragment extends MWFragment {
                     Cursor cursor = this.getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                     // Move to first row
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        filePath = cursor.getString(0);
+                        filePath = cursor.moveToFirst() ? cursor.getString(0) : null;
                         cursor.close();
                     } else {
                         filePath = uri.getPath();
@@ -314,9 +312,7 @@ public class RaceRecordEditFragment extends MWFragment {
                     Cursor cursor = this.getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                     // Move to first row
                     if (cursor != null) {
-                        cursor.moveToFirst();
-
-                        filePath = cursor.getString(0);
+                        filePath = cursor.moveToFirst() ? cursor.getString(0) : null;
                         cursor.close();
                     } else {
                         filePath = uri.getPath();

@@ -152,8 +152,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            filePath = cursor.getString(0);
+            filePath = cursor.moveToFirst() ? cursor.getString(0) : null;
             cursor.close();
         } else {
             filePath = uri.getPath();
