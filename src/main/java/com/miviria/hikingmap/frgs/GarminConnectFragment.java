@@ -82,7 +82,7 @@ public class GarminConnectFragment extends MWFragment {
     private void initViews() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.clearCache(true);
         webView.clearHistory();
         webView.getSettings().setUseWideViewPort(true);
