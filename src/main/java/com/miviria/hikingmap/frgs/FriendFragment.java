@@ -1,5 +1,6 @@
 package com.miviria.hikingmap.frgs;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -23,6 +24,8 @@ import java.util.ArrayList;
  * ranking and list pages.
  */
 public class FriendFragment extends MWFragment {
+    private static final String ARG_QUERY_ID = "queryId";
+
     private ViewPager pager;
     private PagerSlidingTabStrip pagerTab;
     
@@ -34,6 +37,9 @@ public class FriendFragment extends MWFragment {
         if(uid != null) {
             instance.queryId = uid;
         }
+        Bundle args = new Bundle();
+        args.putString(ARG_QUERY_ID, uid);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -52,6 +58,14 @@ public class FriendFragment extends MWFragment {
     public static Fragment newInstance() {
         FriendFragment instance = new FriendFragment();
         return  instance;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(getArguments() != null) {
+            queryId = getArguments().getString(ARG_QUERY_ID);
+        }
     }
 
     @Override

@@ -31,6 +31,7 @@ import java.util.ArrayList;
  */
 public class FriendRankingFragmentNew extends MWFragment {
     private static final String TAG = "FriendRankingFragmentNew";
+    private static final String ARG_QUERY_ID = "queryId";
 
     private Context mContext;
     private String queryId = null;
@@ -41,6 +42,9 @@ public class FriendRankingFragmentNew extends MWFragment {
     public static FriendRankingFragmentNew newInstance(String queryId) {
         FriendRankingFragmentNew frag = new FriendRankingFragmentNew();
         frag.queryId = queryId;
+        Bundle args = new Bundle();
+        args.putString(ARG_QUERY_ID, queryId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -48,6 +52,9 @@ public class FriendRankingFragmentNew extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            queryId = getArguments().getString(ARG_QUERY_ID);
+        }
     }
 
     @Override

@@ -34,6 +34,7 @@ import java.util.ArrayList;
  */
 public class GroupChallengeListFragment extends MWFragment {
     private static final String TAG = "GroupChallengeListFragment";
+    private static final String ARG_CLUB_ID = "clubId";
 
     private Context mContext;
     private String clubId;
@@ -46,6 +47,9 @@ public class GroupChallengeListFragment extends MWFragment {
     public static GroupChallengeListFragment newInstance(String clubId) {
         GroupChallengeListFragment frag = new GroupChallengeListFragment();
         frag.clubId = clubId;
+        Bundle args = new Bundle();
+        args.putString(ARG_CLUB_ID, clubId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -53,6 +57,9 @@ public class GroupChallengeListFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            clubId = getArguments().getString(ARG_CLUB_ID);
+        }
     }
 
     @Override

@@ -40,6 +40,7 @@ import java.io.File;
 public class GroupDetailFragmentNew extends MWFragment implements ChatTakePictureFragment.PictureTarget {
     private static final String TAG = "GroupDetailFragmentNew";
     private static final int REQ_CHOOSE_PHOTO = 20004;
+    private static final String ARG_CLUB_ID = "clubId";
 
     private Context mContext;
     private MwPref mwPref;
@@ -58,12 +59,18 @@ public class GroupDetailFragmentNew extends MWFragment implements ChatTakePictur
         GroupDetailFragmentNew frag = new GroupDetailFragmentNew();
         frag.mGroup = group;
         frag.clubId = group.getClub_id();
+        Bundle args = new Bundle();
+        args.putString(ARG_CLUB_ID, frag.clubId);
+        frag.setArguments(args);
         return frag;
     }
 
     public static GroupDetailFragmentNew newInstance(String clubId) {
         GroupDetailFragmentNew frag = new GroupDetailFragmentNew();
         frag.clubId = clubId;
+        Bundle args = new Bundle();
+        args.putString(ARG_CLUB_ID, clubId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -72,6 +79,9 @@ public class GroupDetailFragmentNew extends MWFragment implements ChatTakePictur
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) activity).getPref();
+        if (getArguments() != null) {
+            clubId = getArguments().getString(ARG_CLUB_ID);
+        }
     }
 
     @Override

@@ -26,6 +26,7 @@ import java.util.List;
  */
 public class GroupNotificationFragment extends MWFragment {
     private static final String TAG = "GroupNotificationFragment";
+    private static final String ARG_CLUB_ID = "clubId";
 
     private static final int[] SWITCH_IDS = {R.id.fragGroupNotification_switchRecord,
             R.id.fragGroupNotification_switchComment, R.id.fragGroupNotification_switchLike,
@@ -40,6 +41,9 @@ public class GroupNotificationFragment extends MWFragment {
     public static GroupNotificationFragment newInstance(String clubId) {
         GroupNotificationFragment frag = new GroupNotificationFragment();
         frag.clubId = clubId;
+        Bundle args = new Bundle();
+        args.putString(ARG_CLUB_ID, clubId);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -47,6 +51,9 @@ public class GroupNotificationFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            clubId = getArguments().getString(ARG_CLUB_ID);
+        }
     }
 
     @Override

@@ -34,6 +34,9 @@ import org.json.JSONObject;
  */
 public class OrderContentFragment extends MWFragment {
     private static final String TAG = "OrderContentFragment";
+    private static final String ARG_ORDER_ID = "orderId";
+    private static final String ARG_OID = "oid";
+    private static final String ARG_FROM_LIST = "fromList";
     private Context mContext;
     private String packageName;
     private String orderId;
@@ -69,6 +72,9 @@ public class OrderContentFragment extends MWFragment {
         if(orderId != null){
             fragment.orderId = orderId;
         }
+        Bundle args = new Bundle();
+        args.putString(ARG_ORDER_ID, fragment.orderId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -82,6 +88,10 @@ public class OrderContentFragment extends MWFragment {
             fragment.fromList = true;
             fragment.oid = oid;
         }
+        Bundle args = new Bundle();
+        args.putLong(ARG_OID, fragment.oid);
+        args.putBoolean(ARG_FROM_LIST, fragment.fromList);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,6 +125,11 @@ public class OrderContentFragment extends MWFragment {
         super.onAttach(context);
         mContext = context;
         packageName = context.getPackageName();
+        if(getArguments() != null){
+            orderId = getArguments().getString(ARG_ORDER_ID);
+            oid = getArguments().getLong(ARG_OID);
+            fromList = getArguments().getBoolean(ARG_FROM_LIST);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ import java.util.concurrent.ExecutionException;
  */
 public class PeakRecordDetailFragment extends MWFragment {
     private static final String TAG = PeakRecordDetailFragment.class.getSimpleName();
+    private static final String ARG_RID = "rid";
     private Context mContext;
 
     // UI
@@ -74,6 +75,9 @@ public class PeakRecordDetailFragment extends MWFragment {
     public static PeakRecordDetailFragment newInstance(String rid) {
         PeakRecordDetailFragment frg = new PeakRecordDetailFragment();
         frg.rid = rid;
+        Bundle args = new Bundle();
+        args.putString(ARG_RID, rid);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -82,6 +86,9 @@ public class PeakRecordDetailFragment extends MWFragment {
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) getActivity()).getPref();
+        if (getArguments() != null) {
+            rid = getArguments().getString(ARG_RID);
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class ShipDetailFragment extends MWFragment {
     private static final String TAG = "ShipDetailFragment";
+    private static final String ARG_ORDER_ID = "orderId";
 
     private Context mContext;
     private long orderId = 0;
@@ -34,6 +35,9 @@ public class ShipDetailFragment extends MWFragment {
     public static ShipDetailFragment newInstance(long orderId) {
         ShipDetailFragment fragment = new ShipDetailFragment();
         fragment.orderId = orderId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_ORDER_ID, orderId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,6 +67,9 @@ public class ShipDetailFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (getArguments() != null) {
+            orderId = getArguments().getLong(ARG_ORDER_ID);
+        }
     }
 
     @Override
