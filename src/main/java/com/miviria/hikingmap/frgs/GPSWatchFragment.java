@@ -78,7 +78,6 @@ import java.util.Date;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -851,39 +850,22 @@ public class GPSWatchFragment extends MWFragment {
                         if (Consts.targetDevice != null && !TextUtils.isEmpty(Consts.targetDevice.getName()) && TextUtils.equals(Consts.targetDevice.getName(), "MW3 Watch")) {
                             baseUrl = MwBase.getServer() + Consts.DOWNLOAD_FW_H + "MW3/MW3_" + fileName + ".zip";
                         }
-                        final DownloadFIleTask downloadTask = new DownloadFIleTask(pref, baseUrl);
-                        downloadTask.execute();
-                        new Thread(new Runnable() {
+                        // The result comes back on the main thread once the download ends, so
+                        // scanning starts only once the firmware file is present.
+                        new DownloadFIleTask(pref, baseUrl) {
                             @Override
-                            public void run() {
-                                Boolean result = null;
-                                try {
-                                    // get() waits on this worker thread for the download result, so scanning
-                                    // starts only once the firmware file is present.
-                                    result = downloadTask.get();
-                                } catch (InterruptedException | ExecutionException e) {
-                                    e.printStackTrace();
+                            protected void onPostExecute(Boolean fileExists) {
+                                // The screen may have been left while the file downloaded.
+                                if (!isAdded()) return;
+                                if (fileExists) {
+                                    Consts.nextAction = 3;
+                                    prepareScanDevice();
+                                } else {
+                                    Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + fileName, Toast.LENGTH_SHORT).show();
+                                    refreshFunction(true, "preCheck download firmware");
                                 }
-                                final Boolean fileExists = result;
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // The screen may have been left while the file downloaded.
-                                        if (!isAdded()) return;
-                                        if (fileExists == null) {
-                                            Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-                                            refreshFunction(true, "preCheck download firmware");
-                                        } else if (fileExists) {
-                                            Consts.nextAction = 3;
-                                            prepareScanDevice();
-                                        } else {
-                                            Toast.makeText(mContext, mContext.getString(R.string.error_downloading_firmware) + ":" + fileName, Toast.LENGTH_SHORT).show();
-                                            refreshFunction(true, "preCheck download firmware");
-                                        }
-                                    }
-                                });
                             }
-                        }).start();
+                        }.execute();
 
                     }
                 }

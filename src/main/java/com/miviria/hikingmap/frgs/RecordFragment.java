@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -62,7 +60,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -305,81 +302,57 @@ public class RecordFragment extends MWFragment {
 	}
 	
 	private void getRecordDetail(final int rid) {
-		final Handler handler = new Handler(Looper.getMainLooper());
 		// The request body wraps the id in a nested JSON array of strings, so rid 42 is
 		// sent as [["42"]].
 		String _data = "[[\"" + rid + "\"" + "]]";
-		final getDetailRecordTask task = new getDetailRecordTask(_pref, "preloadTrainingRecords.php", _data);
-		task.execute();
-		new Thread(new Runnable() {
+		new getDetailRecordTask(_pref, "preloadTrainingRecords.php", _data) {
 			@Override
-			public void run() {
+			protected void onPostExecute(String result) {
+				// The result arrives on the main thread once loaded, and the user may have left
+				// meanwhile. showTrainingRecord afterwards runs with _tr set from the first parsed
+				// record, or left as it was.
+				if (!isAdded()) return;
+				ArrayList<TrainingRecord> tr_list = TrainingRecord.getInstances(result);
 				
-				try {
-					// This waits for the task's result before anything is shown;
-					// showTrainingRecord afterwards runs with _tr set from the first parsed
-					// record, or left as it was.
-					String result = task.get();
-					ArrayList<TrainingRecord> tr_list = TrainingRecord.getInstances(result);
+				Log.e(TAG, "tr_list: "+tr_list.size());
+				
+				// An empty list is not an error by itself; only error_type 13 stops the flow,
+				// and any other outcome still falls through to showTrainingRecord.
+				if(tr_list != null && tr_list.size() > 0){
+					_tr = tr_list.get(0);
+				}else{
+					//check error
+					try {
+						JSONObject obj = new JSONObject(result);
+						if(!obj.isNull("records")){
+							JSONArray arr = obj.getJSONArray("records");
+							JSONObject objItem = arr.getJSONObject(0);
+							// error_type 13: the record is private
+							if(!objItem.isNull("error_type") && (objItem.getInt("error_type")==13)){
+								String title = "Warning!";
+								String message = "很抱歉，此紀錄權限為私人!"; 
+								AlertCaller.showOkDialog(mContext, title, message, new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										getActivity().getSupportFragmentManager().popBackStack();
+									}
+								});
+								// Returning here skips showTrainingRecord, so the loading
+								// overlay stays up until the dialog's OK pops this fragment.
+								return;
+							}								
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}										
 					
-					Log.e(TAG, "tr_list: "+tr_list.size());
-					
-					// An empty list is not an error by itself; only error_type 13 stops the flow,
-					// and any other outcome still falls through to showTrainingRecord.
-					if(tr_list != null && tr_list.size() > 0){
-						_tr = tr_list.get(0);
-					}else{
-						//check error
-						try {
-							JSONObject obj = new JSONObject(result);
-							if(!obj.isNull("records")){
-								JSONArray arr = obj.getJSONArray("records");
-								JSONObject objItem = arr.getJSONObject(0);
-								// error_type 13: the record is private
-								if(!objItem.isNull("error_type") && (objItem.getInt("error_type")==13)){
-									Handler handler = new Handler(Looper.getMainLooper());
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											if (!isAdded()) return;
-											String title = "Warning!";
-											String message = "很抱歉，此紀錄權限為私人!"; 
-											AlertCaller.showOkDialog(mContext, title, message, new DialogInterface.OnClickListener(){
-												@Override
-												public void onClick(DialogInterface dialog, int which) {
-													getActivity().getSupportFragmentManager().popBackStack();
-												}
-											});
-										}
-									});																		
-									// Returning here skips showTrainingRecord, so the loading
-									// overlay stays up until the dialog's OK pops this fragment.
-									return;
-								}								
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}										
-						
-					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
 				}
 				
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// The user may have left while the record loaded.
-						if (!isAdded()) return;
-						showTrainingRecord();
-						if (_mygmap_frg != null && _tr != null && _tr._ana != null && _tr._ana.hasStartPoint())
-							new TrMapTask(getActivity(), _tr, _mygmap_frg).execute();
-					}
-				});
+				showTrainingRecord();
+				if (_mygmap_frg != null && _tr != null && _tr._ana != null && _tr._ana.hasStartPoint())
+					new TrMapTask(getActivity(), _tr, _mygmap_frg).execute();
 			}
-		}).start();
+		}.execute();
 	}
 
 

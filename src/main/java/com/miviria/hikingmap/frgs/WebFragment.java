@@ -41,7 +41,6 @@ import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,8 +127,8 @@ public class WebFragment extends MWFragment {
 
 
     /**
-     * The track is kept in a field; onViewCreated builds the URL from its target id. The same URL
-     * is also put in the arguments under "url", so a recreated fragment still has a page to load.
+     * The track is kept in a field; the URL built from its target id travels in the arguments
+     * under "url", so a recreated fragment still has a page to load.
      */
     public static WebFragment newInstance(RecordTrack recordTrack) {
         WebFragment fragment = new WebFragment();
@@ -172,13 +171,8 @@ public class WebFragment extends MWFragment {
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // A track takes precedence over any "url" argument.
-        String url = null;
-        if (recordTrack != null) {
-            url = "https://www.marathonsworld.com/artapp/route_detail_app.php?routeId=" + recordTrack.getTargetId();
-        } else {
-            url = getArguments().getString("url");
-        }
+        // newInstance puts the page to load, a track's page too, in the arguments.
+        String url = getArguments().getString("url");
 
         findViews(view);
         layoutBack.setOnClickListener(new View.OnClickListener() {
@@ -380,41 +374,23 @@ public class WebFragment extends MWFragment {
     }
 
     /**
-     * get() waits on a background thread until the download task ends, and the result is handled
-     * on the main thread. On success the app switches to the watch screen with this track.
+     * The download task's result is handled on the main thread once it ends. On success the app
+     * switches to the watch screen with this track.
      */
     private void prepareDownloadTrack(RecordTrack recordTrack) {
         if (recordTrack != null) {
-            final DownloadFIleTask downloadFIleTask = new DownloadFIleTask(mwPref, recordTrack.getBinZipPath());
-            downloadFIleTask.execute();
-            new Thread(new Runnable() {
+            new DownloadFIleTask(mwPref, recordTrack.getBinZipPath()) {
                 @Override
-                public void run() {
-                    try {
-                        final Boolean downLoadSuccess = downloadFIleTask.get();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (downLoadSuccess) {
-                                    Log.e(TAG, "Download gpx ok!");
-                                    ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH,
-                                            false, true, recordTrack);
-                                } else {
-                                    Toast.makeText(mContext, "Download failed! routeId: " + recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
-                                }
-                            }
-                        });
-                    } catch (InterruptedException | ExecutionException e) {
-                        e.printStackTrace();
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                protected void onPostExecute(Boolean downLoadSuccess) {
+                    if (downLoadSuccess) {
+                        Log.e(TAG, "Download gpx ok!");
+                        ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GPSWATCH,
+                                false, true, recordTrack);
+                    } else {
+                        Toast.makeText(mContext, "Download failed! routeId: " + recordTrack.getTargetId(), Toast.LENGTH_LONG).show();
                     }
                 }
-            }).start();
+            }.execute();
         }
     }
 
