@@ -9,7 +9,6 @@ import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -102,24 +101,13 @@ public class DownloadFIleNewTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
+            Consts.closeQuietly(output);
+            Consts.closeQuietly(input);
             if (conn instanceof HttpURLConnection) {
                 ((HttpURLConnection) conn).disconnect();
             }
         }
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -3,8 +3,9 @@ package com.miviria.hikingmap.frgs.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.miviria.hikingmap.utils.consts.Consts;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,8 +83,8 @@ public class FileDownloader {
                     // Bad URLs end up here too, since MalformedURLException is an IOException.
                     notifyError(callback, e);
                 } finally {
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
+                    Consts.closeQuietly(outputStream);
+                    Consts.closeQuietly(inputStream);
                     if (connection != null) {
                         connection.disconnect();
                     }
@@ -117,16 +118,6 @@ public class FileDownloader {
                 callback.onError(e);
             }
         });
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -2089,7 +2089,7 @@ public class Consts {
         return data;
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c == null)
             return;
         try {
