@@ -83,15 +83,6 @@ public class AdapterActivityFeeds extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    @Override
-    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
-        super.onViewDetachedFromWindow(holder);
-        if (holder instanceof BannerHolder) {
-            BannerHolder b = (BannerHolder) holder;
-            if (b.autoScrollHandler != null) b.autoScrollHandler.removeCallbacks(b.autoScrollRunnable);
-        }
-    }
-
     // ---------------------------------------------
     // Banner ViewHolder
     // ---------------------------------------------

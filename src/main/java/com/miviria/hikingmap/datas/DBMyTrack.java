@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.os.SystemClock;
 import android.util.ArrayMap;
 import android.util.Log;
 

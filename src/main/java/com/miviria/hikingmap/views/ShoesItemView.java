@@ -143,7 +143,8 @@ public class ShoesItemView {
 		    	diffYear--;
 		    }
 		    int dayDiff = endCalendar.get(Calendar.DAY_OF_MONTH) - startCalendar.get(Calendar.DAY_OF_MONTH);
-		    // A negative day difference borrows a month counted as the purchase month's length. Day 5 minus day 20 gives -15, shown as 16 days.
+		    // A negative day difference borrows a month counted as the purchase month's length. Day 5
+		    // minus day 20 of a 31-day month gives -15, shown as 16 days.
 		    if (dayDiff < 0) {
 		    	dayDiff = dayDiff + startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 		    	diffMonth--;

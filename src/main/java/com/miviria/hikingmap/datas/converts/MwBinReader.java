@@ -686,6 +686,10 @@ public class MwBinReader {
             pw.println(" xmlns:gpxx=\"http://www.garmin.com/xmlschemas/GpxExtensions/v3\"");
             pw.println(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">");
 
+            // Entry 1, or entry 0 when it is the only one, supplies the indoor flag and the type for
+            // the first track's summary and for the split check below.
+            MwSavingObj obj = _logs.get(Math.min(1, _logs.size() - 1));
+
             pw.println("<metadata>");
             pw.println("<reader>" + reader + "</reader>");
             pw.println("<apver>" + _summary[0].ap_ver + "</apver>");
@@ -777,18 +781,12 @@ public class MwBinReader {
                 if(_summary[0].total_asc > 0)
                     pw.println("<total_asc>"+_summary[0].total_asc +"</total_asc>");
 
-                // The indoor flag depends on entry 1, or on entry 0 when it is the only entry.
-                MwSavingObj first = _logs.get(Math.min(1, _logs.size() - 1));
-                if (first.type == MW_TYPE_LOG_SWIM_POOL || first.type == MW_TYPE_LOG_INDOOR || first.type == MW_TYPE_LOG_INDOOR_BIKE) {
+                if (obj.type == MW_TYPE_LOG_SWIM_POOL || obj.type == MW_TYPE_LOG_INDOOR || obj.type == MW_TYPE_LOG_INDOOR_BIKE) {
                     pw.println("<indoor>"+1+"</indoor>");
                 }
             }
 
             pw.println("</metadata>");
-
-            // Entry 1, or entry 0 when it is the only one, supplies the type for the first track's
-            // summary and for the split check below.
-            MwSavingObj obj = _logs.get(Math.min(1, _logs.size() - 1));
 
             pw.println("<trk>");
             // A single-sport activity gets no track extensions, because its totals are already in
