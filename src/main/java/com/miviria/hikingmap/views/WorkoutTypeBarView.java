@@ -156,9 +156,8 @@ public class WorkoutTypeBarView {
         _item_views.add(new ItemView(_menubar_layout,EventType.CLICK_CALORIES_RUN,_c_type==EventType.CLICK_CALORIES_RUN));
         _item_views.add(new ItemView(_menubar_layout,EventType.CLICK_BIKE,_c_type==EventType.CLICK_BIKE));
 
-        // Manual add always starts unlit, even when the initial type is CLICK_MANUAL_ADD; it
-        // lights only once clicked.
-        _item_views.add(new ItemView(_menubar_layout,EventType.CLICK_MANUAL_ADD,false));
+        // Manual add starts lit only when the initial type is CLICK_MANUAL_ADD, like the others.
+        _item_views.add(new ItemView(_menubar_layout,EventType.CLICK_MANUAL_ADD,_c_type==EventType.CLICK_MANUAL_ADD));
     }
     /**
      * Linear scan over the items; returns null when no item has type t.
