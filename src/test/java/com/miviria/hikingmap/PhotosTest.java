@@ -2,6 +2,7 @@ package com.miviria.hikingmap;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.miviria.hikingmap.frgs.ShareTextToFBFragment;
 import com.miviria.hikingmap.frgs.TakePictureFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.services.TrackRecordingService;
+import com.miviria.hikingmap.views.utils.CommentView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +114,18 @@ public class PhotosTest extends TestApp {
         activity.findViewById(R.id.fragClimbPhoto_comment).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof MessageFragment
                 && TestApp.texts(activity.findViewById(R.id.fragClimbMsg_comments)).contains("Amazing view!")));
+
+        // a comment is liked once: its heart then takes no second like
+        View comment = TestApp.withText(activity.findViewById(R.id.fragClimbMsg_comments), "Amazing view!");
+        while (!(comment instanceof CommentView)) {
+            comment = (View) comment.getParent();
+        }
+        View like = comment.findViewById(R.id.commentItem_likeImage);
+        TextView count = comment.findViewById(R.id.commentItem_likeText);
+        tap(like);
+        assertTrue(TestApp.waitFor(() -> "1".equals(count.getText().toString())));
+        assertFalse(like.hasOnClickListeners());
+        assertTrue(TestApp.backend().first("likes", "target_id", 231L, "uid", 101L) != null);
     }
 
     @Test

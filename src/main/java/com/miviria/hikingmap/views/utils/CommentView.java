@@ -143,11 +143,13 @@ public class CommentView extends RelativeLayout {
 		// A liked comment gets no click listener, so it can be liked here but never unliked.
 		if(mComment.getLikeStatus()) {
 			imageViewLike.setImageResource(R.drawable._ic_liked);
+			imageViewLike.setOnClickListener(null);
 		} else {
 			imageViewLike.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
+					imageViewLike.setOnClickListener(null);
 					prepareSetLike();
 				}
 			});
@@ -191,6 +193,8 @@ public class CommentView extends RelativeLayout {
 					mComment.setLikeUsers(likeUsers);
 					mComment.setIsLike(true);
 					
+					refreshLikeInfo();
+				} else {
 					refreshLikeInfo();
 				}
 			}
