@@ -10,6 +10,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.miviria.hikingmap.R;
@@ -73,6 +74,7 @@ public class CustomBarChart extends BarChart {
         getAxisLeft().setDrawAxisLine(false);
         getXAxis().setDrawAxisLine(false);
         getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
 
         // Data is set before invalidate so the redraw uses it.
         setData(barData);
