@@ -8,8 +8,8 @@ import android.widget.EditText;
 
 /**
  * EditText whose left and right compound drawables (a search icon, say) act as buttons. A touch
- * that ends on one goes to the DrawableClickListener and nowhere else; it is caught before any
- * OnTouchListener, so a listener that consumes every touch does not hide it.
+ * that ends on one goes to the DrawableClickListener, and the view sees it cancelled; it is caught
+ * before any OnTouchListener, so a listener that consumes every touch does not hide it.
  */
 public class CustomEditText extends EditText {
 
@@ -46,14 +46,23 @@ public class CustomEditText extends EditText {
             Drawable left = drawables[0];
             // The padding beside a drawable counts as part of it.
             if (right != null && x >= getWidth() - getPaddingRight() - right.getBounds().width()) {
+                cancelTouch(event);
                 clickListener.onClick(DrawableClickListener.DrawablePosition.RIGHT);
                 return true;
             }
             if (left != null && x <= getPaddingLeft() + left.getBounds().width()) {
+                cancelTouch(event);
                 clickListener.onClick(DrawableClickListener.DrawablePosition.LEFT);
                 return true;
             }
         }
         return super.dispatchTouchEvent(event);
+    }
+
+    private void cancelTouch(MotionEvent event) {
+        MotionEvent cancel = MotionEvent.obtain(event);
+        cancel.setAction(MotionEvent.ACTION_CANCEL);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
     }
 }
