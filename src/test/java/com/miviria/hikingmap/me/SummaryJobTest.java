@@ -28,6 +28,7 @@ import com.miviria.hikingmap.frgs.SummaryInfoFragment;
 import com.miviria.hikingmap.frgs.SummarySelectFragment;
 import com.miviria.hikingmap.frgs.SummaryYearFragment;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
+import com.miviria.hikingmap.views.utils.CustomLineChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,6 +138,9 @@ public class SummaryJobTest extends TestApp {
         Me.screen(activity, SummaryYearFragment.class);
         Me.shows(activity, "Workouts " + thisYear);
         Me.shows(activity, String.format(Locale.US, "Total running distance %.1f km", 8.0 * thisYear));
+        // the chart's points are labelled with their months, January first
+        CustomLineChart chart = TestApp.screen(activity).getView().findViewById(R.id.fragSummaryYear_chartsNew);
+        assertEquals("1", chart.getXAxis().getValueFormatter().getAxisLabel(0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.miviria.hikingmap.R;
@@ -88,6 +89,10 @@ public class CustomLineChart extends LineChart {
         getXAxis().setDrawAxisLine(false);
         getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         getXAxis().setDrawGridLines(false);
+        if(labels != null) {
+            getXAxis().setGranularity(1f);
+            getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
+        }
 
         // type 1: left axis values are seconds, shown as time
         if(chartType == 1) {
