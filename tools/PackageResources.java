@@ -67,7 +67,7 @@ public class PackageResources {
                 }
                 if (defined.contains(key)) {
                     pub.append(String.format("    <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n",
-                            type.getKey(), e.getKey(), exchange(e.getValue())));
+                            type.getKey(), realNames.getOrDefault(key, e.getKey()), exchange(e.getValue())));
                 }
             }
         }
@@ -246,16 +246,17 @@ public class PackageResources {
                     if (name == null || name.startsWith("android:")) {
                         continue;
                     }
+                    String real = name;
                     name = name.replace('.', '_');
                     switch (tag) {
                         case "item":
                             if (a.containsKey("type")) {
-                                out.add(a.get("type") + "/" + name);
+                                add(out, a.get("type") + "/" + name, real);
                             }
                             break;
                         case "string-array":
                         case "integer-array":
-                            out.add("array/" + name);
+                            add(out, "array/" + name, real);
                             break;
                         case "declare-styleable":
                         case "public":
@@ -265,16 +266,24 @@ public class PackageResources {
                             break;
                         case "attr":
                             if (a.containsKey("format") || text.contains("<attr name=\"" + name + "\">")) {
-                                out.add("attr/" + name);
+                                add(out, "attr/" + name, real);
                             }
                             break;
                         default:
-                            out.add(tag + "/" + name);
+                            add(out, tag + "/" + name, real);
                     }
                 }
             }
         }
         return out;
+    }
+
+    /** "type/name" as in R.java -> the name as res/ writes it. */
+    private static Map<String, String> realNames = new TreeMap<>();
+
+    private static void add(Set<String> out, String key, String real) {
+        out.add(key);
+        realNames.put(key, real);
     }
 
     // ---- giving each type its R.java id ----
