@@ -49,6 +49,7 @@ import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.miviria.hikingmap.MWApplication;
@@ -2322,6 +2323,7 @@ public class HomeFragment extends MWFragment {
                     lineChart.getXAxis().setDrawAxisLine(false);
                     lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
                     lineChart.getXAxis().setDrawGridLines(false);
+                    lineChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
 
                     lineChart.getDescription().setText("");
                     lineChart.setData(new LineData(sets.toArray(new LineDataSet[0])));
