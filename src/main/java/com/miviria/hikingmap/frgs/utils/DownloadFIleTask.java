@@ -2,6 +2,7 @@ package com.miviria.hikingmap.frgs.utils;
 
 import android.os.AsyncTask;
 
+import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.BufferedInputStream;
@@ -67,8 +68,8 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
             return false;
         } finally {
-            try { if (output != null) output.close(); } catch (Exception e) { }
-            try { if (input != null) input.close(); } catch (Exception e) { }
+            Consts.closeQuietly(output);
+            Consts.closeQuietly(input);
         }
     }
 }

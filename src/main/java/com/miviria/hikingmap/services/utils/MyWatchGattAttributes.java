@@ -1845,13 +1845,7 @@ public class MyWatchGattAttributes {
 		if (_fis == null)
 			return;
 		for (FileInfo fi : _fis) {
-			if (fi._output_file_stream != null) {
-				try {
-					fi._output_file_stream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			Consts.closeQuietly(fi._output_file_stream);
 		}
 	}
 	
