@@ -36,7 +36,6 @@ import com.miviria.hikingmap.views.ImageViews.BezelImageView;
 import com.miviria.hikingmap.views.utils.CommentView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Detail screen for one ClimbPhoto: the image, its owner with a follow button, the like state and
@@ -322,12 +321,9 @@ public class ClimbPhotoFragment extends MWFragment {
             Log.e(TAG, "displayComments>> " + objectComments.size());
             int comment_cnt = climbPhoto.getComment_cnt();
             if (objectComments.size() > 0) {
-                // A reversed copy is used, so the photo's own list keeps its order.
-                // Element 0 is the last entry of the photo's list.
-                ArrayList<ObjectComment> reversed = new ArrayList<>(objectComments);
-                Collections.reverse(reversed);
+                // The last entry of the photo's list is shown; the list keeps its order.
                 layoutComments.removeAllViews();
-                CommentView commentView = new CommentView(mContext, null, reversed.get(0));
+                CommentView commentView = new CommentView(mContext, null, objectComments.get(objectComments.size() - 1));
                 layoutComments.addView(commentView);
                 layoutComments.setVisibility(View.VISIBLE);
 

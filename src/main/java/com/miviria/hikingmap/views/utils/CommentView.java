@@ -192,11 +192,9 @@ public class CommentView extends RelativeLayout {
 					likeUsers.add(ubi);
 					mComment.setLikeUsers(likeUsers);
 					mComment.setIsLike(true);
-					
-					refreshLikeInfo();
-				} else {
-					refreshLikeInfo();
 				}
+				// Also after a failed like, so the icon takes taps again.
+				refreshLikeInfo();
 			}
 		});
 		task.execute();
