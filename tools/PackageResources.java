@@ -279,7 +279,7 @@ public class PackageResources {
     }
 
     /** "type/name" as in R.java -> the name as res/ writes it. */
-    private static Map<String, String> realNames = new TreeMap<>();
+    private static final Map<String, String> realNames = new TreeMap<>();
 
     private static void add(Set<String> out, String key, String real) {
         out.add(key);

@@ -10,7 +10,7 @@ public class IndexAxisValueFormatter extends ValueFormatter {
     private final List<String> labels;
 
     public IndexAxisValueFormatter(Collection<String> labels) {
-        this.labels = labels == null ? new ArrayList<String>() : new ArrayList<>(labels);
+        this.labels = new ArrayList<>(labels);
     }
 
     @Override
