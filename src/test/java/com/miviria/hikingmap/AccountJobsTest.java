@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Jobs 2 and 3: signing in with an account (password, mailed code, several accounts), signing up and out, and Facebook. */
+/** Signing in with an account (password, mailed code, several accounts), signing up and out, and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends TestApp {
 
@@ -206,7 +206,7 @@ public class AccountJobsTest extends TestApp {
         assertFalse(a.getPref().isLogin());
     }
 
-    /** Job 3: Facebook's sign-in screen is asked for the profile and e-mail; cancelling there leaves the app signed out. */
+    /** Facebook's sign-in screen is asked for the profile and e-mail; cancelling there leaves the app signed out. */
     @Test
     public void facebookSignInAsksFacebookForProfileAndMail() throws Exception {
         // as on a device, the SDK's start-up provider from the manifest runs before the app
@@ -233,7 +233,7 @@ public class AccountJobsTest extends TestApp {
         assertFalse(a.getPref().isLogin());
     }
 
-    /** Job 3: with Facebook sign-in turned off on the server, its button shows the server's message and offers the account login. */
+    /** With Facebook sign-in turned off on the server, its button shows the server's message and offers the account login. */
     @Test
     public void facebookTurnedOffShowsTheServersMessage() throws Exception {
         Row off = Row.of("key", "fb_enable", "value", Row.of("enable", 0, "msg", "Facebook sign-in is paused"));

@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Job 18: the clubs tab and the club screens, checked on the server where they change it. */
+/** The clubs tab and the club screens, checked on the server where they change it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest extends TestApp {
     private static final String ALICE = "alice@example.com", ALICE_PW = "alice123";

@@ -173,7 +173,7 @@ public class HikingJobsTest extends TestApp {
         }
     }
 
-    // ---- job 7 ----
+    // ---- hiking home ----
 
     @Test
     public void hikingHomeShowsMedalsMyTracksAndTopShots() {
@@ -203,7 +203,7 @@ public class HikingJobsTest extends TestApp {
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof ClimbPhotoListFragment));
     }
 
-    // ---- job 8 ----
+    // ---- recording a hike ----
 
     /** Alice's workout setup screen, with the location permissions granted. */
     private static MWMainActivity workoutSetup() {
@@ -212,7 +212,7 @@ public class HikingJobsTest extends TestApp {
         Consts.lastLocation = null;
         MWMainActivity activity = TestApp.signedIn(ALICE, ALICE_PASSWORD);
         grantAll(activity);
-        // nothing in the first commit opens the workout setup; its screens do the rest
+        // nothing in the app opens the workout setup; its screens do the rest
         activity.replaceFragment(FragID.WORKOUT_SETUP_NEW, false, true, null);
         TestApp.idle();
         return activity;
@@ -442,7 +442,7 @@ public class HikingJobsTest extends TestApp {
         assertNull(utils.getTraining(trainingId));
     }
 
-    // ---- job 9 ----
+    // ---- records ----
 
     @Test
     public void recordShowsLapsAndPhotosTakesLikesAndCommentsGetsItsPrivacyAndIsDeleted() {
@@ -514,7 +514,7 @@ public class HikingJobsTest extends TestApp {
         assertEquals(1, downloaded.length);
     }
 
-    // ---- job 10 ----
+    // ---- GPX and tracks ----
 
     private static Intent share(Uri uri) {
         Intent send = new Intent(Intent.ACTION_SEND);

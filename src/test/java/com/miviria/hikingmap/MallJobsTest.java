@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h1600dp")
 public class MallJobsTest extends TestApp {
 
-    /** Job 21: the store home, a product, its ratings, tracking it and the wish list. */
+    /** The store home, a product, its ratings, tracking it and the wish list. */
     @Test
     public void browseProductRatingsAndWishList() {
         MWMainActivity activity = openMall();
@@ -97,7 +97,7 @@ public class MallJobsTest extends TestApp {
     }
 
     /**
-     * Job 21: a home group's products, a category's page, the search and its categories, the
+     * A home group's products, a category's page, the search and its categories, the
      * category list screen.
      */
     @Test
@@ -151,7 +151,7 @@ public class MallJobsTest extends TestApp {
     }
 
     /**
-     * Job 22: a product into the cart, its count, a coupon, the checkout fields (a short phone
+     * A product into the cart, its count, a coupon, the checkout fields (a short phone
      * number refused), home delivery, and the order the server then holds, paid on its payment
      * page in the app's web view.
      */
@@ -204,7 +204,7 @@ public class MallJobsTest extends TestApp {
         assertTrue(page, page.contains("/pay/" + order.lng("id") + "?auth="));
     }
 
-    /** Job 22: a product with sizes goes to the cart only once a size is chosen, as that size. */
+    /** A product with sizes goes to the cart only once a size is chosen, as that size. */
     @Test
     public void sizedProductNeedsASize() {
         MWMainActivity activity = openMall();
@@ -236,7 +236,7 @@ public class MallJobsTest extends TestApp {
     }
 
     /**
-     * Job 22: cash on delivery is refused with home delivery and taken with store pick-up (a store
+     * Cash on delivery is refused with home delivery and taken with store pick-up (a store
      * of the pick-up history); such an order opens its own page at once.
      */
     @Test
@@ -287,7 +287,7 @@ public class MallJobsTest extends TestApp {
     }
 
     /**
-     * Job 23: the member page, the order list, an order's shipping, its page and its detail rows,
+     * The member page, the order list, an order's shipping, its page and its detail rows,
      * cancelling it, and my coupons.
      */
     @Test

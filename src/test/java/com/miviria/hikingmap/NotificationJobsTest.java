@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
-/** Job 17: the notifications tab, pushes and the screens they open. */
+/** The notifications tab, pushes and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest extends TestApp {
 

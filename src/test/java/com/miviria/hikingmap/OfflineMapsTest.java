@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
-/** Job 11: offline maps. */
+/** Offline maps. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest extends TestApp {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Job 25: partner sync (the more tab's partner strip, Garmin Connect, Strava and Epson). */
+/** Partner sync (the more tab's partner strip, Garmin Connect, Strava and Epson). */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerJobsTest extends TestApp {
     private static long next = 973400;

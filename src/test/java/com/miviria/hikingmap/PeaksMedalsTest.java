@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Job 12: peaks, medals, missions (the seed: alice reached Yushan, peak 301, in record 201). */
+/** Peaks, medals, missions (the seed: alice reached Yushan, peak 301, in record 201). */
 @RunWith(RobolectricTestRunner.class)
 public class PeaksMedalsTest extends TestApp {
 

@@ -59,7 +59,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 13: photos (the seed: alice's top shot of Yushan, photo 221 of record 201). */
+/** Photos (the seed: alice's top shot of Yushan, photo 221 of record 201). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest extends TestApp {
 

@@ -58,7 +58,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 19 and 20: races and events (the races home, a race's detail, plans, ratings, records,
+ * Races and events (the races home, a race's detail, plans, ratings, records,
  * more info, the race calendar, all races, preferences, my races, online races, a raceway and its
  * rankings) and training plans, from the app's start. A tall screen shows the lists whole.
  */

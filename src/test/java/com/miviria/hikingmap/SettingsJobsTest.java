@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 26: settings, the more tab, debug information, feedback, web pages, the app's presentation, upgrade notice and ads board. */
+/** Settings, the more tab, debug information, feedback, web pages, the app's presentation, upgrade notice and ads board. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest extends TestApp {
     private static long next = 950000;

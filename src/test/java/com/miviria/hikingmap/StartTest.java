@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start, signed out and signed in. */
+/** The start, signed out and signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends TestApp {
 

@@ -68,7 +68,7 @@ import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
 /**
- * Job 24, the GPS watch: the app's scan, connection and watch protocol run against Robolectric's
+ * The GPS watch: the app's scan, connection and watch protocol run against Robolectric's
  * Bluetooth (a scan result fed to the app's scan callback, GATT callbacks with the frames a watch
  * sends), the records read from it are parsed and uploaded for real.
  */

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * Job 20: the plan the server sends is stored per user and read back the way GetTrainingPlanTask,
+ * The plan the server sends is stored per user and read back the way GetTrainingPlanTask,
  * DeleteTrainingPlanTask and TrainingPlanDetailFragment read it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Set;
 
-/** Job 4: the home screen, of the signed-in user and of another user. */
+/** The home screen, of the signed-in user and of another user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest extends TestApp {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
-/** Job 5: the user's personal data, each saved through the server and shown as saved. */
+/** The user's personal data, each saved through the server and shown as saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataJobTest extends TestApp {
 

@@ -41,7 +41,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6: the summaries of a user's records. */
+/** The summaries of a user's records. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryJobTest extends TestApp {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 8: the recording MapFragment binds stores the GPS fixes it gets as a track with its
+ * The recording MapFragment binds stores the GPS fixes it gets as a track with its
  * statistics, and saves it when the track is ended.
  */
 @RunWith(RobolectricTestRunner.class)

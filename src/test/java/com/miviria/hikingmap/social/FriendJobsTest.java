@@ -40,7 +40,7 @@ import java.time.ZoneOffset;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Locale;
 
-/** Job 15: friends, their list, ranking and search; follow, unfollow and block. */
+/** Friends, their list, ranking and search; follow, unfollow and block. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendJobsTest extends TestApp {
 
@@ -169,7 +169,7 @@ public class FriendJobsTest extends TestApp {
     @Test
     public void theFriendScreensButtonsSwitchItsSections() {
         MWMainActivity a = Screens.alice();
-        // the more tab's friend row (hidden in the first commit) opens the list with index 1
+        // the more tab's friend row (hidden in the app) opens the list with index 1
         a.replaceFragment(FragID.FRIENDS_NEW, false, true, 1);
         TestApp.idle();
         View v = TestApp.screen(a).getView();

@@ -31,7 +31,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 16: message channels and chats, with pictures. */
+/** Message channels and chats, with pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends TestApp {
 

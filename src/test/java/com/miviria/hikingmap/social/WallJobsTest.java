@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: the wall, its likes and comments, feeds, shares, record events and ratings. */
+/** The wall, its likes and comments, feeds, shares, record events and ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class WallJobsTest extends TestApp {
 

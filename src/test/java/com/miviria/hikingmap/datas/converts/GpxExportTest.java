@@ -25,7 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 10: a stored track exports as GPX through TrackWriterFactory and GpxTrackWriter.
+ * A stored track exports as GPX through TrackWriterFactory and GpxTrackWriter.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
