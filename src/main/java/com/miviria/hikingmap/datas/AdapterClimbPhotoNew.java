@@ -320,7 +320,7 @@ public class AdapterClimbPhotoNew extends RecyclerView.Adapter<RecyclerView.View
                 // Only this one comment is added to the row. The rest are reached through the
                 // see-all link.
                 CommentView v = new CommentView(mContext, null,
-                        (ObjectComment)comments.get(0));
+                        comments.get(0));
                 ((ViewHolder) holder).layoutComments.addView(v);
                 ((ViewHolder) holder).layoutComments.setVisibility(View.VISIBLE);
 

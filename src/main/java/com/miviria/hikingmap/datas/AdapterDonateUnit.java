@@ -83,7 +83,7 @@ public class AdapterDonateUnit extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        DonateUnit unit = (DonateUnit) getItem(index);
+        DonateUnit unit = getItem(index);
 
         // Size and colour are set on every call, because a recycled row may come in with other
         // values.

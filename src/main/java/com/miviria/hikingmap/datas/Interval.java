@@ -139,7 +139,7 @@ public class Interval {
 		case TIME:
 			dformat = new DecimalFormat("0.0");
 			// The target is in seconds: 5400 gives 1.5, shown as "1.5hr".
-			double timeInHour = (double)target/3600;
+			double timeInHour = target/3600;
 			String timeString = dformat.format(timeInHour) + "hr"; 
 			return timeString;	
 		default:

@@ -138,8 +138,8 @@ public class PhotoItem {
 		Bitmap bitmapOrig = BitmapFactory.decodeFile(pathName, opts);
 		if (bitmapOrig == null)
 			return null;
-		int last_width = (int) rect2.width();
-		int last_height = (int) rect2.height();
+		int last_width = rect2.width();
+		int last_height = rect2.height();
 
 		// 裁切大小不超過原圖
 		if (bitmapOrig.getWidth() < last_width)

@@ -167,7 +167,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // inserts and moves.
                     int position = getAdapterPosition();
 
-                    RaceModel singleListItem = (RaceModel) itemsList.get(position);
+                    RaceModel singleListItem = itemsList.get(position);
                     ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.RACE_DETAIL_NEW,
                             false, true, singleListItem.getRaceId());
                 }

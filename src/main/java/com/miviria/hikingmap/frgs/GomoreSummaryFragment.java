@@ -242,7 +242,7 @@ public class GomoreSummaryFragment extends MWFragment {
 
                     // ltsp
                     JSONArray summary_lsp_array = data.getJSONArray("summary_ltsp2");
-                    long summary_ltsp = (long)summary_lsp_array.getLong(0);
+                    long summary_ltsp = summary_lsp_array.getLong(0);
                     ltspValue.setText(Consts.strTime(summary_ltsp));
 
                     // "training_status" is read from the top-level result, not from "data". A

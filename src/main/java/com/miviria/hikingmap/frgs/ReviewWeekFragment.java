@@ -238,8 +238,8 @@ public class ReviewWeekFragment extends Fragment implements GetLastWeekReportTas
                 // total_record_total_time is treated as seconds and shown in hours. For example,
                 // 5400 gives 1.5. The enlarged "%.1f" text must match how the resource renders the
                 // same value.
-                String totalTimeText = String.format(res.getString(R.string.reviewChildFrag_totalTime), (double)totalTimeData/(double)3600);
-                reviewChildFrag_totalTime.setText(setFontSize(totalTimeText, 3.2f, String.format("%.1f", (double)totalTimeData/(double)3600)));
+                String totalTimeText = String.format(res.getString(R.string.reviewChildFrag_totalTime), totalTimeData/(double)3600);
+                reviewChildFrag_totalTime.setText(setFontSize(totalTimeText, 3.2f, String.format("%.1f", totalTimeData/(double)3600)));
                 if (totalTimeC2Data == 0) {
                     reviewChildFrag_totalTimePercentage.setVisibility(View.GONE);
                 } else {

@@ -90,7 +90,7 @@ public class MedalOwnerView {
     void initViews() {
         // The cell is mWidth wide and wraps its content in height.
         if (mWidth > 0 & mHeight > 0) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             viewHolder.layoutContent.setLayoutParams(layoutParams);
         }
 

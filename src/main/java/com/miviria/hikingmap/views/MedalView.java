@@ -105,7 +105,7 @@ public class MedalView {
 
 
         if (mWidth > 0 & mHeight > 0) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             viewHolder.layoutMedal.setLayoutParams(layoutParams);
         }
 

@@ -754,7 +754,7 @@ public class RecordItemView {
                         }
 
                         if(_tr._ana.lap_dist_ary[i_lap] > 0) {
-                            col2.setText(String.format("%1$02d\'%2$02d\"", (int)(pace_sec / 60), (int)(pace_sec % 60)) + strPaceDiff);
+                            col2.setText(String.format("%1$02d\'%2$02d\"", pace_sec / 60, pace_sec % 60) + strPaceDiff);
                         }
                         else {
                             col2.setText("-");
@@ -830,7 +830,7 @@ public class RecordItemView {
                         }
 
                         if(_tr._ana.lap_dist_ary[i_lap] > 0) {
-                            col2.setText(String.format("%1$02d\'%2$02d\"", (int)(pace_sec / 60), (int)(pace_sec % 60)) + strPaceDiff);
+                            col2.setText(String.format("%1$02d\'%2$02d\"", pace_sec / 60, pace_sec % 60) + strPaceDiff);
                         }
                         else {
                             col2.setText("-");
@@ -1185,13 +1185,13 @@ public class RecordItemView {
 
                     // Seconds per km. Example: 3000 s over 10 km gives 300, shown as 05:00.
                     long secs = (long)(_tr._time_interval / _tr._distance_km);
-                    viewHolder.pace.setText(String.format("%1$02d:%2$02d", (long)(secs / 60 % 60), (long)(secs % 60)) + "/km");
+                    viewHolder.pace.setText(String.format("%1$02d:%2$02d", secs / 60 % 60, secs % 60) + "/km");
                     // A zero pace hides the large race pace and its unit.
                     if(secs == 0){
                         viewHolder.racePace.setVisibility(View.GONE);
                         viewHolder.raceUnit.setVisibility(View.GONE);
                     }else{
-                        viewHolder.racePace.setText(String.format("%1$02d:%2$02d", (long)(secs / 60 % 60), (long)(secs % 60)));
+                        viewHolder.racePace.setText(String.format("%1$02d:%2$02d", secs / 60 % 60, secs % 60));
                         viewHolder.racePace.setVisibility(View.VISIBLE);
                         viewHolder.raceUnit.setText("/km");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
@@ -1207,12 +1207,12 @@ public class RecordItemView {
                     viewHolder.raceDistance.setText(getRaceDistanceString(_tr._distance_km, true));
 
                     long secs = (long)(_tr._time_interval / (_tr._distance_km * 0.621371192));
-                    viewHolder.pace.setText(String.format("%1$02d:%2$02d", (long)(secs / 60 % 60), (long)(secs % 60)) + "/mi");
+                    viewHolder.pace.setText(String.format("%1$02d:%2$02d", secs / 60 % 60, secs % 60) + "/mi");
                     if(secs == 0){
                         viewHolder.racePace.setVisibility(View.GONE);
                         viewHolder.raceUnit.setVisibility(View.GONE);
                     }else{
-                        viewHolder.racePace.setText(String.format("%1$02d:%2$02d", (long)(secs / 60 % 60), (long)(secs % 60)));
+                        viewHolder.racePace.setText(String.format("%1$02d:%2$02d", secs / 60 % 60, secs % 60));
                         viewHolder.racePace.setVisibility(View.VISIBLE);
                         viewHolder.raceUnit.setText("/mi");
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);

@@ -106,7 +106,7 @@ public class ShoesItemView {
 		// The total distance is shown here; a missing or unparsable value shows as 0.
 		if(_shoes.getTotalDist() != null && !TextUtils.isEmpty(_shoes.getTotalDist())){
 			try {
-				distance = (double) Double.parseDouble(_shoes.getTotalDist());
+				distance = Double.parseDouble(_shoes.getTotalDist());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -312,7 +312,7 @@ public class ShoesItemView {
 			// Each part that is missing or unparsable adds 0.
 			if(_shoes.getInitDist() != null && !TextUtils.isEmpty(_shoes.getInitDist())){
 				try {
-					distance = (double) Double.parseDouble(_shoes.getInitDist());
+					distance = Double.parseDouble(_shoes.getInitDist());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -320,7 +320,7 @@ public class ShoesItemView {
 			
 			if(_shoes.getDist() != null && !TextUtils.isEmpty(_shoes.getDist())){
 				try {
-					distance += (double) Double.parseDouble(_shoes.getDist());
+					distance += Double.parseDouble(_shoes.getDist());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -166,7 +166,7 @@ public class ShoesItemViewNew {
 		double distance = 0;
 		if (mShoes.getTotalDist() != null && !TextUtils.isEmpty(mShoes.getTotalDist())) {
 			try {
-				distance = (double)Double.parseDouble(mShoes.getTotalDist());
+				distance = Double.parseDouble(mShoes.getTotalDist());
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}

@@ -765,8 +765,8 @@ public class MwUser extends MwBase {
 		if (this._mw_pref.getSignature() != null && this._mw_pref.getUid() != null && this._mw_pref.getPassword() != null) {
 			List<NameValuePair> params = this.AuthPairs();
 			//Query by time range
-			params.add(new BasicNameValuePair("date_start", Long.toString((long) date_start)));
-			params.add(new BasicNameValuePair("date_end", Long.toString((long) date_end)));
+			params.add(new BasicNameValuePair("date_start", Long.toString(date_start)));
+			params.add(new BasicNameValuePair("date_end", Long.toString(date_end)));
 			RetVal ret = new RetVal();
 			ret = this.runCommand("getUserWeight.php", params);
 			return ret;
@@ -784,7 +784,7 @@ public class MwUser extends MwBase {
 		if (this._mw_pref.getSignature() != null && this._mw_pref.getUid() != null && this._mw_pref.getPassword() != null) {
 			List<NameValuePair> params = this.AuthPairs();
 			params.add(new BasicNameValuePair("weight", weight));
-			params.add(new BasicNameValuePair("time_stamp", Long.toString((long) time_stamp)));
+			params.add(new BasicNameValuePair("time_stamp", Long.toString(time_stamp)));
 			RetVal ret = new RetVal();
 			ret = this.runCommand("setUserWeight.php", params);
 			return ret;

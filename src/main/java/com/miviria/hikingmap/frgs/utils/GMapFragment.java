@@ -694,7 +694,7 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
                                 // Crossing a distInt boundary places a marker labelled with the
                                 // lap number reached, showing the average of the last `update` lap
                                 // times.
-                                if ((float) _distance / distInt >= 1f) {
+                                if (_distance / distInt >= 1f) {
                                     // Markers are placed only while a full group of laps remains.
                                     // With 35 laps and update = 5, markers appear at 5, 10, …, 30,
                                     // and none at 35.

@@ -1208,7 +1208,7 @@ public class MyWatchGattAttributes {
             byte index[] = new byte[2];
             for(keepn=0;keepn<2;keepn++) {
             	fi.idx += unsignedByteToInt(_info_buf.get(n));
-            	index[keepn] = (byte) _info_buf.get(n);
+            	index[keepn] = _info_buf.get(n);
             	n++;
             }
             fi.idx = Consts.byte2Int(index, 0, 2);

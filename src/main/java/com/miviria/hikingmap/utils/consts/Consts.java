@@ -1497,10 +1497,10 @@ public class Consts {
         int height = realImage.getHeight();
         if (width > maxImageSize || height > maxImageSize) {
             float ratio = Math.min(
-                    (float) maxImageSize / realImage.getWidth(),
-                    (float) maxImageSize / realImage.getHeight());
-            int width2 = Math.round((float) ratio * realImage.getWidth());
-            int height2 = Math.round((float) ratio * realImage.getHeight());
+                    maxImageSize / realImage.getWidth(),
+                    maxImageSize / realImage.getHeight());
+            int width2 = Math.round(ratio * realImage.getWidth());
+            int height2 = Math.round(ratio * realImage.getHeight());
 
             Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width2,
                     height2, filter);
@@ -1521,10 +1521,10 @@ public class Consts {
         int width = realImage.getWidth();
         int height = realImage.getHeight();
         float ratio = Math.min(
-                (float) MAX_IMAGE_SIZE / realImage.getWidth(),
-                (float) Consts.MAX_IMAGE_SIZE / realImage.getHeight());
-        int width2 = Math.round((float) ratio * realImage.getWidth());
-        int height2 = Math.round((float) ratio * realImage.getHeight());
+                MAX_IMAGE_SIZE / realImage.getWidth(),
+                Consts.MAX_IMAGE_SIZE / realImage.getHeight());
+        int width2 = Math.round(ratio * realImage.getWidth());
+        int height2 = Math.round(ratio * realImage.getHeight());
 
         Bitmap tempBitmap = Bitmap.createScaledBitmap(realImage, width2, height2, true);
 
