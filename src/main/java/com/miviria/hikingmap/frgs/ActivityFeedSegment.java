@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class ActivityFeedSegment extends MWFragment
     @Override
     public int msgId()
     {
-        return 602212;
+        return PageConsts.PAGE_ID_ACTIVITY_FEED_SEGMENT;
     }
 
     @Override

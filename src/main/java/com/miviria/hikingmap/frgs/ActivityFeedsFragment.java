@@ -18,6 +18,7 @@ import com.miviria.hikingmap.datas.Feed;
 import com.miviria.hikingmap.frgs.utils.GetBannerTask;
 import com.miviria.hikingmap.frgs.utils.GetFeedsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -82,7 +83,7 @@ public class ActivityFeedsFragment extends MWFragment
     @Override
     public int msgId()
     {
-        return 602212;
+        return PageConsts.PAGE_ID_ACTIVITY_FEED_SEGMENT;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -120,7 +121,7 @@ public class BestDocumentaryFragment extends MWFragment
     @Override
     public int msgId()
     {
-        return 598021;
+        return PageConsts.PAGE_ID_BEST_DOCUMENTARY;
     }
 
     @Override

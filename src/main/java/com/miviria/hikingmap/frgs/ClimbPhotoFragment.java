@@ -31,6 +31,7 @@ import com.miviria.hikingmap.frgs.utils.GetPhotoInfoTask;
 import com.miviria.hikingmap.frgs.utils.GetUserFollowTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.SetRecordLikeNewTask;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.ImageViews.BezelImageView;
 import com.miviria.hikingmap.views.utils.CommentView;
@@ -103,7 +104,7 @@ public class ClimbPhotoFragment extends MWFragment {
     @Override
     public int msgId() {
         // ClimbPhotoListFragment returns the same id.
-        return 598101;
+        return PageConsts.PAGE_ID_IG_WALL;
     }
 
     private void refreshStatus() {

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.datas.AdapterClimbPhotoNew;
 import com.miviria.hikingmap.datas.ClimbPhoto;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class ClimbPhotoListFragment extends MWFragment {
     @Override
     public int msgId() {
         // Same id as ClimbPhotoFragment, while msgDispatch ignores every message.
-        return 598101;
+        return PageConsts.PAGE_ID_IG_WALL;
     }
 
 

@@ -20,6 +20,7 @@ import com.miviria.hikingmap.datas.ClimbPhoto;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetClimbPhotosTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class ClimbPhotoWallFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598101;
+        return PageConsts.PAGE_ID_IG_WALL;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.frgs.utils.GetConsecutiveSportTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.MwTextView;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 /**
@@ -29,7 +30,7 @@ public class ConsecutiveSportFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598033;
+        return PageConsts.PAGE_ID_CONSECUTIVE_SPORT;
     }
 
     @Override

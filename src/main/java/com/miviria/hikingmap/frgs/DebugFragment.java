@@ -18,6 +18,7 @@ import com.miviria.hikingmap.contents.MyTracksProviderUtils;
 import com.miviria.hikingmap.contents.Track;
 import com.miviria.hikingmap.contents.Training;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 /**
  * Debug screen that appends one TextView line per fact checked.
@@ -27,7 +28,7 @@ public class DebugFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598073;
+        return PageConsts.PAGE_ID_DEBUG_INFO;
     }
 
     @Override

@@ -65,6 +65,7 @@ import com.miviria.hikingmap.utils.GPSWatchMgr;
 import com.miviria.hikingmap.utils.M1Logger;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 import com.miviria.hikingmap.utils.locations.GdLocation;
 import com.miviria.hikingmap.utils.prefs.MwPref;
@@ -639,8 +640,8 @@ public class GPSWatchFragment extends MWFragment {
                         Toast.makeText(mContext, "設備不支援藍芽", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 102)) {
-                        UtilsMgr.requestPermissions(mContext, 102);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION);
                         return;
                     } else {
                         // The GPS-enabled check applies on the listed brands, or on any brand once
@@ -651,13 +652,13 @@ public class GPSWatchFragment extends MWFragment {
                             return;
                         }
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 101)) {
-                        UtilsMgr.requestPermissions(mContext, 101);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_BLE)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_BLE);
                         return;
                     }
 
-                    if (!UtilsMgr.checkPermissions(mContext, 103)) {
-                        UtilsMgr.requestPermissions(mContext, 103);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_STORAGE)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_STORAGE);
                         return;
                     }
                     // Scanning is started from the callback of the last-upload-time request.
@@ -671,8 +672,8 @@ public class GPSWatchFragment extends MWFragment {
                         Toast.makeText(mContext, "設備不支援藍芽", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 102)) {
-                        UtilsMgr.requestPermissions(mContext, 102);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION);
                         return;
                     } else {
                         if (gdLocation != null && (Build.BRAND.toLowerCase().equals("asus") || scanEmpty)
@@ -681,8 +682,8 @@ public class GPSWatchFragment extends MWFragment {
                             return;
                         }
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 101)) {
-                        UtilsMgr.requestPermissions(mContext, 101);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_BLE)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_BLE);
                         return;
                     }
 
@@ -701,8 +702,8 @@ public class GPSWatchFragment extends MWFragment {
                         Toast.makeText(mContext, "設備不支援藍芽", Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 102)) {
-                        UtilsMgr.requestPermissions(mContext, 102);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION);
                         return;
                     } else {
                         if (gdLocation != null && (Build.BRAND.toLowerCase().equals("asus") || scanEmpty)
@@ -711,8 +712,8 @@ public class GPSWatchFragment extends MWFragment {
                             return;
                         }
                     }
-                    if (!UtilsMgr.checkPermissions(mContext, 101)) {
-                        UtilsMgr.requestPermissions(mContext, 101);
+                    if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_BLE)) {
+                        UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_BLE);
                         return;
                     }
 
@@ -1986,7 +1987,7 @@ public class GPSWatchFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 332544;
+        return PageConsts.PAGE_ID_SETTING;
     }
 
     /**

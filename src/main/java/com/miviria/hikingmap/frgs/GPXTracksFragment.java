@@ -36,6 +36,7 @@ import com.miviria.hikingmap.frgs.utils.DeleteHikingTrackTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.services.WakefulBroadcastReceiverOsm;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.IOException;
@@ -412,7 +413,7 @@ public class GPXTracksFragment extends MWFragment{
 
     @Override
     public int msgId() {
-        return 598098;
+        return PageConsts.PAGE_GPX_TRACKS;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.RecordView;
 
@@ -59,7 +60,7 @@ public class GroupAnnounceFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 589848;
+        return PageConsts.PAGE_ID_GROUP_ANNOUNCE;
     }
 
     @Override

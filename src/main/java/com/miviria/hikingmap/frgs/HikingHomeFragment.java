@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class HikingHomeFragment extends MWFragment {
 	
 	@Override
 	public int msgId() {
-		return 598089;
+		return PageConsts.PAGE_ID_HIKING_HOME;
 	}
 	@Override
 	public void msgDispatch(Message msg) {

@@ -104,6 +104,8 @@ import com.miviria.hikingmap.utils.MWStringMgr;
 import com.miviria.hikingmap.utils.MwTextView;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.MsgConsts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 import com.miviria.hikingmap.utils.ios.GdFile;
 import com.miviria.hikingmap.utils.prefs.MwPref;
@@ -153,7 +155,7 @@ public class HomeFragment extends MWFragment {
     public int msgId() {
         // Tag compared with Message.arg2 in msgDispatch, so the replies from this fragment's
         // loaders can be told apart.
-        return 0x00010100;
+        return PageConsts.PAGE_ID_HOME;
     }
 
     /**
@@ -343,16 +345,16 @@ public class HomeFragment extends MWFragment {
 
     @Override
     public void msgDispatch(Message msg) {
-        // Only messages whose arg2 equals this fragment's msgId() are handled. arg1 20003 comes
-        // from run_get_user_profile and arg1 20084 from run_get_personal_profile. Both loaders run
-        // on the background handler, so the redraw is posted to the UI handler.
+        // Only messages whose arg2 equals this fragment's msgId() are handled. MSG_UPDATE_USER_PROFILE
+        // comes from run_get_user_profile and MSG_GET_PERSONAL_PROFILE from run_get_personal_profile.
+        // Both loaders run on the background handler, so the redraw is posted to the UI handler.
         if (msg.arg2 == msgId()) {
             Handler uiHandler = ((MWMainActivity) getActivity()).getUIHandler();
             switch (msg.arg1) {
-                case 20003:
+                case MsgConsts.MSG_UPDATE_USER_PROFILE:
                     uiHandler.post(run_updateUserData);
                     break;
-                case 20084:
+                case MsgConsts.MSG_GET_PERSONAL_PROFILE:
                     uiHandler.post(run_updatePersonalData);
                     break;
             }
@@ -1161,7 +1163,7 @@ public class HomeFragment extends MWFragment {
                         // profile just cached in prefs. It is sent after every OK getUserInfo,
                         // even when the follow-up requests were skipped.
                         Message msg2 = new Message();
-                        msg2.arg1 = 20003;
+                        msg2.arg1 = MsgConsts.MSG_UPDATE_USER_PROFILE;
                         msg2.arg2 = msgId();
                         Handler bgHandler = ((MWMainActivity) getActivity())
                                 .getBGHandler();
@@ -1174,7 +1176,7 @@ public class HomeFragment extends MWFragment {
                         // Signature expiry is reported as arg1 20014 with this fragment's msgId.
                         // msgDispatch in this class handles only 20003 and 20084.
                         Message msg = new Message();
-                        msg.arg1 = 20014;
+                        msg.arg1 = MsgConsts.MSG_SIGNATURE_EXPIRED;
                         msg.arg2 = msgId();
                         Handler bgHandler = ((MWMainActivity) getActivity())
                                 .getBGHandler();
@@ -1281,7 +1283,7 @@ public class HomeFragment extends MWFragment {
                     // arg1 20084 tagged with msgId() is what msgDispatch turns into
                     // run_updatePersonalData on the UI handler.
                     Message msg2 = new Message();
-                    msg2.arg1 = 20084;
+                    msg2.arg1 = MsgConsts.MSG_GET_PERSONAL_PROFILE;
                     msg2.arg2 = msgId();
                     Handler bgHandler = ((MWMainActivity) getActivity())
                             .getBGHandler();

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.datas.AdapterHotRoutes;
 import com.miviria.hikingmap.datas.HotRoute;
 import com.miviria.hikingmap.frgs.utils.GetHotRoutesTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class HotRouteFragment extends MWFragment {
 	
 	@Override
 	public int msgId() {
-		return 598103;
+		return PageConsts.PAGE_ID_HOT_ROUTE;
 	}
 	@Override
 	public void msgDispatch(Message msg) {

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.datas.AdapterOsmRanks;
 import com.miviria.hikingmap.datas.OsmRankData;
 import com.miviria.hikingmap.frgs.utils.GetOsm100RanksTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -151,7 +152,7 @@ public class LeaderboardFragment extends MWFragment {
 
 	@Override
 	public int msgId() {
-		return 598100;
+		return PageConsts.PAGE_ID_LEADERBOARD;
 	}
 
 	@Override

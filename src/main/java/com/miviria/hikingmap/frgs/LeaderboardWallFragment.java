@@ -68,7 +68,7 @@ public class LeaderboardWallFragment extends MWFragment {
 	private void initViews() {
 		// setTypeface's second argument is the style, where 0 is Typeface.NORMAL.
 		tab.setTextSize((int) mwPref.convertPixelToDp(100));
-		tab.setTypeface(Typeface.DEFAULT, 0);
+		tab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 		tab.setTextColor(Color.BLACK);
 		
 		ArrayList<String> titles = new ArrayList<String>();

@@ -13,6 +13,7 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.datas.LikeInfo;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.LikeListView;
 
 public class LikeListFragment extends MWFragment {
@@ -97,7 +98,7 @@ public class LikeListFragment extends MWFragment {
 
 	@Override
 	public int msgId() {
-		return 200960;
+		return PageConsts.PAGE_ID_LIKELIST;
 	}
 	
 }

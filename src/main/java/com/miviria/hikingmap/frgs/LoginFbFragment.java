@@ -13,6 +13,7 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 public class LoginFbFragment extends MWFragment {
@@ -34,7 +35,7 @@ public class LoginFbFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602201;
+        return PageConsts.PAGE_ID_NEW_LOGIN;
     }
 
     @Override

@@ -36,6 +36,8 @@ import com.miviria.hikingmap.connects.mwapiv1.data.MdbFbLogin;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetIsFbEnableTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.MsgConsts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.Arrays;
@@ -69,7 +71,7 @@ public class LoginFragment extends MWFragment {
         }
 
         Handler h = ((MWMainActivity)(getActivity())).getUIHandler();
-        if(message.arg1 == 20013) {
+        if(message.arg1 == MsgConsts.MSG_LOG_FAILED) {
             errorMsg = (String)(message.obj);
             if (h != null) {
                 h.post(runLoginFailed);
@@ -79,7 +81,7 @@ public class LoginFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 66048;
+        return PageConsts.PAGE_ID_LOGIN;
     }
 
     @Override
@@ -258,7 +260,7 @@ public class LoginFragment extends MWFragment {
                     MwBase.RetVal ret = login.fbLogin(_fb_user._email, _fb_user._uid, _fb_user._access_token, _fb_user._token_expire_date, null);
                     if(ret.isOK()) {
                         MdbFbLogin login_bean = MdbFbLogin.getInstance(ret.ret_str);
-                        msg.arg1 = 20011;
+                        msg.arg1 = MsgConsts.MSG_FBLOGIN_SUCCESS;
 
                         pref.setLogin(login_bean.getUid(), _fb_user._uid + _fb_user._access_token, login_bean.getSignature(), true);
                         //Get more user information
@@ -269,12 +271,12 @@ public class LoginFragment extends MWFragment {
                         }
 
                         if(login_bean.isNew()) {
-                            msg.arg1 = 20012;
+                            msg.arg1 = MsgConsts.MSG_FBLOGIN_NEW;
                         }
                     }
                     else {
                         Log.e(TAG, "FBLogin error! fbLogin");
-                        msg.arg1 = 20013;
+                        msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                         msg.obj = "Error! fbLogin api failed.";
                         try {
                             if(ret.ret_str != null) {
@@ -290,7 +292,7 @@ public class LoginFragment extends MWFragment {
                 }
                 else {
                     Log.e(TAG, "FBLogin run_fb_login error! _fb_user: " + _fb_user + ", pref: " + pref);
-                    msg.arg1 = 20013;
+                    msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                     msg.obj = "Error! ";
                     if(_fb_user == null) {
                         msg.obj = msg.obj + "_fb_user null. ";

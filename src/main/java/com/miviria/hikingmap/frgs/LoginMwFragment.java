@@ -26,6 +26,8 @@ import com.miviria.hikingmap.connects.mwapiv1.MwLogin;
 import com.miviria.hikingmap.connects.mwapiv1.MwUser;
 import com.miviria.hikingmap.connects.mwapiv1.data.MdbLogin;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.MsgConsts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 public class LoginMwFragment extends MWFragment {
@@ -46,7 +48,7 @@ public class LoginMwFragment extends MWFragment {
         }
 
         Handler h = ((MWMainActivity)(getActivity())).getUIHandler();
-        if(message.arg1 == 20013) {
+        if(message.arg1 == MsgConsts.MSG_LOG_FAILED) {
             if(h != null) {
                 h.post(runLoginFailed);
             }
@@ -55,7 +57,7 @@ public class LoginMwFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 256;
+        return PageConsts.PAGE_ID_LOGIN_MW;
     }
 
     @Override
@@ -146,7 +148,7 @@ public class LoginMwFragment extends MWFragment {
                 MwPref pref = ((MWMainActivity) activity).getPref();
                 if(pref == null) {
                     refreshDebugMsg("run_login pref == null");
-                    msg.arg1 = 20013;
+                    msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                 }
                 else {
                     MwLogin login = new MwLogin(pref);
@@ -154,7 +156,7 @@ public class LoginMwFragment extends MWFragment {
                     refreshDebugMsg("run_login login ret_str: " + ret.ret_str);
                     if (ret.isOK()) {
                         MdbLogin login_bean = MdbLogin.getInstance(ret.ret_str);
-                        msg.arg1 = 20010;
+                        msg.arg1 = MsgConsts.MSG_LOG_SUCCESS;
 
                         pref.setLogin(login_bean.getUid(), passwordEdit.getText().toString(), login_bean.getSignature(), false);
 
@@ -168,7 +170,7 @@ public class LoginMwFragment extends MWFragment {
                     }
                     else {
                         refreshDebugMsg("run_login login failed");
-                        msg.arg1 = 20013;
+                        msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                     }
                 }
 

@@ -40,6 +40,7 @@ import com.miviria.hikingmap.frgs.utils.GetCheckoutFieldsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.SpinnerViewCountryTown;
 import com.miviria.hikingmap.views.SpinnerViewCvsType;
 import com.miviria.hikingmap.views.SpinnerViewPayment;
@@ -89,7 +90,7 @@ public class MallBillingInfoFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598067;
+        return PageConsts.PAGE_ID_MALL_BILLING_INFO;
     }
 
     @Override

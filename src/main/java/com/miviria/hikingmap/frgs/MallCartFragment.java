@@ -35,6 +35,7 @@ import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.SetCouponInCartTask;
 import com.miviria.hikingmap.frgs.utils.SetProductItemInCartTask;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.CartFeeItemViewNew;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class MallCartFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598066;
+        return PageConsts.PAGE_ID_MALL_CART;
     }
 
     @Override

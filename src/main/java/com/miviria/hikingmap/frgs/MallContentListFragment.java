@@ -20,6 +20,7 @@ import com.miviria.hikingmap.datas.MallCategory;
 import com.miviria.hikingmap.datas.MallProduct;
 import com.miviria.hikingmap.frgs.utils.GetStoreProductsListTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -53,7 +54,7 @@ public class MallContentListFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598065;
+        return PageConsts.PAGE_ID_MALL_CONTENT;
     }
 
     @Override

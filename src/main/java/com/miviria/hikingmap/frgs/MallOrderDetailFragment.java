@@ -19,6 +19,7 @@ import com.miviria.hikingmap.datas.MyMessageChannel;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetStoreOrderDetailTaskNew;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -48,7 +49,7 @@ public class MallOrderDetailFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598070;
+        return PageConsts.PAGE_ID_ORDER_DETAIL;
     }
 
     @Override

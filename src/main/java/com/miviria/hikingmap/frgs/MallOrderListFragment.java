@@ -23,6 +23,7 @@ import com.miviria.hikingmap.datas.AdapterMallOrder;
 import com.miviria.hikingmap.datas.MallOrder;
 import com.miviria.hikingmap.frgs.utils.GetStoreOrderListTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -120,7 +121,7 @@ public class MallOrderListFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598052;
+        return PageConsts.PAGE_ID_MALL_MEMBER;
     }
 
     private void findViews(View view){

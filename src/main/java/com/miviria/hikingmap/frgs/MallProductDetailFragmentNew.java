@@ -26,6 +26,7 @@ import com.miviria.hikingmap.frgs.utils.GetStoreProductDetailTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.SetProductItemInCartTask;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -101,7 +102,7 @@ public class MallProductDetailFragmentNew extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598054;
+        return PageConsts.PAGE_ID_MALL_PRODUCT_DETAIL_NEW;
     }
 
     private void findViews(View view){

@@ -19,6 +19,7 @@ import com.miviria.hikingmap.datas.AdapterMallProductRating;
 import com.miviria.hikingmap.datas.MallProductRating;
 import com.miviria.hikingmap.frgs.utils.GetProductRatingsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class MallProductRatingFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598068;
+        return PageConsts.PAGE_ID_MALL_PRODUCT_RATING;
     }
 
     private void findViews(View view){

@@ -24,6 +24,7 @@ import com.miviria.hikingmap.datas.MallCategory;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetStoreCategoriesTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.utils.CustomEditText;
 
@@ -98,7 +99,7 @@ public class MallSearchFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598069;
+        return PageConsts.PAGE_ID_MALL_SEARCH;
     }
 
     private void findViews(View view){

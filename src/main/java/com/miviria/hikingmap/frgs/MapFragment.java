@@ -507,14 +507,14 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
                         _gd_location.createGpsDisabledAlert();
                     }else{
                         startSportDebug = "GPS enable";
-                        if(!UtilsMgr.checkPermissions(mContext, 102)){
+                        if(!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION)){
                             startSportDebug = "requestPermissions>> L";
-                            UtilsMgr.requestPermissions(mContext, 102);
+                            UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION);
                         }else {
                             // Build.VERSION_CODES.Q is API 29, so this check applies from API 30
                             // on.
                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                                if (!UtilsMgr.checkPermissions(mContext, 109)) {
+                                if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_BACKGROUND_LOCATION)) {
                                     startSportDebug = "requestPermissions>> BL";
                                     showBackgroundLocationTip(true);
                                     return;
@@ -2282,8 +2282,8 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
     }
 
     private void requestMyLocation() {
-        if(!UtilsMgr.checkPermissions(mContext, 102)){
-            UtilsMgr.requestPermissions(mContext, 102);
+        if(!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION)){
+            UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_LOCATION);
         }else{
             if(_gd_location != null) {
                 _gd_location.requestUpdateLoc();
@@ -2316,7 +2316,7 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
             frag.setMessageReadListener(new DialogFragmentMessage.MessageReadListener() {
                 @Override
                 public void messageReadDone() {
-                    UtilsMgr.requestPermissions(mContext, 109);
+                    UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_BACKGROUND_LOCATION);
                 }
             });
             frag.show(ft, TAG);

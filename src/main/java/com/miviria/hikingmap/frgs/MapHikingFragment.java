@@ -38,6 +38,7 @@ import com.miviria.hikingmap.frgs.utils.GetMyTracksTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.ShowMyTracksNewTask;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -177,8 +178,8 @@ public class MapHikingFragment extends MWFragment {
 
         // Without permission 103 nothing below runs: no database, map or track loading. The user
         // has to re-enter the screen after granting it.
-        if (!UtilsMgr.checkPermissions(getActivity(), 103)) {
-            UtilsMgr.requestPermissions(getActivity(), 103);
+        if (!UtilsMgr.checkPermissions(getActivity(), Consts.REQUEST_PERMISSION_STORAGE)) {
+            UtilsMgr.requestPermissions(getActivity(), Consts.REQUEST_PERMISSION_STORAGE);
             Toast.makeText(getActivity(), "請允許讀取權限並重新進入我的地圖", Toast.LENGTH_LONG).show();
             return;
         }

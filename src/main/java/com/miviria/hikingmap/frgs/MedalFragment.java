@@ -20,6 +20,7 @@ import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetMedalsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class MedalFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598025;
+        return PageConsts.PAGE_ID_MEDAL;
     }
 
     @Override

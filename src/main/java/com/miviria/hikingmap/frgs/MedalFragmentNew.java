@@ -46,6 +46,7 @@ import com.miviria.hikingmap.frgs.utils.GetOsmCitySummaryTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.MwTextView;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 import com.miviria.hikingmap.utils.ios.GdFile;
 import com.miviria.hikingmap.utils.prefs.MwPref;
@@ -258,7 +259,7 @@ public class MedalFragmentNew extends MWFragment {
     @Override
     public int msgId() {
         // msgDispatch ignores every message this id receives.
-        return 598086;
+        return PageConsts.PAGE_ID_MEDAL_NEW;
     }
 
     private void findViews(View view) {

@@ -33,6 +33,7 @@ import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.AddCommentTask;
 import com.miviria.hikingmap.frgs.utils.GetPhotoInfoTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.ios.GdFile;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.ImageViews.BezelImageView;
@@ -215,7 +216,7 @@ public class MessageFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598102;
+        return PageConsts.PAGE_ID_MSG;
     }
 
     @Override

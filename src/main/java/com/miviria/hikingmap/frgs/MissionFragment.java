@@ -26,6 +26,7 @@ import com.miviria.hikingmap.datas.MissionSummary;
 import com.miviria.hikingmap.datas.UserBasicInfo;
 import com.miviria.hikingmap.frgs.utils.GetMissionTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class MissionFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602211;
+        return PageConsts.PAGE_ID_MEDAL_MISSION;
     }
 
     /**

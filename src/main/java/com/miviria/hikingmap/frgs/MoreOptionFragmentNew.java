@@ -36,6 +36,7 @@ import com.miviria.hikingmap.frgs.utils.ShowAdsBoardTask;
 import com.miviria.hikingmap.utils.MwTextView;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.PlatformWebView;
 import com.miviria.hikingmap.views.RecyclePartnersView;
@@ -129,7 +130,7 @@ public class MoreOptionFragmentNew extends MWFragment {
 
 	@Override
 	public int msgId() {
-		return 598038;
+		return PageConsts.PAGE_ID_MORE_OPTION_NEW;
 	}
 	
 	public static MoreOptionFragmentNew newInstance() {

@@ -27,6 +27,7 @@ import com.miviria.hikingmap.frgs.utils.GetCartItemsCountTask;
 import com.miviria.hikingmap.frgs.utils.GetStoreCategoriesTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.utils.BadgeView;
@@ -322,6 +323,6 @@ public class MwMallFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598051;
+        return PageConsts.PAGE_ID_MALL;
     }
 }

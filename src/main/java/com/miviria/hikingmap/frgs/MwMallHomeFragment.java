@@ -17,6 +17,7 @@ import com.miviria.hikingmap.datas.MallGroup;
 import com.miviria.hikingmap.datas.MallSlider;
 import com.miviria.hikingmap.frgs.utils.GetStoreIndexGroupsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -57,7 +58,7 @@ public class MwMallHomeFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598064;
+        return PageConsts.PAGE_ID_MALL_HOME;
     }
 
     @Override

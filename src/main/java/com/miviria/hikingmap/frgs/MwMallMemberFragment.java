@@ -15,6 +15,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetCouponCountTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 /**
  * The mall's member page: profile, purchases, coupons (with their count), customer service, the
@@ -34,7 +35,7 @@ public class MwMallMemberFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598052;
+        return PageConsts.PAGE_ID_MALL_MEMBER;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.miviria.hikingmap.datas.AdapterWishlist;
 import com.miviria.hikingmap.datas.WishItem;
 import com.miviria.hikingmap.frgs.utils.GetWishlistTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class MwMallWishListFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602210;
+        return PageConsts.PAGE_ID_MALL_WISH_LIST;
     }
 
     @Override

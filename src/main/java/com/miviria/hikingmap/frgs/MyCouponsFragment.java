@@ -17,6 +17,7 @@ import com.miviria.hikingmap.datas.AdapterCoupon;
 import com.miviria.hikingmap.datas.MyCoupon;
 import com.miviria.hikingmap.frgs.utils.GetMyCouponsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -38,7 +39,7 @@ public class MyCouponsFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598056;
+        return PageConsts.PAGE_ID_MY_COUPONS;
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.miviria.hikingmap.datas.AdapterOnlineRace;
 import com.miviria.hikingmap.datas.OnlineRace;
 import com.miviria.hikingmap.frgs.utils.GetActiveOnlineRaceTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 
 import java.util.ArrayList;
@@ -127,7 +128,7 @@ public class OnlineRaceListFragment extends MWFragment {
     public int msgId() {
         // This is the id MWFragment's messaging uses for this page. PeakPageFragment returns a
         // different one.
-        return 598055;
+        return PageConsts.PAGE_ID_ONLINE_RACE;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.miviria.hikingmap.datas.MallCartFee;
 import com.miviria.hikingmap.frgs.utils.GetStoreOrderDetailTaskNew;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.CartFeeItemViewNew;
 import com.miviria.hikingmap.views.MallProductView;
 import com.miviria.hikingmap.views.OrderStageView;
@@ -97,7 +98,7 @@ public class OrderContentFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602199;
+        return PageConsts.PAGE_ID_ORDER_CONTENT;
     }
 
     @Override

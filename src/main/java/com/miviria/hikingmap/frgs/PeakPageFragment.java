@@ -41,6 +41,7 @@ import com.miviria.hikingmap.frgs.utils.GetOsmSummaryTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.MedalBoxView;
 
@@ -577,7 +578,7 @@ public class PeakPageFragment extends MWFragment{
 
     @Override
     public int msgId() {
-        return 598087;
+        return PageConsts.PAGE_ID_PEAK;
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.miviria.hikingmap.datas.MedalOwner;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetOsmPeakRankTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.MedalBoxView;
 
@@ -309,7 +310,7 @@ public class PeakRankingFragment extends MWFragment {
     public int msgId() {
         // Each of the three fragments here returns a different msgId. This one handles no
         // messages.
-        return 598088;
+        return PageConsts.PAGE_ID_PEAK_RANKING;
     }
 
     @Override

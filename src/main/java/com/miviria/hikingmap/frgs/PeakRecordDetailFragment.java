@@ -32,6 +32,7 @@ import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.TrMapTask;
 import com.miviria.hikingmap.frgs.utils.getDetailRecordTask;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class PeakRecordDetailFragment extends MWFragment {
     @Override
     public int msgId() {
         // Unique msgId for this fragment. No messages are handled.
-        return 598099;
+        return PageConsts.PAGE_ID_PEAK_RECORDS_DETAIL;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.miviria.hikingmap.datas.AdapterDownloadRecord;
 import com.miviria.hikingmap.datas.PeakRecord;
 import com.miviria.hikingmap.frgs.utils.GetPeakRecordsTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class PeakRecordsFragment extends MWFragment {
     @Override
     public int msgId() {
         // Unique msgId for this fragment. No messages are handled.
-        return 598097;
+        return PageConsts.PAGE_ID_PEAK_RECORDS;
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.TrLoadMonthRecordsTask;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class PersonalSummaryFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 529920;
+        return PageConsts.PAGE_ID_PERSONALSUMMARY;
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.miviria.hikingmap.datas.PhotoItem;
 import com.miviria.hikingmap.datas.TrainingRecord;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.UtilsMgr;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 import java.util.ArrayList;
 
@@ -190,7 +191,7 @@ public class PhotosFragment extends MWFragment {
 
     @Override
     public int msgId() {
-    	return 200704;
+    	return PageConsts.PAGE_ID_PHOTOLIST;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.miviria.hikingmap.datas.AdapterPopularTracks;
 import com.miviria.hikingmap.datas.PopularTrack;
 import com.miviria.hikingmap.frgs.utils.GetPopularTracksTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class PopularTracksFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598096;
+        return PageConsts.PAGE_ID_POPULAR_TRACKS;
     }
 
     @Override

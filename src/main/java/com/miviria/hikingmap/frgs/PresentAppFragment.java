@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.utils.DotImageView;
 
@@ -153,7 +154,7 @@ public class PresentAppFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 589843;
+        return PageConsts.PAGE_ID_GROUP_SETUP;
     }
 
     @Override

@@ -30,6 +30,8 @@ import com.miviria.hikingmap.datas.RaceRecord;
 import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.RaUploadRecordTask;
+import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.RaceRecordEditView;
 import com.miviria.hikingmap.views.dlgs.SimpleDlg;
@@ -119,7 +121,7 @@ public class RaceRecordEditFragment extends MWFragment {
 	@Override
     public int msgId()
     {
-        return 134912;
+        return PageConsts.PAGE_ID_RACERECORD;
     }
     
     @Override
@@ -184,10 +186,8 @@ public class RaceRecordEditFragment extends MWFragment {
                     //=== add photo
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    // Request codes 20002 (photo) and 20003 (certificate) must match the branches
-                    // in onActivityResult.
                     startActivityForResult(intent,
-                            20002);
+                            Consts.REQ_CODE_PICK_RECORD_PHOTO);
                 }
 
                 @Override
@@ -195,7 +195,7 @@ public class RaceRecordEditFragment extends MWFragment {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent,
-                            20003);
+                            Consts.REQ_CODE_PICK_RACE_CERT);
                 }
             }, _user, _race, _race_record, _pref.getStrMgr());
 
@@ -271,7 +271,7 @@ public class RaceRecordEditFragment extends MWFragment {
 
         String filePath;
 
-        if (requestCode == 20002) {
+        if (requestCode == Consts.REQ_CODE_PICK_RECORD_PHOTO) {
             // from the gallery
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
@@ -297,7 +297,7 @@ public class RaceRecordEditFragment extends MWFragment {
             }
         }
 
-        else if (requestCode == 20003) {
+        else if (requestCode == Consts.REQ_CODE_PICK_RACE_CERT) {
             // from the gallery
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {

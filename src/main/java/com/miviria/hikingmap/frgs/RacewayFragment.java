@@ -24,6 +24,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GMapFragment;
 import com.miviria.hikingmap.frgs.utils.GetRacewayTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 /**
@@ -136,7 +137,7 @@ public class RacewayFragment extends MWFragment
 
     @Override
     public int msgId() {
-        return 598084;
+        return PageConsts.PAGE_ID_RACE_WAY;
     }
 
     @Override

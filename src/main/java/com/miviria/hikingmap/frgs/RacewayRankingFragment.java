@@ -22,6 +22,7 @@ import com.miviria.hikingmap.datas.Raceway;
 import com.miviria.hikingmap.datas.RankingItem;
 import com.miviria.hikingmap.frgs.utils.GetRacewayRankingTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class RacewayRankingFragment extends MWFragment{
 
     @Override
     public int msgId() {
-        return 598085;
+        return PageConsts.PAGE_ID_RACE_WAY_RANK;
     }
 
     @Override

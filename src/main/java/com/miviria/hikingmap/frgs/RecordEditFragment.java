@@ -40,6 +40,7 @@ import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.PreSetBibNumberTask;
 import com.miviria.hikingmap.frgs.utils.TrUploaderTask;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.RecordEditView;
 import com.miviria.hikingmap.views.dlgs.SimpleDlg;
@@ -109,7 +110,7 @@ public class RecordEditFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 134144;
+        return PageConsts.PAGE_ID_TRAININGRECORDEDIT;
     }
 
     @Override
@@ -437,8 +438,7 @@ public class RecordEditFragment extends MWFragment {
                 public void addPhoto() {
                     Log.e(TAG,"EXTERNAL_CONTENT_URI");
                     Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    // Request code 20002 must match the check in onActivityResult.
-                    startActivityForResult(i,20002);
+                    startActivityForResult(i,Consts.REQ_CODE_PICK_RECORD_PHOTO);
                 }
 
                 @Override
@@ -682,7 +682,7 @@ public class RecordEditFragment extends MWFragment {
     @Override
      public void onActivityResult(int requestCode, int resultCode,Intent data) {
          super.onActivityResult(requestCode, resultCode, data);
-         if (requestCode == 20002) {
+         if (requestCode == Consts.REQ_CODE_PICK_RECORD_PHOTO) {
              if (resultCode == Activity.RESULT_OK) {
                  if (data != null) {
                      Uri u = data.getData();

@@ -52,6 +52,8 @@ import com.miviria.hikingmap.frgs.utils.TrFBShare;
 import com.miviria.hikingmap.frgs.utils.TrLoadRecordTask;
 import com.miviria.hikingmap.frgs.utils.TrMapTask;
 import com.miviria.hikingmap.frgs.utils.getDetailRecordTask;
+import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.RecordItemView;
 import com.miviria.hikingmap.views.dlgs.SimpleDlg;
@@ -100,8 +102,7 @@ public class RecordFragment extends MWFragment {
 		if (resultCode != Activity.RESULT_OK)
 			return;
 
-		// 20001 is the request code used by choosePhoto.
-		if (requestCode == 20001) {
+		if (requestCode == Consts.REQ_CODE_PICK_IMAGE) {
 			String path = parsePhotoPath(data);
 			prepareImage(path);
 		}
@@ -419,7 +420,7 @@ public class RecordFragment extends MWFragment {
 
 	@Override
 	public int msgId() {
-		return 0x20B00;
+		return PageConsts.PAGE_ID_TRAININGRECORD;
 	}
 	
 	@Override
@@ -497,7 +498,7 @@ public class RecordFragment extends MWFragment {
 		public void choosePhoto(TrainingRecord tr, RecordItemView item) {
 			_tr = tr;
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intent, 20001);
+			startActivityForResult(intent, Consts.REQ_CODE_PICK_IMAGE);
 		}
 
 	};

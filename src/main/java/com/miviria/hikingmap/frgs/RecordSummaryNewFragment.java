@@ -24,6 +24,7 @@ import com.miviria.hikingmap.frgs.utils.GetEpsonSyncStatusTask;
 import com.miviria.hikingmap.frgs.utils.GetRecordSummaryTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class RecordSummaryNewFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598022;
+        return PageConsts.PAGE_ID_SPORT_SUMMARY;
     }
 
     private void findViews(View view) {

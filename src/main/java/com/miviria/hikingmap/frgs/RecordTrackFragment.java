@@ -21,6 +21,7 @@ import com.miviria.hikingmap.datas.AdapterRecordTracks;
 import com.miviria.hikingmap.datas.RecordTrack;
 import com.miviria.hikingmap.frgs.utils.GetRecordTrackTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.internets.GdInternet;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
@@ -101,7 +102,7 @@ public class RecordTrackFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598083;
+        return PageConsts.PAGE_ID_RECORD_TRACK;
     }
 
     private void findViews(View view) {

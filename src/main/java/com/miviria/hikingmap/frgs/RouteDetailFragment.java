@@ -37,6 +37,7 @@ import com.miviria.hikingmap.frgs.utils.GetRecordWptTask;
 import com.miviria.hikingmap.frgs.utils.GetRouteInfoTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.utils.CustomLineChartNew;
 
@@ -406,7 +407,7 @@ public class RouteDetailFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598104;
+        return PageConsts.PAGE_ID_ROUTE_DETAIL;
     }
 
     @Override

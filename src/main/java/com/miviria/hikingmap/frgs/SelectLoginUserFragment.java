@@ -21,6 +21,8 @@ import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.SelectLoginUserTask;
 import com.miviria.hikingmap.utils.LinearLayoutManagerOM;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.MsgConsts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -154,7 +156,7 @@ public class SelectLoginUserFragment extends MWFragment {
         // when the login method is not "code".
         Message m = new Message();
         m.arg2 = this.msgId();
-        m.arg1 = 20010;
+        m.arg1 = MsgConsts.MSG_LOG_SUCCESS;
 
         MdbLogin mdbLogin = MdbLogin.getInstance(ret_str);
         // getLoginMethod must not return null, since equals is called on it.
@@ -200,7 +202,7 @@ public class SelectLoginUserFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602209;
+        return PageConsts.PAGE_ID_SELECT_LOGIN_USER;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.GetOrderShippingStatusTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.ShipDetailView;
 
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class ShipDetailFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 602200;
+        return PageConsts.PAGE_ID_SHIP_DETAIL;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetPersonalBestDetailTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.SummaryItemView;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class SportBestDetailFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598024;
+        return PageConsts.PAGE_ID_SPORT_BEST_DETAIL;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetPersonalBestTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.SummaryItemView;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class SportBestFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598023;
+        return PageConsts.PAGE_ID_SPORT_BEST;
     }
 
     @Override

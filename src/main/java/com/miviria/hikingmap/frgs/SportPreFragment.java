@@ -18,6 +18,7 @@ import com.miviria.hikingmap.MWMainActivity;
 import com.miviria.hikingmap.R;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.locations.GdLocation;
 
 /**
@@ -38,7 +39,7 @@ public class SportPreFragment extends MWFragment implements GdLocation.Event {
 
     @Override
     public int msgId() {
-        return 257;
+        return PageConsts.PAGE_ID_SPORT_PRE;
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.miviria.hikingmap.datas.SummaryInfoAdapter;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetSportSummaryTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 
 /**
  * The summary page of the best documentary: a user's sport totals and bests. A tapped best opens
@@ -46,7 +47,7 @@ public class SportSummaryFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598022;
+        return PageConsts.PAGE_ID_SPORT_SUMMARY;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.miviria.hikingmap.datas.UserProfile;
 import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetSummaryInfoByUidTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 /**
@@ -72,7 +73,7 @@ public class SummaryInfoFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598039;
+        return PageConsts.PAGE_ID_SUMMARY_INFO;
     }
 
     /**

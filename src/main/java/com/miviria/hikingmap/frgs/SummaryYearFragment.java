@@ -22,6 +22,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.GetYearSummaryTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.utils.CustomLineChart;
 
@@ -83,7 +84,7 @@ public class SummaryYearFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598032;
+        return PageConsts.PAGE_ID_SUMMARY_YEAR;
     }
 
     @Override

@@ -172,8 +172,8 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
 
         // Without permission 104 the method returns before any view is found or set up, and the
         // camera is not opened.
-        if (!UtilsMgr.checkPermissions(mContext, 104)) {
-            UtilsMgr.requestPermissions(mContext, 104);
+        if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA)) {
+            UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA);
             return;
         }
 
@@ -358,10 +358,9 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "requestCode>> " + requestCode + " resultCode>> " + resultCode + ", Intent>> " + data);
 
-        if (requestCode == 20001) {
+        if (requestCode == Consts.REQ_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                // Request code 20001 matches galleryLayoutListener. From Android R the picked Uri
-                // is mapped by Consts.getImageUri before a path is resolved.
+                // From Android R the picked Uri is mapped by Consts.getImageUri before a path is resolved.
                 Uri selectedImage = data.getData();
                 String picPath = "";
                 if (selectedImage != null) {
@@ -709,7 +708,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
         public void onClick(View v) {
             Log.e(TAG, "galleryLayoutListener");
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(intent, 20001);
+            startActivityForResult(intent, Consts.REQ_CODE_PICK_IMAGE);
         }
     };
 

@@ -232,8 +232,7 @@ public class TrackSummaryFragment extends MWFragment {
                 Intent i = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                // This request code must match the check in onActivityResult.
-                startActivityForResult(i, 20001);
+                startActivityForResult(i, Consts.REQ_CODE_PICK_IMAGE);
             }
         });
     }
@@ -244,7 +243,7 @@ public class TrackSummaryFragment extends MWFragment {
 
         Log.d(TAG, "requestCode>> " + requestCode + " resultCode>> " + resultCode + ", Intent>> " + data);
 
-        if (requestCode == 20001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Consts.REQ_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
             // A result without data leaves imgPath empty, so preparePickImage does nothing.
             Uri imgUri = data.getData();
 

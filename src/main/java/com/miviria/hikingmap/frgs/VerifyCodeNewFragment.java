@@ -23,6 +23,8 @@ import com.miviria.hikingmap.frgs.utils.GetUserInfoTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.VerifyCodeNewTask;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.MsgConsts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import org.json.JSONObject;
@@ -52,7 +54,7 @@ public class VerifyCodeNewFragment extends MWFragment {
      */
     @Override
     public int msgId() {
-        return 602208;
+        return PageConsts.PAGE_ID_VERIFY_CODE;
     }
 
     @Override
@@ -63,7 +65,7 @@ public class VerifyCodeNewFragment extends MWFragment {
             // stored and then shown through the UI handler, because runLoginFailed touches views.
             // If that handler is null, nothing is shown.
             switch (msg.arg1) {
-                case 20013:
+                case MsgConsts.MSG_LOG_FAILED:
                     // This is null when the server sent no error_string. runLoginFailed then falls
                     // back to the generic login_failed text.
                     errorMsg = (String) msg.obj;
@@ -200,7 +202,7 @@ public class VerifyCodeNewFragment extends MWFragment {
         // Without error_type no message is sent. When the response is not JSON, a failure is sent.
         Message msg = new Message();
         msg.arg2 = msgId();
-        msg.arg1 = 20013;
+        msg.arg1 = MsgConsts.MSG_LOG_FAILED;
         try {
             JSONObject res = new JSONObject(response);
             if (!res.isNull("error_type")) {
@@ -219,7 +221,7 @@ public class VerifyCodeNewFragment extends MWFragment {
 
                         // The callback sends the same msg, so arg1 must be set before the task
                         // runs. If the user info fetch fails, no message is sent.
-                        msg.arg1 = 20010;
+                        msg.arg1 = MsgConsts.MSG_LOG_SUCCESS;
                         Log.e(TAG, "GetUserInfoTask");
                         GetUserInfoTask getUserInfoTask = new GetUserInfoTask(mContext);
                         getUserInfoTask.setupTaskCallback(new GetUserInfoTask.TaskCallback() {
@@ -253,7 +255,7 @@ public class VerifyCodeNewFragment extends MWFragment {
             e.printStackTrace();
             Message failMsg = new Message();
             failMsg.arg2 = msgId();
-            failMsg.arg1 = 20013;
+            failMsg.arg1 = MsgConsts.MSG_LOG_FAILED;
             sendMessage(failMsg);
         }
     }

@@ -27,6 +27,7 @@ import com.miviria.hikingmap.frgs.utils.AddWeightTask;
 import com.miviria.hikingmap.frgs.utils.GetWeightTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.views.utils.CustomLineChartNew;
 
 import java.util.ArrayList;
@@ -281,6 +282,6 @@ public class WeightManageFragment extends MWFragment {
 
     @Override
     public int msgId() {
-        return 598048;
+        return PageConsts.PAGE_ID_WEIGHT_MANAGE;
     }
 }

@@ -45,6 +45,7 @@ import com.miviria.hikingmap.frgs.utils.ShowAdsBoardTask;
 import com.miviria.hikingmap.frgs.utils.TaskResult;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.Consts;
+import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.locations.GdLocation;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.ImageViews.BezelImageView;
@@ -402,10 +403,10 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 if (_gd_location != null && !_gd_location.isGPSEnable()) {
                     _gd_location.createGpsDisabledAlert();
                     return;
-                } else if (!UtilsMgr.checkPermissions(mContext, 1)) {
+                } else if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_ALL)) {
                     // After the permission request this tap ends; the user has to tap again to
                     // start.
-                    UtilsMgr.requestPermissions(mContext, 1);
+                    UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_ALL);
                 } else {
                     // Only an outdoor run moves on to the sport preview from here.
                     if (!_pref.isIndoorRun()) {
@@ -964,7 +965,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
 
     @Override
     public int msgId() {
-        return 598057;
+        return PageConsts.PAGE_ID_PRE_WORKOUT;
     }
 
     @Override

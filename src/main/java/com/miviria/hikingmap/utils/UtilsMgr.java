@@ -493,19 +493,19 @@ public class UtilsMgr {
     private static String[] getPermissions(int requestId) {
         String[] permissions;
 
-        // Ids 1 and 2 are delegated to Consts. The other ids choose a set by API level, because
+        // The two "all" ids are delegated to Consts. The other ids choose a set by API level, because
         // newer platform levels need different permissions.
-        if (requestId == 1 || requestId == 2) {
+        if (requestId == Consts.REQUEST_PERMISSION_ALL || requestId == Consts.REQUEST_PERMISSION_ALL_2) {
             permissions = Consts.getPermissionAllArray(requestId);
         } else {
             switch (requestId) {
-            case 102:
+            case Consts.REQUEST_PERMISSION_LOCATION:
                 permissions = Consts.PERMISSIONS_LOCATION;
                 break;
-            case 104:
+            case Consts.REQUEST_PERMISSION_CAMERA:
                 permissions = Consts.PERMISSIONS_CAMERA;
                 break;
-            case 103:
+            case Consts.REQUEST_PERMISSION_STORAGE:
                 if (Build.VERSION.SDK_INT >= 33) {
                     permissions = Consts.PERMISSIONS_STORAGE_NEW;
                 } else if (Build.VERSION.SDK_INT >= 30) {
@@ -514,14 +514,14 @@ public class UtilsMgr {
                     permissions = Consts.PERMISSIONS_STORAGE;
                 }
                 break;
-            case 101:
+            case Consts.REQUEST_PERMISSION_BLE:
                 if (Build.VERSION.SDK_INT >= 31) {
                     permissions = Consts.PERMISSIONS_BLE_NEW;
                 } else {
                     permissions = Consts.PERMISSIONS_BLE;
                 }
                 break;
-            case 109:
+            case Consts.REQUEST_PERMISSION_BACKGROUND_LOCATION:
                 permissions = Consts.PERMISSION_BACKGROUND_LOCATION;
                 break;
             default:

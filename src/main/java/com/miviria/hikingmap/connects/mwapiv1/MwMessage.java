@@ -2,6 +2,7 @@ package com.miviria.hikingmap.connects.mwapiv1;
 
 import android.util.Log;
 
+import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class MwMessage extends MwBase {
             // in that case either.
             if (content != null) {
                 // messages to this target get the device info appended
-                if (target_id == 307204) {
+                if (target_id == Consts.MW_HELPER_UID) {
                     content += "\n\n" + _mw_pref.getDeviceInfo();
                 }
 

@@ -441,7 +441,7 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
         // settings below are not applied. The built-in location layer stays off even when
         // permission is granted.
         if (ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            UtilsMgr.requestPermissions(_ctx, 102);
+            UtilsMgr.requestPermissions(_ctx, Consts.REQUEST_PERMISSION_LOCATION);
             return;
         }
         googleMap.setMyLocationEnabled(false);
@@ -1908,7 +1908,7 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
         // Without fine or coarse location permission, request code 102 is sent and the map
         // settings below are not applied.
         if (ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            UtilsMgr.requestPermissions(_ctx, 102);
+            UtilsMgr.requestPermissions(_ctx, Consts.REQUEST_PERMISSION_LOCATION);
             return;
         }
         googleMap.setMyLocationEnabled(false);

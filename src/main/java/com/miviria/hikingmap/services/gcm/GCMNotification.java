@@ -49,17 +49,13 @@ public class GCMNotification {
     public static final int RUN_ACCUMULATE_50K = 32;
     public static final int RUN_ACCUMULATE_500K = 33;
     public static final int GAME_UNQUALIFIED = 34;
-    /**
-     * sendNotification switches on the raw numbers rather than these constants, so changing a
-     * value here does not change routing.
-     */
     public static final int GETTING_NEW_MEDAL = 38;
     public static final int LOST_PEAK_VIP_MEDAL = 41;
     public static final int EXPERIMENT_FEEDBACK = 99;
 
     /**
-     * sendNotification routes 201 to command info and 102 to the command broadcast. It has no case
-     * for 101, which takes the default path.
+     * sendNotification routes GCM_COMMAND_MODE to command info and GCM_COMMAND_MODE_HIGHLV to the
+     * command broadcast. It has no case for GCM_COMMAND_MODE_NORMAL, which takes the default path.
      */
     public static final int GCM_COMMAND_MODE = 201;
     public static final int GCM_COMMAND_MODE_HIGHLV = 102;

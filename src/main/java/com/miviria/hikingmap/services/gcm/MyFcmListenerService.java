@@ -189,43 +189,41 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * @param gcmNotification the gcm notification
      */
     private void sendNotification(final GCMNotification gcmNotification) {
-        // A null or non-numeric notification_type throws NumberFormatException here. The case
-        // numbers match the GCMNotification constants: 2 comment, 24–29 records, 38/41 medals, 102
-        // high-level command, 200 message, 201 command info.
+        // A null or non-numeric notification_type throws NumberFormatException here.
         final int notificationType = Integer.parseInt(gcmNotification.notification_type);
         Log.e(TAG, "notificationType>> " + notificationType);
 
         switch (notificationType) {
-            case 2:
+            case GCMNotification.NEW_COMMENT:
                 prepareCommentNotification(gcmNotification);
                 break;
-            case 24:
+            case GCMNotification.NEW_FASTEST_5K:
                 prepareEventNotification(gcmNotification);
                 break;
-            case 38:
-            case 41:
+            case GCMNotification.GETTING_NEW_MEDAL:
+            case GCMNotification.LOST_PEAK_VIP_MEDAL:
                 prepareMedalNotification(gcmNotification);
                 break;
-            // Type 102 reaches the running app only by broadcast while it is in the foreground.
+            // This type reaches the running app only by broadcast while it is in the foreground.
             // Otherwise it is shown as an ordinary notification.
-            case 102:
+            case GCMNotification.GCM_COMMAND_MODE_HIGHLV:
                 if (checkAppForeground()) {
                     prepareCommandApp(gcmNotification);
                 } else {
                     prepareOtherNotification(gcmNotification);
                 }
                 break;
-            case 200:
+            case GCMNotification.MESSAGE_PUSH:
                 prepareMessageChannel(gcmNotification);
                 break;
-            case 201:
+            case GCMNotification.GCM_COMMAND_MODE:
                 prepareCommandInfo(gcmNotification);
                 break;
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case GCMNotification.NEW_FASTEST_10K:
+            case GCMNotification.NEW_FASTEST_21K:
+            case GCMNotification.NEW_FASTEST_42K:
+            case GCMNotification.LONGEST_DISTANCE:
+            case GCMNotification.LONGEST_TIME:
                 prepareEventNotification(gcmNotification);
                 break;
             default:
@@ -320,11 +318,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra(FCM_TYPE, gcmNotification.notification_type);
 
         switch (mapType) {
-            case 1:
+            case GCMNotification.CREATE_RECORD:
                 intent.putExtra(FCM_UID, gcmNotification.recordId);
                 break;
 
-            case 4:
+            case GCMNotification.CLUB_INVITED:
                 intent.putExtra(FCM_UID, gcmNotification.inviteId);
                 break;
 
