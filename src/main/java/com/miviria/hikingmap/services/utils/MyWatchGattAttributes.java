@@ -460,8 +460,7 @@ public class MyWatchGattAttributes {
 				// also schedules a disconnect 5 s later.
 				if (data.length == 2) {
 					gomoreInfo.parseSecretKey();
-					Object obj = gomoreInfo;
-					_evt.newState(State_E.READ_GOMORE_DEVICE_ID_AND_SECRET_KEY, obj);
+					_evt.newState(State_E.READ_GOMORE_DEVICE_ID_AND_SECRET_KEY, gomoreInfo);
 					String deviceId = gomoreInfo.getDeviceId();
 					debugBleStatus("deviceId: " + deviceId + "\n");
 					Log.e(TAG, "temp mac: " + connectDevice.getAddress() + ", deviceId: " + deviceId);
