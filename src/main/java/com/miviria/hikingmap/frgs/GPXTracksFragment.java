@@ -170,7 +170,7 @@ public class GPXTracksFragment extends MWFragment{
         intent.setType("*/*");
         try {
             // Request code 300 must match the check in onActivityResult.
-            startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 300);
+            startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), Consts.FILE_CHOOSER_RESULT_CODE);
         }catch (Exception e){
             Log.e(TAG, " choose file error " + e.toString());
         }
@@ -311,7 +311,7 @@ public class GPXTracksFragment extends MWFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a file picked through selectFile, with an OK result, goes to the activity.
-        if(resultCode == Activity.RESULT_OK && requestCode == 300){
+        if(resultCode == Activity.RESULT_OK && requestCode == Consts.FILE_CHOOSER_RESULT_CODE){
             Log.e(TAG, "handleSendText");
             ((MWMainActivity)mContext).handleSendText(data);
         }

@@ -414,7 +414,7 @@ public class HomeFragment extends MWFragment {
                 checkMustReadNotify();
                 checkMedals();
                 // Draws at once from cached prefs. The network refresh below then redraws through
-                // message 20003 or 20084.
+                // MSG_UPDATE_USER_PROFILE or MSG_GET_PERSONAL_PROFILE.
                 updateUserInfo("onResume");
             }
         }
@@ -969,8 +969,8 @@ public class HomeFragment extends MWFragment {
      * Background loader for the own home, posted to the BG handler from onResume and
      * requeryUserProfile. getUserInfo must succeed first: its JSON is written to prefs, and
      * _user_profile is then re-read from prefs, so every later call fills that fresh object. On a
-     * failed call with an expired signature it sends 20014 instead. Any other failure sends
-     * nothing, and the screen keeps its cached data.
+     * failed call with an expired signature it sends MSG_SIGNATURE_EXPIRED instead. Any other
+     * failure sends nothing, and the screen keeps its cached data.
      */
     final Runnable run_get_user_profile = new Runnable() {
         @Override
@@ -997,7 +997,7 @@ public class HomeFragment extends MWFragment {
                         }
 
                         // All the further requests run only when the re-read profile and prefs
-                        // exist. The 20003 message below is still sent either way.
+                        // exist. The MSG_UPDATE_USER_PROFILE message below is still sent either way.
                         if (_user_profile != null && pref != null) {
                             // Downloads the avatar only when its URL differs from the stored one,
                             // and then records the new URL only if the download worked. When the
@@ -1153,15 +1153,15 @@ public class HomeFragment extends MWFragment {
 
                             // These start their own tasks. Their callbacks update the Epson check,
                             // the floating banner icons and the coin row later, independent of the
-                            // 20003 redraw.
+                            // MSG_UPDATE_USER_PROFILE redraw.
                             checkEpson();
                             getIndexTopBanner();
                             getMwCoins();
                         }
-                        // Tagged with msgId() and arg1 20003. msgDispatch matches this pair and
-                        // posts run_updateUserData to the UI handler, which redraws from the
-                        // profile just cached in prefs. It is sent after every OK getUserInfo,
-                        // even when the follow-up requests were skipped.
+                        // Tagged with msgId() and MSG_UPDATE_USER_PROFILE. msgDispatch matches
+                        // this pair and posts run_updateUserData to the UI handler, which redraws
+                        // from the profile just cached in prefs. It is sent after every OK
+                        // getUserInfo, even when the follow-up requests were skipped.
                         Message msg2 = new Message();
                         msg2.arg1 = MsgConsts.MSG_UPDATE_USER_PROFILE;
                         msg2.arg2 = msgId();
@@ -1173,8 +1173,8 @@ public class HomeFragment extends MWFragment {
                     }
 
                     else if (rv.isSignatureExpired()) {
-                        // Signature expiry is reported as arg1 20014 with this fragment's msgId.
-                        // msgDispatch in this class handles only 20003 and 20084.
+                        // Signature expiry is reported as MSG_SIGNATURE_EXPIRED with this fragment's
+                        // msgId. msgDispatch in this class handles only the two profile messages.
                         Message msg = new Message();
                         msg.arg1 = MsgConsts.MSG_SIGNATURE_EXPIRED;
                         msg.arg2 = msgId();
@@ -1280,7 +1280,7 @@ public class HomeFragment extends MWFragment {
                         }
                     }
 
-                    // arg1 20084 tagged with msgId() is what msgDispatch turns into
+                    // MSG_GET_PERSONAL_PROFILE tagged with msgId() is what msgDispatch turns into
                     // run_updatePersonalData on the UI handler.
                     Message msg2 = new Message();
                     msg2.arg1 = MsgConsts.MSG_GET_PERSONAL_PROFILE;

@@ -260,9 +260,9 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
                     boolean requestResult = intent.getBooleanExtra("requestResult",false);
                     int grantResult = intent.getIntExtra("grantResult", 0);
                     Log.e(TAG, "requestCode: " + requestCode + ", requestResult: " + requestResult + ", grantResult: " + grantResult);
-                    // A reply to request 109 starts the workout whatever the grant result;
+                    // A reply to this request starts the workout whatever the grant result;
                     // requestResult and grantResult are only logged.
-                    if(requestCode == 109){
+                    if(requestCode == Consts.REQUEST_PERMISSION_BACKGROUND_LOCATION){
                         startWorkout();
                     }
                     break;
@@ -492,9 +492,10 @@ public class MapFragment extends MWFragment implements GdLocation.Event{
                 }
             }
         });
-        // Start chain: GPS must be on, then permission 102. On API levels above Q it also needs
-        // permission 109, which is asked for through a tip dialog, and the receiver starts the
-        // workout once the reply arrives. While recording, this button toggles pause instead.
+        // Start chain: GPS must be on, then the location permission. On API levels above Q it also
+        // needs the background location permission, which is asked for through a tip dialog, and
+        // the receiver starts the workout once the reply arrives. While recording, this button
+        // toggles pause instead.
         buttonWorkout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

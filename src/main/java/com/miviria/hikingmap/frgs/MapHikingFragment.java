@@ -176,8 +176,8 @@ public class MapHikingFragment extends MWFragment {
         super.onActivityCreated(savedInstanceState);
         Log.e(TAG, "onActivityCreated");
 
-        // Without permission 103 nothing below runs: no database, map or track loading. The user
-        // has to re-enter the screen after granting it.
+        // Without the storage permission nothing below runs: no database, map or track loading.
+        // The user has to re-enter the screen after granting it.
         if (!UtilsMgr.checkPermissions(getActivity(), Consts.REQUEST_PERMISSION_STORAGE)) {
             UtilsMgr.requestPermissions(getActivity(), Consts.REQUEST_PERMISSION_STORAGE);
             Toast.makeText(getActivity(), "請允許讀取權限並重新進入我的地圖", Toast.LENGTH_LONG).show();

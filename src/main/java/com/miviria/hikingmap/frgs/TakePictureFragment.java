@@ -170,7 +170,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Without permission 104 the method returns before any view is found or set up, and the
+        // Without the camera permission the method returns before any view is found or set up, and the
         // camera is not opened.
         if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA)) {
             UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA);

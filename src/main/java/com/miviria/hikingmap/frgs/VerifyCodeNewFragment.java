@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for the code mailed to the user. On success it stores the login, fetches user info, then
- * posts message 20010 to the activity's background handler. A failure message comes back through
+ * posts MSG_LOG_SUCCESS to the activity's background handler. A failure message comes back through
  * msgDispatch and is shown here.
  */
 public class VerifyCodeNewFragment extends MWFragment {
@@ -61,7 +61,7 @@ public class VerifyCodeNewFragment extends MWFragment {
     public void msgDispatch(Message msg) {
         if (msg.arg2 == msgId()) {
             Handler handler = ((MWMainActivity) getActivity()).getUIHandler();
-            // Only arg1 20013, the failure code set in parseResponse, is handled. The text is
+            // Only MSG_LOG_FAILED, the failure code set in parseResponse, is handled. The text is
             // stored and then shown through the UI handler, because runLoginFailed touches views.
             // If that handler is null, nothing is shown.
             switch (msg.arg1) {
@@ -198,7 +198,7 @@ public class VerifyCodeNewFragment extends MWFragment {
     }
 
     private void parseResponse(String response) {
-        // The message starts out as failure 20013 and becomes 20010 only on the success path.
+        // The message starts out as MSG_LOG_FAILED and becomes MSG_LOG_SUCCESS only on success.
         // Without error_type no message is sent. When the response is not JSON, a failure is sent.
         Message msg = new Message();
         msg.arg2 = msgId();
@@ -244,7 +244,7 @@ public class VerifyCodeNewFragment extends MWFragment {
                     Log.e(TAG, "error_string");
                     if (!res.isNull("error_string")) {
                         // This becomes msg.obj, which msgDispatch shows when the message returns
-                        // as 20013.
+                        // as MSG_LOG_FAILED.
                         msg.obj = res.getString("error_string");
                     }
 

@@ -370,7 +370,7 @@ public class WebFragment extends MWFragment {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        startActivityForResult(Intent.createChooser(intent, "File Chooser"), 300);
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), Consts.FILE_CHOOSER_RESULT_CODE);
     }
 
     /**
@@ -485,7 +485,7 @@ public class WebFragment extends MWFragment {
      * Any request code other than 300 returns without answering the callback.
      */
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != 300 || uploadMessageAboveL == null)
+        if (requestCode != Consts.FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {

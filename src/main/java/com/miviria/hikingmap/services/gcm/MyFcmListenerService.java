@@ -105,8 +105,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 GCMNotification gcmNotification = GCMNotification.newInstance(gcm_json);
 
 
-                // Payloads without "message" are dropped entirely, including the command types 102
-                // and 201.
+                // Payloads without "message" are dropped entirely, including the command types
+                // GCM_COMMAND_MODE_HIGHLV and GCM_COMMAND_MODE.
                 if (gcmNotification != null && gcmNotification.message != null) {
                     if (gcmNotification.feedbackComment != null) {
                         // Static counter, kept only for the life of the process. It is incremented
