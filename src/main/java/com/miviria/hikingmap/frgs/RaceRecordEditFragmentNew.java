@@ -23,6 +23,7 @@ import com.miviria.hikingmap.datas.Race;
 import com.miviria.hikingmap.datas.RaceRecord;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.RaUploadRecordTask;
+import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.RaceRecordEditView;
@@ -38,8 +39,6 @@ public class RaceRecordEditFragmentNew extends MWFragment {
 
     private static final String TAG = RaceRecordEditFragmentNew.class.getSimpleName();
     private static final String ARG_RACE = "ARG_RACE";
-    private static final int REQ_PICK_PHOTO = 20002;
-    private static final int REQ_PICK_CERT = 20003;
 
     private Context mContext;
     private MwPref mwPref;
@@ -106,12 +105,12 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         raceRecordEditView = new RaceRecordEditView(layoutRecord, new RaceRecordEditView.Event() {
             @Override
             public void addPhoto() {
-                pickImage(REQ_PICK_PHOTO);
+                pickImage(Consts.REQ_CODE_PICK_RECORD_PHOTO);
             }
 
             @Override
             public void addCert() {
-                pickImage(REQ_PICK_CERT);
+                pickImage(Consts.REQ_CODE_PICK_RACE_CERT);
             }
         }, mwPref.getUserProfile(), mRace, mRaceRecord, mwPref.getStrMgr());
 
@@ -142,7 +141,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode != REQ_PICK_PHOTO && requestCode != REQ_PICK_CERT)
+        if ((requestCode != Consts.REQ_CODE_PICK_RECORD_PHOTO && requestCode != Consts.REQ_CODE_PICK_RACE_CERT)
                 || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
@@ -163,7 +162,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
 
         PhotoItem photo = new PhotoItem();
         photo.urlThumbnail = filePath;
-        if (requestCode == REQ_PICK_CERT) {
+        if (requestCode == Consts.REQ_CODE_PICK_RACE_CERT) {
             raceRecordEditView.addCert(photo, true);
         } else {
             raceRecordEditView.addPhoto(photo, true);
