@@ -307,7 +307,7 @@ public class MWMainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         MWApplication.activityResumed();
-        registerReceiver(_cmd_receiver, new IntentFilter("do_cmd"), RECEIVER_NOT_EXPORTED);
+        registerReceiver(_cmd_receiver, new IntentFilter(Consts.BC_ACTION_DO_CMD), RECEIVER_NOT_EXPORTED);
         registerReceiver(_pop_up_receiver, new IntentFilter(Consts.BC_ACTION_DO_POP_UP_EVENT), RECEIVER_EXPORTED);
     }
 

@@ -29,6 +29,7 @@ import com.miviria.hikingmap.frgs.utils.GetOwnerBikesTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.UpdateBikeTask;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
 
@@ -133,7 +134,7 @@ public class BikesFragment extends MWFragment {
     public void onResume() {
         super.onResume();
         ((MWMainActivity) getActivity()).addFrag(this);
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, new IntentFilter("PREF_REFRESH_BIKES"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, new IntentFilter(MwPref.PREF_REFRESH_BIKES));
         loadBikes();
     }
 

@@ -44,7 +44,6 @@ import java.io.InputStream;
  */
 public class ChatTakePictureFragment extends MWFragment {
     private static final String TAG = "ChatTakePictureFragment";
-    public static final String ACTION_CHOOSE_PHOTO = "PREF_CHOOSE_PHOTO";
     private static final int REQ_PICK_PICTURE = 20003;
 
     /**
@@ -313,7 +312,7 @@ public class ChatTakePictureFragment extends MWFragment {
         } else if (caller instanceof PictureTarget) {
             ((PictureTarget) caller).prepareLeaveComment("", file);
         } else {
-            String action = fromGallery ? ACTION_CHOOSE_PHOTO : MwPref.PREF_SEND_CHAT_IMAGE;
+            String action = fromGallery ? MwPref.PREF_CHOOSE_PHOTO : MwPref.PREF_SEND_CHAT_IMAGE;
             Intent intent = new Intent(action);
             intent.setPackage(mContext.getPackageName());
             intent.putExtra(action, file.getName());

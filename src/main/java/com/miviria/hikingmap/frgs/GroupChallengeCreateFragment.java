@@ -26,6 +26,7 @@ import com.miviria.hikingmap.frgs.utils.CreateChallengeTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.Consts;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.Calendar;
 
@@ -245,7 +246,7 @@ public class GroupChallengeCreateFragment extends MWFragment {
                 textViewCreate.setEnabled(true);
                 if (success) {
                     // The club screen shows the running challenges again.
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("PREF_REFRESH_CLUBINFO"));
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MwPref.PREF_REFRESH_CLUBINFO));
                     getFragmentManager().popBackStack();
                 } else {
                     ((MWMainActivity) mContext).showMsg(R.string.no_network);

@@ -26,6 +26,7 @@ import com.miviria.hikingmap.frgs.utils.FragUtils;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 
 /**
  * The last step of creating a club: public (anyone may join) or closed (joining needs approval).
@@ -129,7 +130,7 @@ public class GroupCreatePrivacyFragment extends MWFragment {
                 if (!TextUtils.isEmpty(group.getInvite_ids())) {
                     new ClubInviteTask(mContext, group).execute();
                 }
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("PREF_REFRESH_CLUBINFO"));
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MwPref.PREF_REFRESH_CLUBINFO));
                 // Both creation steps leave the back stack; back from the new club returns to
                 // where the creation began.
                 getFragmentManager().popBackStack(FragUtils.getName(FragID.GROUP_CREATE), FragmentManager.POP_BACK_STACK_INCLUSIVE);

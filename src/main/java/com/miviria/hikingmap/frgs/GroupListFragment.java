@@ -33,6 +33,7 @@ import com.miviria.hikingmap.frgs.utils.GetMyClubTask;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.ShowAdsBoardTask;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.GroupItemView;
 import com.miviria.hikingmap.views.PlatformWebView;
 
@@ -45,7 +46,6 @@ import java.util.ArrayList;
  */
 public class GroupListFragment extends MWFragment {
     private static final String TAG = "GroupListFragment";
-    private static final String ACTION_REFRESH_CLUB = "PREF_REFRESH_CLUBINFO";
 
     private Context mContext;
 
@@ -179,7 +179,7 @@ public class GroupListFragment extends MWFragment {
                 getMyClubs();
             }
         };
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, new IntentFilter(ACTION_REFRESH_CLUB));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(refreshReceiver, new IntentFilter(MwPref.PREF_REFRESH_CLUBINFO));
     }
 
     private void showAdsBoard() {

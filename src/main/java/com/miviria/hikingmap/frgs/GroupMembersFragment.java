@@ -26,6 +26,7 @@ import com.miviria.hikingmap.frgs.utils.ClubStatusUpdateTask;
 import com.miviria.hikingmap.frgs.utils.FragUtils.FragID;
 import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
 
@@ -173,7 +174,7 @@ public class GroupMembersFragment extends MWFragment {
             @Override
             public void onFinish(ClubStatusUpdateTask.ClubStatus status, boolean success) {
                 if (success) {
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("PREF_REFRESH_CLUBINFO"));
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MwPref.PREF_REFRESH_CLUBINFO));
                     if (getView() != null) {
                         getMembers();
                     }

@@ -26,6 +26,7 @@ import com.miviria.hikingmap.frgs.utils.MWFragment;
 import com.miviria.hikingmap.frgs.utils.UpdateClubTask;
 import com.miviria.hikingmap.utils.UtilsMgr;
 import com.miviria.hikingmap.utils.consts.PageConsts;
+import com.miviria.hikingmap.utils.prefs.MwPref;
 import com.miviria.hikingmap.views.ImageViews.BezelImageView;
 
 import java.io.File;
@@ -177,7 +178,7 @@ public class GroupSetupFragment extends MWFragment {
                 progressBar.setVisibility(View.GONE);
                 textViewComplete.setEnabled(true);
                 if (success) {
-                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("PREF_REFRESH_CLUBINFO"));
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(MwPref.PREF_REFRESH_CLUBINFO));
                     getFragmentManager().popBackStack();
                 } else {
                     ((MWMainActivity) mContext).showMsg(R.string.no_network);

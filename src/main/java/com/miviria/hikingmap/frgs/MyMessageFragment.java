@@ -271,7 +271,7 @@ public class MyMessageFragment extends MWFragment {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction(MwPref.PREF_SEND_CHAT_IMAGE);
-        filter.addAction(ChatTakePictureFragment.ACTION_CHOOSE_PHOTO);
+        filter.addAction(MwPref.PREF_CHOOSE_PHOTO);
         mContext.registerReceiver(pictureReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
