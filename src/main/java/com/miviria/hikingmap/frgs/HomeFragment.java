@@ -345,9 +345,10 @@ public class HomeFragment extends MWFragment {
 
     @Override
     public void msgDispatch(Message msg) {
-        // Only messages whose arg2 equals this fragment's msgId() are handled. MSG_UPDATE_USER_PROFILE
-        // comes from run_get_user_profile and MSG_GET_PERSONAL_PROFILE from run_get_personal_profile.
-        // Both loaders run on the background handler, so the redraw is posted to the UI handler.
+        // Only messages whose arg2 equals this fragment's msgId() are handled.
+        // MSG_UPDATE_USER_PROFILE comes from run_get_user_profile and MSG_GET_PERSONAL_PROFILE
+        // from run_get_personal_profile. Both loaders run on the background handler, so the
+        // redraw is posted to the UI handler.
         if (msg.arg2 == msgId()) {
             Handler uiHandler = ((MWMainActivity) getActivity()).getUIHandler();
             switch (msg.arg1) {
@@ -997,7 +998,8 @@ public class HomeFragment extends MWFragment {
                         }
 
                         // All the further requests run only when the re-read profile and prefs
-                        // exist. The MSG_UPDATE_USER_PROFILE message below is still sent either way.
+                        // exist. The MSG_UPDATE_USER_PROFILE message below is still sent either
+                        // way.
                         if (_user_profile != null && pref != null) {
                             // Downloads the avatar only when its URL differs from the stored one,
                             // and then records the new URL only if the download worked. When the
@@ -1173,8 +1175,9 @@ public class HomeFragment extends MWFragment {
                     }
 
                     else if (rv.isSignatureExpired()) {
-                        // Signature expiry is reported as MSG_SIGNATURE_EXPIRED with this fragment's
-                        // msgId. msgDispatch in this class handles only the two profile messages.
+                        // Signature expiry is reported as MSG_SIGNATURE_EXPIRED with this
+                        // fragment's msgId. msgDispatch in this class handles only the two profile
+                        // messages.
                         Message msg = new Message();
                         msg.arg1 = MsgConsts.MSG_SIGNATURE_EXPIRED;
                         msg.arg2 = msgId();

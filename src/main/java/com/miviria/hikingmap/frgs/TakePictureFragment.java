@@ -170,8 +170,8 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Without the camera permission the method returns before any view is found or set up, and the
-        // camera is not opened.
+        // Without the camera permission the method returns before any view is found or set up, and
+        // the camera is not opened.
         if (!UtilsMgr.checkPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA)) {
             UtilsMgr.requestPermissions(mContext, Consts.REQUEST_PERMISSION_CAMERA);
             return;
@@ -360,7 +360,8 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
 
         if (requestCode == Consts.REQ_CODE_PICK_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
-                // From Android R the picked Uri is mapped by Consts.getImageUri before a path is resolved.
+                // From Android R the picked Uri is mapped by Consts.getImageUri before a path is
+                // resolved.
                 Uri selectedImage = data.getData();
                 String picPath = "";
                 if (selectedImage != null) {

@@ -493,8 +493,8 @@ public class UtilsMgr {
     private static String[] getPermissions(int requestId) {
         String[] permissions;
 
-        // The two "all" ids are delegated to Consts. The other ids choose a set by API level, because
-        // newer platform levels need different permissions.
+        // The two "all" ids are delegated to Consts. The other ids choose a set by API level,
+        // because newer platform levels need different permissions.
         if (requestId == Consts.REQUEST_PERMISSION_ALL || requestId == Consts.REQUEST_PERMISSION_ALL_2) {
             permissions = Consts.getPermissionAllArray(requestId);
         } else {

@@ -437,8 +437,8 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
             googleMap.moveCamera(cameraUpdate);
             googleMap.animateCamera(CameraUpdateFactory.zoomTo(14), 100, null);
         }
-        // Without fine or coarse location permission, REQUEST_PERMISSION_LOCATION is sent and the map
-        // settings below are not applied. The built-in location layer stays off even when
+        // Without fine or coarse location permission, REQUEST_PERMISSION_LOCATION is sent and the
+        // map settings below are not applied. The built-in location layer stays off even when
         // permission is granted.
         if (ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             UtilsMgr.requestPermissions(_ctx, Consts.REQUEST_PERMISSION_LOCATION);
@@ -1905,8 +1905,8 @@ public class GMapFragment implements OnMapReadyCallback, SensorEventListener {
         CameraUpdate cameraUpdate= CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(),location.getLongitude()));
         googleMap.moveCamera(cameraUpdate);
         googleMap.animateCamera(CameraUpdateFactory.zoomTo(14), 100, null);
-        // Without fine or coarse location permission, REQUEST_PERMISSION_LOCATION is sent and the map
-        // settings below are not applied.
+        // Without fine or coarse location permission, REQUEST_PERMISSION_LOCATION is sent and the
+        // map settings below are not applied.
         if (ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(_ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             UtilsMgr.requestPermissions(_ctx, Consts.REQUEST_PERMISSION_LOCATION);
             return;
