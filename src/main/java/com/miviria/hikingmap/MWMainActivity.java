@@ -247,12 +247,13 @@ public class MWMainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // the screens that super.onCreate restores read the preferences as they attach
+        _pref = new MwPref(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        _pref = new MwPref(this);
         _fb_api = new FbApi(this, _pref);
         startHandler();
         startService(new Intent(this, RegistrationIntentService.class));

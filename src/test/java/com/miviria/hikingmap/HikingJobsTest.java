@@ -201,6 +201,13 @@ public class HikingJobsTest extends TestApp {
         assertTrue(later(() -> wall.getChildCount() > 0));
         wall.getChildAt(0).performClick();
         assertTrue(TestApp.waitFor(() -> TestApp.screen(activity) instanceof ClimbPhotoListFragment));
+        // turned once its shots are loaded, the shot list is built again with them
+        RecyclerView shots = activity.findViewById(R.id.fragClimbPhotoList_list);
+        assertTrue(TestApp.waitFor(() -> shots.getChildCount() > 0
+                && !TestApp.texts(shots.getChildAt(0)).get(0).matches("\\d+")));
+        MWMainActivity turned = TestApp.recreated();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(turned) instanceof ClimbPhotoListFragment
+                && ((RecyclerView) turned.findViewById(R.id.fragClimbPhotoList_list)).getChildCount() > 0));
     }
 
     // ---- recording a hike ----
@@ -617,5 +624,8 @@ public class HikingJobsTest extends TestApp {
         assertTrue(later(() -> TestApp.screen(activity) instanceof RouteDetailFragment
                 && TestApp.texts(TestApp.screen(activity).getView()).toString().contains("km")));
         assertTrue(TestApp.texts(TestApp.screen(activity).getView()).contains("Qixing Shan from Xiaoyoukeng"));
+        MWMainActivity turned = TestApp.recreated();
+        assertTrue(later(() -> TestApp.screen(turned) instanceof RouteDetailFragment
+                && TestApp.texts(TestApp.screen(turned).getView()).contains("Qixing Shan from Xiaoyoukeng")));
     }
 }

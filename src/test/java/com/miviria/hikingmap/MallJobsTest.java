@@ -148,6 +148,10 @@ public class MallJobsTest extends TestApp {
         View list = screen(activity, MallContentListFragment.class);
         waitShows(list, "Hiking Backpack 30L");
         assertFalse(TestApp.texts(list).contains("Trail Runner 5"));
+        // turned, the same category is shown again under its name
+        View turned = screen(TestApp.recreated(), MallContentListFragment.class);
+        waitShows(turned, "Hiking Backpack 30L");
+        assertTrue(TestApp.texts(turned).contains("Gear"));
     }
 
     /**

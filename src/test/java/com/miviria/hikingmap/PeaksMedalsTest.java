@@ -91,6 +91,10 @@ public class PeaksMedalsTest extends TestApp {
         List<String> peaks = TestApp.texts(activity.findViewById(R.id.fragMedalMission_list));
         assertEquals("Yushan Main Peak", peaks.get(0));
         assertEquals(List.of("Xueshan", activity.getString(R.string.item_not_completed)), peaks.subList(2, 4));
+        // turned, the screen is built again and shows the same mission
+        MWMainActivity turned = TestApp.recreated();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(turned) instanceof MissionFragment
+                && "Reach the summits of Yushan and Xueshan".equals(text(turned, R.id.fragMedalMission_statement))));
     }
 
     @Test

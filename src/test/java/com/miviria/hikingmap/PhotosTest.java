@@ -239,6 +239,11 @@ public class PhotosTest extends TestApp {
         LoginClient.Request request = asked.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         assertTrue(request.getPermissions().contains("publish_actions"));
         assertEquals("Sunrise on Yushan", record._fb_share_dsc);
+
+        // back on the workout's card and turned: it is built again for the same workout
+        MWMainActivity turned = TestApp.recreated();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(turned) instanceof ShareSelectFragmentNew));
+        assertEquals(card, TestApp.texts(turned.findViewById(R.id.fragShareSelectNew)));
     }
 
     /** The shot of the list, once loaded, that shows the text (the list is scrolled to it). */

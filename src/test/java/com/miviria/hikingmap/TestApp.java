@@ -24,6 +24,7 @@ import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class TestApp {
     private static int port = -1;
+    private static ActivityController<MWMainActivity> controller;
 
     /**
      * Starts the backend replacement once and points the app at it. The seed's must-read
@@ -73,9 +75,16 @@ public abstract class TestApp {
         new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
         // the app reads "now" from the wall clock, which Robolectric starts at 1970
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MWMainActivity activity = Robolectric.buildActivity(MWMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MWMainActivity.class).setup();
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** The activity built again with its screens from their saved state, as after a rotation. */
+    public static MWMainActivity recreated() {
+        controller.recreate();
+        idle();
+        return controller.get();
     }
 
     /**

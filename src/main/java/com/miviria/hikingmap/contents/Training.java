@@ -2,13 +2,14 @@ package com.miviria.hikingmap.contents;
 
 import com.miviria.hikingmap.datas.PhotoItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A workout kept on the phone until it is uploaded: one row of the trainings table. The upload
  * services walk it through its trStatus steps and save it back after each one.
  */
-public class Training {
+public class Training implements Serializable {
     /**
      * Row id in the trainings table, -1 until stored.
      */

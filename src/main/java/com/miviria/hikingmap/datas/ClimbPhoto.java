@@ -2,6 +2,7 @@ package com.miviria.hikingmap.datas;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  * description and race record id. Likes, comments, thumbnail size and the other fields keep their
  * defaults until set elsewhere.
  */
-public class ClimbPhoto{
+public class ClimbPhoto implements Serializable {
     String id;
     String photoLink;
     long userId;

@@ -2,13 +2,14 @@ package com.miviria.hikingmap.datas;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HotRoute {
+public class HotRoute implements Serializable {
 	public String id;
 	public String name;
 	public int cnt;

@@ -2,6 +2,7 @@ package com.miviria.hikingmap.datas;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * One store category (a mall tab). The type and id go back to the server when its products are
  * listed.
  */
-public class MallCategory {
+public class MallCategory implements Serializable {
     private int id;
     private String name;
     private String type;

@@ -1,5 +1,6 @@
 package com.miviria.hikingmap.datas;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -7,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ObjectComment {
+public class ObjectComment implements Serializable {
 	private long commentId;
 	private long userId;
 	private String userName;

@@ -3,12 +3,13 @@ package com.miviria.hikingmap.datas;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Raceway{
+public class Raceway implements Serializable {
 	
 	private final static String TAG = Raceway.class.getSimpleName();
 	
@@ -44,7 +45,8 @@ public class Raceway{
 	public void setRacewayName(String racewayName){ this.racewayName = racewayName; }
 	public String getRacewayName(){ return racewayName; }
 	
-	MwMap mwMap;
+	// transient: its LatLng points are not Serializable, so a rebuilt screen has no map.
+	transient MwMap mwMap;
 	public void setMwMap(MwMap mwMap){ this.mwMap = mwMap; }
 	public MwMap getMwMap(){ return mwMap; }
 	

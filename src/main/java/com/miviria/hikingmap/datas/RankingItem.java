@@ -2,13 +2,14 @@ package com.miviria.hikingmap.datas;
 
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RankingItem{
+public class RankingItem implements Serializable {
 	
 	private final static String TAG = RankingItem.class.getSimpleName();
 	

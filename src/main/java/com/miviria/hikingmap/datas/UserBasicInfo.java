@@ -1,5 +1,6 @@
 package com.miviria.hikingmap.datas;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -10,7 +11,7 @@ import org.json.JSONObject;
  * The few facts shown for a user in lists of likers, finishers or accounts: id, name, icon and,
  * for the account list, the last login.
  */
-public class UserBasicInfo {
+public class UserBasicInfo implements Serializable {
     private long uid;
     private String name;
     private String icon;

@@ -114,6 +114,16 @@ public class BestDocumentaryFragment extends MWFragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("uid", inputData.uid);
+        outState.putString("userName", inputData.userName);
+        outState.putBoolean("isPersonal", inputData.isPersonal);
+        outState.putInt("displayPage", displayPage);
+    }
+
+    @Override
     public void msgDispatch(Message msg)
     {
     }
@@ -127,6 +137,14 @@ public class BestDocumentaryFragment extends MWFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        // A rebuilt screen shows the user and opens on the page that it was given.
+        if (savedInstanceState != null)
+        {
+            inputData.uid = savedInstanceState.getLong("uid");
+            inputData.userName = savedInstanceState.getString("userName");
+            inputData.isPersonal = savedInstanceState.getBoolean("isPersonal");
+            displayPage = savedInstanceState.getInt("displayPage");
+        }
         // Runs before initViews so the child pages are created from a filled-in inputData.
         preCheck();
         View view = inflater.inflate(R.layout.frag_best_documentary, container, false);

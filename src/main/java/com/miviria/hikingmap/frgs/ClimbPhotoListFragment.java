@@ -28,6 +28,7 @@ import java.util.ArrayList;
  */
 public class ClimbPhotoListFragment extends MWFragment {
     private static final String TAG = "ClimbPhotoListFragment";
+    private static final String ARG_CLIMB_PHOTOS = "climbPhotos";
 
     private LinearLayout layoutBack;
     private TextView textViewTitle;
@@ -39,14 +40,17 @@ public class ClimbPhotoListFragment extends MWFragment {
     private ArrayList<ClimbPhoto> climbPhotos;
 
     /**
-     * The list is kept in a field, not in the arguments. A null list leaves the field null, and it
-     * is handed to the adapter as it is.
+     * The list is kept in the arguments too, so a rebuilt screen shows it again. A null list leaves
+     * the field null, and it is handed to the adapter as it is.
      */
     public static ClimbPhotoListFragment newInstance(ArrayList<ClimbPhoto> climbPhotos) {
         ClimbPhotoListFragment f = new ClimbPhotoListFragment();
         if (climbPhotos != null) {
             f.climbPhotos = climbPhotos;
         }
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_CLIMB_PHOTOS, f.climbPhotos);
+        f.setArguments(args);
         return f;
     }
 
@@ -56,6 +60,9 @@ public class ClimbPhotoListFragment extends MWFragment {
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) getActivity()).getPref();
+        if (getArguments() != null) {
+            climbPhotos = (ArrayList<ClimbPhoto>) getArguments().getSerializable(ARG_CLIMB_PHOTOS);
+        }
     }
 
     @Override

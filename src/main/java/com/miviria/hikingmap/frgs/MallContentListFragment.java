@@ -30,6 +30,7 @@ import java.util.ArrayList;
  */
 public class MallContentListFragment extends MWFragment {
     private static final String TAG = "MallContentListFragment";
+    private static final String ARG_MALL_CATEGORY = "mallCategory";
 
     private Context mContext;
     private MallCategory mallCategory;
@@ -49,6 +50,9 @@ public class MallContentListFragment extends MWFragment {
     public static MallContentListFragment newInstance(MallCategory mallCategory) {
         MallContentListFragment fragment = new MallContentListFragment();
         fragment.mallCategory = mallCategory;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_MALL_CATEGORY, mallCategory);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,6 +82,9 @@ public class MallContentListFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (getArguments() != null) {
+            mallCategory = (MallCategory) getArguments().getSerializable(ARG_MALL_CATEGORY);
+        }
     }
 
     @Override

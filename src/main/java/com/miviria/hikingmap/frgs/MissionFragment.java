@@ -41,6 +41,7 @@ import org.json.JSONObject;
  */
 public class MissionFragment extends MWFragment {
     private static final String TAG = "MissionFragment";
+    private static final String ARG_MISSION_ID = "missionId";
     /**
      * The display width is divided by this to size each completed-user cell.
      */
@@ -79,6 +80,9 @@ public class MissionFragment extends MWFragment {
         MissionFragment myFragment = new MissionFragment();
         if (m_id != null)
             myFragment.missionId = m_id;
+        Bundle args = new Bundle();
+        args.putString(ARG_MISSION_ID, myFragment.missionId);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -100,6 +104,9 @@ public class MissionFragment extends MWFragment {
         mContext = context;
         // The context must be MWMainActivity, or this cast throws.
         mwPref = ((MWMainActivity) context).getPref();
+        if (getArguments() != null) {
+            missionId = getArguments().getString(ARG_MISSION_ID);
+        }
     }
 
     @Nullable
@@ -166,7 +173,7 @@ public class MissionFragment extends MWFragment {
         task.setupTaskCallback(new GetMissionTask.TaskCallback() {
             @Override
             public void onFinish(boolean isSuccess, String outputText) {
-                if (isSuccess) {
+                if (isSuccess && isAdded()) {
                     refreshInfo(outputText);
                 }
             }

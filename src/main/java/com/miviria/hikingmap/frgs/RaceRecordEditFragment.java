@@ -44,6 +44,7 @@ import java.io.File;
  * confirmed discard sets _back_num to CONFIRM_TO_LEAVE before finishing.
  */
 public class RaceRecordEditFragment extends MWFragment {
+    private static final String ARG_RACE = "race";
     public int _back_num = 0;
     public static final int CONFIRM_TO_LEAVE = 100;
 
@@ -71,12 +72,16 @@ public class RaceRecordEditFragment extends MWFragment {
         _race_record = new RaceRecord();
     }
     /**
-     * Only this constructor sets _race, and onViewCreated reads _race.getName() unconditionally.
+     * Only this constructor sets _race, kept in the arguments for a rebuilt screen, and
+     * onViewCreated reads _race.getName() unconditionally.
      */
     public RaceRecordEditFragment(Race race)
     {
         _race_record = new RaceRecord();
         _race = race;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_RACE, race);
+        setArguments(args);
     }
 
     /**
@@ -134,6 +139,9 @@ public class RaceRecordEditFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            _race = getArguments().getParcelable(ARG_RACE);
+        }
         _pref = ((MWMainActivity)getActivity()).getPref();
         _user = _pref.getUserProfile();
     }

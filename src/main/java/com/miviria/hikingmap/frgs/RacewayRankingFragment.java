@@ -33,6 +33,7 @@ import java.util.ArrayList;
  */
 public class RacewayRankingFragment extends MWFragment{
     private final static String TAG = RacewayRankingFragment.class.getSimpleName();
+    private final static String ARG_RACEWAY = "raceway";
     MwPref _pref;
     private Context mContext;
     private TextView textViewTitle;
@@ -49,6 +50,9 @@ public class RacewayRankingFragment extends MWFragment{
         // The raceway must be non-null, because initViews reads its ranking type and passes it to
         // the ranking task.
         fragment.mRaceway = mRaceway;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_RACEWAY, mRaceway);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -83,6 +87,9 @@ public class RacewayRankingFragment extends MWFragment{
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mRaceway = (Raceway) getArguments().getSerializable(ARG_RACEWAY);
+        }
         // The preferences come from the host, so this also requires an MWMainActivity host.
         _pref = ((MWMainActivity)getActivity()).getPref();
     }

@@ -50,6 +50,7 @@ import java.util.List;
  */
 public class RouteDetailFragment extends MWFragment {
     private static final String TAG = RouteDetailFragment.class.getSimpleName();
+    private static final String ARG_HOT_ROUTE = "hotRoute";
 
     private Context mContext;
     // utils
@@ -89,6 +90,9 @@ public class RouteDetailFragment extends MWFragment {
 
         if(hotRoute != null)
             fragment.hotRoute = hotRoute;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_HOT_ROUTE, fragment.hotRoute);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -100,6 +104,9 @@ public class RouteDetailFragment extends MWFragment {
 
         // Obtained here so that initUserAdapter, which runs from onViewCreated, already has it.
         mwPref = ((MWMainActivity)getActivity()).getPref();
+        if (getArguments() != null) {
+            hotRoute = (HotRoute) getArguments().getSerializable(ARG_HOT_ROUTE);
+        }
     }
 
     @Override

@@ -47,6 +47,7 @@ import java.util.Locale;
  */
 public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask.TaskCallback {
     private static final String TAG = "ShareSelectFragmentNew";
+    private static final String ARG_TRAINING = "training";
 
     private Context mContext;
     private MwPref mwPref;
@@ -63,6 +64,9 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
     public static ShareSelectFragmentNew newInstance(Training training) {
         ShareSelectFragmentNew f = new ShareSelectFragmentNew();
         f.training = training;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_TRAINING, training);
+        f.setArguments(args);
         return f;
     }
 
@@ -71,6 +75,9 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
         super.onAttach(activity);
         mContext = activity;
         mwPref = ((MWMainActivity) activity).getPref();
+        if (getArguments() != null) {
+            training = (Training) getArguments().getSerializable(ARG_TRAINING);
+        }
     }
 
     @Override

@@ -31,6 +31,8 @@ import java.util.HashMap;
 public class SportBestFragment extends MWFragment {
 
     private static final String TAG = "SportBestFragment";
+    private static final String ARG_UID = "uid";
+    private static final String ARG_USER_NAME = "userName";
 
     /**
      * Sent to the detail page. queryId is the user id as text, and queryType is the type code of
@@ -62,6 +64,10 @@ public class SportBestFragment extends MWFragment {
         SportBestFragment fragment = new SportBestFragment();
         fragment.uid = data.uid;
         fragment.userName = data.userName;
+        Bundle args = new Bundle();
+        args.putLong(ARG_UID, data.uid);
+        args.putString(ARG_USER_NAME, data.userName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,6 +85,10 @@ public class SportBestFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            uid = getArguments().getLong(ARG_UID);
+            userName = getArguments().getString(ARG_USER_NAME);
+        }
     }
 
     @Override

@@ -25,6 +25,8 @@ import com.miviria.hikingmap.utils.consts.PageConsts;
 public class SportSummaryFragment extends MWFragment {
 
     private static final String TAG = "SportSummaryFragment";
+    private static final String ARG_UID = "uid";
+    private static final String ARG_USER_NAME = "userName";
 
     private Context mContext;
     private ListView listView;
@@ -42,6 +44,10 @@ public class SportSummaryFragment extends MWFragment {
         SportSummaryFragment fragment = new SportSummaryFragment();
         fragment.uid = data.uid;
         fragment.userName = data.userName;
+        Bundle args = new Bundle();
+        args.putLong(ARG_UID, data.uid);
+        args.putString(ARG_USER_NAME, data.userName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +65,10 @@ public class SportSummaryFragment extends MWFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mContext = activity;
+        if (getArguments() != null) {
+            uid = getArguments().getLong(ARG_UID);
+            userName = getArguments().getString(ARG_USER_NAME);
+        }
     }
 
     @Override

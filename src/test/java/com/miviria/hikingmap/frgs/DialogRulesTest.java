@@ -2,17 +2,20 @@ package com.miviria.hikingmap.frgs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.miviria.hikingmap.R;
+import com.miviria.hikingmap.views.dlgs.SimpleDlg;
 import com.miviria.hikingmap.views.utils.FloatPickerView;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -90,5 +94,17 @@ public class DialogRulesTest {
         assertEquals(53, (int) (picker.getValue() * 10.0));
         picker.setValue(42.195);
         assertEquals(42.2, picker.getValue(), 0.0);
+    }
+
+    @Test
+    public void simpleDialogRebuiltAfterARotationClosesInsteadOfCrashing() {
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SimpleDlg dialog = new SimpleDlg(turned.get());
+        dialog.setView(new TextView(turned.get()));
+        dialog.show(turned.get().getSupportFragmentManager(), "test");
+        shadowOf(Looper.getMainLooper()).idle();
+        turned.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(turned.get().getSupportFragmentManager().findFragmentByTag("test"));
     }
 }

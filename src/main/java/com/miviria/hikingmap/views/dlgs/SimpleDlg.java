@@ -47,6 +47,18 @@ public class SimpleDlg extends DialogFragment {
         _cxt = cxt;
     }
 
+    /** The form that the system rebuilds the dialog with, after a rotation or a restore. */
+    public SimpleDlg() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A rebuilt dialog has lost the caller's view and callbacks, so it closes.
+        if (savedInstanceState != null)
+            dismissAllowingStateLoss();
+    }
+
     public void setTitle(int resId) {
         _title_res = resId;
         if (_title_txt != null)
