@@ -114,8 +114,14 @@ public class RaceJobsTest extends TestApp {
         int likes = st.where("likes", "target_id", 521L).size();
         int comments = st.where("comments", "target_id", 521L).size();
         View row = rowOf(detail, "Training for my first trail race");
+        // Bob likes it meanwhile: her like then shows him too, as the server counts both
+        synchronized (st) {
+            st.t("likes").add(Row.of("target_id", 521L, "uid", 102L, "time", 1793869300L));
+        }
         row.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
-        assertTrue(TestApp.waitFor(() -> st.where("likes", "target_id", 521L).size() != likes));
+        assertTrue(TestApp.waitFor(() -> st.where("likes", "target_id", 521L).size() == likes + 2));
+        assertTrue(TestApp.waitFor(() -> String.format(activity.getString(R.string.item_number_of_other_people), 1)
+                .equals(((TextView) row.findViewById(R.id.viewLikeAndComment_likePeople)).getText().toString())));
         ((EditText) row.findViewById(R.id.viewLikeAndComment_message)).setText("Good luck!");
         row.findViewById(R.id.viewLikeAndComment_confirm).performClick();
         assertTrue(TestApp.waitFor(() -> st.where("comments", "target_id", 521L).size() == comments + 1));
@@ -339,6 +345,10 @@ public class RaceJobsTest extends TestApp {
         View ranking = TestApp.screen(activity).getView();
         // Alice's Yushan hike climbed it from the start to the summit check point in 55 minutes
         assertTrue(TestApp.waitFor(() -> TestApp.texts(ranking).containsAll(Arrays.asList("Overall ranking", "1", "Alice Chen", "0:55:00"))));
+        // turned, the rankings of the same raceway are built again
+        MWMainActivity turned = TestApp.recreated();
+        assertTrue(TestApp.waitFor(() -> TestApp.screen(turned) instanceof RacewayRankingFragment
+                && TestApp.texts(TestApp.screen(turned).getView()).containsAll(Arrays.asList("Overall ranking", "Alice Chen", "0:55:00"))));
     }
 
     @Test

@@ -204,13 +204,14 @@ public class AdapterMallOrderDetail extends RecyclerView.Adapter<RecyclerView.Vi
             title= String.format("item_%s", key);
             int resourcesId = mContext.getResources().getIdentifier(title, "string", packageName);
             ViewHolderCoupon vH = (ViewHolderCoupon)holder;
-            vH.textViewKey.setText(mContext.getString(resourcesId));
+            // A key without a string of its own is shown as it came.
+            vH.textViewKey.setText(resourcesId != 0 ? mContext.getString(resourcesId) : key);
             vH.textViewValue.setText(row.getValue());
             vH.textViewPreValue.setText(row.getPreValue());
         } else {
             title= String.format("item_%s", key);
             int resourcesId = mContext.getResources().getIdentifier(title, "string", packageName);
-            ((ViewHolderNormal)holder).textViewKey.setText(mContext.getString(resourcesId));
+            ((ViewHolderNormal)holder).textViewKey.setText(resourcesId != 0 ? mContext.getString(resourcesId) : key);
             ((ViewHolderNormal)holder).textViewValue.setText(row.getValue());
         }
     }

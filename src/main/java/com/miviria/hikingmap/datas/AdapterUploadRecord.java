@@ -193,13 +193,13 @@ public class AdapterUploadRecord extends RecyclerView.Adapter<RecyclerView.ViewH
      * @param item
      */
     public void append(String item) {
-        // mList must already be set. The item is added right away on the calling thread, while the
-        // refresh is posted to the main looper.
+        // mList must already be set. The item is added and the list refreshed on the main looper,
+        // where the list is read, whichever thread calls this.
         if (item != null) {
-            mList.add(item);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    mList.add(item);
                     AdapterUploadRecord.this.notifyDataSetChanged();
                 }
             });

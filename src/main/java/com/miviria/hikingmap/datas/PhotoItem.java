@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 
 import com.miviria.hikingmap.utils.ios.GdFile;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -157,7 +158,8 @@ public class PhotoItem {
 		else
 			bitmap = Bitmap.createBitmap(bitmapOrig, bitmapOrig.getWidth() / 2 - last_width / 2,
 					bitmapOrig.getHeight() / 2 - last_height / 2, last_width, last_height, matrix, false);
-		if (!bitmapOrig.isRecycled()) {
+		// createBitmap hands back the original itself when the crop is the whole unrotated image.
+		if (bitmap != bitmapOrig && !bitmapOrig.isRecycled()) {
 			bitmapOrig.recycle();
 			System.gc();
 		}
@@ -198,6 +200,10 @@ public class PhotoItem {
 		double scale = 0;
 		Bitmap bitmap = null;
 
+		// The bounds pass reads the start of the stream, so the image is decoded from its mark.
+		if (!is.markSupported())
+			is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		// Truncated to an int like the file version. Because of the floor of 1, scale is 0 only if
 		// the ratios are NaN.
 		scale = (int) getScale(is, new Rect(rect));
@@ -207,6 +213,12 @@ public class PhotoItem {
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inSampleSize = (int) scale;
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		bitmap = BitmapFactory.decodeStream(is, null, opts);
 
 		return bitmap;

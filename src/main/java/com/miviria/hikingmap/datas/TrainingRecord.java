@@ -1143,20 +1143,17 @@ public class TrainingRecord {
         }
 
         /**
-         * Reads the "ways" array of an OSM answer. Never returns null.
+         * Reads the "ways" array of an OSM answer. Never returns null; a way that cannot be read
+         * throws, so that the caller reports a failure.
          */
-        public static ArrayList<Map> getInstanceNew(String json) {
+        public static ArrayList<Map> getInstanceNew(String json) throws JSONException {
             ArrayList<Map> maps = new ArrayList<>();
             if (TextUtils.isEmpty(json)) {
                 return maps;
             }
-            try {
-                JSONObject obj = new JSONObject(json);
-                if (!obj.isNull("ways")) {
-                    maps = getInstances(obj.getJSONArray("ways"));
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
+            JSONObject obj = new JSONObject(json);
+            if (!obj.isNull("ways")) {
+                maps = getInstances(obj.getJSONArray("ways"));
             }
             return maps;
         }

@@ -379,7 +379,6 @@ public class FitnessHistoryFragment extends MWFragment {
         lineChartFitness.setScaleEnabled(false);
         lineChartFitness.setScaleXEnabled(false);
         lineChartFitness.setScaleYEnabled(false);
-        lineChartFitness.setVisibleXRangeMaximum(60);
         lineChartFitness.getLegend().setEnabled(false);
         lineChartFitness.getAxisRight().setDrawLabels(false);
         lineChartFitness.getAxisRight().setDrawAxisLine(false);
@@ -396,6 +395,8 @@ public class FitnessHistoryFragment extends MWFragment {
         });
         lineChartFitness.getDescription().setText("");
         lineChartFitness.setData(data);
+        // set after the data, as the limit is taken from the x range that the data gives
+        lineChartFitness.setVisibleXRangeMaximum(60);
         lineChartFitness.getXAxis().setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {

@@ -92,6 +92,7 @@ public class FriendRankingFragment extends MWFragment {
             if (list != null) {
                 rankings.addAll(list);
             }
+            notifyDataSetChanged();
             if (FriendRankingFragment.this.getView() != null) {
                 loadBar.setVisibility(View.GONE);
             }

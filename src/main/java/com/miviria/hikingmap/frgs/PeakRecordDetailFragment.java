@@ -36,7 +36,6 @@ import com.miviria.hikingmap.utils.consts.PageConsts;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Detail screen for one record, identified by rid. It shows a map, a name, appended info text, and
@@ -182,8 +181,8 @@ public class PeakRecordDetailFragment extends MWFragment {
     }
 
     /**
-     * Posting defers the load until after initViews returns. It still runs on the main thread,
-     * where getRecordDetail waits for the task result.
+     * Posting defers the load until after initViews returns. getRecordDetail starts the task on
+     * the main thread, and its result is shown when it is done.
      */
     private void prepareGetRecord(String rid) {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -216,24 +215,24 @@ public class PeakRecordDetailFragment extends MWFragment {
         // [["123"]].
         String data = "[[\"" + rid + "\"";
         data += "]]";
-        getDetailRecordTask task = new getDetailRecordTask(mwPref, "preloadTrainingRecords.php", data);
-        task.execute();
-        try {
-            // get() waits for the task to finish. Interruption or task failure is only logged, and
-            // the screen keeps no record.
-            String result = task.get();
-            ArrayList<TrainingRecord> trs = TrainingRecord.getInstances(result);
-            // Only the first returned record is used.
-            if (trs != null && trs.size() > 0) {
-                TrainingRecord tr = trs.get(0);
-                _tr = tr;
-                showMap(tr);
+        getDetailRecordTask task = new getDetailRecordTask(mwPref, "preloadTrainingRecords.php", data) {
+            // The result is taken on the main thread once the task is done, so the screen does
+            // not wait for it. A failed request leaves the screen without a record.
+            @Override
+            protected void onPostExecute(String result) {
+                if (!isAdded()) {
+                    return;
+                }
+                ArrayList<TrainingRecord> trs = TrainingRecord.getInstances(result);
+                // Only the first returned record is used.
+                if (trs != null && trs.size() > 0) {
+                    TrainingRecord tr = trs.get(0);
+                    _tr = tr;
+                    showMap(tr);
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        task.execute();
     }
 
     /**

@@ -212,8 +212,8 @@ public class UploadOsmMapService extends JobIntentService {
         // The GATT connection is closed only when the job was stopped.
         if (isStopped()) {
             destroyConnect("onDestroy");
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 
     @Override

@@ -147,12 +147,10 @@ public class RacePlanItemViewNew {
         task.setLikeRacePlanCallback(new SetLikeRacePlanTask.LikeRacePlanCallback() {
             @Override
             public void onFinish(boolean success, long isLiked, long count) {
-                // The task reports no flag or count, and the server toggles the like, so success
-                // flips the local flag and moves the count by one.
+                // The server toggles the like and reports the plan's like state and count.
                 if (success) {
-                    boolean wasLiked = racePlan.getIsLiked();
-                    racePlan.setIsLiked(wasLiked ? 0 : 1);
-                    racePlan.setLikeCount(racePlan.getLikeCount() + (wasLiked ? -1 : 1));
+                    racePlan.setIsLiked(isLiked);
+                    racePlan.setLikeCount(count);
                     viewHolder.likeCommentView.setupRacePlan(racePlan);
                 }
             }

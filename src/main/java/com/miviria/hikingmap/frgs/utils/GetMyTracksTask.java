@@ -61,8 +61,8 @@ public class GetMyTracksTask extends AsyncTask<Void, Void, Boolean> {
                 MwBase.RetVal retVal = mwapi.getMwTracks(lastRid);
 
                 if (retVal.isOK()) {
-                    bResult = true;
                     maps = TrainingRecord.Map.getInstanceNew(retVal.ret_str);
+                    bResult = true;
                     try {
                         // A missing lastRecordId leaves it at 0, and success is still reported.
                         JSONObject jsonObject = new JSONObject(retVal.ret_str);

@@ -62,10 +62,10 @@ public class GetOsmWaysTask extends AsyncTask<Void, Void, Boolean> {
                 MwBase.RetVal retVal = mwapi.getOsmWays(lastRid, osmType);
 
                 if (retVal.isOK()) {
-                    bResult = true;
                     // The same body is parsed twice: once into map records here, and once as a
-                    // JSONObject for lastRecordId.
+                    // JSONObject for lastRecordId. Maps that fail to parse report a failure.
                     maps = TrainingRecord.Map.getInstanceNew(retVal.ret_str);
+                    bResult = true;
                     try{
                         // A JSON error from here on leaves maps already filled and lastRecordId at
                         // 0, and success is still reported.

@@ -9,6 +9,8 @@ import com.miviria.hikingmap.connects.mwapiv1.MwRace;
 import com.miviria.hikingmap.datas.RacePlan;
 import com.miviria.hikingmap.utils.prefs.MwPref;
 
+import org.json.JSONObject;
+
 /**
  * Sends a like for one race plan and reports the outcome through an optional callback on the UI
  * thread.
@@ -40,6 +42,10 @@ public class SetLikeRacePlanTask extends AsyncTask<Void, Void, Boolean> {
                 MwRace mRecord = new MwRace(pref);
                 MwBase.RetVal res = mRecord.setLikeRacePlan(String.valueOf(racePlan.getPlanId()));
                 if (res.isOK()) {
+                    // The server answers the plan's like state and count after its toggle.
+                    JSONObject responseObj = new JSONObject(res.ret_str);
+                    isLike = responseObj.optLong("isLike");
+                    likeCount = responseObj.optLong("like_cnt");
                     isOk = true;
                 }
             }

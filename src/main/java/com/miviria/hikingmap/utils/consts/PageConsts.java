@@ -176,7 +176,7 @@ public class PageConsts {
     public static final int PAGE_ID_MALL_CART= 0x92032;
     public static final int PAGE_ID_MY_COUPONS= 0x92028;
     public static final int PAGE_ID_MEDAL_NEW= 0x92046;
-    public static final int PAGE_ID_ORDER_DETAIL= 0x92036;
+    public static final int PAGE_ID_ORDER_DETAIL= 0x92059;
 
     public static final int PAGE_ID_WATCH_SETTING= 0x92037;
     public static final int PAGE_ID_MALL_PRODUCT_RATING= 0x92034;
