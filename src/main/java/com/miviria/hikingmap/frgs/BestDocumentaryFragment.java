@@ -119,7 +119,6 @@ public class BestDocumentaryFragment extends MWFragment
         super.onSaveInstanceState(outState);
         outState.putLong("uid", inputData.uid);
         outState.putString("userName", inputData.userName);
-        outState.putBoolean("isPersonal", inputData.isPersonal);
         outState.putInt("displayPage", displayPage);
     }
 
@@ -142,7 +141,6 @@ public class BestDocumentaryFragment extends MWFragment
         {
             inputData.uid = savedInstanceState.getLong("uid");
             inputData.userName = savedInstanceState.getString("userName");
-            inputData.isPersonal = savedInstanceState.getBoolean("isPersonal");
             displayPage = savedInstanceState.getInt("displayPage");
         }
         // Runs before initViews so the child pages are created from a filled-in inputData.
